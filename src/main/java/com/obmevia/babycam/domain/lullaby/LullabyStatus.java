@@ -1,0 +1,9 @@
+package com.obmevia.babycam.domain.lullaby;
+
+/**
+ * Only two states; no paused value exists for a lullaby.
+ */
+public enum LullabyStatus {
+	PLAY,
+	STOP
+}

@@ -1,0 +1,9 @@
+package com.obmevia.babycam.domain.screen;
+
+/**
+ * The two states a screen on/off reply can report.
+ */
+public enum ScreenOnOffStatus {
+    ON,
+    OFF
+}

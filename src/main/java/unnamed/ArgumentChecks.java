@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ArgumentChecks {
+    public static void throwIllegalArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
+}

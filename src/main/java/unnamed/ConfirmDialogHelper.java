@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obmevia.babycam.R.StringRes;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+public class ConfirmDialogHelper {
+	
+	public static AlertDialog showConfirmDialog(Activity activity, DialogInterface.OnClickListener nextAction) {
+		try{
+			String message = AppUtils.getStringSafe(StringRes.dialog_message);
+			
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
+					.setPositiveButton(StringRes.ok, nextAction)
+					.setMessage(message)
+					.setTitle(AppUtils.getStringSafe(StringRes.dialog_title))
+					.setCancelable(false);
+			AlertDialog dialog = builder.create();
+			
+			if(!activity.isFinishing()){
+				CrashReporter.setCustomValue("zm_dialog", message);
+				dialog.show();
+				return dialog;
+			}
+		}catch(Throwable t){
+			CrashReporter.recordError(t);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.obmevia.babycam.Resources;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+public class DialogHelper {
+
+    public static void showWarningDialog(Activity activity, String message, DialogInterface.OnClickListener clickListener) {
+
+        try {
+
+            Dialog ad = new MaterialAlertDialogBuilder(activity)
+                    .setPositiveButton(Resources.StringRes.ok, clickListener)
+                    .setTitle("⚠️")
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .create();
+            if (!activity.isFinishing()) {
+                CrashHandler.setCustomValue("zm_dialog", message);
+                ad.show();
+            }
+        } catch (Throwable thr) {
+            CrashHandler.recordError(thr);
+        }
+    }
+}

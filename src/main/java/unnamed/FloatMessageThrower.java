@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class FloatMessageThrower {
+
+    public static void throwWithFloat(String prefix, float value) {
+        String message = new StringBuilder(prefix)
+                .append(value)
+                .toString();
+        throw new IllegalArgumentException(message);
+    }
+}

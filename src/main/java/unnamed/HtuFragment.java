@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.obmevia.babycam.R.Id;
+import com.obmevia.babycam.R.Layout;
+import com.obmevia.babycam.R.StringRes;
+
+public class HtuFragment extends Fragment {
+    /**
+     * Bundle key holding the page index, 0 to 4.
+     */
+    public static final String ARG_PAGE = "htu_fragment";
+
+    public static HtuFragment newInstance(final int page) {
+        final Bundle args = new Bundle();
+        final HtuFragment fragment = new HtuFragment();
+        args.putInt(ARG_PAGE, page);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public final int getLayoutForPage(final int page) {
+        // Any page outside 0 to 4 yields 0, an invalid layout id, and inflating it will throw.
+        int result = 0;
+        switch (page) {
+            case 0:
+                result = Layout.howToUsePage0;
+                break;
+            case 1:
+                result = Layout.howToUsePage1;
+                break;
+            case 2:
+                result = Layout.howToUsePage2;
+                break;
+            case 3:
+                result = Layout.howToUsePage3;
+                break;
+            case 4:
+                result = Layout.howToUsePage4;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Variant set used when MediaStore insert is unavailable; pages 0 and 2 share the normal
+     * layouts.
+     */
+    public final int getAltLayoutForPage(final int page) {
+        int result = 0;
+        switch (page) {
+            case 0:
+                result = Layout.howToUsePage0;
+                break;
+            case 1:
+                result = Layout.howToUsePage1Alt;
+                break;
+            case 2:
+                result = Layout.howToUsePage2;
+                break;
+            case 3:
+                result = Layout.howToUsePage3Alt;
+                break;
+            case 4:
+                result = Layout.howToUsePage4Alt;
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        // Missing arguments also give layout id 0, which is invalid for inflate.
+        return inflater.inflate(
+                getArguments() != null ?
+                        CameraUtils.canUseMediaStoreInsert() ?
+                                getLayoutForPage(getArguments().getInt(ARG_PAGE, 0)) :
+                                getAltLayoutForPage(getArguments().getInt(ARG_PAGE, 0)) : 0,
+                container,
+                false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        try {
+            if (getView() != null) {
+                final TextView textView = getView().findViewById(Id.wifiDirectCredentialsText);
+                if (textView != null) {
+                    // Saved Wi-Fi Direct credentials are shown only on API 29+ with a saved name;
+                    // otherwise the placeholders are shown.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppPreferences.getWifiDirectNetworkName().isEmpty()) {
+                        textView.setText(getString(StringRes.wifiDirectCredentials,
+                                AppPreferences.getWifiDirectNetworkName(), AppPreferences.getWifiDirectNetworkPass()));
+                    } else {
+                        textView.setText(getString(StringRes.wifiDirectCredentials,
+                                "DIRECT-????????", "????????"));
+                    }
+                }
+            }
+        } catch (Throwable error) {
+            CrashHandler.recordError(error);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class NoOpAction {
+    /**
+     * Intentionally empty. Calling it has no effect.
+     */
+    public static void noOp() {
+    }
+}

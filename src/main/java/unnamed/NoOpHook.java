@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class NoOpHook {
+    /**
+     * Does nothing on purpose.
+     */
+    public static void noOp() {
+        // nothing will be done
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Empty hook that does nothing.
+ */
+public final class NoOpStubB {
+
+    /**
+     * Static no-op hook; calling it has no effect.
+     */
+    public static void doNothing() { }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class PlaceholderHelper2 {
+    public static void doNothing() {
+    }
+}

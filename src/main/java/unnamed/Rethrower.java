@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Rethrower {
+    public static void rethrowUnchecked(Throwable throwable) {
+        throw new RuntimeException(throwable);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.media.RoutingSessionInfo;
+
+public final class RoutingSessionFactory {
+    public static RoutingSessionInfo.Builder newBuilder(RoutingSessionInfo routingSessionInfo) {
+        return new RoutingSessionInfo.Builder(routingSessionInfo);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.app.Dialog;
+
+import com.obmevia.babycam.Resources.StringRes;
+import com.obmevia.babycam.server.ServerActivity;
+import com.obmevia.babycam.settings.SettingsActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+public class ServerDialogs {
+
+    /**
+     * When exit is true the dialog cannot be dismissed, and Restart only restarts when there is no
+     * network or the connection is cellular.
+     */
+    public static void showServerDialog(final ServerActivity activity, boolean exit) {
+        try {
+            String message = AppUtils.getStringSafe(StringRes.serverWarningMessage);
+            MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity)
+                    .setPositiveButton(StringRes.goToSettings, (dialog, which) -> {
+                        // Leaves the server state before opening settings; false is passed here
+                        // while the restart button passes true.
+                        activity.exitAndRestart(false);
+                        activity.startActivityChecked(SettingsActivity.class);
+                    })
+                    .setNegativeButton(StringRes.restartButton, (dialog, which) -> {
+                        if (exit) {
+                            if (!WifiHelper.isNetworkConnected() || WifiHelper.isCellularConnected()) {
+                                activity.exitAndRestart(true);
+                            }
+                        }
+                    })
+                    .setTitle("\u26A0\uFE0F")
+                    .setMessage(message)
+                    .setCancelable(!exit);
+            Dialog dialog = alertBuilder.create();
+            if (!activity.isFinishing()) {
+                CrashHandler.setCustomValue("zm_dialog", message);
+                dialog.show();
+            }
+        } catch (Throwable e) {
+            CrashHandler.recordError(e);
+        }
+    }
+}

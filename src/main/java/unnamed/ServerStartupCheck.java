@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.obmevia.babycam.server.ServerActivity;
+
+public class ServerStartupCheck {
+    public static void enforceSafeState(ServerActivity activity) {
+        // Controls are made visible only when the server is not streaming and the camera is not
+        // running.
+        if (!FlashState.isServerStreaming(activity) && !activity.cameraController.isRunning()) {
+            ScreenControls.setControlsVisible(activity, true);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+public final class SingletonLists {
+
+    public static List listOf(final Object singleElement) {
+        return ImmutableLists.copyOf(new Object[]{singleElement});
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+public class TabPagerAdapter extends FragmentStateAdapter {
+    public final boolean shortMode;
+
+    public TabPagerAdapter(@NonNull FragmentActivity fragmentActivity, boolean shortMode) {
+        super(fragmentActivity);
+        this.shortMode = shortMode;
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        // Position runs from 0 to getItemCount() minus 1.
+        return FragmentFactory.create(position, shortMode);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Short mode shows 5 tabs; the full mode shows 8.
+        return shortMode ? 5 : 8;
+    }
+}

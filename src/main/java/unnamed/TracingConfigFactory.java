@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.webkit.TracingConfig;
+
+public final class TracingConfigFactory {
+    public static TracingConfig.Builder newBuilder() {
+        return new TracingConfig.Builder();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class UnreachableUtil {
+    public static void throwAssertion() {
+        throw new AssertionError();
+    }
+}
