@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
@@ -9,8 +10,6 @@ import android.os.Vibrator;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obmevia.babycam.R.RawRes;
-import com.obmevia.babycam.R.StringRes;
 import com.obmevia.babycam.client.ClientActivity;
 
 import java.util.concurrent.Executors;
@@ -90,7 +89,7 @@ public class AlarmController {
                     if (ClientActivity.localAudioActive) {
                         activity.toggleAudio();
                     }
-                    SnackbarHelper.showShortSnackbar(activity, AppUtils.getString(StringRes.alarmStoppedMessage));
+                    SnackbarHelper.showShortSnackbar(activity, AppUtils.getString(R.string.alarmStoppedMessage));
                     MediaSaver.stopPlayback(activity.getApplicationContext());
                     MediaSaver.resetAudioRoute(activity.getApplicationContext());
                 }
@@ -292,7 +291,7 @@ public class AlarmController {
             // creates a new one.
             if (mediaPlayer == null) {
                 // Inicializar MediaPlayer una sola vez
-                mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), RawRes.alarmSound);
+                mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.alarmSound);
             }
             // MediaPlayer.create returns null when it fails, so start() is guarded.
             if (mediaPlayer != null) {

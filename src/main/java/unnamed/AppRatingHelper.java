@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -34,7 +34,7 @@ public class AppRatingHelper {
                     .setRateListener(which -> {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ToastHelper.showLongToast(activity, AppUtils.getStringSafe(Resources.StringRes.thanks_for_rating));
+                                ToastHelper.showLongToast(activity, AppUtils.getStringSafe(R.string.thanks_for_rating));
                                 UtilsFirebaseEvent.ratePositive();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:

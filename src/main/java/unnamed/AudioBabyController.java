@@ -1,12 +1,12 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.audiobaby.AudioBabyRequest;
 import com.obmevia.babycam.domain.audiobaby.AudioBabyResponse;
@@ -38,7 +38,7 @@ public class AudioBabyController {
                     default:
                         // A busy message stays on screen with showSnackbar; any other message
                         // disappears after 5 seconds.
-                        if (AppUtils.getStringSafe(StringRes.audioBusyMessage).equals(response.getMessage())) {
+                        if (AppUtils.getStringSafe(R.string.audioBusyMessage).equals(response.getMessage())) {
                             activity.showSnackbar(response.getMessage());
                         } else activity.showTimedSnackbar(response.getMessage(), 5000);
                         break;
@@ -55,11 +55,11 @@ public class AudioBabyController {
     }
 
     public static void sendPlayRequest() {
-        CloudClient.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.PLAY).build()), AppUtils.getStringSafe(StringRes.playingAudioProgress));
+        CloudClient.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.PLAY).build()), AppUtils.getStringSafe(R.string.playingAudioProgress));
     }
 
     public static void sendStopRequest() {
-        CloudClient.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.STOP).build()), AppUtils.getStringSafe(StringRes.stoppingAudioProgress));
+        CloudClient.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.STOP).build()), AppUtils.getStringSafe(R.string.stoppingAudioProgress));
     }
 
     public static void handleAudioMessage(String jsonMessage) {
@@ -134,7 +134,7 @@ public class AudioBabyController {
         public void onPreExecute() {
             // No progress dialog appears while audio is already active.
             if (!ClientActivity.chromecastAudioActive) {
-                progressDialog = DialogUtils2.showTaskDialog(activity, this, AppUtils.getStringSafe(StringRes.playingAudioProgress), true);
+                progressDialog = DialogUtils2.showTaskDialog(activity, this, AppUtils.getStringSafe(R.string.playingAudioProgress), true);
             }
         }
 
@@ -149,7 +149,7 @@ public class AudioBabyController {
                         // the audio stream can be served.
                         AppState.connectionService.registerCgiRoutes(response.getBuffer());
                         activity.startChromecastAudio();
-                    } else if (AppUtils.getStringSafe(StringRes.audioBusyMessage).equals(response.getMessage())) {
+                    } else if (AppUtils.getStringSafe(R.string.audioBusyMessage).equals(response.getMessage())) {
                         activity.showSnackbar(response.getMessage());
                     } else activity.showTimedSnackbar(response.getMessage(), 5000);
                     activity.refreshAudioControls();
@@ -193,7 +193,7 @@ public class AudioBabyController {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showTaskDialog(activity, this, AppUtils.getStringSafe(StringRes.stoppingAudioProgress), true);
+            progressDialog = DialogUtils2.showTaskDialog(activity, this, AppUtils.getStringSafe(R.string.stoppingAudioProgress), true);
         }
 
         @Override

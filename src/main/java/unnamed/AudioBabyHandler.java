@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.obmevia.babycam.R.StringRes;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.domain.audiobaby.AudioBabyRequest;
 import com.obmevia.babycam.domain.audiobaby.AudioBabyResponse;
 import com.obmevia.babycam.domain.audiobaby.AudioBabyStatus;
@@ -18,11 +18,11 @@ public class AudioBabyHandler {
                     PermissionUtils.requestRecordAudioPermission(self);
                 }
             });
-            return AudioBabyResponse.builder().status(AudioBabyStatus.KO).message(AppUtils.getStringSafe(StringRes.PERMISSION_MISSING)).build();
+            return AudioBabyResponse.builder().status(AudioBabyStatus.KO).message(AppUtils.getStringSafe(R.string.PERMISSION_MISSING)).build();
         } else {
             // Audio is refused while a recording is running.
             if (RecordingState.recording) {
-                return AudioBabyResponse.builder().status(AudioBabyStatus.KO).message(AppUtils.getStringSafe(StringRes.RECORDING_IN_PROGRESS)).build();
+                return AudioBabyResponse.builder().status(AudioBabyStatus.KO).message(AppUtils.getStringSafe(R.string.RECORDING_IN_PROGRESS)).build();
             } else {
                 return AudioBabyService.process(clientRequest);
             }

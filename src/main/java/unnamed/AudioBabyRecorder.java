@@ -8,7 +8,7 @@ import android.os.Process;
 import android.util.Base64;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.server.ServerActivity;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.android.material.snackbar.Snackbar;
@@ -175,7 +175,7 @@ public class AudioBabyRecorder {
 
     public final void showMicWarning() {
         int duration = 5000;
-        String message = "⚠️ 🎤 " + AppUtils.getStringSafe(Resources.StringRes.micWarningTitle) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.micWarningMessage);
+        String message = "⚠️ 🎤 " + AppUtils.getStringSafe(R.string.micWarningTitle) + "\n\n" + AppUtils.getStringSafe(R.string.micWarningMessage);
         snackbar = CrashHandler.currentActivity.showTimedSnackbar(message, duration);
     }
 

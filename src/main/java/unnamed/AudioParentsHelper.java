@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.audioparents.AudioParentsRequest;
 import com.obmevia.babycam.domain.audioparents.AudioParentsResponse;
@@ -70,7 +70,7 @@ public class AudioParentsHelper {
                     }
                     // No confirmation message is shown while skipRestart is set.
                     if (!activity.skipRestart) {
-                        activity.showSnackbar(AppUtils.getStringSafe(Resources.StringRes.PLAY_STARTED_MESSAGE));
+                        activity.showSnackbar(AppUtils.getStringSafe(R.string.PLAY_STARTED_MESSAGE));
                     }
                     AppPreferences.setSpeakRemember(true);
                     break;
@@ -99,7 +99,7 @@ public class AudioParentsHelper {
                 .ip(AppPreferences.getUid())
                 .status(AudioParentsStatus.PLAY)
                 .build());
-        SocketController.sendRequest(START_STOP_PATH, json, AppUtils.getStringSafe(Resources.StringRes.PLAY_TITLE));
+        SocketController.sendRequest(START_STOP_PATH, json, AppUtils.getStringSafe(R.string.PLAY_TITLE));
     }
 
     public static void sendStopRequest() {
@@ -107,7 +107,7 @@ public class AudioParentsHelper {
                 .ip(AppPreferences.getUid())
                 .status(AudioParentsStatus.STOP)
                 .build());
-        SocketController.sendRequest(START_STOP_PATH, json, AppUtils.getStringSafe(Resources.StringRes.STOP_TITLE));
+        SocketController.sendRequest(START_STOP_PATH, json, AppUtils.getStringSafe(R.string.STOP_TITLE));
     }
 
     /**
@@ -219,7 +219,7 @@ public class AudioParentsHelper {
         public void onPreExecute() {
             // No progress dialog is shown when parent audio is already active.
             if (!ClientActivity.parentAudioActive) {
-                progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(Resources.StringRes.PLAY_TITLE), true);
+                progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.PLAY_TITLE), true);
             }
         }
     }
@@ -266,7 +266,7 @@ public class AudioParentsHelper {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(Resources.StringRes.STOP_TITLE), true);
+            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.STOP_TITLE), true);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
-import com.obmevia.babycam.AppResources.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -118,9 +118,9 @@ public class BatteryOptimizationHelper {
 	public static void showBatteryOptimizationDialog(final Activity context, final Intent intent) {
 		try {
 			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
-			.setTitle(context.getString(StringRes.BATTERY_TITLE))
-			.setMessage(context.getString(StringRes.BATTERY_MESSAGE))
-			.setPositiveButton(context.getString(StringRes.OK_BUTTON), (dialog, which) -> {
+			.setTitle(context.getString(R.string.BATTERY_TITLE))
+			.setMessage(context.getString(R.string.BATTERY_MESSAGE))
+			.setPositiveButton(context.getString(R.string.OK_BUTTON), (dialog, which) -> {
 				// Remember when the settings screen was opened
 				lastPromptTime = System.currentTimeMillis();
 				context.startActivityForResult(intent, 109);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -8,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.R.StringRes;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.camera.onoff.CameraOnOffResponse;
 import com.obmevia.babycam.domain.camera.onoff.CameraOnOffStatus;
@@ -60,11 +60,11 @@ public class CameraOnOffHelper {
 	}
 	
 	public static void sendCameraOffRequest() {
-		SocketController.sendRequest(OFF_PATH, "", AppUtils.getStringSafe(StringRes.turning_camera_off));
+		SocketController.sendRequest(OFF_PATH, "", AppUtils.getStringSafe(R.string.turning_camera_off));
 	}
 	
 	public static void sendCameraOnRequest() {
-		SocketController.sendRequest(ON_PATH, "", AppUtils.getStringSafe(StringRes.turning_camera_on));
+		SocketController.sendRequest(ON_PATH, "", AppUtils.getStringSafe(R.string.turning_camera_on));
 	}
 	
 	public static void handleOffBody(String body) {
@@ -127,7 +127,7 @@ public class CameraOnOffHelper {
 		@Override
 		public void onPreExecute() {
 			if(salida){
-				progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, AppUtils.getStringSafe(StringRes.turning_camera_off), true);
+				progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.turning_camera_off), true);
 			}
 		}
 		@Override
@@ -169,7 +169,7 @@ public class CameraOnOffHelper {
 		
 		@Override
 		public void onPreExecute() {
-			progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, AppUtils.getStringSafe(StringRes.turning_camera_on), true);
+			progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.turning_camera_on), true);
 		}
 		@Override
 		public CameraOnOffResponse doInBackground(Void... params) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.obmevia.babycam.AppResources.StringRes;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.domain.camera.swittch.CameraSwitchResponse;
 import com.obmevia.babycam.server.ServerActivity;
 
@@ -23,7 +23,7 @@ public class CameraSwitcher {
 
         serverActivity.runOnUiThread(() ->
                 serverActivity.showProgressDialog(null,
-                        AppUtils.getStringSafe(StringRes.switching_camera),
+                        AppUtils.getStringSafe(R.string.switching_camera),
                         true)
         );
 
@@ -56,7 +56,7 @@ public class CameraSwitcher {
         serverActivity.sendInfoStatusUpdate();
 
         return CameraSwitchResponse.builder()
-                .error(AppUtils.getStringSafe(StringRes.camera_switch_error))
+                .error(AppUtils.getStringSafe(R.string.camera_switch_error))
                 .build();
 
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.view.View;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.R.StringRes;
 import com.obmevia.babycam.domain.camera.onoff.CameraOnOffResponse;
 import com.obmevia.babycam.domain.camera.onoff.CameraOnOffStatus;
 import com.obmevia.babycam.server.CameraController;
@@ -85,7 +85,7 @@ public class CameraToggle {
             PermissionUtils.requestCameraPermission(self);
             // Without permission the camera is forced off so the UI matches the OFF response.
             cameraOff(self);
-            return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).message(AppUtils.getStringSafe(StringRes.PERMISSION_MISSING)).build();
+            return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).message(AppUtils.getStringSafe(R.string.PERMISSION_MISSING)).build();
         }
         if (self.cameraController == null) {
             self.cameraController = new CameraController(self.previewSurface, ServerActivity.messageHandler, self, self, self.previewCallback);
@@ -142,7 +142,7 @@ public class CameraToggle {
                 if (!locked) {
                     self.runOnUiThread(() -> ScreenUtils.clearWakeFlags(self));
                 }
-                return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).message(AppUtils.getStringSafe(StringRes.CAMERA_START_FAILED)).build();
+                return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).message(AppUtils.getStringSafe(R.string.CAMERA_START_FAILED)).build();
             }
         }
         self.sendInfoStatusUpdate();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
@@ -7,9 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.obmevia.babycam.R.Id;
-import com.obmevia.babycam.R.Layout;
-import com.obmevia.babycam.R.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class CheckboxDialog {
@@ -20,19 +18,19 @@ public class CheckboxDialog {
     public static void showCheckboxDialog(Activity currentActivity) {
         try {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(currentActivity);
-            View vci = LayoutInflater.from(builder.getContext()).inflate(Layout.CHECKBOX_DIALOG, null);
-            CheckBox checkBox = vci.findViewById(Id.DONT_SHOW_CHECKBOX);
-            TextView textView = vci.findViewById(Id.DONT_SHOW_HINT);
+            View vci = LayoutInflater.from(builder.getContext()).inflate(R.layout.CHECKBOX_DIALOG, null);
+            CheckBox checkBox = vci.findViewById(R.id.DONT_SHOW_CHECKBOX);
+            TextView textView = vci.findViewById(R.id.DONT_SHOW_HINT);
             // The preference changes on every toggle, not only when OK is pressed.
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> AppPreferences.setNightVisionPopupInfoDontShowAgain(isChecked));
-            String hint = AppUtils.getStringSafe(StringRes.ALERT_HINT);
+            String hint = AppUtils.getStringSafe(R.string.ALERT_HINT);
             // A null hint view is skipped so a layout without it still shows the dialog.
             if (textView != null) {
                 textView.setText(hint);
                 textView.setVisibility(View.VISIBLE);
             }
 
-            Dialog dialog = builder.setTitle(AppUtils.getStringSafe(StringRes.CHECKBOX_DIALOG_TITLE)).setView(vci).setCancelable(true).setPositiveButton(AppUtils.getStringSafe(StringRes.OK), null).create();
+            Dialog dialog = builder.setTitle(AppUtils.getStringSafe(R.string.CHECKBOX_DIALOG_TITLE)).setView(vci).setCancelable(true).setPositiveButton(AppUtils.getStringSafe(R.string.OK), null).create();
 
             // A finishing activity cannot show a dialog, so it is skipped.
             if (!currentActivity.isFinishing()) {

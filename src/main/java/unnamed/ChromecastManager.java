@@ -12,7 +12,7 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.client.ClientOfflineRequest;
 import com.obmevia.babycam.server.ServerActivity;
@@ -76,7 +76,7 @@ public class ChromecastManager {
     }
 
     public final void showClientToast() {
-        SnackbarHelper.showShortSnackbar(clientActivity,"Chromecast " + AppUtils.getStringSafe(Resources.StringRes.cast_error));
+        SnackbarHelper.showShortSnackbar(clientActivity,"Chromecast " + AppUtils.getStringSafe(R.string.cast_error));
     }
 
     public void unregisterRouteCallback() {
@@ -203,8 +203,8 @@ public class ChromecastManager {
     public void initCast() {
         try {
             castContext = CastContext.getSharedInstance(activity);
-            mediaRouteButton = activity.findViewById(Resources.Id.media_route_button);
-            statusButton = activity.findViewById(Resources.Id.cast_status_button);
+            mediaRouteButton = activity.findViewById(R.id.media_route_button);
+            statusButton = activity.findViewById(R.id.cast_status_button);
             castStateListener = this::onCastStateChanged;
             castContext.addCastStateListener(castStateListener);
 
@@ -241,7 +241,7 @@ public class ChromecastManager {
     }
 
     public final void showServerToast() {
-        SnackbarHelper.showShortSnackbar(serverActivity,"Chromecast " + AppUtils.getStringSafe(Resources.StringRes.cast_error));
+        SnackbarHelper.showShortSnackbar(serverActivity,"Chromecast " + AppUtils.getStringSafe(R.string.cast_error));
     }
 
     public boolean sendAudioStart() {

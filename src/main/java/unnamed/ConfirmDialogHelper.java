@@ -1,23 +1,23 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obmevia.babycam.R.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class ConfirmDialogHelper {
 	
 	public static AlertDialog showConfirmDialog(Activity activity, DialogInterface.OnClickListener nextAction) {
 		try{
-			String message = AppUtils.getStringSafe(StringRes.dialog_message);
+			String message = AppUtils.getStringSafe(R.string.dialog_message);
 			
 			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
-					.setPositiveButton(StringRes.ok, nextAction)
+					.setPositiveButton(R.string.ok, nextAction)
 					.setMessage(message)
-					.setTitle(AppUtils.getStringSafe(StringRes.dialog_title))
+					.setTitle(AppUtils.getStringSafe(R.string.dialog_title))
 					.setCancelable(false);
 			AlertDialog dialog = builder.create();
 			

@@ -1,12 +1,12 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.BabyCamServer;
 import com.obmevia.babycam.domain.DeviceConnectivityWebResponse;
@@ -125,7 +125,7 @@ public class ConnectionChecker {
         @Override
         public void onPreExecute() {
             // Passes the task itself so the progress dialog can cancel it.
-            this.progressDialog = DialogUtils2.showProgress(this.activity, this, AppUtils.getStringSafe(StringRes.serverSearchMessage), true);
+            this.progressDialog = DialogUtils2.showProgress(this.activity, this, AppUtils.getStringSafe(R.string.serverSearchMessage), true);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -7,7 +8,6 @@ import android.provider.Settings;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -19,9 +19,9 @@ public class ConnectivityDialog {
 
     public static void showConnectivityDialog(final CustomActivity activity) {
         try {
-            String message = AppUtils.getStringSafe(StringRes.connectivityMessage);
+            String message = AppUtils.getStringSafe(R.string.connectivityMessage);
             MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(AppUtils.getStringSafe(StringRes.openSettingsButton), (dialog, which) -> {
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.openSettingsButton), (dialog, which) -> {
                         try {
                             // The internet connectivity panel exists only from Android 10 (API
                             // 29); older versions start the Wi-Fi Direct task instead.
@@ -37,15 +37,15 @@ public class ConnectivityDialog {
                             activity.startActivitySafely(new Intent(Settings.ACTION_SETTINGS));
                         }
                     })
-                    .setNegativeButton(AppUtils.getStringSafe(StringRes.alternativeButton), (dialog, which) ->
+                    .setNegativeButton(AppUtils.getStringSafe(R.string.alternativeButton), (dialog, which) ->
                             activity.showActionSnackbarTimed(
-                                    AppUtils.getStringSafe(StringRes.alternativeMessage),
-                                    AppUtils.getStringSafe(StringRes.openWifiDirect),
+                                    AppUtils.getStringSafe(R.string.alternativeMessage),
+                                    AppUtils.getStringSafe(R.string.openWifiDirect),
                                     5000,
                                     v -> activity.startActivityChecked(WiFiDirectActivity.class)
                             ))
                     .setMessage(message)
-                    .setTitle(AppUtils.getStringSafe(StringRes.connectivityTitle))
+                    .setTitle(AppUtils.getStringSafe(R.string.connectivityTitle))
                     .setCancelable(false);
             Dialog dialog = alertBuilder.create();
             if (!activity.isFinishing()) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -31,10 +31,10 @@ public class CountdownDialog {
             if (activity == null || dialogShowing) {
                 return;
             }
-            String finalMessage = AppUtils.getStringSafe(Resources.StringRes.ERROR_DIALOG_INTRO) + "\n\n" + message + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.ERROR_DIALOG_FOOTER);
+            String finalMessage = AppUtils.getStringSafe(R.string.ERROR_DIALOG_INTRO) + "\n\n" + message + "\n\n" + AppUtils.getStringSafe(R.string.ERROR_DIALOG_FOOTER);
             final AlertDialog waitDialog = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(Resources.StringRes.POSITIVE_BUTTON, okDown)
-                    .setNegativeButton(Resources.StringRes.NEGATIVE_BUTTON, cancelDown)
+                    .setPositiveButton(R.string.POSITIVE_BUTTON, okDown)
+                    .setNegativeButton(R.string.NEGATIVE_BUTTON, cancelDown)
                     .setTitle(title).setMessage(finalMessage)
                     .setCancelable(false)
                     .create();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class DialogHelper {
@@ -14,7 +14,7 @@ public class DialogHelper {
         try {
 
             Dialog ad = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(Resources.StringRes.ok, clickListener)
+                    .setPositiveButton(R.string.ok, clickListener)
                     .setTitle("⚠️")
                     .setMessage(message)
                     .setCancelable(false)

@@ -1,11 +1,11 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obmevia.babycam.Resources.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -20,8 +20,8 @@ public class DialogHelper2 {
     public static AlertDialog showConfirmDialog(Activity context, String title, String message, DialogInterface.OnClickListener onConfirmListener, DialogInterface.OnClickListener onCancelListener, boolean cancelable) {
         try {
             AlertDialog dialog = new MaterialAlertDialogBuilder(context)
-                    .setPositiveButton(StringRes.ok, onConfirmListener)
-                    .setNegativeButton(StringRes.cancel, onCancelListener)
+                    .setPositiveButton(R.string.ok, onConfirmListener)
+                    .setNegativeButton(R.string.cancel, onCancelListener)
                     .setTitle(title)
                     .setMessage(message)
                     .setCancelable(cancelable)

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class DialogUtils2 {
@@ -35,9 +35,9 @@ public class DialogUtils2 {
             if (activity.isFinishing()) {
                 return null;
             }
-            Context themedCtx = new ContextThemeWrapper(activity, Resources.StyleRes.dialogTheme);
-            View content = LayoutInflater.from(themedCtx).inflate(Resources.Layout.progressDialog, null);
-            TextView messageView = content.findViewById(Resources.Id.progressMessage);
+            Context themedCtx = new ContextThemeWrapper(activity, R.style.dialogTheme);
+            View content = LayoutInflater.from(themedCtx).inflate(R.layout.progressDialog, null);
+            TextView messageView = content.findViewById(R.id.progressMessage);
             messageView.setText(message);
             // An empty message hides the text view, leaving only the progress layout.
             if (TextUtils.isEmpty(message)) {
@@ -77,9 +77,9 @@ public class DialogUtils2 {
                 return null;
             }
 
-            Context themedCtx = new ContextThemeWrapper(activity, Resources.StyleRes.dialogTheme);
-            View content = LayoutInflater.from(themedCtx).inflate(Resources.Layout.progressDialog, null);
-            TextView messageView = content.findViewById(Resources.Id.progressMessage);
+            Context themedCtx = new ContextThemeWrapper(activity, R.style.dialogTheme);
+            View content = LayoutInflater.from(themedCtx).inflate(R.layout.progressDialog, null);
+            TextView messageView = content.findViewById(R.id.progressMessage);
             messageView.setText(message);
             if (TextUtils.isEmpty(message)) {
                 messageView.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class DialogUtils2 {
                 } catch (Throwable th3) {
                     if (!CustomTabsHelper.openCustomTab(activity, "https://play.google.com/store/apps/details?id=" + packageToFind)) {
                         CrashHandler.recordError(th3);
-                        String text = AppUtils.getStringSafe(Resources.StringRes.error) + " can't open Play Store";
+                        String text = AppUtils.getStringSafe(R.string.error) + " can't open Play Store";
                         ToastHelper.showLongToast(activity, text);
                         AppUtils.copyToClipboard(activity, "https://play.google.com/store/apps/details?id=" + packageToFind);
                     }
@@ -237,7 +237,7 @@ public class DialogUtils2 {
     public static void setDialogMessage(AlertDialog dialog, String message) {
         try {
             if (dialog != null && dialog.isShowing()) {
-                TextView txtMessage = dialog.findViewById(Resources.Id.progressMessage);
+                TextView txtMessage = dialog.findViewById(R.id.progressMessage);
                 if (txtMessage != null) {
                     txtMessage.setText(message);
                     if (TextUtils.isEmpty(message)) {

@@ -1,9 +1,9 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Dialog;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.R.StringRes;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.ErrorResponse;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -19,7 +19,7 @@ public class ErrorDialog {
             // While a dialog is open, later errors are dropped rather than queued.
             if (canShowDialog) {
                 final Dialog dialog = new MaterialAlertDialogBuilder(CrashHandler.currentActivity)
-                        .setPositiveButton(AppUtils.getStringSafe(StringRes.OK),
+                        .setPositiveButton(AppUtils.getStringSafe(R.string.OK),
                                 (dialogInterface, i) -> {
                                     try {
                                         canShowDialog = true;

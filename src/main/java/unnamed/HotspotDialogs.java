@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
@@ -12,9 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.obmevia.babycam.Resources.Id;
-import com.obmevia.babycam.Resources.Layout;
-import com.obmevia.babycam.Resources.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -32,9 +30,9 @@ public class HotspotDialogs {
             }
 
             final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-            final View dialogView = LayoutInflater.from(builder.getContext()).inflate(Layout.hotspot_dialog_layout, null);
-            final TextInputEditText textInput = dialogView.findViewById(Id.hotspotNameInput);
-            final TextView helpText = dialogView.findViewById(Id.hotspotNameHint);
+            final View dialogView = LayoutInflater.from(builder.getContext()).inflate(R.layout.hotspot_dialog_layout, null);
+            final TextInputEditText textInput = dialogView.findViewById(R.id.hotspotNameInput);
+            final TextView helpText = dialogView.findViewById(R.id.hotspotNameHint);
 
             textInput.setHint("DIRECT-XYZ");
             // Prefills the saved name, or a default name when none is saved.
@@ -44,17 +42,17 @@ public class HotspotDialogs {
                 textInput.setSelection(textInput.getText().length());
             }
 
-            String hint = AppUtils.getStringSafe(StringRes.hotspotNameMessage);
+            String hint = AppUtils.getStringSafe(R.string.hotspotNameMessage);
             if (helpText != null) {
                 helpText.setText(hint);
                 helpText.setVisibility(View.VISIBLE);
             }
 
             final AlertDialog dialog = builder
-                    .setTitle(AppUtils.getStringSafe(StringRes.hotspotDialogTitle))
+                    .setTitle(AppUtils.getStringSafe(R.string.hotspotDialogTitle))
                     .setView(dialogView)
-                    .setPositiveButton(AppUtils.getStringSafe(StringRes.ok), (dialogInterface, which) -> {})
-                    .setNegativeButton(AppUtils.getStringSafe(StringRes.cancel), null)
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.ok), (dialogInterface, which) -> {})
+                    .setNegativeButton(AppUtils.getStringSafe(R.string.cancel), null)
                     .setCancelable(false)
                     .create();
 
@@ -111,8 +109,8 @@ public class HotspotDialogs {
                     AppPreferences.setWifiDirectNetworkName(input);
                     dialog.dismiss();
                     // Update the preference summary
-                    wifiDirectPreference.setSummary(AppUtils.getStringSafe(StringRes.hotspotNameMessage) + " " + AppPreferences.getWifiDirectNetworkName() + "\n\n" +
-                            AppUtils.getStringSafe(StringRes.passwordLabel) + " " + AppPreferences.getWifiDirectNetworkPass());
+                    wifiDirectPreference.setSummary(AppUtils.getStringSafe(R.string.hotspotNameMessage) + " " + AppPreferences.getWifiDirectNetworkName() + "\n\n" +
+                            AppUtils.getStringSafe(R.string.passwordLabel) + " " + AppPreferences.getWifiDirectNetworkPass());
 
                     // Now show password dialog
                     showPassphraseDialog(activity, wifiDirectPreference);
@@ -145,9 +143,9 @@ public class HotspotDialogs {
                                             Preference wifiDirectPreference) {
         try {
             final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-            final View dialogView = LayoutInflater.from(builder.getContext()).inflate(Layout.hotspot_dialog_layout, null);
-            final TextInputEditText textInput = dialogView.findViewById(Id.hotspotNameInput);
-            final TextView helpText = dialogView.findViewById(Id.hotspotNameHint);
+            final View dialogView = LayoutInflater.from(builder.getContext()).inflate(R.layout.hotspot_dialog_layout, null);
+            final TextInputEditText textInput = dialogView.findViewById(R.id.hotspotNameInput);
+            final TextView helpText = dialogView.findViewById(R.id.hotspotNameHint);
             // Set initial value
             String randomPassword = AppUtils.randomId();
             textInput.setHint(randomPassword);
@@ -157,17 +155,17 @@ public class HotspotDialogs {
                 textInput.setSelection(textInput.getText().length());
             }
 
-            String hint = AppUtils.getStringSafe(StringRes.passwordLabel);
+            String hint = AppUtils.getStringSafe(R.string.passwordLabel);
             if (helpText != null) {
                 helpText.setText(hint);
                 helpText.setVisibility(View.VISIBLE);
             }
 
             final AlertDialog dialog = builder
-                    .setTitle(AppUtils.getStringSafe(StringRes.hotspotDialogTitle))
+                    .setTitle(AppUtils.getStringSafe(R.string.hotspotDialogTitle))
                     .setView(dialogView)
-                    .setPositiveButton(AppUtils.getStringSafe(StringRes.ok), (dialogInterface, which) -> {})
-                    .setNegativeButton(AppUtils.getStringSafe(StringRes.cancel), null)
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.ok), (dialogInterface, which) -> {})
+                    .setNegativeButton(AppUtils.getStringSafe(R.string.cancel), null)
                     .setCancelable(false)
                     .create();
 
@@ -202,13 +200,13 @@ public class HotspotDialogs {
                     // dialog stays open.
                     if (input.length() < 8) {
                         ToastHelper.showLongToast(activity,
-                                AppUtils.getStringSafe(StringRes.passphraseTooShort));
+                                AppUtils.getStringSafe(R.string.passphraseTooShort));
                         return; // Don't dismiss dialog
                     }
 
                     if (!isValidPassphrase(input)) {
                         ToastHelper.showLongToast(activity,
-                                AppUtils.getStringSafe(StringRes.passphraseInvalid));
+                                AppUtils.getStringSafe(R.string.passphraseInvalid));
                         return; // Don't dismiss dialog
                     }
 
@@ -217,8 +215,8 @@ public class HotspotDialogs {
                 }
                 dialog.dismiss();
 
-                wifiDirectPreference.setSummary(AppUtils.getStringSafe(StringRes.hotspotNameMessage) + " " + AppPreferences.getWifiDirectNetworkName() + "\n\n" +
-                        AppUtils.getStringSafe(StringRes.passwordLabel) + " " + AppPreferences.getWifiDirectNetworkPass());
+                wifiDirectPreference.setSummary(AppUtils.getStringSafe(R.string.hotspotNameMessage) + " " + AppPreferences.getWifiDirectNetworkName() + "\n\n" +
+                        AppUtils.getStringSafe(R.string.passwordLabel) + " " + AppPreferences.getWifiDirectNetworkPass());
 
             });
 
@@ -226,8 +224,8 @@ public class HotspotDialogs {
             // throw.
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> {
                 dialog.dismiss();
-                wifiDirectPreference.setSummary(AppUtils.getStringSafe(StringRes.hotspotNameMessage) + " " + AppPreferences.getWifiDirectNetworkName() + "\n\n" +
-                        AppUtils.getStringSafe(StringRes.passwordLabel) + " " + AppPreferences.getWifiDirectNetworkPass());
+                wifiDirectPreference.setSummary(AppUtils.getStringSafe(R.string.hotspotNameMessage) + " " + AppPreferences.getWifiDirectNetworkName() + "\n\n" +
+                        AppUtils.getStringSafe(R.string.passwordLabel) + " " + AppPreferences.getWifiDirectNetworkPass());
 
             });
         } catch (Throwable e) {

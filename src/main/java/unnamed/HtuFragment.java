@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,9 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.obmevia.babycam.R.Id;
-import com.obmevia.babycam.R.Layout;
-import com.obmevia.babycam.R.StringRes;
 
 public class HtuFragment extends Fragment {
     /**
@@ -33,19 +31,19 @@ public class HtuFragment extends Fragment {
         int result = 0;
         switch (page) {
             case 0:
-                result = Layout.howToUsePage0;
+                result = R.layout.howToUsePage0;
                 break;
             case 1:
-                result = Layout.howToUsePage1;
+                result = R.layout.howToUsePage1;
                 break;
             case 2:
-                result = Layout.howToUsePage2;
+                result = R.layout.howToUsePage2;
                 break;
             case 3:
-                result = Layout.howToUsePage3;
+                result = R.layout.howToUsePage3;
                 break;
             case 4:
-                result = Layout.howToUsePage4;
+                result = R.layout.howToUsePage4;
                 break;
         }
         return result;
@@ -59,19 +57,19 @@ public class HtuFragment extends Fragment {
         int result = 0;
         switch (page) {
             case 0:
-                result = Layout.howToUsePage0;
+                result = R.layout.howToUsePage0;
                 break;
             case 1:
-                result = Layout.howToUsePage1Alt;
+                result = R.layout.howToUsePage1Alt;
                 break;
             case 2:
-                result = Layout.howToUsePage2;
+                result = R.layout.howToUsePage2;
                 break;
             case 3:
-                result = Layout.howToUsePage3Alt;
+                result = R.layout.howToUsePage3Alt;
                 break;
             case 4:
-                result = Layout.howToUsePage4Alt;
+                result = R.layout.howToUsePage4Alt;
                 break;
         }
         return result;
@@ -96,15 +94,15 @@ public class HtuFragment extends Fragment {
 
         try {
             if (getView() != null) {
-                final TextView textView = getView().findViewById(Id.wifiDirectCredentialsText);
+                final TextView textView = getView().findViewById(R.id.wifiDirectCredentialsText);
                 if (textView != null) {
                     // Saved Wi-Fi Direct credentials are shown only on API 29+ with a saved name;
                     // otherwise the placeholders are shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppPreferences.getWifiDirectNetworkName().isEmpty()) {
-                        textView.setText(getString(StringRes.wifiDirectCredentials,
+                        textView.setText(getString(R.string.wifiDirectCredentials,
                                 AppPreferences.getWifiDirectNetworkName(), AppPreferences.getWifiDirectNetworkPass()));
                     } else {
-                        textView.setText(getString(StringRes.wifiDirectCredentials,
+                        textView.setText(getString(R.string.wifiDirectCredentials,
                                 "DIRECT-????????", "????????"));
                     }
                 }

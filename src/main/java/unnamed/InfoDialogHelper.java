@@ -1,9 +1,9 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.obmevia.babycam.AppResources.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -21,11 +21,11 @@ public class InfoDialogHelper {
 	@SuppressWarnings("deprecation")
 	public static void showInfoDialog(final Activity context) {
 		try {
-			final String dialogBody = AppUtils.getStringSafe(StringRes.INFO_MESSAGE);
+			final String dialogBody = AppUtils.getStringSafe(R.string.INFO_MESSAGE);
 			Dialog dialog = new MaterialAlertDialogBuilder(context)
-			.setPositiveButton(AppUtils.getStringSafe(StringRes.OK_BUTTON), null)
+			.setPositiveButton(AppUtils.getStringSafe(R.string.OK_BUTTON), null)
 			.setMessage(dialogBody)
-			.setTitle(AppUtils.getStringSafe(StringRes.INFO_TITLE)).create();
+			.setTitle(AppUtils.getStringSafe(R.string.INFO_TITLE)).create();
 
 			if (!context.isFinishing()) {
 				CrashHandler.setCustomValue("zm_dialog", dialogBody);

@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.ads.BannerAdsActivity;
 import com.obmevia.babycam.utils.UtilsFirebaseEventAds;
 import com.google.android.gms.ads.AdError;
@@ -568,7 +568,7 @@ public class InterstitialAds {
         } catch (final OutOfMemoryError e) {
             showing = false;
             AppState.alarmScheduled = true;
-            SnackbarHelper.showShortSnackbar(activity, AppUtils.getStringSafe(Resources.StringRes.outOfMemory));
+            SnackbarHelper.showShortSnackbar(activity, AppUtils.getStringSafe(R.string.outOfMemory));
             CrashHandler.recordError(e);
         } catch (Throwable th) {
             showing = false;

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
-import com.obmevia.babycam.Resources.StringRes;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientChooseActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
@@ -88,12 +87,12 @@ public class IpAddressDialog {
 
             AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity);
             LayoutInflater inflater = LayoutInflater.from(builder.getContext());
-            View editView = inflater.inflate(Resources.Layout.dialog_server_address, null);
-            TextInputEditText textInputEditText = editView.findViewById(Resources.Id.server_address_input);
+            View editView = inflater.inflate(R.layout.dialog_server_address, null);
+            TextInputEditText textInputEditText = editView.findViewById(R.id.server_address_input);
 
             textInputEditText.setTextDirection(View.TEXT_DIRECTION_LTR);
 
-            TextView textViewNotice = editView.findViewById(Resources.Id.server_address_notice);
+            TextView textViewNotice = editView.findViewById(R.id.server_address_notice);
 
             // The IPv4 filter applies only in local mode; the remote mode also takes host names
             // and IPv6.
@@ -148,16 +147,16 @@ public class IpAddressDialog {
             String textHelp = "";
 
             if (isShowIpKeyboard && isVpnActive && !isClearAddress)
-                textHelp = AppUtils.getString(StringRes.server_address_intro) + "\n\n";
+                textHelp = AppUtils.getString(R.string.server_address_intro) + "\n\n";
 
             if (isVpnActive && !isClearAddress) {
-                textHelp += AppUtils.getString(StringRes.server_address_help);
+                textHelp += AppUtils.getString(R.string.server_address_help);
                 textHelp += "\n" + maskedAddress;
 
                 // Troubleshooting text is added after more than 2 failed connections or when
                 // discovery has found no server.
                 if (AppState.connectionFailures > 2 || !LocalDiscovery.serverFound)
-                    textHelp += "\n\n"+ AppUtils.getString(StringRes.connection_troubleshooting);
+                    textHelp += "\n\n"+ AppUtils.getString(R.string.connection_troubleshooting);
             }
 
             if (isVpnActive && !isClearAddress) {
@@ -166,7 +165,7 @@ public class IpAddressDialog {
 
             } else {
 
-                textHelp += AppUtils.getString(StringRes.server_address_help);
+                textHelp += AppUtils.getString(R.string.server_address_help);
                 textInputEditText.setHint("XXX.XXX.XXX.XXX / DNS");
 
                 // Remote mode replaces any local prefill with the last remote address, or
@@ -185,10 +184,10 @@ public class IpAddressDialog {
                 textViewNotice.setVisibility(View.VISIBLE);
             }
 
-            builder.setTitle(AppUtils.getString(StringRes.server_address_title) + (!isVpnActive || isClearAddress ? " (4G/VPN/IPv6)" : ""))
+            builder.setTitle(AppUtils.getString(R.string.server_address_title) + (!isVpnActive || isClearAddress ? " (4G/VPN/IPv6)" : ""))
                     .setView(editView)
-                    .setPositiveButton(AppUtils.getString(StringRes.connect), (dialog, which) -> {})
-                    .setNegativeButton(AppUtils.getString(StringRes.cancel), null);
+                    .setPositiveButton(AppUtils.getString(R.string.connect), (dialog, which) -> {})
+                    .setNegativeButton(AppUtils.getString(R.string.cancel), null);
 
             if (isVpnActive && !isClearAddress)
                 builder.setNeutralButton("4G/VPN/IPv6", (dialog1, which) -> {});
@@ -255,12 +254,12 @@ public class IpAddressDialog {
                             textInputEditText.setTextColor(Color.RED);
 
                             if (maskedAddress != null && !maskedAddress.isEmpty()) {
-                                Messages.show(activity, maskedAddress + "\n\n"+ AppUtils.getString(StringRes.server_address_help));
+                                Messages.show(activity, maskedAddress + "\n\n"+ AppUtils.getString(R.string.server_address_help));
                             }
                         } else
                             applyServerAddress(activity, dialog);
                     } else if (isVpnActive && !isClearAddress)
-                        Messages.show(activity, maskedAddress + "\n\n"+ AppUtils.getString(StringRes.server_address_help));
+                        Messages.show(activity, maskedAddress + "\n\n"+ AppUtils.getString(R.string.server_address_help));
                 });
 
                 // Opens the dialog again in remote mode; getButton returns null if no neutral

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.lullaby.LullabyRequest;
 import com.obmevia.babycam.domain.lullaby.LullabyResponse;
@@ -122,7 +122,7 @@ public class LullabyController2 {
                 } else {
                     // The hint stays up 10000 ms, which is 10 seconds, and its action turns the
                     // hint off for good.
-                    clientActivity.showActionSnackbarTimed(AppUtils.getStringSafe(Resources.StringRes.lullabyInfoText), AppUtils.getStringSafe(Resources.StringRes.dontShowAgainText), 10000, v -> AppPreferences.setCustomizeLullabyInfoDontShowAgain(true));
+                    clientActivity.showActionSnackbarTimed(AppUtils.getStringSafe(R.string.lullabyInfoText), AppUtils.getStringSafe(R.string.dontShowAgainText), 10000, v -> AppPreferences.setCustomizeLullabyInfoDontShowAgain(true));
                 }
             }
         }
@@ -141,15 +141,15 @@ public class LullabyController2 {
     }
 
     public static void sendStartStop() {
-        SocketController.sendRequest(START_STOP_PATH, "", AppUtils.getStringSafe(Resources.StringRes.loadingMessage));
+        SocketController.sendRequest(START_STOP_PATH, "", AppUtils.getStringSafe(R.string.loadingMessage));
     }
 
     public static void sendNext() {
-        SocketController.sendRequest(NEXT_PATH, "", AppUtils.getStringSafe(Resources.StringRes.loadingMessage));
+        SocketController.sendRequest(NEXT_PATH, "", AppUtils.getStringSafe(R.string.loadingMessage));
     }
 
     public static void sendPrevious() {
-        SocketController.sendRequest(PREVIOUS_PATH, "", AppUtils.getStringSafe(Resources.StringRes.loadingMessage));
+        SocketController.sendRequest(PREVIOUS_PATH, "", AppUtils.getStringSafe(R.string.loadingMessage));
     }
 
     /**
@@ -206,7 +206,7 @@ public class LullabyController2 {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(Resources.StringRes.loadingMessage), true);
+            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
         }
     }
 
@@ -239,7 +239,7 @@ public class LullabyController2 {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(Resources.StringRes.loadingMessage), true);
+            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
         }
     }
 
@@ -272,7 +272,7 @@ public class LullabyController2 {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(Resources.StringRes.loadingMessage), true);
+            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
@@ -12,8 +13,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.obmevia.babycam.RawRes;
-import com.obmevia.babycam.StringRes;
 import com.obmevia.babycam.server.LullabyActivity;
 import com.obmevia.babycam.server.ServerActivity;
 import com.obmevia.babycam.utils.Lullaby;
@@ -148,7 +147,7 @@ public class LullabyPlayer {
                 activity.runOnUiThread(() -> {
                     try {
                         if (LullabyPlayer.retryCount == 0)
-                            SnackbarHelper.showShortSnackbar(activity, AppUtils.getStringSafe(StringRes.playbackError) + " - " + lullabies.get(failIndex).getFileName());
+                            SnackbarHelper.showShortSnackbar(activity, AppUtils.getStringSafe(R.string.playbackError) + " - " + lullabies.get(failIndex).getFileName());
                     } catch (Throwable ignored) {}
                 });
                 // The one-second pause gives the error snackbar time to show before the next track
@@ -174,7 +173,7 @@ public class LullabyPlayer {
             if (isActivityUnavailable() || activity == null) return;
             if (AudioUtils.getVolumePercent(false) == 0) AudioUtils.setVolumePercentWithUi(10);
 
-            mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), RawRes.defaultLullaby);
+            mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.defaultLullaby);
             if (mediaPlayer != null) {
                 mediaPlayer.setOnCompletionListener(mp -> ThreadPoolHelper.submitTask(() -> {
                     try {
@@ -368,7 +367,7 @@ public class LullabyPlayer {
                 if (currentLullaby != null) {
                     return currentLullaby.getFileName();
                 }
-                return AppUtils.getStringSafe(StringRes.unknownName);
+                return AppUtils.getStringSafe(R.string.unknownName);
             }
         } catch (Throwable th) {
             CrashHandler.recordError(th);
@@ -526,7 +525,7 @@ public class LullabyPlayer {
                 }
             }
         } catch (Throwable th) { CrashHandler.recordError(th); }
-        return result != null ? result : AppUtils.getStringSafe(StringRes.unknownName);
+        return result != null ? result : AppUtils.getStringSafe(R.string.unknownName);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class MessageDialogHelper {
@@ -17,7 +17,7 @@ public class MessageDialogHelper {
                 if (!activity.isFinishing()) {
                     if (!activity.isDestroyed()) {
                         Dialog dialog = new MaterialAlertDialogBuilder(activity)
-                                .setPositiveButton(Resources.StringRes.ok, listener)
+                                .setPositiveButton(R.string.ok, listener)
                                 .setTitle(title)
                                 .setMessage(message)
                                 .setCancelable(listener != null)

@@ -1,10 +1,10 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
-import com.obmevia.babycam.AppResources.StringRes;
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.server.ServerActivity;
 
@@ -39,7 +39,7 @@ public class MjpegStreamer {
 			AppUtils.checkPassword(activity, httpRequest, httpResponse);
 		} catch (Throwable th) {
 			if (castId != null) {
-				activity.runOnUiThread(() -> SnackbarHelper.showShortSnackbar(activity, "🔐❌ " + AppUtils.getStringSafe(StringRes.PASSWORD_ERROR)));
+				activity.runOnUiThread(() -> SnackbarHelper.showShortSnackbar(activity, "🔐❌ " + AppUtils.getStringSafe(R.string.PASSWORD_ERROR)));
 			}
 			throw th;
 		}
@@ -243,7 +243,7 @@ public class MjpegStreamer {
 				AppUtils.checkPassword(activity, httpRequest, httpResponse);
 			} catch (Throwable th) {
 				if (chromecast != null) {
-					activity.runOnUiThread(() -> SnackbarHelper.showShortSnackbar(activity, "🔐❌ " + AppUtils.getStringSafe(StringRes.PASSWORD_ERROR)));
+					activity.runOnUiThread(() -> SnackbarHelper.showShortSnackbar(activity, "🔐❌ " + AppUtils.getStringSafe(R.string.PASSWORD_ERROR)));
 				}
 				throw th;
 			}
@@ -464,7 +464,7 @@ public class MjpegStreamer {
 			if (activity.retryCount > 15) {
 				CrashHandler.recordError(ex);
 				CameraToggle.cameraOff(activity);
-				activity.runOnMainThread(() -> activity.infoSnackbar = SnackbarHelper.showSnackbarWithDuration(activity, AppUtils.getStringSafe(StringRes.CAMERA_ERROR), 10_000));
+				activity.runOnMainThread(() -> activity.infoSnackbar = SnackbarHelper.showSnackbarWithDuration(activity, AppUtils.getStringSafe(R.string.CAMERA_ERROR), 10_000));
 				activity.retryCount = 0;
 			}
 

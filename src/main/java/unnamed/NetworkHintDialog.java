@@ -1,10 +1,10 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -21,10 +21,10 @@ public class NetworkHintDialog {
             // up the single showing.
             if (!firstShowPending) return false;
             firstShowPending = false;
-            String message = AppUtils.getStringSafe(StringRes.networkHintMessage);
+            String message = AppUtils.getStringSafe(R.string.networkHintMessage);
             MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(StringRes.okButton, null)
-                    .setNeutralButton(StringRes.openWifiDirect, (dialog, which) -> {
+                    .setPositiveButton(R.string.okButton, null)
+                    .setNeutralButton(R.string.openWifiDirect, (dialog, which) -> {
                         try {
                             activity.startActivity(new Intent(activity, WiFiDirectActivity.class));
                         } catch (Throwable e) {

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.util.Base64;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.android.material.snackbar.Snackbar;
@@ -610,13 +610,13 @@ public class ParentRecorder {
     }
 
     public final void showAudioWarning() {
-        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + CommonUtils.getStringSafe(Resources.StringRes.audioWarningTitle) + "\n\n" +
-                CommonUtils.getStringSafe(Resources.StringRes.audioWarningMessage), 5000);
+        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + CommonUtils.getStringSafe(R.string.audioWarningTitle) + "\n\n" +
+                CommonUtils.getStringSafe(R.string.audioWarningMessage), 5000);
     }
 
     public final void showAudioWarningOnUi() {
-        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + CommonUtils.getStringSafe(Resources.StringRes.audioWarningTitle) + "\n\n" +
-                CommonUtils.getStringSafe(Resources.StringRes.audioWarningMessage), 5000);
+        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + CommonUtils.getStringSafe(R.string.audioWarningTitle) + "\n\n" +
+                CommonUtils.getStringSafe(R.string.audioWarningMessage), 5000);
     }
 
     public final void dismissSnackbar() {

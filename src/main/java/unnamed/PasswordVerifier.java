@@ -1,8 +1,8 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.util.Base64;
 
-import com.obmevia.babycam.AppResources.StringRes;
 import com.obmevia.babycam.domain.password.PasswordResponse;
 import com.obmevia.babycam.domain.password.PasswordStatus;
 import com.obmevia.babycam.server.ServerActivity;
@@ -37,7 +37,7 @@ public class PasswordVerifier {
 					final String base64Address = decodeBase64(address);
 
 					if (base64Password.isEmpty()) {
-						return PasswordResponse.builder().status(PasswordStatus.KO).message(AppUtils.getStringSafe(StringRes.PASSWORD_INVALID)).build();
+						return PasswordResponse.builder().status(PasswordStatus.KO).message(AppUtils.getStringSafe(R.string.PASSWORD_INVALID)).build();
 					}
 
 					if (!base64Address.equals(base64Password)) {
@@ -45,7 +45,7 @@ public class PasswordVerifier {
 						final String encoded = Hashing.sha256().hashString(base64Password, StandardCharsets.UTF_8).toString();
 
 						if (!encoded.equals(address)) {
-							return PasswordResponse.builder().status(PasswordStatus.KO).message(AppUtils.getStringSafe(StringRes.PASSWORD_INVALID)).build();
+							return PasswordResponse.builder().status(PasswordStatus.KO).message(AppUtils.getStringSafe(R.string.PASSWORD_INVALID)).build();
 						}
 					}
 				}
@@ -58,7 +58,7 @@ public class PasswordVerifier {
 			CrashHandler.recordError(th);
 		}
 
-		return PasswordResponse.builder().status(PasswordStatus.KO).message(AppUtils.getStringSafe(StringRes.PASSWORD_INVALID)).build();
+		return PasswordResponse.builder().status(PasswordStatus.KO).message(AppUtils.getStringSafe(R.string.PASSWORD_INVALID)).build();
 	}
 
 	/**

@@ -20,7 +20,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Locale;
@@ -149,17 +149,17 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         // --- Categoría: Ajustes generales (General) ---
         PreferenceCategory generalCategory = new PreferenceCategory(context);
-        generalCategory.setLayoutResource(Resources.Layout.preference_category);
-        generalCategory.setTitle(AppUtils.getStringSafe(Resources.StringRes.general_settings));
+        generalCategory.setLayoutResource(R.layout.preference_category);
+        generalCategory.setTitle(AppUtils.getStringSafe(R.string.general_settings));
         preferenceScreen.addPreference(generalCategory);
 
         // --- Configuración de idioma de la app ---
         ListPreference languagePreference = new ListPreference(context);
         languagePreference.setKey("language_settings");
-        languagePreference.setTitle(AppUtils.getStringSafe(Resources.StringRes.language) + "\u00A0\uD83C\uDF10");
-        languagePreference.setDialogTitle(AppUtils.getStringSafe(Resources.StringRes.language) + "\u00A0\uD83C\uDF10");
-        languagePreference.setEntries(Resources.ArrayRes.language_entries);
-        languagePreference.setEntryValues(Resources.ArrayRes.language_values);
+        languagePreference.setTitle(AppUtils.getStringSafe(R.string.language) + "\u00A0\uD83C\uDF10");
+        languagePreference.setDialogTitle(AppUtils.getStringSafe(R.string.language) + "\u00A0\uD83C\uDF10");
+        languagePreference.setEntries(R.array.language_entries);
+        languagePreference.setEntryValues(R.array.language_values);
         // Preselects the language entry from the app-level locales. For example, app locales
         // "es-ES" with entry values holding "es" but not "es-ES" fail steps 1 and 2 and give "es"
         // at step 4. An empty locale list (follow system) gives "", so no entry is selected and
@@ -183,11 +183,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Configuración de tema ---
         ListPreference themePreference = new ListPreference(context);
         themePreference.setKey("THEME_MODE");
-        themePreference.setTitle(AppUtils.getStringSafe(Resources.StringRes.theme) + "\u00A0\uD83C\uDF19"); // 🌙
-        themePreference.setDialogTitle(AppUtils.getStringSafe(Resources.StringRes.theme) + "\u00A0\uD83C\uDF19");
+        themePreference.setTitle(AppUtils.getStringSafe(R.string.theme) + "\u00A0\uD83C\uDF19"); // 🌙
+        themePreference.setDialogTitle(AppUtils.getStringSafe(R.string.theme) + "\u00A0\uD83C\uDF19");
         // Labels line up by index with the values "0", "1" and "2". Only the label for "0" differs
         // below Q, where "0" maps to auto-time night mode instead of follow-system.
-        themePreference.setEntries(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new CharSequence[]{AppUtils.getStringSafe(Resources.StringRes.theme_system_default), AppUtils.getStringSafe(Resources.StringRes.theme_light), AppUtils.getStringSafe(Resources.StringRes.theme_dark),} : new CharSequence[]{AppUtils.getStringSafe(Resources.StringRes.theme_auto), AppUtils.getStringSafe(Resources.StringRes.theme_light), AppUtils.getStringSafe(Resources.StringRes.theme_dark)});
+        themePreference.setEntries(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new CharSequence[]{AppUtils.getStringSafe(R.string.theme_system_default), AppUtils.getStringSafe(R.string.theme_light), AppUtils.getStringSafe(R.string.theme_dark),} : new CharSequence[]{AppUtils.getStringSafe(R.string.theme_auto), AppUtils.getStringSafe(R.string.theme_light), AppUtils.getStringSafe(R.string.theme_dark)});
         themePreference.setEntryValues(new CharSequence[]{"0", "1", "2"});
         themePreference.setDefaultValue("0"); // "System" como valor por defecto
 
@@ -201,17 +201,17 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     case "0":
                         // System
                         AppCompatDelegate.setDefaultNightMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_AUTO_TIME);
-                        preference.setSummary(AppUtils.getStringSafe(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Resources.StringRes.theme_system_default : Resources.StringRes.theme_auto));
+                        preference.setSummary(AppUtils.getStringSafe(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.theme_system_default : R.string.theme_auto));
                         break;
                     case "1":
                         // Light
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                        preference.setSummary(AppUtils.getStringSafe(Resources.StringRes.theme_light));
+                        preference.setSummary(AppUtils.getStringSafe(R.string.theme_light));
                         break;
                     case "2":
                         // Dark
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                        preference.setSummary(AppUtils.getStringSafe(Resources.StringRes.theme_dark));
+                        preference.setSummary(AppUtils.getStringSafe(R.string.theme_dark));
                         break;
                     default:
                         preference.setSummary("");
@@ -236,8 +236,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Chromecast ---
         Preference chromecastPref = new SwitchPreferenceCompat(context);
         chromecastPref.setKey("CHROMECAST_CONNECTED");
-        chromecastPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.chromecast) + "\u00A0\uD83D\uDCFA");
-        chromecastPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.chromecast_summary));
+        chromecastPref.setTitle(AppUtils.getStringSafe(R.string.chromecast) + "\u00A0\uD83D\uDCFA");
+        chromecastPref.setSummary(AppUtils.getStringSafe(R.string.chromecast_summary));
 
 
         chromecastPref.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -258,13 +258,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Conexión mobile data ---
         Preference wifiMobileDataPref = new SwitchPreferenceCompat(context);
         wifiMobileDataPref.setKey("CONNECTION_MOBILE_DATA");
-        wifiMobileDataPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.connection_mobile_data));
+        wifiMobileDataPref.setTitle(AppUtils.getStringSafe(R.string.connection_mobile_data));
         wifiMobileDataPref.setDefaultValue(true);
 
         // --- Nombre personalizado del dispositivo ---
         Preference deviceNameCustomPref = new Preference(context);
         deviceNameCustomPref.setKey("DEVICE_NAME_CUSTOM");
-        deviceNameCustomPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.device_name));
+        deviceNameCustomPref.setTitle(AppUtils.getStringSafe(R.string.device_name));
         // The summary shows the local address, not a stored custom name, until the dialog updates
         // it.
         deviceNameCustomPref.setSummary(AppState.getLocalAddress());
@@ -282,8 +282,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         // --- Categoría: Ajustes video / audio ---
         PreferenceCategory audioVideoCategory = new PreferenceCategory(context);
-        audioVideoCategory.setLayoutResource(Resources.Layout.preference_category);
-        audioVideoCategory.setTitle(AppUtils.getStringSafe(Resources.StringRes.parents_settings));
+        audioVideoCategory.setLayoutResource(R.layout.preference_category);
+        audioVideoCategory.setTitle(AppUtils.getStringSafe(R.string.parents_settings));
         preferenceScreen.addPreference(audioVideoCategory);
 
         // --- Habilitar PiP ---
@@ -295,8 +295,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             }
             Preference pipEnabled = new SwitchPreferenceCompat(context);
             pipEnabled.setKey("PIP_ENABLED");
-            pipEnabled.setTitle(AppUtils.getStringSafe(Resources.StringRes.picture_in_picture));
-            pipEnabled.setSummary(AppUtils.getStringSafe(Resources.StringRes.picture_in_picture_summary));
+            pipEnabled.setTitle(AppUtils.getStringSafe(R.string.picture_in_picture));
+            pipEnabled.setSummary(AppUtils.getStringSafe(R.string.picture_in_picture_summary));
             // The default follows the current permission, so a first-time user with PiP allowed
             // starts with it on.
             pipEnabled.setDefaultValue(PermissionUtils.isPipOpAllowed());
@@ -327,28 +327,28 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Preferencia de rotación automática (cliente) ---
         Preference automaticRotationClientPref = new SwitchPreferenceCompat(context);
         automaticRotationClientPref.setKey("AUTOMATIC_ROTATION_CLIENT2");
-        automaticRotationClientPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.automatic_rotation));
+        automaticRotationClientPref.setTitle(AppUtils.getStringSafe(R.string.automatic_rotation));
         automaticRotationClientPref.setDefaultValue(false);
 
         // --- Mostrar barra nivel sonido ---
         Preference showSoundProgressBarPref = new SwitchPreferenceCompat(context);
         showSoundProgressBarPref.setKey("SHOW_SOUND_PROGRESS_BAR");
-        showSoundProgressBarPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.sound) + "\u00A0\uD83D\uDD0A\u00A0-\u00A0" + AppUtils.getStringSafe(Resources.StringRes.alert) + "\u00A0\uD83D\uDD14");
-        showSoundProgressBarPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.show_sound_progress_bar_summary));
+        showSoundProgressBarPref.setTitle(AppUtils.getStringSafe(R.string.sound) + "\u00A0\uD83D\uDD0A\u00A0-\u00A0" + AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14");
+        showSoundProgressBarPref.setSummary(AppUtils.getStringSafe(R.string.show_sound_progress_bar_summary));
         showSoundProgressBarPref.setDefaultValue(true);
 
         // --- Active config alert baby (icono campana) ---
         SwitchPreferenceCompat alertAndListenPref = new SwitchPreferenceCompat(context);
         alertAndListenPref.setKey("ALERT_AND_LISTEN");
-        alertAndListenPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.alert) + "\u00A0\uD83D\uDD14\u00A0+\u00A0" + AppUtils.getStringSafe(Resources.StringRes.sound) + "\u00A0\uD83D\uDD0A");
-        alertAndListenPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_and_listen_summary));
+        alertAndListenPref.setTitle(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14\u00A0+\u00A0" + AppUtils.getStringSafe(R.string.sound) + "\u00A0\uD83D\uDD0A");
+        alertAndListenPref.setSummary(AppUtils.getStringSafe(R.string.alert_and_listen_summary));
 
         // --- Configuración de alertBaby (icono campana o configuración) ---
         ListPreference alertBabyPref = new ListPreference(context);
         alertBabyPref.setKey("ALERT_BABY_CONFIGURATION");
-        alertBabyPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.alert) + "\u00A0\uD83D\uDD14");
-        alertBabyPref.setDialogTitle(AppUtils.getStringSafe(Resources.StringRes.alert) + "\u00A0\uD83D\uDD14");
-        alertBabyPref.setEntries(new CharSequence[]{AppUtils.getStringSafe(Resources.StringRes.alert_none), AppUtils.getStringSafe(Resources.StringRes.alert_vibration), AppUtils.getStringSafe(Resources.StringRes.alert_low), AppUtils.getStringSafe(Resources.StringRes.alert_medium), AppUtils.getStringSafe(Resources.StringRes.alert_high)});
+        alertBabyPref.setTitle(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14");
+        alertBabyPref.setDialogTitle(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14");
+        alertBabyPref.setEntries(new CharSequence[]{AppUtils.getStringSafe(R.string.alert_none), AppUtils.getStringSafe(R.string.alert_vibration), AppUtils.getStringSafe(R.string.alert_low), AppUtils.getStringSafe(R.string.alert_medium), AppUtils.getStringSafe(R.string.alert_high)});
         // Labels line up by index with these values. "-1" means no alert and "0" means vibration
         // only.
         alertBabyPref.setEntryValues(new CharSequence[]{"-1", "0", "1", "2", "3"});
@@ -359,30 +359,30 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 String value = (String) newValue;
                 switch (value) {
                     case "1":
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_low));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_low));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "0":
                         // Vibración
                         if (!hasVibrator()) {
                             // Mostrar mensaje, el dispositivo no vibra
-                            SnackbarHelper.showShortSnackbar(getActivity(), AppUtils.getStringSafe(Resources.StringRes.vibration_not_available));
+                            SnackbarHelper.showShortSnackbar(getActivity(), AppUtils.getStringSafe(R.string.vibration_not_available));
                             return false;
                         }
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_vibration));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_vibration));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "2":
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_medium));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_medium));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "3":
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_high));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_high));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "-1":
                         // Ninguno
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_none));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_none));
                         // With no alert, the alert-and-listen switch is hidden and also unchecked,
                         // so a hidden option is never left on.
                         alertAndListenPref.setVisible(false);
@@ -411,15 +411,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Alerta instantánea ---
         Preference instantAlertPref = new SwitchPreferenceCompat(context);
         instantAlertPref.setKey("INSTANT_ALERT");
-        instantAlertPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.alert) + "\u00A0\uD83D\uDD14");
-        instantAlertPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.instant_alert_summary));
+        instantAlertPref.setTitle(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14");
+        instantAlertPref.setSummary(AppUtils.getStringSafe(R.string.instant_alert_summary));
         instantAlertPref.setDefaultValue(false);
 
         instantAlertPref.setOnPreferenceChangeListener((preference, newValue) -> {
             try {
                 if (newValue.equals(true)) {
                     // Mostrar mensaje SnackBar con 5 segundos
-                    SnackbarHelper.showSnackbarWithDuration(getActivity(), AppUtils.getStringSafe(Resources.StringRes.instant_alert_enabled), 5000);
+                    SnackbarHelper.showSnackbarWithDuration(getActivity(), AppUtils.getStringSafe(R.string.instant_alert_enabled), 5000);
                 }
             } catch (Throwable throwable) {
                 CrashHandler.recordError(throwable);
@@ -430,39 +430,39 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Recordar sonido ---
         Preference playLastAudio = new SwitchPreferenceCompat(context);
         playLastAudio.setKey("SOUND_REMEMBER");
-        playLastAudio.setTitle(AppUtils.getStringSafe(Resources.StringRes.sound) + "\u00A0\uD83D\uDD0A\u00A0-\u00A0" + AppUtils.getStringSafe(Resources.StringRes.speak) + "\u00A0\uD83C\uDFA4 - " + AppUtils.getStringSafe(Resources.StringRes.alert) + "\u00A0\uD83D\uDD14");
-        playLastAudio.setSummary(AppUtils.getStringSafe(Resources.StringRes.sound_remember_summary));
+        playLastAudio.setTitle(AppUtils.getStringSafe(R.string.sound) + "\u00A0\uD83D\uDD0A\u00A0-\u00A0" + AppUtils.getStringSafe(R.string.speak) + "\u00A0\uD83C\uDFA4 - " + AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14");
+        playLastAudio.setSummary(AppUtils.getStringSafe(R.string.sound_remember_summary));
 
         // --- Preferencia para "Pulsa y habla" en padres (cliente) ---
         Preference parentsPressHoldSpeakPref = new SwitchPreferenceCompat(context);
         parentsPressHoldSpeakPref.setKey("PARENTS_PRESS_HOLD_SPEAK");
-        parentsPressHoldSpeakPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.speak) + "\u00A0\uD83C\uDFA4");
-        parentsPressHoldSpeakPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.press_hold_speak_summary));
+        parentsPressHoldSpeakPref.setTitle(AppUtils.getStringSafe(R.string.speak) + "\u00A0\uD83C\uDFA4");
+        parentsPressHoldSpeakPref.setSummary(AppUtils.getStringSafe(R.string.press_hold_speak_summary));
 
         // --- Descargar video ---
         Preference downloadVideoPref = new SwitchPreferenceCompat(context);
         downloadVideoPref.setKey("DOWNLOAD_VIDEO");
-        downloadVideoPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.download_video) + "\u00A0\uD83C\uDFA5");
-        downloadVideoPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.download_video_summary));
+        downloadVideoPref.setTitle(AppUtils.getStringSafe(R.string.download_video) + "\u00A0\uD83C\uDFA5");
+        downloadVideoPref.setSummary(AppUtils.getStringSafe(R.string.download_video_summary));
         downloadVideoPref.setDefaultValue(true);
 
         // --- Mostrar reloj ---
         Preference showClockPref = new SwitchPreferenceCompat(context);
         showClockPref.setKey("SHOW_CLOCK");
-        showClockPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.show_clock));
-        showClockPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.show_clock_summary));
+        showClockPref.setTitle(AppUtils.getStringSafe(R.string.show_clock));
+        showClockPref.setSummary(AppUtils.getStringSafe(R.string.show_clock_summary));
         showClockPref.setDefaultValue(true);
 
         // --- Preferencia de inicio automático en el dispositivo del bebé ---
         SwitchPreferenceCompat babyInitAutomaticallyPref = new SwitchPreferenceCompat(context);
         babyInitAutomaticallyPref.setKey("BABY_INIT_AUTOMATICALLY");
-        babyInitAutomaticallyPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.init_automatically));
-        babyInitAutomaticallyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.init_automatically_summary));
+        babyInitAutomaticallyPref.setTitle(AppUtils.getStringSafe(R.string.init_automatically));
+        babyInitAutomaticallyPref.setSummary(AppUtils.getStringSafe(R.string.init_automatically_summary));
 
         SwitchPreferenceCompat parentsInitAutomaticallyPref = new SwitchPreferenceCompat(context);
         parentsInitAutomaticallyPref.setKey("PARENTS_INIT_AUTOMATICALLY");
-        parentsInitAutomaticallyPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.init_automatically));
-        parentsInitAutomaticallyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.init_automatically_summary));
+        parentsInitAutomaticallyPref.setTitle(AppUtils.getStringSafe(R.string.init_automatically));
+        parentsInitAutomaticallyPref.setSummary(AppUtils.getStringSafe(R.string.init_automatically_summary));
 
         parentsInitAutomaticallyPref.setOnPreferenceChangeListener((preference, newValue) -> {
             try {
@@ -481,8 +481,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         });
 
         PreferenceCategory localParentsHeaderPrefCategory = new PreferenceCategory(context);
-        localParentsHeaderPrefCategory.setLayoutResource(Resources.Layout.preference_category);
-        localParentsHeaderPrefCategory.setTitle(AppUtils.getStringSafe(Resources.StringRes.baby_settings));
+        localParentsHeaderPrefCategory.setLayoutResource(R.layout.preference_category);
+        localParentsHeaderPrefCategory.setTitle(AppUtils.getStringSafe(R.string.baby_settings));
         preferenceScreen.addPreference(localParentsHeaderPrefCategory);
 
         // --- PiP en el servidor ---
@@ -492,8 +492,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             }
             Preference pipServerEnabled = new SwitchPreferenceCompat(context);
             pipServerEnabled.setKey("PIP_SERVER_ENABLED2");
-            pipServerEnabled.setTitle(AppUtils.getStringSafe(Resources.StringRes.picture_in_picture));
-            pipServerEnabled.setSummary(AppUtils.getStringSafe(Resources.StringRes.picture_in_picture_summary));
+            pipServerEnabled.setTitle(AppUtils.getStringSafe(R.string.picture_in_picture));
+            pipServerEnabled.setSummary(AppUtils.getStringSafe(R.string.picture_in_picture_summary));
             pipServerEnabled.setDefaultValue(false);
 
             pipServerEnabled.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -518,17 +518,17 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // Preferencia para activar la rotación automática en el servidor .
         Preference automaticRotationServerPref = new SwitchPreferenceCompat(context);
         automaticRotationServerPref.setKey("AUTOMATIC_ROTATION_SERVER2");
-        automaticRotationServerPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.automatic_rotation));
+        automaticRotationServerPref.setTitle(AppUtils.getStringSafe(R.string.automatic_rotation));
         automaticRotationServerPref.setDefaultValue(false);
 
         ListPreference minutesInactivityPref = new ListPreference(context);
         minutesInactivityPref.setKey("MINUTES_INACTIVITY_BABY");
-        minutesInactivityPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.minutes_inactivity));
-        minutesInactivityPref.setDialogTitle(AppUtils.getStringSafe(Resources.StringRes.minutes_inactivity));
+        minutesInactivityPref.setTitle(AppUtils.getStringSafe(R.string.minutes_inactivity));
+        minutesInactivityPref.setDialogTitle(AppUtils.getStringSafe(R.string.minutes_inactivity));
 
         // Labels line up by index with minuteValues. "0" means never, and the others are minutes,
         // for example "120" shown as the plural of 120 minutes.
-        CharSequence[] minuteEntries = new CharSequence[]{AppUtils.getStringSafe(Resources.StringRes.inactivity_never),
+        CharSequence[] minuteEntries = new CharSequence[]{AppUtils.getStringSafe(R.string.inactivity_never),
                 formatMinutes(10), formatMinutes(20), formatMinutes(30), formatMinutes(60),  // 1 hour
                 formatMinutes(120),  // 2 hours
                 formatMinutes(180)  // 3 hours
@@ -543,12 +543,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             try {
                 String value = (String) newValue;
                 if (value.equals("0")) {
-                    minutesInactivityPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.inactivity_never));
+                    minutesInactivityPref.setSummary(AppUtils.getStringSafe(R.string.inactivity_never));
                 } else {
                     // Every entry value other than "0" is numeric, so parsing succeeds for any
                     // value picked from this list.
                     int auxMinute = Integer.parseInt(value);
-                    minutesInactivityPref.setSummary(AppUtils.formatString(Resources.StringRes.inactivity_minutes, AppUtils.formatInt(auxMinute)));
+                    minutesInactivityPref.setSummary(AppUtils.formatString(R.string.inactivity_minutes, AppUtils.formatInt(auxMinute)));
                 }
             } catch (Throwable throwable) {
                 try {
@@ -572,8 +572,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         String keyScreenSaver = !allowScreenSaver ? "SCREEN_SAVER_DISABLED_DEFAULT" : "SCREEN_SAVER_ENABLED_DEFAULT";
         Preference screenSaverPref = new SwitchPreferenceCompat(context);
         screenSaverPref.setKey(keyScreenSaver);
-        screenSaverPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.screen_saver));
-        screenSaverPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.screen_saver_summary));
+        screenSaverPref.setTitle(AppUtils.getStringSafe(R.string.screen_saver));
+        screenSaverPref.setSummary(AppUtils.getStringSafe(R.string.screen_saver_summary));
         screenSaverPref.setDefaultValue(allowScreenSaver);
 
         // --- Conexión segura con password (Wi-Fi) ---
@@ -583,8 +583,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         SwitchPreferenceCompat connectWithPasswordPref = new SwitchPreferenceCompat(context);
         connectWithPasswordPref.setKey("CONNECT_WITH_PASSWORD");
-        connectWithPasswordPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.connect_with_password));
-        connectWithPasswordPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.connect_with_password_summary));
+        connectWithPasswordPref.setTitle(AppUtils.getStringSafe(R.string.connect_with_password));
+        connectWithPasswordPref.setSummary(AppUtils.getStringSafe(R.string.connect_with_password_summary));
 
         connectWithPasswordPref.setOnPreferenceChangeListener((preference, newValue) -> {
             try {
@@ -606,13 +606,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Autofocus de cámara ---
         Preference autofocusPref = new SwitchPreferenceCompat(context);
         autofocusPref.setKey("AUTOFOCUS_CAMERA");
-        autofocusPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.autofocus_camera));
+        autofocusPref.setTitle(AppUtils.getStringSafe(R.string.autofocus_camera));
         autofocusPref.setDefaultValue(true);
 
         // --- Usar cámaras gran angular (si aplica) ---
         Preference grantAngularCameraPref = new SwitchPreferenceCompat(context);
         grantAngularCameraPref.setKey("USE_WIDE_ANGLE_CAMERAS");
-        grantAngularCameraPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.use_wide_angle_cameras));
+        grantAngularCameraPref.setTitle(AppUtils.getStringSafe(R.string.use_wide_angle_cameras));
         grantAngularCameraPref.setDefaultValue(true);
 
         // --- Red WIFI Direct en banda de 5 GHz o 6 GHz (si es compatible) ---
@@ -623,14 +623,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // The title mentions 6 GHz only when the device supports it. The switch itself is added
         // when either band is supported.
         String title = is6GHzSupported ? " 5/6 GHz" : " 5 GHz";
-        wiFiDirect5GHzSupport.setTitle(AppUtils.getStringSafe(Resources.StringRes.wifi_direct) + title);
-        wiFiDirect5GHzSupport.setSummary(AppUtils.getStringSafe(is6GHzSupported ? Resources.StringRes.wifi_direct_5_6ghz_summary : Resources.StringRes.wifi_direct_5ghz_summary));
+        wiFiDirect5GHzSupport.setTitle(AppUtils.getStringSafe(R.string.wifi_direct) + title);
+        wiFiDirect5GHzSupport.setSummary(AppUtils.getStringSafe(is6GHzSupported ? R.string.wifi_direct_5_6ghz_summary : R.string.wifi_direct_5ghz_summary));
         wiFiDirect5GHzSupport.setDefaultValue(false);
         // SSID personalizado para Wi-Fi Direct
         Preference wiFiDirectSsidCustom = new Preference(context);
         SwitchPreferenceCompat finalWiFiDirect5GHzSupport = wiFiDirect5GHzSupport;
         wiFiDirect5GHzSupport.setOnPreferenceChangeListener((preference, newValue) -> {
-            SnackbarHelper.showSnackbarWithDuration(getActivity(), AppUtils.getStringSafe(is6GHzSupported ? Resources.StringRes.wifi_direct_5_6ghz_changed : Resources.StringRes.wifi_direct_5ghz_changed), 5000);
+            SnackbarHelper.showSnackbarWithDuration(getActivity(), AppUtils.getStringSafe(is6GHzSupported ? R.string.wifi_direct_5_6ghz_changed : R.string.wifi_direct_5ghz_changed), 5000);
             // On Q and above, turning the band off while no custom network name exists opens the
             // naming dialog.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Boolean.FALSE.equals(newValue) && AppPreferences.getWifiDirectNetworkName().isEmpty()) {
@@ -640,10 +640,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         });
 
         wiFiDirectSsidCustom.setKey("WIFI_DIRECT_SSID_CUSTOM");
-        wiFiDirectSsidCustom.setTitle(AppUtils.getStringSafe(Resources.StringRes.wifi_direct_custom) + " SSID");
+        wiFiDirectSsidCustom.setTitle(AppUtils.getStringSafe(R.string.wifi_direct_custom) + " SSID");
         // The summary stays empty until a custom name exists. Once it does, it shows the name and
         // the password on two lines.
-        wiFiDirectSsidCustom.setSummary(AppPreferences.getWifiDirectNetworkName().isEmpty() ? "" : AppUtils.getStringSafe(Resources.StringRes.network_name) + " " + AppPreferences.getWifiDirectNetworkName() + "\n" + AppUtils.getStringSafe(Resources.StringRes.network_password) + " " + AppPreferences.getWifiDirectNetworkPass());
+        wiFiDirectSsidCustom.setSummary(AppPreferences.getWifiDirectNetworkName().isEmpty() ? "" : AppUtils.getStringSafe(R.string.network_name) + " " + AppPreferences.getWifiDirectNetworkName() + "\n" + AppUtils.getStringSafe(R.string.network_password) + " " + AppPreferences.getWifiDirectNetworkPass());
         wiFiDirectSsidCustom.setOnPreferenceClickListener(preference -> {
             HotspotDialogs.showHotspotNameDialog(getActivity(), wiFiDirectSsidCustom, wiFiDirect5GHzSupport);
             return true;
@@ -676,8 +676,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // --- Puerto de comunicaciones ---
         if (RemoteConfigHelper.isPortSettingEnabled()) {
             localPortCommunication = new PreferenceCategory(context);
-            localPortCommunication.setLayoutResource(Resources.Layout.preference_category);
-            localPortCommunication.setTitle(AppUtils.getStringSafe(Resources.StringRes.communications));
+            localPortCommunication.setLayoutResource(R.layout.preference_category);
+            localPortCommunication.setTitle(AppUtils.getStringSafe(R.string.communications));
             preferenceScreen.addPreference(localPortCommunication);
 
             portCommunicationPref = new Preference(context);
@@ -690,7 +690,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 portCommunicationPref.setKey("PORT_COMMUNICATIONS");
                 portCommunicationPref.setDefaultValue(8080);
             }
-            portCommunicationPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.port));
+            portCommunicationPref.setTitle(AppUtils.getStringSafe(R.string.port));
             // The summary shows the current port from AppPreferences rather than this preference's
             // stored value.
             portCommunicationPref.setSummary(AppPreferences.getPort() + "");
@@ -699,7 +699,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             portCommunicationPref.setOnPreferenceClickListener(preference -> {
                 try {
                     // Mostrar mensaje
-                    MessageDialogHelper.showMessageDialog(getActivity(), AppUtils.getStringSafe(Resources.StringRes.port), AppUtils.getStringSafe(Resources.StringRes.port_warning), (dialog, which) -> PortDialogs.showPortDialog(getActivity(), finalPortCommunicationPref));
+                    MessageDialogHelper.showMessageDialog(getActivity(), AppUtils.getStringSafe(R.string.port), AppUtils.getStringSafe(R.string.port_warning), (dialog, which) -> PortDialogs.showPortDialog(getActivity(), finalPortCommunicationPref));
                     return true;
                 } catch (Throwable throwable) {
                     try {
@@ -768,15 +768,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 switch (value) {
                     case "1":
                         // Light
-                        themePreference.setSummary(AppUtils.getStringSafe(Resources.StringRes.theme_light));
+                        themePreference.setSummary(AppUtils.getStringSafe(R.string.theme_light));
                         break;
                     case "2":
                         // Dark
-                        themePreference.setSummary(AppUtils.getStringSafe(Resources.StringRes.theme_dark));
+                        themePreference.setSummary(AppUtils.getStringSafe(R.string.theme_dark));
                         break;
                     case "0":
                         // System
-                        themePreference.setSummary(AppUtils.getStringSafe(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Resources.StringRes.theme_system_default : Resources.StringRes.theme_auto));
+                        themePreference.setSummary(AppUtils.getStringSafe(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.theme_system_default : R.string.theme_auto));
                         break;
                 }
             }
@@ -788,12 +788,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             String value = inactivity.getValue();
             if (value != null) {
                 if (value.equals("0")) {
-                    minutesInactivityPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.inactivity_never));
+                    minutesInactivityPref.setSummary(AppUtils.getStringSafe(R.string.inactivity_never));
                 } else {
                     // Stored values come from the numeric entry list. A non-numeric stored value
                     // would throw here with no catch.
                     int auxMinute = Integer.parseInt(value);
-                    minutesInactivityPref.setSummary(AppUtils.formatString(Resources.StringRes.inactivity_minutes, AppUtils.formatInt(auxMinute)));
+                    minutesInactivityPref.setSummary(AppUtils.formatString(R.string.inactivity_minutes, AppUtils.formatInt(auxMinute)));
                 }
             }
         }
@@ -805,27 +805,27 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             if (value != null) {
                 switch (value) {
                     case "1":
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_low));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_low));
                         alertAndListenPref.setVisible(true);
                         break;
                     // Unlike the listener, this does not check the vibrator, so a stored vibration
                     // choice keeps its summary on any device.
                     case "0":
                         // Vibración
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_vibration));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_vibration));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "2":
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_medium));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_medium));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "3":
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_high));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_high));
                         alertAndListenPref.setVisible(true);
                         break;
                     case "-1":
                         // Ninguno
-                        alertBabyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.alert_none));
+                        alertBabyPref.setSummary(AppUtils.getStringSafe(R.string.alert_none));
                         alertAndListenPref.setVisible(false);
                         alertAndListenPref.setChecked(false);
                         break;
@@ -882,14 +882,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         if (showPrivacyOptions && ConsentManager.isPrivacyOptionsRequired(getActivity())) {
             // Pedir consentimiento de anuncios (Privacy)
             PreferenceCategory prefPrivacy = new PreferenceCategory(context);
-            prefPrivacy.setLayoutResource(Resources.Layout.preference_category);
-            prefPrivacy.setTitle(AppUtils.getStringSafe(Resources.StringRes.privacy));
+            prefPrivacy.setLayoutResource(R.layout.preference_category);
+            prefPrivacy.setTitle(AppUtils.getStringSafe(R.string.privacy));
             preferenceScreen.addPreference(prefPrivacy);
 
             Preference privacyPref = new Preference(context);
             privacyPref.setKey("ads_privacy");
-            privacyPref.setTitle(AppUtils.getStringSafe(Resources.StringRes.ads_privacy));
-            privacyPref.setSummary(AppUtils.getStringSafe(Resources.StringRes.ads_privacy_summary));
+            privacyPref.setTitle(AppUtils.getStringSafe(R.string.ads_privacy));
+            privacyPref.setSummary(AppUtils.getStringSafe(R.string.ads_privacy_summary));
             privacyPref.setOnPreferenceClickListener(this::onAdsPrivacyClick);
             prefPrivacy.addPreference(privacyPref);
         }
@@ -946,7 +946,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public final String formatMinutes(int count) {
         // The count picks the plural form and is also the formatted number, for example 10 gives
         // the "other" form with "10".
-        return AppUtils.getPlural(Resources.Plurals.minutes, count, AppUtils.formatInt(count));
+        return AppUtils.getPlural(R.plurals.minutes, count, AppUtils.formatInt(count));
     }
 
     // ========================= Utils =========================

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,11 +21,11 @@ public class PremiumDialogs {
                 return;
             }
 
-            String title = AppUtils.getStringSafe(com.obmevia.babycam.Resources.StringRes.TITLE);
-            String message = AppUtils.getStringSafe(com.obmevia.babycam.Resources.StringRes.MESSAGE);
+            String title = AppUtils.getStringSafe(R.string.TITLE);
+            String message = AppUtils.getStringSafe(R.string.MESSAGE);
 
             Dialog alertDialog = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(AppUtils.getStringSafe(com.obmevia.babycam.Resources.StringRes.POSITIVE),
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.POSITIVE),
                             (dialog, which) -> {
                                 // A failed launch shows an error snackbar instead of reaching the
                                 // outer catch.
@@ -35,7 +36,7 @@ public class PremiumDialogs {
                                     ErrorSnackbarHelper.showErrorSnackbar(activity);
                                 }
                             })
-                    .setNegativeButton(AppUtils.getStringSafe(com.obmevia.babycam.Resources.StringRes.NEGATIVE),
+                    .setNegativeButton(AppUtils.getStringSafe(R.string.NEGATIVE),
                             null)
                     .setMessage(message)
                     .setTitle(title)

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.camera.recordvideo.RecordVideoCommand;
 import com.obmevia.babycam.domain.camera.recordvideo.RecordVideoRequest;
@@ -130,7 +130,7 @@ public class RecordVideoController {
                             MediaSaver.registerMedia(activity, downloadHandle.relativePath, downloadHandle.uri, false);
                         }
                     } else {
-                        errorMessage = AppUtils.getStringSafe(Resources.StringRes.no_space_left) + " (" + AppUtils.formatBytes(AppUtils.getFreeStorageBytes()) + ")";
+                        errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatBytes(AppUtils.getFreeStorageBytes()) + ")";
                         activity.downloadingVideo = false;
                         AppUtils.closeConnection(httpConn);
                         return null;
@@ -147,14 +147,14 @@ public class RecordVideoController {
                         // The exception text is matched against storage words so the user sees a
                         // storage-specific message.
                         if (e.getMessage().contains("sdcard") || e.getMessage().contains("internal_sd") || e.getMessage().contains("card")) {
-                            errorMessage = "SD Card " + AppUtils.getStringSafe(Resources.StringRes.download_error) + " " + e.getMessage();
+                            errorMessage = "SD Card " + AppUtils.getStringSafe(R.string.download_error) + " " + e.getMessage();
                         } else if (e.getMessage().contains("No space left on device")) {
-                            errorMessage = AppUtils.getStringSafe(Resources.StringRes.no_space_left) + " (" + AppUtils.formatBytes(AppUtils.getFreeStorageBytes()) + ")";
+                            errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatBytes(AppUtils.getFreeStorageBytes()) + ")";
                         } else {
-                            errorMessage = AppUtils.getStringSafe(Resources.StringRes.download_error);
+                            errorMessage = AppUtils.getStringSafe(R.string.download_error);
                         }
                     } else {
-                        errorMessage = AppUtils.getStringSafe(Resources.StringRes.download_error);
+                        errorMessage = AppUtils.getStringSafe(R.string.download_error);
                     }
                 } else {
                     activity.runOnMainThread(() -> showDownloadFailure());
@@ -224,11 +224,11 @@ public class RecordVideoController {
         }
 
         private void showDownloadFailure() {
-            activity.showSnackbar(AppUtils.formatString(Resources.StringRes.videos_location, activity.downloadFolder));
+            activity.showSnackbar(AppUtils.formatString(R.string.videos_location, activity.downloadFolder));
         }
 
         private void showDownloadFailureLater() {
-            activity.showSnackbar(AppUtils.formatString(Resources.StringRes.videos_location, activity.downloadFolder));
+            activity.showSnackbar(AppUtils.formatString(R.string.videos_location, activity.downloadFolder));
         }
 
         @Override
@@ -279,14 +279,14 @@ public class RecordVideoController {
                     CrashHandler.recordError(e);
                 }
 
-                builder.setTitle(AppUtils.getStringSafe(Resources.StringRes.downloading_video));
+                builder.setTitle(AppUtils.getStringSafe(R.string.downloading_video));
                 builder.setMessage("");
                 // The dialog cannot be dismissed by back or an outside tap. Only Cancel or Hide
                 // closes it.
                 builder.setCancelable(false);
                 activity.downloadDialog = builder.create();
-                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, AppUtils.getStringSafe(Resources.StringRes.cancel), this::showCancelPrompt);
-                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, AppUtils.getStringSafe(Resources.StringRes.hide), this::onOkClicked);
+                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, AppUtils.getStringSafe(R.string.cancel), this::showCancelPrompt);
+                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, AppUtils.getStringSafe(R.string.hide), this::onOkClicked);
 
                 if (!activity.isFinishing()) {
                     activity.downloadDialog.show();
@@ -300,7 +300,7 @@ public class RecordVideoController {
             // Progress updates stop while the confirm prompt is up, so the download dialog is not
             // shown again over it.
             activity.showDownloadProgress = false;
-            dialog = DialogHelper2.showConfirmDialog(activity, "\uD83C\uDFA5", AppUtils.getStringSafe(Resources.StringRes.cancel_download_question), (dialog1, which1) -> onCancelClicked(dialogInterface, dialog1, which1), (dialog12, which12) -> onShowClicked(dialog12, which12), false);
+            dialog = DialogHelper2.showConfirmDialog(activity, "\uD83C\uDFA5", AppUtils.getStringSafe(R.string.cancel_download_question), (dialog1, which1) -> onCancelClicked(dialogInterface, dialog1, which1), (dialog12, which12) -> onShowClicked(dialog12, which12), false);
         }
 
         private void onCancelClicked(DialogInterface dialogInterface, DialogInterface dialogInterface1, int which) {
@@ -336,14 +336,14 @@ public class RecordVideoController {
             activity.downloadDialog = DialogUtils2.dismissDialog(activity, activity.downloadDialog, false);
             // The cancel path shows where videos are saved and skips error reporting.
             if (cancelled) {
-                activity.showTimedMessage(AppUtils.formatString(Resources.StringRes.videos_location, activity.downloadFolder), 5000);
+                activity.showTimedMessage(AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 5000);
                 return;
             }
             if (result == null) {
                 if (errorMessage == null) {
                     activity.showConnectionError();
                 } else {
-                    activity.showTimedMessage(errorMessage + "\n\n" + AppUtils.formatString(Resources.StringRes.videos_location, activity.downloadFolder), 10000);
+                    activity.showTimedMessage(errorMessage + "\n\n" + AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 10000);
                 }
             }
             DialogUtils2.dismissDialog(activity, dialog, false);
@@ -441,7 +441,7 @@ public class RecordVideoController {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(Resources.StringRes.saving_video), true);
+            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.saving_video), true);
         }
 
         @Override
@@ -496,7 +496,7 @@ public class RecordVideoController {
 
         @Override
         public void onPreExecute() {
-            String message = AppUtils.getStringSafe((activity.recording) ? Resources.StringRes.stop_recording : Resources.StringRes.start_recording);
+            String message = AppUtils.getStringSafe((activity.recording) ? R.string.stop_recording : R.string.start_recording);
             progressDialog = DialogUtils2.showProgressDialog(activity, this, message, true);
         }
 
@@ -540,12 +540,12 @@ public class RecordVideoController {
 
     public static void sendToggleRecord(ClientActivity activity) {
         RecordVideoRequest request = (!activity.recording) ? RecordVideoRequest.builder().command(RecordVideoCommand.START).build() : RecordVideoRequest.builder().command(RecordVideoCommand.STOP).build();
-        String message = AppUtils.getStringSafe(activity.recording ? Resources.StringRes.stop_recording : Resources.StringRes.start_recording);
+        String message = AppUtils.getStringSafe(activity.recording ? R.string.stop_recording : R.string.start_recording);
         SocketController.sendRequest(RecordVideoController.recordVideoPath, AppUtils.toJson2(request), message);
     }
 
     public static void sendSaveVideo(ClientActivity activity) {
         RecordVideoRequest request = RecordVideoRequest.builder().command(RecordVideoCommand.SAVE).build();
-        SocketController.sendRequest(RecordVideoController.recordVideoPath, AppUtils.toJson2(request), AppUtils.getStringSafe(Resources.StringRes.saving_video));
+        SocketController.sendRequest(RecordVideoController.recordVideoPath, AppUtils.toJson2(request), AppUtils.getStringSafe(R.string.saving_video));
     }
 }

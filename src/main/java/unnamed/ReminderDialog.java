@@ -1,8 +1,8 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 
-import com.obmevia.babycam.Resources.StringRes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -12,9 +12,9 @@ public class ReminderDialog {
 
     public static void showReminder(Activity context) {
         try {
-            var message = AppUtils.getStringSafe(StringRes.reminderMessage);
+            var message = AppUtils.getStringSafe(R.string.reminderMessage);
             var dialog = new MaterialAlertDialogBuilder(context)
-                    .setPositiveButton(AppUtils.getStringSafe(StringRes.ok), (positive, dismiss) -> PermissionUtils.requestNotificationPermission(context))
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.ok), (positive, dismiss) -> PermissionUtils.requestNotificationPermission(context))
                     .setMessage(message)
                     .setTitle("🔔")
                     .create();

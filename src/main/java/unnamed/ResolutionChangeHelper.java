@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.domain.camera.resolution.CameraResolutionChangeRequest;
 import com.obmevia.babycam.domain.camera.resolution.CameraResolutionChangeResponse;
@@ -72,7 +72,7 @@ public class ResolutionChangeHelper {
         @Override
         public void onPreExecute() {
             // The task itself is passed in, presumably so the dialog can cancel it.
-            this.progressDialog = DialogUtils2.showProgressDialog(this.activity, this, AppUtils.getStringSafe(Resources.StringRes.changingResolution), true);
+            this.progressDialog = DialogUtils2.showProgressDialog(this.activity, this, AppUtils.getStringSafe(R.string.changingResolution), true);
         }
     }
 
@@ -121,7 +121,7 @@ public class ResolutionChangeHelper {
             if (clientActivity.forceChangeResolution) {
                 clientActivity.forceChangeResolution = false;
             }
-            SocketController.sendRequest(CHANGE_RESOLUTION_PATH, AppUtils.toJson2(build), AppUtils.getStringSafe(Resources.StringRes.changingResolution));
+            SocketController.sendRequest(CHANGE_RESOLUTION_PATH, AppUtils.toJson2(build), AppUtils.getStringSafe(R.string.changingResolution));
         } catch (Throwable ex) {
             CrashHandler.recordError(ex);
         }

@@ -1,10 +1,10 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.obmevia.babycam.utils.UtilsFirebaseEventAds;
 import com.google.android.gms.ads.AdError;
@@ -212,7 +212,7 @@ public class RewardedAdManager {
 
                     PremiumEvents.notifyChanged();
 
-                    Messages.show(activity, AppUtils.getString(StringRes.premium_activated) + " " + DurationFormat.formatMinutes(time));
+                    Messages.show(activity, AppUtils.getString(R.string.premium_activated) + " " + DurationFormat.formatMinutes(time));
                 });
             } else if (finished != null)
                 finished.run();

@@ -1,8 +1,8 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.app.Dialog;
 
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.server.ServerActivity;
 import com.obmevia.babycam.settings.SettingsActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -15,15 +15,15 @@ public class ServerDialogs {
      */
     public static void showServerDialog(final ServerActivity activity, boolean exit) {
         try {
-            String message = AppUtils.getStringSafe(StringRes.serverWarningMessage);
+            String message = AppUtils.getStringSafe(R.string.serverWarningMessage);
             MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(StringRes.goToSettings, (dialog, which) -> {
+                    .setPositiveButton(R.string.goToSettings, (dialog, which) -> {
                         // Leaves the server state before opening settings; false is passed here
                         // while the restart button passes true.
                         activity.exitAndRestart(false);
                         activity.startActivityChecked(SettingsActivity.class);
                     })
-                    .setNegativeButton(StringRes.restartButton, (dialog, which) -> {
+                    .setNegativeButton(R.string.restartButton, (dialog, which) -> {
                         if (exit) {
                             if (!WifiHelper.isNetworkConnected() || WifiHelper.isCellularConnected()) {
                                 activity.exitAndRestart(true);

@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class SettingsDialogHelper {
@@ -11,11 +11,11 @@ public class SettingsDialogHelper {
     public static void showSettingsDialog(Activity activity) {
 
         try {
-            String message = AppUtils.getStringSafe(Resources.StringRes.settingsMessage);
+            String message = AppUtils.getStringSafe(R.string.settingsMessage);
             Dialog ad = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(Resources.StringRes.ok, null)
-                    .setNeutralButton(AppUtils.getStringSafe(Resources.StringRes.openSettingsLabel), (di, which) -> UiUtils.openWifiDirectHotspotQrVideo(activity))
-                    .setTitle(AppUtils.getStringSafe(Resources.StringRes.settingsTitle))
+                    .setPositiveButton(R.string.ok, null)
+                    .setNeutralButton(AppUtils.getStringSafe(R.string.openSettingsLabel), (di, which) -> UiUtils.openWifiDirectHotspotQrVideo(activity))
+                    .setTitle(AppUtils.getStringSafe(R.string.settingsTitle))
                     .setMessage(message)
                     .create();
             if (!activity.isFinishing()) {

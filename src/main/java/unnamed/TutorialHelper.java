@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.server.ServerActivity;
 import com.takusemba.spotlight.Spotlight;
 import com.takusemba.spotlight.Target;
@@ -19,7 +19,7 @@ public class TutorialHelper {
 
     public static void showTutorial(final ServerActivity activity) {
         try {
-            View view = activity.findViewById(Resources.Id.qrServerView);
+            View view = activity.findViewById(R.id.qrServerView);
             // The view is looked up first, but nothing is shown when the tutorial was already
             // used.
             if (!tutorialEnabled) return;
@@ -31,12 +31,12 @@ public class TutorialHelper {
             // from repeating.
             tutorialEnabled = false;
             AppPreferences.setShowedTutorialQrServer(true);
-            View overlay = activity.getLayoutInflater().inflate(Resources.Layout.tutorialOverlay, null);
+            View overlay = activity.getLayoutInflater().inflate(R.layout.tutorialOverlay, null);
 
-            TextView titleTextView = overlay.findViewById(Resources.Id.tutorialTitle);
-            TextView descriptionTextView = overlay.findViewById(Resources.Id.tutorialDescription);
-            View nextView = overlay.findViewById(Resources.Id.tutorialNext);
-            descriptionTextView.setText(AppUtils.getStringSafe(Resources.StringRes.tutorialQrServerDescription));
+            TextView titleTextView = overlay.findViewById(R.id.tutorialTitle);
+            TextView descriptionTextView = overlay.findViewById(R.id.tutorialDescription);
+            View nextView = overlay.findViewById(R.id.tutorialNext);
+            descriptionTextView.setText(AppUtils.getStringSafe(R.string.tutorialQrServerDescription));
 
             int cornerRadius = 20;
             int padding = 40;
@@ -54,7 +54,7 @@ public class TutorialHelper {
 
             Spotlight spotlight = new Spotlight.Builder(activity)
                     .setTargets(target)
-                    .setBackgroundColorRes(Resources.ColorRes.spotlightBackground)
+                    .setBackgroundColorRes(R.color.spotlightBackground)
                     .setDuration(1000L)
                     .setAnimation(new DecelerateInterpolator(2f))
                     .build();

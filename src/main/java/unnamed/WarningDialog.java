@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class WarningDialog {
@@ -15,10 +15,10 @@ public class WarningDialog {
      */
     public static void showWarning(Activity activity, String title, DialogInterface.OnClickListener okListener) {
         try {
-            String message = AppUtils.getStringSafe(Resources.StringRes.WARNING_MESSAGE);
+            String message = AppUtils.getStringSafe(R.string.WARNING_MESSAGE);
             final Dialog dialog = new MaterialAlertDialogBuilder(activity)
-                    .setPositiveButton(Resources.StringRes.OK_BUTTON, okListener)
-                    .setNeutralButton(Resources.StringRes.NEUTRAL_BUTTON, (dialogInterface, i) -> PermissionUtils.openAppSettings(activity))
+                    .setPositiveButton(R.string.OK_BUTTON, okListener)
+                    .setNeutralButton(R.string.NEUTRAL_BUTTON, (dialogInterface, i) -> PermissionUtils.openAppSettings(activity))
                     .setTitle("⚠️ " + title).setMessage(message)
                     .setCancelable(false)
                     .create();

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -44,10 +44,10 @@ public class WifiDialogHelper {
             DialogInterface.OnClickListener onCancel = (dialogInterface, which) -> {
                 NetworkHintDialog.showNetworkHintDialog(activity);
             };
-            String message = AppUtils.getStringSafe(Resources.StringRes.wifiDialogMessage);
+            String message = AppUtils.getStringSafe(R.string.wifiDialogMessage);
 
             // Not cancelable, so the user must pick one of the two buttons.
-            Dialog dialog = new MaterialAlertDialogBuilder(activity).setPositiveButton(AppUtils.getStringSafe(Resources.StringRes.wifiDialogPositive), onConfirm).setNegativeButton(AppUtils.getStringSafe(Resources.StringRes.wifiDialogNegative), onCancel).setMessage(message).setTitle("\u26a0\ufe0f " + AppUtils.getStringSafe(Resources.StringRes.wifiDialogTitle)).setCancelable(false).create();
+            Dialog dialog = new MaterialAlertDialogBuilder(activity).setPositiveButton(AppUtils.getStringSafe(R.string.wifiDialogPositive), onConfirm).setNegativeButton(AppUtils.getStringSafe(R.string.wifiDialogNegative), onCancel).setMessage(message).setTitle("\u26a0\ufe0f " + AppUtils.getStringSafe(R.string.wifiDialogTitle)).setCancelable(false).create();
             if (!activity.isFinishing()) {
                 // Logs the shown message for crash reports before showing.
                 CrashHandler.setCustomValue("zm_dialog", message);

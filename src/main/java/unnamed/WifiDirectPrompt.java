@@ -1,12 +1,12 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources.StringRes;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -17,9 +17,9 @@ public class WifiDirectPrompt {
      */
     public static void showWifiDirectPrompt(CustomActivity context) {
         try {
-            String message = AppUtils.getStringSafe(StringRes.wifiPromptMessage) + "\n\n" + AppUtils.getStringSafe(StringRes.wifiPromptHint);
+            String message = AppUtils.getStringSafe(R.string.wifiPromptMessage) + "\n\n" + AppUtils.getStringSafe(R.string.wifiPromptHint);
             var dialog = new MaterialAlertDialogBuilder(context)
-                    .setPositiveButton(AppUtils.getStringSafe(StringRes.wifiSettingsButton),
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.wifiSettingsButton),
                             (thisDialog, which) -> {
                                 try {
                                     // Android 10 and later open the system Wi-Fi panel and flag a
@@ -37,12 +37,12 @@ public class WifiDirectPrompt {
                                     context.startActivitySafely(new Intent(Settings.ACTION_SETTINGS));
                                 }
                             })
-                    .setNegativeButton(AppUtils.getStringSafe(StringRes.laterButton),
+                    .setNegativeButton(AppUtils.getStringSafe(R.string.laterButton),
                             (thisDialog, which) -> {
                                 // "Later" offers a 5 s snackbar that opens the Wi-Fi Direct
                                 // screen.
-                                context.showActionSnackbarTimed(AppUtils.getStringSafe(StringRes.wifiDirectSearchMessage),
-                                        AppUtils.getStringSafe(StringRes.wifiDirectActionLabel),
+                                context.showActionSnackbarTimed(AppUtils.getStringSafe(R.string.wifiDirectSearchMessage),
+                                        AppUtils.getStringSafe(R.string.wifiDirectActionLabel),
                                         5000,
                                         view -> context.startActivityChecked(WiFiDirectActivity.class));
                             })

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.AsyncTask;
 
 import androidx.core.content.IntentCompat;
 
-import com.obmevia.babycam.AppResources.StringRes;
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 
@@ -75,7 +75,7 @@ public class WifiDirectReceiver extends BaseReceiver {
 
             // On failure, connections are torn down and discovery restarts, so the user can retry.
             if (!connected) {
-                activity.showSnackbar(AppUtils.getStringSafe(StringRes.wifi_direct_connection_failed));
+                activity.showSnackbar(AppUtils.getStringSafe(R.string.wifi_direct_connection_failed));
                 activity.cleanupConnections();
                 activity.initDiscovery();
                 return;

@@ -191,9 +191,9 @@ public class CustomActivity extends AppCompatActivity {
         // The theme is chosen after super.onCreate but before any layout is inflated. Camera
         // screens get their own theme, and every other screen gets the app theme.
         if (this instanceof ServerActivity || this instanceof QrScannerActivity) {
-            setTheme(Resources.StyleRes.cameraTheme);
+            setTheme(R.style.cameraTheme);
         } else {
-            setTheme(Resources.StyleRes.appTheme);
+            setTheme(R.style.appTheme);
         }
         ScreenUtils.applyNightMode();
         EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT), SystemBarStyle.dark(Color.TRANSPARENT));
@@ -283,11 +283,11 @@ public class CustomActivity extends AppCompatActivity {
             AppState.backoffCounter--;
             return;
         }
-        showToast(AppUtils.getStringSafe(Resources.StringRes.backgroundWarning));
+        showToast(AppUtils.getStringSafe(R.string.backgroundWarning));
         // The long 20-second snackbar appears only on Android 12 and later, and only on the first
         // retry (backoffCounter == 1). The second retry shows just the toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && AppState.backoffCounter == 1) {
-            showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.backgroundWarning), 20000);
+            showTimedSnackbar(AppUtils.getStringSafe(R.string.backgroundWarning), 20000);
         }
     }
 
@@ -640,7 +640,7 @@ public class CustomActivity extends AppCompatActivity {
 
     public void applyCustomFont(TextView t) {
         try {
-            Typeface customFont = ResourcesCompat.getFont(this, Resources.FractionRes.appFont);
+            Typeface customFont = ResourcesCompat.getFont(this, R.fraction.appFont);
             if (customFont != null) t.setTypeface(customFont);
         } catch (Throwable ignored) {
         }
@@ -720,13 +720,13 @@ public class CustomActivity extends AppCompatActivity {
                 // fails.
                 overrideActivityTransition(
                         OVERRIDE_TRANSITION_CLOSE,
-                        Resources.Anim.enter,
-                        Resources.Anim.exit
+                        R.anim.enter,
+                        R.anim.exit
                 );
             } else {
                 overridePendingTransition(
-                        Resources.Anim.enter,
-                        Resources.Anim.exit
+                        R.anim.enter,
+                        R.anim.exit
                 );
             }
             finish();
@@ -778,7 +778,7 @@ public class CustomActivity extends AppCompatActivity {
                         CrashHandler.currentActivity.startActivitySafely(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     else
                         CrashHandler.currentActivity.startActivitySafely(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-                    CrashHandler.currentActivity.showToast(AppUtils.getStringSafe(Resources.StringRes.enableWifiManually));
+                    CrashHandler.currentActivity.showToast(AppUtils.getStringSafe(R.string.enableWifiManually));
                 });
                 connectionState = ConnectionState.ERROR;
                 return false;
@@ -808,19 +808,19 @@ public class CustomActivity extends AppCompatActivity {
                     case ON:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiTurningOn)
+                                AppUtils.getStringSafe(R.string.wifiTurningOn)
                         );
                         break;
                     case CONNECTING:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiConnecting)
+                                AppUtils.getStringSafe(R.string.wifiConnecting)
                         );
                         break;
                     case CONNECTED:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiConnected)
+                                AppUtils.getStringSafe(R.string.wifiConnected)
                         );
                         break;
                     case ERROR:
@@ -838,7 +838,7 @@ public class CustomActivity extends AppCompatActivity {
             // notice is shown and the pending flag is set.
             if (ConnectionState.CONNECTING.equals(connectionState) && !WifiHelper.isVpnActive()) {
                 CustomActivity.this.showTimedSnackbar(
-                        AppUtils.getStringSafe(Resources.StringRes.wifiConnecting),
+                        AppUtils.getStringSafe(R.string.wifiConnecting),
                         5000
                 );
                 AppState.pendingWifiNotice = true;
@@ -880,7 +880,7 @@ public class CustomActivity extends AppCompatActivity {
                         CrashHandler.currentActivity.startActivitySafely(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     else
                         CrashHandler.currentActivity.startActivitySafely(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-                    CrashHandler.currentActivity.showToast(AppUtils.getStringSafe(Resources.StringRes.enableWifiManually));
+                    CrashHandler.currentActivity.showToast(AppUtils.getStringSafe(R.string.enableWifiManually));
                 });
                 connectionState = ConnectionState.ERROR;
                 return false;
@@ -905,25 +905,25 @@ public class CustomActivity extends AppCompatActivity {
                     case ON:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiTurningOn)
+                                AppUtils.getStringSafe(R.string.wifiTurningOn)
                         );
                         break;
                     case OFF:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiTurningOff)
+                                AppUtils.getStringSafe(R.string.wifiTurningOff)
                         );
                         break;
                     case CONNECTING:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiConnecting)
+                                AppUtils.getStringSafe(R.string.wifiConnecting)
                         );
                         break;
                     case CONNECTED:
                         DialogUtils2.setProgressMessage(
                                 CustomActivity.this.dialog,
-                                AppUtils.getStringSafe(Resources.StringRes.wifiConnected)
+                                AppUtils.getStringSafe(R.string.wifiConnected)
                         );
                         break;
                     case ERROR:
@@ -939,7 +939,7 @@ public class CustomActivity extends AppCompatActivity {
             CustomActivity.this.hideProgressDialog();
             if (ConnectionState.CONNECTING.equals(connectionState) && !WifiHelper.isVpnActive()) {
                 CustomActivity.this.showTimedSnackbar(
-                        AppUtils.getStringSafe(Resources.StringRes.wifiConnecting),
+                        AppUtils.getStringSafe(R.string.wifiConnecting),
                         5000
                 );
                 AppState.pendingWifiNotice = true;

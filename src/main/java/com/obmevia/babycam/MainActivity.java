@@ -162,7 +162,7 @@ public class MainActivity extends BannerAdsActivity
 
 	public final void showUpdateBanner()
 	{
-		((View)findViewById(Resources.Id.update_banner)).setVisibility(View.VISIBLE);
+		((View)findViewById(R.id.update_banner)).setVisibility(View.VISIBLE);
 	}
 
 	public final void onClientClicked(View view)
@@ -281,7 +281,7 @@ public class MainActivity extends BannerAdsActivity
 		{
 			if (resultCode == 102 || resultCode == 103)
 			{
-				showToast((AppUtils.getStringSafe(Resources.StringRes.purchase_thanks)) + " \ud83d\ude0a");
+				showToast((AppUtils.getStringSafe(R.string.purchase_thanks)) + " \ud83d\ude0a");
 			}
 			else if (resultCode == 108)
 			{
@@ -335,7 +335,7 @@ public class MainActivity extends BannerAdsActivity
 		try
 		{
 			super.onCreate(savedInstanceState);
-			setContentView(Resources.Layout.activity_main);
+			setContentView(R.layout.activity_main);
 			
 			getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
 			{
@@ -346,28 +346,28 @@ public class MainActivity extends BannerAdsActivity
 				}
 			});
 			
-			bannerLayout = findViewById(Resources.Id.banner_container);
-			premiumLabel = findViewById(Resources.Id.premium_label);
-			infoText = findViewById(Resources.Id.info_text);
-			Button clientButton = findViewById(Resources.Id.client_button);
+			bannerLayout = findViewById(R.id.banner_container);
+			premiumLabel = findViewById(R.id.premium_label);
+			infoText = findViewById(R.id.info_text);
+			Button clientButton = findViewById(R.id.client_button);
 			clientButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			clientButton.setOnClickListener(MainActivity.this::onClientClicked);
-			Button startButton = findViewById(Resources.Id.start_button);
+			Button startButton = findViewById(R.id.start_button);
 			startButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			startButton.setOnClickListener(MainActivity.this::onStartClicked);
-			Button howToUseButton = findViewById(Resources.Id.how_to_use_button);
+			Button howToUseButton = findViewById(R.id.how_to_use_button);
 			howToUseButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			howToUseButton.setOnClickListener(MainActivity.this::onHowToUseClicked);
-			Button settingsButton = findViewById(Resources.Id.settings_button);
+			Button settingsButton = findViewById(R.id.settings_button);
 			settingsButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			settingsButton.setOnClickListener(MainActivity.this::onSettingsClicked);
-			Button wifiDirectButton = findViewById(Resources.Id.wifi_direct_button);
+			Button wifiDirectButton = findViewById(R.id.wifi_direct_button);
 			wifiDirectButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			wifiDirectButton.setOnClickListener(MainActivity.this::onWiFiDirectClicked);
-			Button premiumButton = findViewById(Resources.Id.premium_button);
+			Button premiumButton = findViewById(R.id.premium_button);
 			premiumButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			premiumButton.setOnClickListener(MainActivity.this::onPremiumClicked);
-			Button serverButton = findViewById(Resources.Id.server_button);
+			Button serverButton = findViewById(R.id.server_button);
 			serverButton.setOnTouchListener(AppUtils.getButtonTouchListener());
 			serverButton.setOnClickListener(MainActivity.this::onServerClicked);
 			// These purchase and integrity checks run before the update check and the auto-start
@@ -474,7 +474,7 @@ public class MainActivity extends BannerAdsActivity
 		{
 			AppState.restartServer = false;
 			hideProgressDialog();
-			showProgressDialog(null, AppUtils.getStringSafe(Resources.StringRes.restarting) + " - " + AppUtils.getStringSafe(Resources.StringRes.please_wait), true);
+			showProgressDialog(null, AppUtils.getStringSafe(R.string.restarting) + " - " + AppUtils.getStringSafe(R.string.please_wait), true);
 			// The 2.5 s delay gives the server time to restart before its screen reopens.
 			runOnMainThreadDelayed(2500, this::showServerScreen);
 			return;
@@ -515,7 +515,7 @@ public class MainActivity extends BannerAdsActivity
 							String languageTag = AppConstants.getLanguageTag();
 							if (!languageTag.startsWith("es") && !languageTag.startsWith("en"))
 							{
-								MessageDialogHelper.showMessageDialog(this, AppUtils.getStringSafe(Resources.StringRes.translation_notice_title), AppUtils.getStringSafe(Resources.StringRes.translation_notice_message), null);
+								MessageDialogHelper.showMessageDialog(this, AppUtils.getStringSafe(R.string.translation_notice_title), AppUtils.getStringSafe(R.string.translation_notice_message), null);
 							}
 						}
 					}
@@ -588,7 +588,7 @@ public class MainActivity extends BannerAdsActivity
 			{
 				return false;
 			}
-			showToast(AppUtils.getStringSafe(Resources.StringRes.update_required));
+			showToast(AppUtils.getStringSafe(R.string.update_required));
 			AppPreferences.setLastVersionMandatoryRemoteConfigLastCheck();
 
 			return true;

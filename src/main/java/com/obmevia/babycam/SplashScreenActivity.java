@@ -45,8 +45,8 @@ public class SplashScreenActivity extends CustomActivity
 			indicator.setIndeterminate(true);
 			indicator.setTrackCornerRadius((int) (4 * getResources().getDisplayMetrics().density));
 			indicator.setTrackThickness((int) (4 * getResources().getDisplayMetrics().density));
-			indicator.setIndicatorColor(ContextCompat.getColor(this, Resources.ColorRes.progress_indicator));
-			LinearLayout container = findViewById(Resources.Id.loading_container);
+			indicator.setIndicatorColor(ContextCompat.getColor(this, R.color.progress_indicator));
+			LinearLayout container = findViewById(R.id.loading_container);
 			container.addView(indicator);
 		}
 		catch (Throwable error)
@@ -242,7 +242,7 @@ public class SplashScreenActivity extends CustomActivity
 				return;
 			}
 
-			setContentView(Resources.Layout.activity_splash_screen);
+			setContentView(R.layout.activity_splash_screen);
 			
 			getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
 			{

@@ -1,5 +1,6 @@
 package com.obmevia.babycam.client;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -46,7 +47,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+
 import com.obmevia.babycam.ads.BannerAdsActivity;
 import com.obmevia.babycam.domain.BabyCamServer;
 import com.obmevia.babycam.domain.DeviceConnectivityWebResponse;
@@ -345,14 +346,14 @@ public class ClientActivity extends BannerAdsActivity {
         this.lightOn = !wasOn;
         if (!wasOn) {
             imageView.setColorFilter(ColorFilterFactory.create(75, 20, 25, 70));
-            showSnackbar(AppUtils.getString(Resources.StringRes.night_filter_on));
+            showSnackbar(AppUtils.getString(R.string.night_filter_on));
             if (!AppPreferences.isNightFilterTipDisabled()) {
                 CheckboxDialog.showNightFilterTip(this);
             }
             return;
         }
         imageView.clearColorFilter();
-        showSnackbar(AppUtils.getString(Resources.StringRes.night_filter_off));
+        showSnackbar(AppUtils.getString(R.string.night_filter_off));
     }
 
     public static boolean isOfflineNotified(ClientActivity activity) {
@@ -361,7 +362,7 @@ public class ClientActivity extends BannerAdsActivity {
 
     private void onRewardClick(View view) {
         if (!WifiHelper.isConnected()) {
-            showSnackbar(AppUtils.getString(Resources.StringRes.no_internet));
+            showSnackbar(AppUtils.getString(R.string.no_internet));
             return;
         }
         RewardAdPrompt.show(this, () -> updateRewardBanner());
@@ -493,8 +494,8 @@ public class ClientActivity extends BannerAdsActivity {
         if (snackbar != null && snackbar.isShown()) {
             return;
         }
-        statusSnackbar = SnackbarHelper.show(this, AppUtils.getString(Resources.StringRes.no_sound_received) + "\n\n"
-                + AppUtils.getString(Resources.StringRes.check_server_microphone), 10000);
+        statusSnackbar = SnackbarHelper.show(this, AppUtils.getString(R.string.no_sound_received) + "\n\n"
+                + AppUtils.getString(R.string.check_server_microphone), 10000);
     }
 
     public void stopLocalAudio() {
@@ -507,7 +508,7 @@ public class ClientActivity extends BannerAdsActivity {
             ThreadPoolHelper.execute(() -> AppState.connectionService.closeResources());
             clearNoSoundWarning();
         }
-        soundAlertButton.setBackgroundResource(Resources.Drawable2.sound_alert_off);
+        soundAlertButton.setBackgroundResource(R.drawable.sound_alert_off);
         AlarmController watcher = AppState.connectivityWatcher;
         if (watcher != null) {
             watcher.stop();
@@ -528,12 +529,12 @@ public class ClientActivity extends BannerAdsActivity {
                 } else {
                     AudioParentsHelper.stop(this);
                 }
-                ((ScrollView) findViewById(Resources.Id.scroll_view)).requestDisallowInterceptTouchEvent(false);
+                ((ScrollView) findViewById(R.id.scroll_view)).requestDisallowInterceptTouchEvent(false);
             }
         } else {
             view.setScaleX(0.9F);
             view.setScaleY(0.9F);
-            ((ScrollView) findViewById(Resources.Id.scroll_view)).requestDisallowInterceptTouchEvent(true);
+            ((ScrollView) findViewById(R.id.scroll_view)).requestDisallowInterceptTouchEvent(true);
             if (!parentAudioActive) {
                 toggleParentAudio();
             }
@@ -556,7 +557,7 @@ public class ClientActivity extends BannerAdsActivity {
             ThreadPoolHelper.execute(() -> AppState.connectionService.closeResources());
             clearNoSoundWarning();
         }
-        startButton.setBackgroundResource(Resources.Drawable2.audio_off);
+        startButton.setBackgroundResource(R.drawable.audio_off);
         MediaSaver.cancelAudioNotification(getApplicationContext());
         speakerVolumeSlider.setEnabled(false);
     }
@@ -582,7 +583,7 @@ public class ClientActivity extends BannerAdsActivity {
     public void stopParentAudio() {
         parentAudioActive = false;
         AppState.parentAudioSession.release(this);
-        talkButton.setBackgroundResource(Resources.Drawable2.talk_off);
+        talkButton.setBackgroundResource(R.drawable.talk_off);
         if (!AppPreferences.isPushToTalkEnabled()) {
             talkVolumeSlider.setEnabled(false);
         }
@@ -625,10 +626,10 @@ public class ClientActivity extends BannerAdsActivity {
         boolean isCharging = this.charging;
         int level = this.batteryLevel;
         if (isCharging) {
-            showSnackbar(AppUtils.formatString(Resources.StringRes.battery_charging_level, AppUtils.formatNumber(level)));
+            showSnackbar(AppUtils.formatString(R.string.battery_charging_level, AppUtils.formatNumber(level)));
             return;
         }
-        showSnackbar(AppUtils.formatString(Resources.StringRes.battery_level, AppUtils.formatNumber(level)));
+        showSnackbar(AppUtils.formatString(R.string.battery_level, AppUtils.formatNumber(level)));
     }
 
     public final void showLowMemoryDialog() {
@@ -648,10 +649,10 @@ public class ClientActivity extends BannerAdsActivity {
         boolean isCharging = this.charging;
         int level = this.batteryLevel;
         if (isCharging) {
-            showSnackbar(AppUtils.formatString(Resources.StringRes.battery_charging_level, AppUtils.formatNumber(level)));
+            showSnackbar(AppUtils.formatString(R.string.battery_charging_level, AppUtils.formatNumber(level)));
             return;
         }
-        showSnackbar(AppUtils.formatString(Resources.StringRes.battery_level, AppUtils.formatNumber(level)));
+        showSnackbar(AppUtils.formatString(R.string.battery_level, AppUtils.formatNumber(level)));
     }
 
     public final void restartCast() {
@@ -677,22 +678,22 @@ public class ClientActivity extends BannerAdsActivity {
     public final void onDelayIconClick(View view) {
         if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
             double seconds = SocketController.baseDelay / 1000.0;
-            showSnackbar(AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) imageDelaySlider.getValue())) + "\n\n"
-                    + AppUtils.formatString(Resources.StringRes.seconds_between_images, AppUtils.formatDecimal(seconds * (int) imageDelaySlider.getValue() / 10.0))
-                    + "\n\n" + AppUtils.getString(Resources.StringRes.image_delay_info));
+            showSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) imageDelaySlider.getValue())) + "\n\n"
+                    + AppUtils.formatString(R.string.seconds_between_images, AppUtils.formatDecimal(seconds * (int) imageDelaySlider.getValue() / 10.0))
+                    + "\n\n" + AppUtils.getString(R.string.image_delay_info));
             return;
         }
         int value = (int) imageDelaySlider.getValue();
         Slider slider = imageDelaySlider;
         if (value == 100) {
-            showTimedSnackbar(AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
-                    + AppUtils.getString(Resources.StringRes.image_delay_max_info) + "\n\n"
-                    + AppUtils.getString(Resources.StringRes.image_delay_info), 5000);
+            showTimedSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+                    + AppUtils.getString(R.string.image_delay_max_info) + "\n\n"
+                    + AppUtils.getString(R.string.image_delay_info), 5000);
             return;
         }
-        showTimedSnackbar(AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
-                + AppUtils.formatString(Resources.StringRes.seconds_between_images, AppUtils.formatDecimal((int) imageDelaySlider.getValue() / 100.0))
-                + "\n\n" + AppUtils.getString(Resources.StringRes.image_delay_info), 5000);
+        showTimedSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+                + AppUtils.formatString(R.string.seconds_between_images, AppUtils.formatDecimal((int) imageDelaySlider.getValue() / 100.0))
+                + "\n\n" + AppUtils.getString(R.string.image_delay_info), 5000);
     }
 
     public final void refreshAds() {
@@ -718,8 +719,8 @@ public class ClientActivity extends BannerAdsActivity {
                 }
                 this.paused = false;
                 updateLevelLayouts();
-                pauseButton.setBackgroundResource(Resources.Drawable2.camera_playing);
-                pauseText.setText(AppUtils.getString(Resources.StringRes.pause_camera_title));
+                pauseButton.setBackgroundResource(R.drawable.camera_playing);
+                pauseText.setText(AppUtils.getString(R.string.pause_camera_title));
                 if (!AppState.imageThreadRunning && ScreenUtils.isScreenOn()) {
                     showConnectingDialog();
                     startImageThread();
@@ -751,8 +752,8 @@ public class ClientActivity extends BannerAdsActivity {
             }
             frameHeight = 0;
             frameWidth = 0;
-            pauseButton.setBackgroundResource(Resources.Drawable2.camera_paused);
-            pauseText.setText(AppUtils.getString(Resources.StringRes.resume_camera));
+            pauseButton.setBackgroundResource(R.drawable.camera_paused);
+            pauseText.setText(AppUtils.getString(R.string.resume_camera));
             AppState.imageThreadRunning = false;
             showingImage = true;
             imageView.setVisibility(View.GONE);
@@ -807,8 +808,8 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void onServerIndicatorClick(View view) {
-        showTimedSnackbar(AppUtils.getString(Resources.StringRes.server_notice_title) + "\n\n"
-                + AppUtils.getString(Resources.StringRes.server_notice_info), 5000);
+        showTimedSnackbar(AppUtils.getString(R.string.server_notice_title) + "\n\n"
+                + AppUtils.getString(R.string.server_notice_info), 5000);
     }
 
     public final void onSchedulerTick() {
@@ -942,8 +943,8 @@ public class ClientActivity extends BannerAdsActivity {
                             MediaSaver.cancelBatteryNotification(getApplicationContext());
                             imageDelaySlider.setValue(AppPreferences.getImageDelay());
                         }
-                        batteryImage1.setImageDrawable(ContextCompat.getDrawable(this, Resources.Drawable2.battery_charging));
-                        batteryImage2.setImageDrawable(ContextCompat.getDrawable(this, Resources.Drawable2.battery_charging));
+                        batteryImage1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.battery_charging));
+                        batteryImage2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.battery_charging));
                         batteryImage1.setImageLevel(this.batteryLevel);
                         batteryImage2.setImageLevel(this.batteryLevel);
                     } else {
@@ -954,8 +955,8 @@ public class ClientActivity extends BannerAdsActivity {
                             MediaSaver.cancelBatteryNotification(getApplicationContext());
                             batterySnackbar = null;
                         }
-                        batteryImage1.setImageDrawable(ContextCompat.getDrawable(this, Resources.Drawable2.battery));
-                        batteryImage2.setImageDrawable(ContextCompat.getDrawable(this, Resources.Drawable2.battery));
+                        batteryImage1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.battery));
+                        batteryImage2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.battery));
                         batteryImage1.setImageLevel(this.batteryLevel);
                         batteryImage2.setImageLevel(this.batteryLevel);
                         int level = this.batteryLevel;
@@ -1002,8 +1003,8 @@ public class ClientActivity extends BannerAdsActivity {
                     && Build.VERSION.SDK_INT >= RemoteConfigHelper.getUpdatePromptMinSdk() && !version.equals("2.54") && !version.equals("2.55")) {
                 if (Float.parseFloat(version) < Float.parseFloat("2.56")) {
                     AppPreferences.saveUpdatePromptDate();
-                    showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.server_update_required),
-                            AppUtils.getString(Resources.StringRes.update), 7000, view -> onServerUpdateClick(view));
+                    showActionSnackbarTimed(AppUtils.getString(R.string.server_update_required),
+                            AppUtils.getString(R.string.update), 7000, view -> onServerUpdateClick(view));
                     return;
                 }
                 if (Float.parseFloat(version) > Float.parseFloat("2.56")) {
@@ -1012,8 +1013,8 @@ public class ClientActivity extends BannerAdsActivity {
                         AppPreferences.setPendingServerVersion(version);
                     }
                     if (!CustomActivity.updatePromptDisabled) {
-                        showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.client_update_required),
-                                AppUtils.getString(Resources.StringRes.update), 7000, view -> onClientUpdateClick(view));
+                        showActionSnackbarTimed(AppUtils.getString(R.string.client_update_required),
+                                AppUtils.getString(R.string.update), 7000, view -> onClientUpdateClick(view));
                     }
                 }
             }
@@ -1132,7 +1133,7 @@ public class ClientActivity extends BannerAdsActivity {
             RecordVideoController.toggle(this);
             return;
         }
-        showSnackbar(AppUtils.getString(Resources.StringRes.stop_audio_before_recording));
+        showSnackbar(AppUtils.getString(R.string.stop_audio_before_recording));
     }
 
     public final void resetLevelBarsWhenAudioOff() {
@@ -1178,13 +1179,13 @@ public class ClientActivity extends BannerAdsActivity {
         try {
             View slider = zoomSlider;
             if (slider != null && slider.isEnabled() && (int) zoomSlider.getValue() == 0) {
-                showLongSnackbar(AppUtils.formatString(Resources.StringRes.zoom_value, AppUtils.formatNumber((int) zoomSlider.getValue())));
+                showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatNumber((int) zoomSlider.getValue())));
                 return;
             }
             View sliderView = zoomSlider;
             if (sliderView != null && sliderView.isEnabled()) {
                 zoomSlider.setValue(0.0F);
-                showLongSnackbar(AppUtils.formatString(Resources.StringRes.zoom_value, AppUtils.formatNumber((int) zoomSlider.getValue())));
+                showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatNumber((int) zoomSlider.getValue())));
                 ZoomController.sendZoom(this);
             }
         } catch (Throwable t) {
@@ -1199,9 +1200,9 @@ public class ClientActivity extends BannerAdsActivity {
         }
         String remaining = AppUtils.formatRemainingTime(firstFailureTime, getOfflineTimeout());
         String message = (!AppState.wifiDirect
-                ? wasWifiConnected && !wifiConnected ? AppUtils.getString(Resources.StringRes.client_offline) : AppUtils.getString(Resources.StringRes.server_offline)
-                : AppUtils.getString(Resources.StringRes.server_offline) + "\n\n" + AppUtils.getString(Resources.StringRes.wifi_direct_offline_hint))
-                + "\n\n" + AppUtils.getString(Resources.StringRes.reconnecting_in) + "\n\n" + remaining;
+                ? wasWifiConnected && !wifiConnected ? AppUtils.getString(R.string.client_offline) : AppUtils.getString(R.string.server_offline)
+                : AppUtils.getString(R.string.server_offline) + "\n\n" + AppUtils.getString(R.string.wifi_direct_offline_hint))
+                + "\n\n" + AppUtils.getString(R.string.reconnecting_in) + "\n\n" + remaining;
         Dialog dialog = ClientActivity.currentDialog;
         if (dialog != null && !dialog.isShowing()) {
             CustomActivity activity = AppState.clientActivity;
@@ -1242,9 +1243,9 @@ public class ClientActivity extends BannerAdsActivity {
                 if (!chromecastAudioActive) {
                     stopChromecastAudio();
                     if (this.castHelper.startAudio()) {
-                        startButton.setBackgroundResource(Resources.Drawable2.audio_on);
+                        startButton.setBackgroundResource(R.drawable.audio_on);
                         MediaSaver.showAudioNotification(this, true);
-                        showSnackbar(AppUtils.getString(Resources.StringRes.audio_playing) + " - Chromecast");
+                        showSnackbar(AppUtils.getString(R.string.audio_playing) + " - Chromecast");
                         chromecastAudioActive = true;
                     } else {
                         AudioBabyController.start(this);
@@ -1282,7 +1283,7 @@ public class ClientActivity extends BannerAdsActivity {
                 return;
             }
             layout.setVisibility(View.VISIBLE);
-            showTimedSnackbar(AppUtils.getString(Resources.StringRes.info_panel_hint), 5000);
+            showTimedSnackbar(AppUtils.getString(R.string.info_panel_hint), 5000);
         }
     }
 
@@ -1639,7 +1640,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void onDelayHelpClick(View view) {
-        showTimedSnackbar(AppUtils.getString(Resources.StringRes.image_delay_info), 5000);
+        showTimedSnackbar(AppUtils.getString(R.string.image_delay_info), 5000);
     }
 
     public void setHasServerFrame(boolean value) {
@@ -1649,8 +1650,8 @@ public class ClientActivity extends BannerAdsActivity {
             if (value) {
                 if (!serverNoticeShown) {
                     serverNoticeShown = true;
-                    showTimedSnackbar(AppUtils.getString(Resources.StringRes.server_notice_title) + "\n\n"
-                            + AppUtils.getString(Resources.StringRes.server_notice_info), 5000);
+                    showTimedSnackbar(AppUtils.getString(R.string.server_notice_title) + "\n\n"
+                            + AppUtils.getString(R.string.server_notice_info), 5000);
                 }
                 if (serverIndicator.getVisibility() == View.GONE) {
                     serverIndicator.setVisibility(View.VISIBLE);
@@ -1671,7 +1672,7 @@ public class ClientActivity extends BannerAdsActivity {
                 return;
             }
             fullscreen = true;
-            View view = findViewById(Resources.Id.root_layout);
+            View view = findViewById(R.id.root_layout);
             if (view != null) {
                 view.setFitsSystemWindows(false);
                 view.requestApplyInsets();
@@ -1735,12 +1736,12 @@ public class ClientActivity extends BannerAdsActivity {
             soundRequested = showLayout;
             View button = lullabyButton;
             if (!playing) {
-                button.setBackgroundResource(Resources.Drawable2.lullaby_off);
+                button.setBackgroundResource(R.drawable.lullaby_off);
                 MediaSaver.cancelLullabyNotification(getApplicationContext());
                 lullabyLayout.setVisibility(View.GONE);
                 return;
             }
-            button.setBackgroundResource(Resources.Drawable2.lullaby_on);
+            button.setBackgroundResource(R.drawable.lullaby_on);
             MediaSaver.showLullabyNotification(this, currentSoundName, showLayout);
             showSnackbar("\ud83c\udfb6\ud83d\udca4 " + currentSoundName);
             if (showLayout) {
@@ -1777,7 +1778,7 @@ public class ClientActivity extends BannerAdsActivity {
     public final void exitFullscreen() {
         try {
             fullscreen = false;
-            View view = findViewById(Resources.Id.root_layout);
+            View view = findViewById(R.id.root_layout);
             if (view != null) {
                 view.setFitsSystemWindows(true);
                 view.requestApplyInsets();
@@ -1834,7 +1835,7 @@ public class ClientActivity extends BannerAdsActivity {
             LullabyController.open(this);
             return;
         }
-        showLongSnackbar(AppUtils.getString(Resources.StringRes.lullaby_not_playing));
+        showLongSnackbar(AppUtils.getString(R.string.lullaby_not_playing));
     }
 
     public void onBackPressedAction() {
@@ -1842,7 +1843,7 @@ public class ClientActivity extends BannerAdsActivity {
             if (!isFinishing() && !showPendingDialog()) {
                 if (!backPressedOnce) {
                     backPressedOnce = true;
-                    showTimedSnackbar(AppUtils.getString(Resources.StringRes.press_back_again), 2000);
+                    showTimedSnackbar(AppUtils.getString(R.string.press_back_again), 2000);
                     runOnMainThreadDelayed(2000L, () -> clearBackPressed());
                     return;
                 }
@@ -1922,10 +1923,10 @@ public class ClientActivity extends BannerAdsActivity {
             this.modeButtonActive = active;
             View button = this.modeButton;
             if (active) {
-                button.setBackgroundResource(Resources.Drawable2.mode_on);
+                button.setBackgroundResource(R.drawable.mode_on);
                 return;
             }
-            button.setBackgroundResource(Resources.Drawable2.mode_off);
+            button.setBackgroundResource(R.drawable.mode_off);
         } catch (Throwable t) {
             CrashHandler.log(t);
         }
@@ -1954,7 +1955,7 @@ public class ClientActivity extends BannerAdsActivity {
                         audioIntent, MediaSaver.getPendingIntentFlags(false));
                 RemoteActionLoader.load();
                 RemoteAction audioAction = RemoteActionFactory.create(Icon.createWithResource(this,
-                        chromecastAudioActive ? Resources.Drawable2.audio_on : Resources.Drawable2.audio_off), "", "", audioBroadcast);
+                        chromecastAudioActive ? R.drawable.audio_on : R.drawable.audio_off), "", "", audioBroadcast);
                 Intent talkIntent = new Intent("NOTIFICATION_ACTION");
                 talkIntent.putExtra("NOTIFICATION_ACTION", "AUDIO_PARENT_PIP");
                 talkIntent.setPackage(getApplicationContext().getPackageName());
@@ -1962,7 +1963,7 @@ public class ClientActivity extends BannerAdsActivity {
                         talkIntent, MediaSaver.getPendingIntentFlags(false));
                 RemoteActionLoader.load();
                 RemoteAction talkAction = RemoteActionFactory.create(Icon.createWithResource(this,
-                        parentAudioActive ? Resources.Drawable2.talk_on : Resources.Drawable2.talk_off), "", "", talkBroadcast);
+                        parentAudioActive ? R.drawable.talk_on : R.drawable.talk_off), "", "", talkBroadcast);
                 Intent cameraIntent = new Intent("NOTIFICATION_ACTION");
                 cameraIntent.putExtra("NOTIFICATION_ACTION", "PAUSE_RESUME_CAMERA");
                 cameraIntent.setPackage(getApplicationContext().getPackageName());
@@ -1970,7 +1971,7 @@ public class ClientActivity extends BannerAdsActivity {
                         cameraIntent, MediaSaver.getPendingIntentFlags(false));
                 RemoteActionLoader.load();
                 RemoteAction cameraAction = RemoteActionFactory.create(Icon.createWithResource(this,
-                        paused ? Resources.Drawable2.camera_playing : Resources.Drawable2.camera_paused), "", "", cameraBroadcast);
+                        paused ? R.drawable.camera_playing : R.drawable.camera_paused), "", "", cameraBroadcast);
                 list.add(audioAction);
                 list.add(talkAction);
                 list.add(cameraAction);
@@ -2326,8 +2327,8 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void onShutdownClick(View view) {
-        ConfirmDialog.show(this, AppUtils.getString(Resources.StringRes.shutdown_server_title),
-                AppUtils.getString(Resources.StringRes.shutdown_server_message), (dialog, which) -> onShutdownConfirmed(dialog, which), null, true);
+        ConfirmDialog.show(this, AppUtils.getString(R.string.shutdown_server_title),
+                AppUtils.getString(R.string.shutdown_server_message), (dialog, which) -> onShutdownConfirmed(dialog, which), null, true);
     }
 
     public void setConnectedServer(String server) {
@@ -2376,8 +2377,8 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void onPauseClick(View view) {
         if (!paused) {
-            ConfirmDialog.show(this, AppUtils.getString(Resources.StringRes.pause_camera_title),
-                    AppUtils.getString(Resources.StringRes.pause_camera_message), (dialog, which) -> onPauseConfirmed(dialog, which), null, true);
+            ConfirmDialog.show(this, AppUtils.getString(R.string.pause_camera_title),
+                    AppUtils.getString(R.string.pause_camera_message), (dialog, which) -> onPauseConfirmed(dialog, which), null, true);
             return;
         }
         CameraOnOffHelper.resume(this);
@@ -2391,11 +2392,11 @@ public class ClientActivity extends BannerAdsActivity {
             recordingVideo = recording;
             View button = recordButton;
             if (recording) {
-                button.setBackgroundResource(Resources.Drawable2.record_on);
+                button.setBackgroundResource(R.drawable.record_on);
                 MediaSaver.showRecordingNotification(this);
                 return;
             }
-            button.setBackgroundResource(Resources.Drawable2.record_off);
+            button.setBackgroundResource(R.drawable.record_off);
             MediaSaver.cancelRecordingNotification(getApplicationContext());
         } catch (Throwable t) {
             CrashHandler.log(t);
@@ -2493,8 +2494,8 @@ public class ClientActivity extends BannerAdsActivity {
         }
         if (sdk < 33) {
             if (!notificationsAllowed) {
-                showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getString(Resources.StringRes.enable_notifications),
-                        AppUtils.getString(Resources.StringRes.settings), 10000, view -> onNotificationSettingsPromptClick(view));
+                showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getString(R.string.enable_notifications),
+                        AppUtils.getString(R.string.settings), 10000, view -> onNotificationSettingsPromptClick(view));
             }
             if (!batteryIgnored) {
                 BatteryOptimizationHelper.request(this);
@@ -2521,16 +2522,16 @@ public class ClientActivity extends BannerAdsActivity {
             this.okState = enabled;
             View button = detectionButton;
             if (enabled) {
-                button.setBackgroundResource(Resources.Drawable2.detection_on);
-                detectionPipButton.setBackgroundResource(Resources.Drawable2.detection_on);
-                detectionText.setText(AppUtils.getString(Resources.StringRes.detection_on));
-                detectionPipText.setText(AppUtils.getString(Resources.StringRes.detection_on));
+                button.setBackgroundResource(R.drawable.detection_on);
+                detectionPipButton.setBackgroundResource(R.drawable.detection_on);
+                detectionText.setText(AppUtils.getString(R.string.detection_on));
+                detectionPipText.setText(AppUtils.getString(R.string.detection_on));
                 return;
             }
-            button.setBackgroundResource(Resources.Drawable2.detection_off);
-            detectionPipButton.setBackgroundResource(Resources.Drawable2.detection_off);
-            detectionText.setText(AppUtils.getString(Resources.StringRes.detection_off));
-            detectionPipText.setText(AppUtils.getString(Resources.StringRes.detection_off));
+            button.setBackgroundResource(R.drawable.detection_off);
+            detectionPipButton.setBackgroundResource(R.drawable.detection_off);
+            detectionText.setText(AppUtils.getString(R.string.detection_off));
+            detectionPipText.setText(AppUtils.getString(R.string.detection_off));
         } catch (Throwable t) {
             CrashHandler.log(t);
         }
@@ -2606,7 +2607,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void showClientOfflineSnackbar() {
-        offlineSnackbar = SnackbarHelper.show(this, AppUtils.getString(Resources.StringRes.client_offline), 15000);
+        offlineSnackbar = SnackbarHelper.show(this, AppUtils.getString(R.string.client_offline), 15000);
     }
 
     public final void onOpenSettingsClick(View view) {
@@ -2684,7 +2685,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void notUpdatingImageDialog(View view) {
-        InfoDialogHelper.show(this, "\u26a0\ufe0f\ud83d\udcf1", AppUtils.getString(Resources.StringRes.image_not_updating), null);
+        InfoDialogHelper.show(this, "\u26a0\ufe0f\ud83d\udcf1", AppUtils.getString(R.string.image_not_updating), null);
     }
 
     public final void clearServerIp() {
@@ -2781,14 +2782,14 @@ public class ClientActivity extends BannerAdsActivity {
             AppPreferences.setClientActive(true);
             if (AppPreferences.isChromecastEnabled()) {
                 try {
-                    setContentView(Resources.Layout.activity_client_cast);
+                    setContentView(R.layout.activity_client_cast);
                 } catch (Throwable t) {
                     AppPreferences.setChromecastEnabled(false);
-                    setContentView(Resources.Layout.activity_client);
-                    showSnackbar("Chromecast " + AppUtils.getString(Resources.StringRes.not_available));
+                    setContentView(R.layout.activity_client);
+                    showSnackbar("Chromecast " + AppUtils.getString(R.string.not_available));
                 }
             } else {
-                setContentView(Resources.Layout.activity_client);
+                setContentView(R.layout.activity_client);
             }
             AppState.acquireWifiLock();
             AppState.noWifi = false;
@@ -2832,77 +2833,77 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                 });
             }
-            ZoomableImageView image = (ZoomableImageView) findViewById(Resources.Id.image_view);
+            ZoomableImageView image = (ZoomableImageView) findViewById(R.id.image_view);
             imageView = image;
             if (image != null) {
                 image.setZoomEnabled(RemoteConfigHelper.isZoomEnabled());
             }
-            View scrollView = (ScrollView) findViewById(Resources.Id.scroll_view);
+            View scrollView = (ScrollView) findViewById(R.id.scroll_view);
             if (scrollView != null) {
                 scrollView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
                         onScrollLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
             }
             imageView.setOnClickListener(view -> onImageClick(view));
             if (AppPreferences.isChromecastEnabled()) {
-                (castButton = (MediaRouteButton) findViewById(Resources.Id.media_route_button)).setVisibility(View.GONE);
+                (castButton = (MediaRouteButton) findViewById(R.id.media_route_button)).setVisibility(View.GONE);
             }
-            (lightImage = (ImageView) findViewById(Resources.Id.night_filter_button)).setOnClickListener(view -> onNightFilterClick(view));
-            startButton = (Button) findViewById(Resources.Id.start_audio_button);
-            modeButton = (Button) findViewById(Resources.Id.mode_button);
-            this.talkButton = (Button) findViewById(Resources.Id.talk_button);
-            Button rotateButton = (Button) findViewById(Resources.Id.rotate_button);
-            batteryImage1 = (ImageView) findViewById(Resources.Id.battery_icon);
-            this.batteryImage2 = (ImageView) findViewById(Resources.Id.battery_icon_pip);
-            batteryText = (TextView) findViewById(Resources.Id.battery_text);
-            delayIcon = (ImageView) findViewById(Resources.Id.delay_icon);
-            serverIndicator = (ImageView) findViewById(Resources.Id.server_indicator);
-            Button optionsButton = (Button) findViewById(Resources.Id.options_button);
-            Button photoButton = (Button) findViewById(Resources.Id.photo_button);
-            Button infoButton = (Button) findViewById(Resources.Id.info_button);
-            Button zoomResetButton = (Button) findViewById(Resources.Id.zoom_reset_button);
-            recordButton = (Button) findViewById(Resources.Id.record_button);
-            detectionButton = (Button) findViewById(Resources.Id.detection_button);
-            detectionPipButton = (Button) findViewById(Resources.Id.detection_button_pip);
-            Button delayHelpButton = (Button) findViewById(Resources.Id.delay_help_button);
-            Button shutdownButton = (Button) findViewById(Resources.Id.shutdown_button);
-            pauseButton = (Button) findViewById(Resources.Id.pause_button);
-            soundAlertButton = (Button) findViewById(Resources.Id.sound_alert_button);
-            lullabyButton = (Button) findViewById(Resources.Id.lullaby_button);
-            Button lullabySettingsButton = (Button) findViewById(Resources.Id.lullaby_settings_button);
-            Button lullabyTimerButton = (Button) findViewById(Resources.Id.lullaby_timer_button);
-            lullabyLayout = (LinearLayout) findViewById(Resources.Id.lullaby_layout);
-            detectionText = (TextView) findViewById(Resources.Id.detection_text);
-            detectionPipText = (TextView) findViewById(Resources.Id.detection_text_pip);
-            this.pauseText = (TextView) findViewById(Resources.Id.pause_text);
-            pausedPipLayout = (LinearLayout) findViewById(Resources.Id.paused_pip_layout);
-            clockText = (TextView) findViewById(Resources.Id.clock_text);
-            levelLayout = (LinearLayout) findViewById(Resources.Id.level_layout);
-            levelPipLayout = (LinearLayout) findViewById(Resources.Id.level_layout_pip);
-            warningText1 = (TextView) findViewById(Resources.Id.warning_text_1);
-            warningText2 = (TextView) findViewById(Resources.Id.warning_text_2);
-            warningText3 = (TextView) findViewById(Resources.Id.warning_text_3);
-            controlsLayout1 = (LinearLayout) findViewById(Resources.Id.controls_layout_1);
-            controlsLayout2 = (LinearLayout) findViewById(Resources.Id.controls_layout_2);
-            controlsLayout3 = (LinearLayout) findViewById(Resources.Id.controls_layout_3);
-            controlsLayout4 = (LinearLayout) findViewById(Resources.Id.controls_layout_4);
-            controlsLayout5 = (LinearLayout) findViewById(Resources.Id.controls_layout_5);
-            controlsLayout6 = (LinearLayout) findViewById(Resources.Id.controls_layout_6);
-            controlsLayout7 = (LinearLayout) findViewById(Resources.Id.controls_layout_7);
-            pausedLayout = (RelativeLayout) findViewById(Resources.Id.paused_layout);
-            pausedBatteryLayout = (RelativeLayout) findViewById(Resources.Id.paused_battery_layout);
-            rewardLayout = (RelativeLayout) findViewById(Resources.Id.reward_layout);
-            rewardText = (TextView) findViewById(Resources.Id.reward_text);
-            Button rewardButton = (Button) findViewById(Resources.Id.reward_button);
+            (lightImage = (ImageView) findViewById(R.id.night_filter_button)).setOnClickListener(view -> onNightFilterClick(view));
+            startButton = (Button) findViewById(R.id.start_audio_button);
+            modeButton = (Button) findViewById(R.id.mode_button);
+            this.talkButton = (Button) findViewById(R.id.talk_button);
+            Button rotateButton = (Button) findViewById(R.id.rotate_button);
+            batteryImage1 = (ImageView) findViewById(R.id.battery_icon);
+            this.batteryImage2 = (ImageView) findViewById(R.id.battery_icon_pip);
+            batteryText = (TextView) findViewById(R.id.battery_text);
+            delayIcon = (ImageView) findViewById(R.id.delay_icon);
+            serverIndicator = (ImageView) findViewById(R.id.server_indicator);
+            Button optionsButton = (Button) findViewById(R.id.options_button);
+            Button photoButton = (Button) findViewById(R.id.photo_button);
+            Button infoButton = (Button) findViewById(R.id.info_button);
+            Button zoomResetButton = (Button) findViewById(R.id.zoom_reset_button);
+            recordButton = (Button) findViewById(R.id.record_button);
+            detectionButton = (Button) findViewById(R.id.detection_button);
+            detectionPipButton = (Button) findViewById(R.id.detection_button_pip);
+            Button delayHelpButton = (Button) findViewById(R.id.delay_help_button);
+            Button shutdownButton = (Button) findViewById(R.id.shutdown_button);
+            pauseButton = (Button) findViewById(R.id.pause_button);
+            soundAlertButton = (Button) findViewById(R.id.sound_alert_button);
+            lullabyButton = (Button) findViewById(R.id.lullaby_button);
+            Button lullabySettingsButton = (Button) findViewById(R.id.lullaby_settings_button);
+            Button lullabyTimerButton = (Button) findViewById(R.id.lullaby_timer_button);
+            lullabyLayout = (LinearLayout) findViewById(R.id.lullaby_layout);
+            detectionText = (TextView) findViewById(R.id.detection_text);
+            detectionPipText = (TextView) findViewById(R.id.detection_text_pip);
+            this.pauseText = (TextView) findViewById(R.id.pause_text);
+            pausedPipLayout = (LinearLayout) findViewById(R.id.paused_pip_layout);
+            clockText = (TextView) findViewById(R.id.clock_text);
+            levelLayout = (LinearLayout) findViewById(R.id.level_layout);
+            levelPipLayout = (LinearLayout) findViewById(R.id.level_layout_pip);
+            warningText1 = (TextView) findViewById(R.id.warning_text_1);
+            warningText2 = (TextView) findViewById(R.id.warning_text_2);
+            warningText3 = (TextView) findViewById(R.id.warning_text_3);
+            controlsLayout1 = (LinearLayout) findViewById(R.id.controls_layout_1);
+            controlsLayout2 = (LinearLayout) findViewById(R.id.controls_layout_2);
+            controlsLayout3 = (LinearLayout) findViewById(R.id.controls_layout_3);
+            controlsLayout4 = (LinearLayout) findViewById(R.id.controls_layout_4);
+            controlsLayout5 = (LinearLayout) findViewById(R.id.controls_layout_5);
+            controlsLayout6 = (LinearLayout) findViewById(R.id.controls_layout_6);
+            controlsLayout7 = (LinearLayout) findViewById(R.id.controls_layout_7);
+            pausedLayout = (RelativeLayout) findViewById(R.id.paused_layout);
+            pausedBatteryLayout = (RelativeLayout) findViewById(R.id.paused_battery_layout);
+            rewardLayout = (RelativeLayout) findViewById(R.id.reward_layout);
+            rewardText = (TextView) findViewById(R.id.reward_text);
+            Button rewardButton = (Button) findViewById(R.id.reward_button);
             rewardButton.setOnTouchListener(AppUtils.getPressTouchListener());
             rewardButton.setOnClickListener(view -> onRewardClick(view));
             updateRewardBanner();
-            bannerLayout = (FrameLayout) findViewById(Resources.Id.banner_layout);
-            rectangleLayout = (FrameLayout) findViewById(Resources.Id.rectangle_layout);
-            resolutionText = (TextView) findViewById(Resources.Id.resolution_text);
+            bannerLayout = (FrameLayout) findViewById(R.id.banner_layout);
+            rectangleLayout = (FrameLayout) findViewById(R.id.rectangle_layout);
+            resolutionText = (TextView) findViewById(R.id.resolution_text);
             applyCustomFont(clockText);
             startButton.setOnTouchListener(AppUtils.getPressTouchListener());
             startButton.setOnClickListener(view -> onStartClick(view));
-            (speakerVolumeSlider = (Slider) findViewById(Resources.Id.speaker_volume_slider)).setValue(AppPreferences.getSpeakerVolume());
+            (speakerVolumeSlider = (Slider) findViewById(R.id.speaker_volume_slider)).setValue(AppPreferences.getSpeakerVolume());
             speakerVolumeSlider.setEnabled(false);
             speakerVolumeSlider.addOnChangeListener(new SpeakerVolumeListener());
             speakerVolumeSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
@@ -2912,7 +2913,7 @@ public class ClientActivity extends BannerAdsActivity {
                         slider.setValue(100.0F);
                     }
                     AppPreferences.setSpeakerVolume((int) slider.getValue());
-                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(Resources.StringRes.speaker_volume_value,
+                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.speaker_volume_value,
                             AppUtils.formatNumber((int) slider.getValue())));
                 }
 
@@ -2923,11 +2924,11 @@ public class ClientActivity extends BannerAdsActivity {
             modeButton.setOnTouchListener(AppUtils.getSmallPressTouchListener());
             modeButton.setOnClickListener(view -> onModeClick(view));
             modeButton.setOnLongClickListener(view -> onModeLongClick(view));
-            (volumeSlider = (Slider) findViewById(Resources.Id.volume_slider)).setValue(50.0F);
+            (volumeSlider = (Slider) findViewById(R.id.volume_slider)).setValue(50.0F);
             volumeSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
-                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(Resources.StringRes.volume_value,
+                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.volume_value,
                             AppUtils.formatNumber((int) slider.getValue())));
                     ExposureController.sendVolume(ClientActivity.this);
                 }
@@ -2944,7 +2945,7 @@ public class ClientActivity extends BannerAdsActivity {
                 talk.setOnTouchListener(AppUtils.getPressTouchListener());
                 this.talkButton.setOnClickListener(view -> onTalkClick(view));
             }
-            (talkVolumeSlider = (Slider) findViewById(Resources.Id.talk_volume_slider)).setValue(AppPreferences.getTalkVolume());
+            (talkVolumeSlider = (Slider) findViewById(R.id.talk_volume_slider)).setValue(AppPreferences.getTalkVolume());
             talkVolumeSlider.setEnabled(AppPreferences.isPushToTalkEnabled());
             talkVolumeSlider.addOnChangeListener(new TalkVolumeListener());
             talkVolumeSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
@@ -2955,7 +2956,7 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                     AppPreferences.setTalkVolume((int) slider.getValue());
                     if (!AppPreferences.isPushToTalkEnabled()) {
-                        ClientActivity.this.showLongSnackbar(AppUtils.formatString(Resources.StringRes.talk_volume_value,
+                        ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.talk_volume_value,
                                 AppUtils.formatNumber((int) slider.getValue())));
                     }
                 }
@@ -2979,10 +2980,10 @@ public class ClientActivity extends BannerAdsActivity {
             recordButton.setOnClickListener(view -> onRecordClick(view));
             zoomResetButton.setOnTouchListener(AppUtils.getPressTouchListener());
             zoomResetButton.setOnClickListener(view -> onZoomResetClick(view));
-            (zoomSlider = (Slider) findViewById(Resources.Id.zoom_slider)).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+            (zoomSlider = (Slider) findViewById(R.id.zoom_slider)).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
-                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(Resources.StringRes.zoom_value,
+                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.zoom_value,
                             AppUtils.formatNumber((int) slider.getValue())));
                     ZoomController.sendZoom(ClientActivity.this);
                 }
@@ -2993,14 +2994,14 @@ public class ClientActivity extends BannerAdsActivity {
             });
             infoButton.setOnTouchListener(AppUtils.getPressTouchListener());
             infoButton.setOnClickListener(view -> onInfoClick(view));
-            infoLayout = (FrameLayout) findViewById(Resources.Id.info_layout);
-            (imageQualitySlider = (Slider) findViewById(Resources.Id.image_quality_slider)).setValueTo(50.0F);
+            infoLayout = (FrameLayout) findViewById(R.id.info_layout);
+            (imageQualitySlider = (Slider) findViewById(R.id.image_quality_slider)).setValueTo(50.0F);
             imageQualitySlider.setValue(50.0F);
             imageQualitySlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     int quality = (int) (slider.getValue() * 2.0F);
-                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(Resources.StringRes.image_quality_value,
+                    ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.image_quality_value,
                             AppUtils.formatNumber(quality)));
                     ConnectionChecker.sendImageQuality(ClientActivity.this);
                 }
@@ -3016,30 +3017,30 @@ public class ClientActivity extends BannerAdsActivity {
             detectionPipButton.setOnClickListener(view -> onDetectionPipClick(view));
             delayHelpButton.setOnTouchListener(AppUtils.getPressTouchListener());
             delayHelpButton.setOnClickListener(view -> onDelayHelpClick(view));
-            (imageDelaySlider = (Slider) findViewById(Resources.Id.image_delay_slider)).addOnChangeListener(new ImageDelayListener(this));
+            (imageDelaySlider = (Slider) findViewById(R.id.image_delay_slider)).addOnChangeListener(new ImageDelayListener(this));
             imageDelaySlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                         if ((int) slider.getValue() == 0) {
-                            String text = AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
-                            ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(Resources.StringRes.image_delay_min_info));
+                            String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
+                            ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(R.string.image_delay_min_info));
                         } else {
                             double seconds = SocketController.baseDelay / 1000.0;
-                            String text = AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
-                                    + AppUtils.formatString(Resources.StringRes.seconds_between_images,
+                            String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+                                    + AppUtils.formatString(R.string.seconds_between_images,
                                     AppUtils.formatDecimal(seconds * (int) slider.getValue() / 10.0));
                             ClientActivity.this.showSnackbar(text);
                         }
                     } else if ((int) slider.getValue() == 100) {
-                        String text = AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
-                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(Resources.StringRes.image_delay_max_info));
+                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
+                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(R.string.image_delay_max_info));
                     } else if ((int) slider.getValue() == 0) {
-                        String text = AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
-                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(Resources.StringRes.image_delay_min_info));
+                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
+                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(R.string.image_delay_min_info));
                     } else {
-                        String text = AppUtils.formatString(Resources.StringRes.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
-                                + AppUtils.formatString(Resources.StringRes.seconds_between_images,
+                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+                                + AppUtils.formatString(R.string.seconds_between_images,
                                 AppUtils.formatDecimal((int) slider.getValue() / 100.0));
                         ClientActivity.this.showSnackbar(text);
                     }
@@ -3063,10 +3064,10 @@ public class ClientActivity extends BannerAdsActivity {
             imageDelaySlider.setValue(AppPreferences.getImageDelay());
             soundAlertButton.setOnTouchListener(AppUtils.getPressTouchListener());
             soundAlertButton.setOnClickListener(view -> onSoundAlertClick(view));
-            levelBar1 = (ProgressBar) findViewById(Resources.Id.level_bar);
-            levelBar2 = (ProgressBar) findViewById(Resources.Id.level_bar_2);
-            levelBar3 = (ProgressBar) findViewById(Resources.Id.level_bar_pip);
-            (alertLevelSlider = (Slider) findViewById(Resources.Id.alert_level_slider)).setEnabled(AppPreferences.isSoundAlertEnabled());
+            levelBar1 = (ProgressBar) findViewById(R.id.level_bar);
+            levelBar2 = (ProgressBar) findViewById(R.id.level_bar_2);
+            levelBar3 = (ProgressBar) findViewById(R.id.level_bar_pip);
+            (alertLevelSlider = (Slider) findViewById(R.id.alert_level_slider)).setEnabled(AppPreferences.isSoundAlertEnabled());
             alertLevelSlider.setValue(AppPreferences.getAlertLevel());
             alertLevelSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
@@ -3075,7 +3076,7 @@ public class ClientActivity extends BannerAdsActivity {
                         slider.setValue(5.0F);
                     }
                     AppPreferences.setAlertLevel((int) slider.getValue());
-                    ClientActivity.this.showSnackbar(AppUtils.formatString(Resources.StringRes.alert_level_value,
+                    ClientActivity.this.showSnackbar(AppUtils.formatString(R.string.alert_level_value,
                             AppUtils.formatNumber((int) slider.getValue())));
                 }
 
@@ -3090,7 +3091,7 @@ public class ClientActivity extends BannerAdsActivity {
             lullabySettingsButton.setOnClickListener(view -> onLullabySettingsClick(view));
             lullabyTimerButton.setOnTouchListener(AppUtils.getPressTouchListener());
             lullabyTimerButton.setOnClickListener(view -> onLullabyTimerClick(view));
-            (thresholdSlider = (Slider) findViewById(Resources.Id.threshold_slider)).addOnChangeListener(new ThresholdChangeListener(this));
+            (thresholdSlider = (Slider) findViewById(R.id.threshold_slider)).addOnChangeListener(new ThresholdChangeListener(this));
             thresholdSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
@@ -3102,7 +3103,7 @@ public class ClientActivity extends BannerAdsActivity {
                     try {
                         LullabyController.sendThreshold(ClientActivity.this);
                         if (!SensitivityWarningDialog.showing) {
-                            ClientActivity.this.showLongSnackbar(AppUtils.formatString(Resources.StringRes.threshold_value,
+                            ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.threshold_value,
                                     AppUtils.formatNumber((int) slider.getValue())));
                         }
                     } catch (Throwable t) {
@@ -3226,7 +3227,7 @@ public class ClientActivity extends BannerAdsActivity {
             CrashHandler.setKey("aa_activityStatus", getClass().getSimpleName().concat(" onExitPip"));
         }
         if (Build.VERSION.SDK_INT >= 26 && !isInPip && !AppPreferences.isPipTipDisabled()) {
-            showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.pip_tip), AppUtils.getString(Resources.StringRes.ok_dont_show),
+            showActionSnackbarTimed(AppUtils.getString(R.string.pip_tip), AppUtils.getString(R.string.ok_dont_show),
                     5000, view -> AppPreferences.setPipTipDisabled(true));
         }
         setPipMode(isInPip);
@@ -3249,8 +3250,8 @@ public class ClientActivity extends BannerAdsActivity {
             int length = grantResults.length;
             for (int i = 0; i < length; i++) {
                 if (grantResults[i] != 0 && AppPreferences.getLaunchCount() % 2 == 0) {
-                    showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getString(Resources.StringRes.enable_notifications),
-                            AppUtils.getString(Resources.StringRes.settings), 10000, view -> onNotificationSettingsClick(view));
+                    showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getString(R.string.enable_notifications),
+                            AppUtils.getString(R.string.settings), 10000, view -> onNotificationSettingsClick(view));
                     return;
                 }
             }
@@ -3265,8 +3266,8 @@ public class ClientActivity extends BannerAdsActivity {
             int length = grantResults.length;
             for (int i = 0; i < length; i++) {
                 if (grantResults[i] != 0) {
-                    showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.permissions_required),
-                            AppUtils.getString(Resources.StringRes.settings), 10000, view -> onOpenSettingsAfterDenialClick(view));
+                    showActionSnackbarTimed(AppUtils.getString(R.string.permissions_required),
+                            AppUtils.getString(R.string.settings), 10000, view -> onOpenSettingsAfterDenialClick(view));
                     return;
                 }
             }
@@ -3288,8 +3289,8 @@ public class ClientActivity extends BannerAdsActivity {
             }
             return;
         }
-        showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.permissions_required),
-                AppUtils.getString(Resources.StringRes.settings), 10000, view -> onOpenSettingsClick(view));
+        showActionSnackbarTimed(AppUtils.getString(R.string.permissions_required),
+                AppUtils.getString(R.string.settings), 10000, view -> onOpenSettingsClick(view));
     }
 
     @Override
@@ -3321,7 +3322,7 @@ public class ClientActivity extends BannerAdsActivity {
     @Override
     public void onStop() {
         if (AppUtils.isWithinSeconds(BatteryOptimizationHelper.lastRequestTime, 1) && !BatteryOptimizationHelper.isIgnoring(this)) {
-            showToast(AppUtils.getString(Resources.StringRes.battery_optimization_toast));
+            showToast(AppUtils.getString(R.string.battery_optimization_toast));
         }
         stopImageThread();
         if (!isFinishing()) {
@@ -3342,7 +3343,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void showFullscreenTip() {
-        showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.fullscreen_tip), AppUtils.getString(Resources.StringRes.ok_dont_show),
+        showActionSnackbarTimed(AppUtils.getString(R.string.fullscreen_tip), AppUtils.getString(R.string.ok_dont_show),
                 3000, view -> AppPreferences.setFullscreenTipDisabled(true));
     }
 
@@ -3413,9 +3414,9 @@ public class ClientActivity extends BannerAdsActivity {
             }
             selected++;
         }
-        new MaterialAlertDialogBuilder(this).setTitle(AppUtils.getString(Resources.StringRes.choose_resolution))
+        new MaterialAlertDialogBuilder(this).setTitle(AppUtils.getString(R.string.choose_resolution))
                 .setSingleChoiceItems(resolutions.toArray(new String[0]), selected, (dialog, which) -> onResolutionChosen(dialog, which))
-                .setNegativeButton(Resources.StringRes.cancel, null).show();
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     public final void restartAudio() {
@@ -3435,12 +3436,12 @@ public class ClientActivity extends BannerAdsActivity {
         }
         if (AppPreferences.getSoundAlertMode().equals("-1")) {
             if (!AppPreferences.isDefaultAlertTipDisabled()) {
-                showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.sound_alert_tip_default),
-                        AppUtils.getString(Resources.StringRes.ok_dont_show), 10000, view -> AppPreferences.setDefaultAlertTipDisabled(true));
+                showActionSnackbarTimed(AppUtils.getString(R.string.sound_alert_tip_default),
+                        AppUtils.getString(R.string.ok_dont_show), 10000, view -> AppPreferences.setDefaultAlertTipDisabled(true));
             }
         } else if (!AppPreferences.isAlertTipDisabled()) {
-            showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.sound_alert_tip),
-                    AppUtils.getString(Resources.StringRes.ok_dont_show), 7000, view -> AppPreferences.setAlertTipDisabled(true));
+            showActionSnackbarTimed(AppUtils.getString(R.string.sound_alert_tip),
+                    AppUtils.getString(R.string.ok_dont_show), 7000, view -> AppPreferences.setAlertTipDisabled(true));
         }
         AppState.connectivityWatcher.start();
         AppPreferences.setSoundAlertOn(true);
@@ -3457,7 +3458,7 @@ public class ClientActivity extends BannerAdsActivity {
 
     public void enableLocalAudioUi() {
         alertLevelSlider.setEnabled(true);
-        soundAlertButton.setBackgroundResource(Resources.Drawable2.sound_alert_on);
+        soundAlertButton.setBackgroundResource(R.drawable.sound_alert_on);
     }
 
     public final void restartParentAudio() {
@@ -3470,8 +3471,8 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void showZoomTip() {
         if (!isGone() && !inPip) {
-            showAnimatedSnackbar(Resources.Raw.zoom_animation, AppUtils.getString(Resources.StringRes.zoom_tip),
-                    AppUtils.getString(Resources.StringRes.ok_dont_show), 5000, view -> AppPreferences.setZoomTipDisabled(true));
+            showAnimatedSnackbar(R.raw.zoom_animation, AppUtils.getString(R.string.zoom_tip),
+                    AppUtils.getString(R.string.ok_dont_show), 5000, view -> AppPreferences.setZoomTipDisabled(true));
             return;
         }
         checkPending = false;
@@ -3486,10 +3487,10 @@ public class ClientActivity extends BannerAdsActivity {
         }
         if (!inPip) {
             if (AudioUtils.getVolume(true) != 0 && (int) speakerVolumeSlider.getValue() != 0) {
-                showSnackbar(AppUtils.getString(Resources.StringRes.audio_playing));
+                showSnackbar(AppUtils.getString(R.string.audio_playing));
             } else {
-                showSnackbar(AppUtils.getString(Resources.StringRes.audio_playing) + "\n\n"
-                        + AppUtils.getString(Resources.StringRes.volume_muted_warning));
+                showSnackbar(AppUtils.getString(R.string.audio_playing) + "\n\n"
+                        + AppUtils.getString(R.string.volume_muted_warning));
             }
         }
         AppPreferences.setAudioOn(true);
@@ -3511,13 +3512,13 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void enableChromecastUi() {
-        startButton.setBackgroundResource(Resources.Drawable2.audio_on);
+        startButton.setBackgroundResource(R.drawable.audio_on);
         speakerVolumeSlider.setEnabled(true);
     }
 
     public final void showConnectingDialogNow() {
         AlertDialog dialog = LoadingDialogHelper.create(this, dialogInterface -> offlineDialogEnabled = false,
-                AppUtils.getString(Resources.StringRes.connecting));
+                AppUtils.getString(R.string.connecting));
         currentDialog = dialog;
         if (dialog != null) {
             dialog.show();
@@ -3549,7 +3550,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void enableParentAudioUi() {
-        talkButton.setBackgroundResource(Resources.Drawable2.talk_on);
+        talkButton.setBackgroundResource(R.drawable.talk_on);
         talkVolumeSlider.setEnabled(true);
     }
 
@@ -3601,8 +3602,8 @@ public class ClientActivity extends BannerAdsActivity {
         if (snackbar != null && snackbar.isShown()) {
             return;
         }
-        statusSnackbar = SnackbarHelper.show(this, AppUtils.getString(Resources.StringRes.no_sound_received) + "\n\n"
-                + AppUtils.getString(Resources.StringRes.check_server_microphone), 10000);
+        statusSnackbar = SnackbarHelper.show(this, AppUtils.getString(R.string.no_sound_received) + "\n\n"
+                + AppUtils.getString(R.string.check_server_microphone), 10000);
     }
 
     public synchronized void startImageThread() {
@@ -3627,12 +3628,12 @@ public class ClientActivity extends BannerAdsActivity {
     public final void onBatteryOptimizationResult() {
         if (!BatteryOptimizationHelper.isIgnoring(this)) {
             if (AppUtils.hasElapsedSeconds(BatteryOptimizationHelper.lastRequestTime, 1)) {
-                showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.attention) + " - "
-                        + AppUtils.getString(Resources.StringRes.battery_optimization_warning),
-                        AppUtils.getString(Resources.StringRes.disable), 10000, view -> onBatteryOptimizationClick(view));
+                showActionSnackbarTimed(AppUtils.getString(R.string.attention) + " - "
+                        + AppUtils.getString(R.string.battery_optimization_warning),
+                        AppUtils.getString(R.string.disable), 10000, view -> onBatteryOptimizationClick(view));
             } else {
-                showActionSnackbarTimed(AppUtils.getString(Resources.StringRes.battery_optimization_warning),
-                        AppUtils.getString(Resources.StringRes.settings), 10000, view -> onOpenSettingsForBatteryClick(view));
+                showActionSnackbarTimed(AppUtils.getString(R.string.battery_optimization_warning),
+                        AppUtils.getString(R.string.settings), 10000, view -> onOpenSettingsForBatteryClick(view));
             }
         } else {
             permissionsGranted = true;

@@ -1,5 +1,6 @@
 package com.obmevia.babycam.client;
 
+import com.obmevia.babycam.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
-import com.obmevia.babycam.Resources;
+
 import com.obmevia.babycam.domain.BabyCamServer;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.zxing.BarcodeFormat;
@@ -95,12 +96,12 @@ public class QrScannerActivity extends CustomActivity {
                     goBackToChooser();
                 }
             });
-            setContentView(Resources.Layout.qrScanner);
+            setContentView(R.layout.qrScanner);
 
             // Local web servers are stopped while this screen is open.
             AppState.stopWebServers();
 
-            flashButton = findViewById(Resources.Id.flashButton);
+            flashButton = findViewById(R.id.flashButton);
             flashButton.setOnClickListener(v -> self.onTorchClicked(v));
 
             if (!PermissionUtils.hasCameraPermission(this)) {
@@ -111,7 +112,7 @@ public class QrScannerActivity extends CustomActivity {
                     // device reports a flash.
                     if (getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
                         flashButton.setVisibility(View.VISIBLE);
-                        flashButton.setBackgroundResource(Resources.Drawable2.flashOff);
+                        flashButton.setBackgroundResource(R.drawable.flashOff);
                     }
                 } catch (Throwable error) {
                     CrashHandler.recordError(error);
@@ -123,14 +124,14 @@ public class QrScannerActivity extends CustomActivity {
             // callback.
             barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(SingletonLists.listOf(BarcodeFormat.QR_CODE)));
             barcodeView.decodeContinuous(barcodeCallback);
-            ((ViewGroup) findViewById(Resources.Id.scannerContainer)).addView(barcodeView);
+            ((ViewGroup) findViewById(R.id.scannerContainer)).addView(barcodeView);
             ScreenUtils.keepScreenAwake(this);
 
             ThreadPoolHelper.submitTask(() -> CrashHandler.setCustomValue("aaa_ipClient", LocalNetworkUtils.getLocalHostAddressString()));
         } catch (OutOfMemoryError e) {
             // When memory runs out, a flag is set in AppState before the activity closes.
             AppState.alarmScheduled = true;
-            showToast(AppUtils.getStringSafe(Resources.StringRes.outOfMemory));
+            showToast(AppUtils.getStringSafe(R.string.outOfMemory));
             CrashHandler.recordError(e);
             finish();
         } catch (Throwable error) {
@@ -164,7 +165,7 @@ public class QrScannerActivity extends CustomActivity {
             try {
                 if (getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
                     flashButton.setVisibility(View.VISIBLE);
-                    flashButton.setBackgroundResource(Resources.Drawable2.flashOff);
+                    flashButton.setBackgroundResource(R.drawable.flashOff);
                 }
             } catch (Throwable error) {
                 CrashHandler.recordError(error);
@@ -177,7 +178,7 @@ public class QrScannerActivity extends CustomActivity {
                 PermissionUtils.requestCameraPermission(this);
             } else {
                 final QrScannerActivity activity = this;
-                showActionSnackbar(AppUtils.getStringSafe(Resources.StringRes.cameraPermissionRequired), AppUtils.getStringSafe(Resources.StringRes.openSettings), v -> activity.onOpenSettingsClicked(v));
+                showActionSnackbar(AppUtils.getStringSafe(R.string.cameraPermissionRequired), AppUtils.getStringSafe(R.string.openSettings), v -> activity.onOpenSettingsClicked(v));
             }
         }
     }
@@ -200,7 +201,7 @@ public class QrScannerActivity extends CustomActivity {
             // shown and the button is hidden.
             if (!torchOn) {
                 torchOn = true;
-                v.setBackgroundResource(Resources.Drawable2.flashOn);
+                v.setBackgroundResource(R.drawable.flashOn);
                 try {
                     barcodeView.setTorchOn();
                 } catch (Throwable error) {
@@ -210,7 +211,7 @@ public class QrScannerActivity extends CustomActivity {
                 }
             } else {
                 torchOn = false;
-                v.setBackgroundResource(Resources.Drawable2.flashOff);
+                v.setBackgroundResource(R.drawable.flashOff);
                 try {
                     barcodeView.setTorchOff();
                 } catch (Throwable error) {
@@ -332,7 +333,7 @@ public class QrScannerActivity extends CustomActivity {
     public class WifiConnectTask extends AsyncTask<Void, Boolean, Boolean> {
         @Override
         public void onPreExecute() {
-            showProgressDialog(this, AppUtils.getStringSafe(Resources.StringRes.connecting), true);
+            showProgressDialog(this, AppUtils.getStringSafe(R.string.connecting), true);
         }
         @Override
         public Boolean doInBackground(Void... params) {
@@ -372,7 +373,7 @@ public class QrScannerActivity extends CustomActivity {
                 } else if (error.getMessage() != null && error.getMessage().contains("WIFI_ADD_NETWORKS")) {
                     runOnMainThread(() -> showWifiAddError());
                 } else {
-                    runOnUiThread(() -> AppUtils.getStringSafe(Resources.StringRes.connectionError));
+                    runOnUiThread(() -> AppUtils.getStringSafe(R.string.connectionError));
                 }
                 CrashHandler.recordError(error);
                 postResume();
@@ -387,7 +388,7 @@ public class QrScannerActivity extends CustomActivity {
             showMessage("Error, the password has invalid characters");
         }
         public final void showWifiAddError() {
-            showToast(AppUtils.getStringSafe(Resources.StringRes.connectionError));
+            showToast(AppUtils.getStringSafe(R.string.connectionError));
             if (Build.VERSION.SDK_INT >= 29) {
                 startActivitySafely(new Intent(Settings.Panel.ACTION_WIFI));
             }
@@ -403,13 +404,13 @@ public class QrScannerActivity extends CustomActivity {
                 // request code 108, which onActivityResult answers with a fresh probe. Above 29
                 // nothing is shown here.
                 if (Build.VERSION.SDK_INT < 29) {
-                    showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionError), 5000);
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.connectionError), 5000);
                 } else if (Build.VERSION.SDK_INT == 29) {
                     WifiCredentialHelper.showCredentials(QrScannerActivity.this, wifiSsid, wifiPassword);
                     startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 108);
                 }
             } else {
-                showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionError), 5000);
+                showTimedSnackbar(AppUtils.getStringSafe(R.string.connectionError), 5000);
             }
         }
     }
@@ -419,7 +420,7 @@ public class QrScannerActivity extends CustomActivity {
         public boolean hasIpv6Address;
         @Override
         public void onPreExecute() {
-            showProgressDialog(this, AppUtils.getStringSafe(Resources.StringRes.connecting), true);
+            showProgressDialog(this, AppUtils.getStringSafe(R.string.connecting), true);
         }
         @Override
         public ProbeResult doInBackground(Void... params) {
@@ -485,16 +486,16 @@ public class QrScannerActivity extends CustomActivity {
                         saveHostAndFinish();
                         break;
                     case QR_NOT_VALID:
-                        showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.qrNotValid), 5000);
+                        showTimedSnackbar(AppUtils.getStringSafe(R.string.qrNotValid), 5000);
                         break;
                     case ERROR_CONNECTING_IPV6:
                         if (!WifiHelper.isNetworkConnected()) {
-                            showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.noNetwork), 5000);
+                            showTimedSnackbar(AppUtils.getStringSafe(R.string.noNetwork), 5000);
                         } else {
                             if (hasIpv6Address) {
-                                showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionError), 5000);
+                                showTimedSnackbar(AppUtils.getStringSafe(R.string.connectionError), 5000);
                             } else {
-                                showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.ipv6Unavailable), 5000);
+                                showTimedSnackbar(AppUtils.getStringSafe(R.string.ipv6Unavailable), 5000);
                             }
                             AppPreferences.setLastConnectionAttemptFailed(true);
                         }
@@ -502,16 +503,16 @@ public class QrScannerActivity extends CustomActivity {
                     case ERROR_CONNECTING:
                     case RESPONSE_BUT_NOT_BABYCAM:
                         if (!WifiHelper.isNetworkConnected()) {
-                            showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.noNetwork), 5000);
+                            showTimedSnackbar(AppUtils.getStringSafe(R.string.noNetwork), 5000);
                         } else {
                             if (WifiHelper.isVpnActive()) {
                                 // A VPN is active here. The hints depend on whether the scanned
                                 // host shares the local /24 subnet.
                                 if (isHostOnLocalSubnet()) {
                                     if (AppState.cycleCounter > 2 || !WifiDialogHelper.enabled) {
-                                        showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionError) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.serverNotFoundHint), 20000);
+                                        showTimedSnackbar(AppUtils.getStringSafe(R.string.connectionError) + "\n\n" + AppUtils.getStringSafe(R.string.serverNotFoundHint), 20000);
                                     } else {
-                                        showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.serverNotFound) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.sameNetworkHint) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.moreHelpHint), 20000);
+                                        showTimedSnackbar(AppUtils.getStringSafe(R.string.serverNotFound) + "\n\n" + AppUtils.getStringSafe(R.string.sameNetworkHint) + "\n\n" + AppUtils.getStringSafe(R.string.moreHelpHint), 20000);
                                     }
                                     AppState.showPromptIfDue(QrScannerActivity.this);
                                     if (AppPreferences.getActivityClientOpened() == 0) {
@@ -524,20 +525,20 @@ public class QrScannerActivity extends CustomActivity {
                                         // This hint is shown when the host equals the saved
                                         // mobile-data server but the device is not on cellular.
                                         if (host.equals(AppPreferences.getIpServer4G()) && !WifiHelper.isCellularConnected()) {
-                                            showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.mobileDataAddressHint), 10000);
+                                            showTimedSnackbar(AppUtils.getStringSafe(R.string.mobileDataAddressHint), 10000);
                                         } else {
-                                            showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.otherNetworkHint), 20000);
+                                            showTimedSnackbar(AppUtils.getStringSafe(R.string.otherNetworkHint), 20000);
                                         }
                                     } else {
-                                        showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionError), 5000);
+                                        showTimedSnackbar(AppUtils.getStringSafe(R.string.connectionError), 5000);
                                     }
                                 }
                             } else {
                                 // Without a VPN, private 10/172/192 addresses get their own hint.
                                 if (host != null && (LocalNetworkUtils.isPrivate10Address(host) || LocalNetworkUtils.isPrivate172Address(host) || LocalNetworkUtils.isPrivate192Address(host))) {
-                                    showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.privateAddressHint), 5000);
+                                    showTimedSnackbar(AppUtils.getStringSafe(R.string.privateAddressHint), 5000);
                                 } else {
-                                    showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionError), 5000);
+                                    showTimedSnackbar(AppUtils.getStringSafe(R.string.connectionError), 5000);
                                 }
                             }
                             AppPreferences.setLastConnectionAttemptFailed(true);
@@ -558,7 +559,7 @@ public class QrScannerActivity extends CustomActivity {
         }
         @Override
         public void onPreExecute() {
-            showProgressDialog(this, AppUtils.getStringSafe(Resources.StringRes.connecting), true);
+            showProgressDialog(this, AppUtils.getStringSafe(R.string.connecting), true);
         }
         @Override
         public Boolean doInBackground(Void... voids) {
@@ -588,17 +589,17 @@ public class QrScannerActivity extends CustomActivity {
                 saveHostAndFinish();
             } else if (WifiHelper.getCurrentSsid().equals(wifiSsid)) {
                 if (WifiHelper.isCellularConnected()) {
-                    SnackbarHelper.showSnackbarWithDuration(QrScannerActivity.this, AppUtils.getStringSafe(Resources.StringRes.mobileDataWarning), 10000);
+                    SnackbarHelper.showSnackbarWithDuration(QrScannerActivity.this, AppUtils.getStringSafe(R.string.mobileDataWarning), 10000);
                 }
-                showToast(AppUtils.getStringSafe(Resources.StringRes.connectionError));
+                showToast(AppUtils.getStringSafe(R.string.connectionError));
             } else if (Build.VERSION.SDK_INT >= 29 && openWifiSettings) {
                 WifiCredentialHelper.showCredentials(QrScannerActivity.this, wifiSsid, wifiPassword);
                 startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 108);
             } else {
                 if (WifiHelper.isCellularConnected()) {
-                    SnackbarHelper.showSnackbarWithDuration(QrScannerActivity.this, AppUtils.getStringSafe(Resources.StringRes.mobileDataWarning), 10000);
+                    SnackbarHelper.showSnackbarWithDuration(QrScannerActivity.this, AppUtils.getStringSafe(R.string.mobileDataWarning), 10000);
                 }
-                showToast(AppUtils.getStringSafe(Resources.StringRes.connectionError));
+                showToast(AppUtils.getStringSafe(R.string.connectionError));
             }
         }
     }

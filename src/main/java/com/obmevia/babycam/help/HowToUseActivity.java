@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.MainActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -53,13 +53,13 @@ public class HowToUseActivity extends CustomActivity {
             if (isFirstRun)
                 AppPreferences.clearFirstRun();
 
-            setContentView(Resources.Layout.activity_how_to_use);
+            setContentView(R.layout.activity_how_to_use);
 
-            pager = findViewById(Resources.Id.viewPager);
-            tabLayout = findViewById(Resources.Id.tabLayout);
-            previousButton = findViewById(Resources.Id.previousButton);
-            nextButton = findViewById(Resources.Id.nextButton);
-            doneButton = findViewById(Resources.Id.doneButton);
+            pager = findViewById(R.id.viewPager);
+            tabLayout = findViewById(R.id.tabLayout);
+            previousButton = findViewById(R.id.previousButton);
+            nextButton = findViewById(R.id.nextButton);
+            doneButton = findViewById(R.id.doneButton);
 
             setupPager(isFirstRun);
         }

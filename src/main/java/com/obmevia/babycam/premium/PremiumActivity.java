@@ -30,7 +30,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.crashlytics.internal.common.CommonUtils;
@@ -67,7 +67,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.Layout.activity_premium);
+        setContentView(R.layout.activity_premium);
 
         AppState.restartPending = false;
 
@@ -83,14 +83,14 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
             }
         });
 
-        this.infoView = findViewById(Resources.Id.premium_info_text);
+        this.infoView = findViewById(R.id.premium_info_text);
 
-        Button buyButton = findViewById(Resources.Id.buy_button);
-        TextView priceLabel = findViewById(Resources.Id.price_label);
-        this.priceView = findViewById(Resources.Id.price_text);
+        Button buyButton = findViewById(R.id.buy_button);
+        TextView priceLabel = findViewById(R.id.price_label);
+        this.priceView = findViewById(R.id.price_text);
         priceView.setText(AppPreferences.getPremiumPrice());
-        TextView bottomInfo = findViewById(Resources.Id.bottom_info_text);
-        Button helpButton = findViewById(Resources.Id.help_button);
+        TextView bottomInfo = findViewById(R.id.bottom_info_text);
+        Button helpButton = findViewById(R.id.help_button);
 
         buyButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
         buyButton.setOnClickListener(this::onBuyClick);
@@ -116,7 +116,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
             priceLabel.setVisibility(View.GONE);
             priceView.setVisibility(View.GONE);
 
-            showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.premium_purchased), 10000);
+            showTimedSnackbar(AppUtils.getStringSafe(R.string.premium_purchased), 10000);
 
         }
 
@@ -129,7 +129,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
     }
 
     public final void hidePremiumBanner() {
-        RelativeLayout smallPremiumLayout = findViewById(Resources.Id.small_premium_layout);
+        RelativeLayout smallPremiumLayout = findViewById(R.id.small_premium_layout);
         smallPremiumLayout.setVisibility(View.GONE);
         this.infoView.setVisibility(View.GONE);
     }
@@ -146,10 +146,10 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
         if (AppPreferences.isRemoveAdsTemp() && AppPreferences.isRemoveAdsTempActive()) {
             int minutes = AppPreferences.getRemoveAdsTempMinutesLeft();
             if(minutes <= 60) {
-                showTimedSnackbar(AppUtils.formatString(Resources.StringRes.remove_ads_minutes_left, AppUtils.formatInt(minutes + 1)), 10000);
+                showTimedSnackbar(AppUtils.formatString(R.string.remove_ads_minutes_left, AppUtils.formatInt(minutes + 1)), 10000);
             } else {
                 int hours = minutes / 60;
-                showTimedSnackbar(AppUtils.formatString(Resources.StringRes.remove_ads_hours_left, AppUtils.formatInt(hours + 1)), 10000);
+                showTimedSnackbar(AppUtils.formatString(R.string.remove_ads_hours_left, AppUtils.formatInt(hours + 1)), 10000);
             }
         }
 
@@ -164,7 +164,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
         if (WifiHelper.isNetworkConnected()) {
             ConfirmDialogs.showConfirmDialog(this);
         } else {
-            showSnackbar(AppUtils.getStringSafe(Resources.StringRes.no_internet));
+            showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
         }
     }
 
@@ -192,7 +192,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
 
             try {
                 if (CommonUtils.isRooted()) {
-                    showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.rooted_device), 10000);
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.rooted_device), 10000);
                     return;
                 }
             } catch (Throwable e) {
@@ -231,19 +231,19 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
                                     UtilsFirebaseEvent.errorBillingClient(billingResult.toString());
                                 }
                             } else {
-                                showSnackbar(AppUtils.getStringSafe(Resources.StringRes.no_internet));
+                                showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
                             }
                         }
                     } else {
                         if (WifiHelper.isNetworkConnected()) {
                             showDefaultSnackbar();
                             if(AppUtils.checkPlayServicesForPurchase(PremiumActivity.this)) {
-                                showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.billing_error), 10000);
+                                showTimedSnackbar(AppUtils.getStringSafe(R.string.billing_error), 10000);
                             }
 
 
                         } else {
-                            showSnackbar(AppUtils.getStringSafe(Resources.StringRes.no_internet));
+                            showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
                         }
                     }
                 } else {
@@ -252,7 +252,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
                 }
 
             } else {
-                showSnackbar(AppUtils.getStringSafe(Resources.StringRes.no_internet));
+                showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
             }
 
         } catch (Throwable e) {
@@ -311,13 +311,13 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
 
                         if( billingResult.getResponseCode() ==  BillingResponseCode.FEATURE_NOT_SUPPORTED ||
                                 (billingResult.getResponseCode() ==  BillingResponseCode.BILLING_UNAVAILABLE && billingResult.getDebugMessage().contains("is less than"))) {
-                            showActionSnackbarTimed(AppUtils.getStringSafe(Resources.StringRes.billing_unavailable),
-                                    AppUtils.getStringSafe(Resources.StringRes.more_info),
+                            showActionSnackbarTimed(AppUtils.getStringSafe(R.string.billing_unavailable),
+                                    AppUtils.getStringSafe(R.string.more_info),
                                     10000,
                                     view -> openHelpPage(view));
                         } else {
                             if(AppUtils.checkPlayServicesForPurchase(PremiumActivity.this)) {
-                                showTimedSnackbar(AppUtils.getStringSafe(Resources.StringRes.billing_error), 10000);
+                                showTimedSnackbar(AppUtils.getStringSafe(R.string.billing_error), 10000);
                             } else {
                                 showDefaultSnackbar();
                             }
@@ -329,7 +329,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
 
                         }
                     } else {
-                        showSnackbar(AppUtils.getStringSafe(Resources.StringRes.no_internet));
+                        showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
                     }
                 }
 
@@ -440,7 +440,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
                             AppPreferences.setRemoveAdsPayTokenId(purchase.getPurchaseToken());
 
                             if(!alreadyPurchased) {
-                                showToast(AppUtils.getStringSafe(Resources.StringRes.premium_purchased));
+                                showToast(AppUtils.getStringSafe(R.string.premium_purchased));
                                 PurchaseCompleteDialog.show(PremiumActivity.this, PremiumActivity.this::finish, false);
                             }
                             return;
@@ -448,7 +448,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
                             CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
                             CrashHandler.recordError(new Exception("PurchasePending " + purchase.getOrderId()));
 
-                            DialogUtils.showMessageDialog(this, AppUtils.getStringSafe(Resources.StringRes.purchase_pending), null);
+                            DialogUtils.showMessageDialog(this, AppUtils.getStringSafe(R.string.purchase_pending), null);
                             return;
                         }
                     }
@@ -495,7 +495,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
                 UtilsFirebaseEvent.errorBillingClient(billingResult.toString());
 
             } else {
-                showSnackbar(AppUtils.getStringSafe(Resources.StringRes.no_internet));
+                showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
             }
         }
     }
@@ -571,14 +571,14 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
                             AppPreferences.setRemoveAdsPayTokenId(purchase.getPurchaseToken());
 
                             if(!alreadyPurchased) {
-                                showToast(AppUtils.getStringSafe(Resources.StringRes.premium_purchased));
+                                showToast(AppUtils.getStringSafe(R.string.premium_purchased));
                                 PurchaseCompleteDialog.show(PremiumActivity.this, PremiumActivity.this::finish, false);
                             }
                         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                             CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
                             CrashHandler.recordError(new Exception("PurchasePending " + purchase.getOrderId()));
 
-                            DialogUtils.showMessageDialog(this, AppUtils.getStringSafe(Resources.StringRes.purchase_pending), null);
+                            DialogUtils.showMessageDialog(this, AppUtils.getStringSafe(R.string.purchase_pending), null);
                         }
                     }
                 }

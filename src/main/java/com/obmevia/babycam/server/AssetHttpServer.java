@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,9 +158,9 @@ public class AssetHttpServer extends BaseHttpServer
             String content = readAsset("403.html");
             if (content != null) {
                 content = content.replace("##ACCESS_DENIED##",
-                                AppUtils.getStringSafe(Resources.StringRes.accessDenied))
+                                AppUtils.getStringSafe(R.string.accessDenied))
                         .replace("##ACCESS_DENIED_DESCRIPTION##",
-                                AppUtils.getStringSafe(Resources.StringRes.accessDeniedDescription));
+                                AppUtils.getStringSafe(R.string.accessDeniedDescription));
                 return new Response("403 Forbidden",
                         "text/html;charset=utf-8", content);
             }

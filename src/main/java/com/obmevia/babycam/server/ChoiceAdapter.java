@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.TextViewHo
     {
         this.context = ctx;
         this.items = items;
-        typeface = ResourcesCompat.getFont(ctx, Resources.FractionRes.font);
+        typeface = ResourcesCompat.getFont(ctx, R.fraction.font);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.TextViewHo
     public ChoiceAdapter.TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context)
-                .inflate(Resources.Layout.choiceItem, parent, false);
+                .inflate(R.layout.choiceItem, parent, false);
         return new TextViewHolder(view);
     }
 

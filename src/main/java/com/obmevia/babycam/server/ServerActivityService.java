@@ -19,7 +19,7 @@ import androidx.core.app.ServiceCompat;
 import androidx.core.content.ContextCompat;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 
 import unnamed.AppPreferences;
@@ -150,7 +150,7 @@ public class ServerActivityService extends Service {
             Notification notification = MediaSaver.buildNotification(
                     getApplicationContext(),
                     "notificationChannel4",
-                    AppUtils.getStringSafe(Resources.StringRes.serverNotificationText)
+                    AppUtils.getStringSafe(R.string.serverNotificationText)
             );
             // The microphone type is only requested where it can be granted
             int foregroundServiceType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ?

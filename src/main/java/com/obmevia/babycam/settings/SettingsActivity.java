@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback;
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.MainActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 
 import unnamed.CrashHandler;
 import unnamed.PreferencesFragment;
@@ -39,11 +39,11 @@ public class SettingsActivity extends CustomActivity
                 }
             });
 
-            setContentView(Resources.Layout.settings);
+            setContentView(R.layout.settings);
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(Resources.Id.settingsContainer, new PreferencesFragment())
+                    .replace(R.id.settingsContainer, new PreferencesFragment())
                     .commit();
         }
         catch (Throwable t) {

@@ -2,7 +2,7 @@ package com.obmevia.babycam.wifiDirect;
 
 import android.net.wifi.p2p.WifiP2pManager;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 
 import unnamed.AppUtils;
 import unnamed.ThreadPoolHelper;
@@ -24,7 +24,7 @@ public class ConnectListener implements WifiP2pManager.ActionListener {
 
         // Skipped once the activity is finishing, so a dead screen does not restart discovery.
         if (!peerListHandler.activity.isFinishing()) {
-            peerListHandler.activity.showSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionFailed));
+            peerListHandler.activity.showSnackbar(AppUtils.getStringSafe(R.string.connectionFailed));
             peerListHandler.activity.hideProgressDialog();
             peerListHandler.activity.cleanupConnections();
             peerListHandler.activity.initDiscovery();

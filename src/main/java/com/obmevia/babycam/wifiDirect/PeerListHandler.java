@@ -7,7 +7,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.view.View;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
@@ -38,7 +38,7 @@ public class PeerListHandler implements WifiP2pManager.PeerListListener {
         if( activity.isFinishing() )
             return;
 
-        activity.showProgressDialog(null, AppUtils.getStringSafe(Resources.StringRes.connecting),true);
+        activity.showProgressDialog(null, AppUtils.getStringSafe(R.string.connecting),true);
         final WifiP2pConfig config = new WifiP2pConfig();
         config.deviceAddress = activity.peerAddresses.get(position);
 
@@ -102,7 +102,7 @@ public class PeerListHandler implements WifiP2pManager.PeerListListener {
             if (!somethingChanged)
                 return;
 
-            activity.peerCountView.setText(AppUtils.getPlural(Resources.Plurals.devicesFound, activity.peerNames.size(), AppUtils.formatInt(activity.peerNames.size())));
+            activity.peerCountView.setText(AppUtils.getPlural(R.plurals.devicesFound, activity.peerNames.size(), AppUtils.formatInt(activity.peerNames.size())));
             activity.peerCountView.setVisibility(View.VISIBLE);
 
             StringListAdapter adapter = new StringListAdapter(activity, activity.peerNames);

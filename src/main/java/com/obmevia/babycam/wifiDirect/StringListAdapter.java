@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.It
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each row is inflated from itemLayout, which must contain a TextView with id
         // android.R.id.text1.
-        View v = LayoutInflater.from(context).inflate(Resources.layout.itemLayout, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.itemLayout, parent, false);
         return new ItemViewHolder(v);
     }
 

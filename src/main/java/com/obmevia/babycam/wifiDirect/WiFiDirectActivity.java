@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.ads.BannerAdsActivity;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.client.ClientChooseActivity;
@@ -355,7 +355,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 cleanupConnections();
 
                 if (WifiHelper.isWifiApEnabled()) {
-                    showSnackbar(AppUtils.getStringSafe(Resources.StringRes.hotspotEnabled));
+                    showSnackbar(AppUtils.getStringSafe(R.string.hotspotEnabled));
                     retryEnabled = true;
                     return;
                 }
@@ -394,7 +394,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
         try {
 
             if (SystemServices.getWifiP2pManager() == null) {
-                showSnackbar(AppUtils.getStringSafe(Resources.StringRes.wifiDirectNotSupported));
+                showSnackbar(AppUtils.getStringSafe(R.string.wifiDirectNotSupported));
                 return false;
             }
 
@@ -402,7 +402,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 if ((feature != null) && (feature.name != null) && (feature.name.equalsIgnoreCase(PackageManager.FEATURE_WIFI_DIRECT)))
                     return true;
             }
-            showSnackbar(AppUtils.getStringSafe(Resources.StringRes.wifiDirectNotSupported));
+            showSnackbar(AppUtils.getStringSafe(R.string.wifiDirectNotSupported));
             return false;
         }catch (Throwable t){
             CrashHandler.recordError(t);
@@ -464,7 +464,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             // Tears down any earlier session before registering a new receiver, so receivers never
             // stack up.
             cleanupConnections();
-            showProgressDialog(null, AppUtils.getStringSafe(Resources.StringRes.searchingDevices) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.supportedBands) + WifiHelper.getSupportedBandsLabel(),true);
+            showProgressDialog(null, AppUtils.getStringSafe(R.string.searchingDevices) + "\n\n" + AppUtils.getStringSafe(R.string.supportedBands) + WifiHelper.getSupportedBandsLabel(),true);
             setPendingServerName(null);
             setDeviceAddress(null);
             initDiscovery();
@@ -555,7 +555,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
         try {
 
             if (afterOn == null) {
-                showSnackbar(AppUtils.getStringSafe(Resources.StringRes.enableWifi));
+                showSnackbar(AppUtils.getStringSafe(R.string.enableWifi));
             } else {
                 WifiSettingsDialog.showWifiDialog(WiFiDirectActivity.this, afterOn);
             }
@@ -649,7 +649,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             dismissSnackbar();
             prepareDiscovery();
         } else
-            showSnackbar(AppUtils.getStringSafe(Resources.StringRes.wifiDirectNotSupported));
+            showSnackbar(AppUtils.getStringSafe(R.string.wifiDirectNotSupported));
     }
 
     public final void onServerChosen(boolean wifiDirectAvailable, View v) {
@@ -658,7 +658,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             dismissSnackbar();
             startServerFlow();
         } else
-            showSnackbar(AppUtils.getStringSafe(Resources.StringRes.wifiDirectNotSupported));
+            showSnackbar(AppUtils.getStringSafe(R.string.wifiDirectNotSupported));
     }
 
     public final void openSettingsOnDenied(View v) {
@@ -702,8 +702,8 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             } else {
                 // Still disabled — show snackbar with settings button
                 showActionSnackbarTimed(
-                        AppUtils.getStringSafe(Resources.StringRes.permissionRequired) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.grantPermissionInSettings),
-                        AppUtils.getStringSafe(Resources.StringRes.settings),
+                        AppUtils.getStringSafe(R.string.permissionRequired) + "\n\n" + AppUtils.getStringSafe(R.string.grantPermissionInSettings),
+                        AppUtils.getStringSafe(R.string.settings),
                         5000,
                         this::openSettingsFromDialog);
             }
@@ -725,7 +725,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 }
             });
 
-            setContentView(Resources.Layout.activityWifiDirect);
+            setContentView(R.layout.activityWifiDirect);
 
             AppState.resetState();
 
@@ -734,23 +734,23 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             fallbackMode = AppPreferences.isPossibleErrorWifiDirectIfWifiEnabled();
             boolean wifiDirectAvailable = checkWifiDirectFeature();
 
-            bannerLayout = findViewById(Resources.Id.bannerContainer);
-            peerCountView = findViewById(Resources.Id.peerCount);
-            peersList = findViewById(Resources.Id.peerList);
+            bannerLayout = findViewById(R.id.bannerContainer);
+            peerCountView = findViewById(R.id.peerCount);
+            peersList = findViewById(R.id.peerList);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             peersList.setLayoutManager(layoutManager);
             peersList.addItemDecoration(new LastItemSkippingDivider(this, layoutManager.getOrientation()));
 
-            Button clientBtn = findViewById(Resources.Id.clientButton);
+            Button clientBtn = findViewById(R.id.clientButton);
             clientBtn.setOnTouchListener(AppUtils.createPressFeedbackListener());
             clientBtn.setOnClickListener(v -> onClientChosen(wifiDirectAvailable, v));
 
-            Button serverBtn = findViewById(Resources.Id.serverButton);
+            Button serverBtn = findViewById(R.id.serverButton);
             serverBtn.setOnTouchListener(AppUtils.createPressFeedbackListener());
             serverBtn.setOnClickListener(v -> onServerChosen(wifiDirectAvailable, v));
 
-            Button helpBtn = findViewById(Resources.Id.helpButton);
+            Button helpBtn = findViewById(R.id.helpButton);
             helpBtn.setOnTouchListener(AppUtils.createPressFeedbackListener());
             helpBtn.setOnClickListener(this::openHelp);
 
@@ -763,7 +763,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
 
         } catch (OutOfMemoryError ofm) {
             AppState.alarmScheduled = true;
-            showToast(AppUtils.getStringSafe(Resources.StringRes.outOfMemory));
+            showToast(AppUtils.getStringSafe(R.string.outOfMemory));
             CrashHandler.recordError(ofm);
             finish();
         } catch (Throwable t) {
@@ -801,9 +801,9 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
 
                     if (requestCode == 103)
-                        showActionSnackbarTimed(AppUtils.getStringSafe(Resources.StringRes.permissionRequired) + "\n\n" + AppUtils.getStringSafe(Resources.StringRes.grantPermissionInSettings), AppUtils.getStringSafe(Resources.StringRes.settings), 5000, this::openSettingsOnDenied);
+                        showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissionRequired) + "\n\n" + AppUtils.getStringSafe(R.string.grantPermissionInSettings), AppUtils.getStringSafe(R.string.settings), 5000, this::openSettingsOnDenied);
                     else if (requestCode == 111)
-                        showActionSnackbarTimed(AppUtils.getStringSafe(Resources.StringRes.grantPermissionInSettings), AppUtils.getStringSafe(Resources.StringRes.settings), 5000, this::openSettingsOnLocationDenied);
+                        showActionSnackbarTimed(AppUtils.getStringSafe(R.string.grantPermissionInSettings), AppUtils.getStringSafe(R.string.settings), 5000, this::openSettingsOnLocationDenied);
 
                     return;
                 }
@@ -840,7 +840,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
         // dialog.
         if (AppState.startupDone) {
             AppState.startupDone = false;
-            showProgressDialog(null, AppUtils.getStringSafe(Resources.StringRes.server) + " - " + AppUtils.getStringSafe(Resources.StringRes.connecting),true);
+            showProgressDialog(null, AppUtils.getStringSafe(R.string.server) + " - " + AppUtils.getStringSafe(R.string.connecting),true);
             runOnMainThreadDelayed(2500, WiFiDirectActivity.this::openServerDelayed);
         } else {
             Activity p = AppState.serverActivity;
@@ -867,7 +867,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                     cleanupConnections();
 
                     if (WifiHelper.isWifiApEnabled()) {
-                        showSnackbar(AppUtils.getStringSafe(Resources.StringRes.hotspotEnabled));
+                        showSnackbar(AppUtils.getStringSafe(R.string.hotspotEnabled));
                         retryEnabled = true;
                         return;
                     }
@@ -1004,7 +1004,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 AppPreferences.markWifiDirectConnectedOnce();
 
             } else {
-                showSnackbar(AppUtils.getStringSafe(Resources.StringRes.connectionFailed));
+                showSnackbar(AppUtils.getStringSafe(R.string.connectionFailed));
                 cleanupConnections();
                 initDiscovery();
             }

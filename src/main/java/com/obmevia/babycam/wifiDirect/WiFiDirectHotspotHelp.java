@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 
 import com.obmevia.babycam.AppState;
-import com.obmevia.babycam.Resources;
+import com.obmevia.babycam.R;
 import com.obmevia.babycam.ads.BannerAdsActivity;
 import com.obmevia.babycam.server.ServerActivity;
 
@@ -51,21 +51,21 @@ public class WiFiDirectHotspotHelp extends BannerAdsActivity {
             // The QR layout is chosen only when MediaStore inserts are usable; both layouts must
             // provide bannerLayoutId and hotspotInfoText.
             if (CameraUtils.canUseMediaStoreInsert()) {
-                setContentView(Resources.layout.layoutWifiDirectHelpQr);
+                setContentView(R.layout.layoutWifiDirectHelpQr);
             } else {
-                setContentView(Resources.layout.layoutWifiDirectHelp);
+                setContentView(R.layout.layoutWifiDirectHelp);
             }
             // Must be assigned after setContentView, since the banner base class places ads into
             // this view.
-            bannerLayout = findViewById(Resources.id.bannerLayoutId);
+            bannerLayout = findViewById(R.id.bannerLayoutId);
 
-            TextView hotspotInfoText = findViewById(Resources.id.hotspotInfoText);
-            hotspotInfoText.setText(getString(Resources.string.wifiHotspotInfoFormat, ServerActivity.hotspotSsid, ServerActivity.hotspotPassword));
+            TextView hotspotInfoText = findViewById(R.id.hotspotInfoText);
+            hotspotInfoText.setText(getString(R.string.wifiHotspotInfoFormat, ServerActivity.hotspotSsid, ServerActivity.hotspotPassword));
         }catch(OutOfMemoryError oom){
             // Out-of-memory gets its own toast instead of the generic error dialog; the flag is
             // set before finishing so other code can react to it.
             AppState.alarmScheduled = true;
-            showToast(AppUtils.getStringSafe(Resources.string.outOfMemoryMessage));
+            showToast(AppUtils.getStringSafe(R.string.outOfMemoryMessage));
             CrashHandler.recordError(oom);
             finish();
         } catch (Throwable e) {
