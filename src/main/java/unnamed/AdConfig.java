@@ -93,7 +93,7 @@ public class AdConfig {
     public static AdSize getAnchoredBannerSize(Activity activity) {
         // When this remote flag is set, the large anchored size is tried first. If it comes back
         // INVALID, the code falls through to the current-orientation size.
-        if (RemoteConfigHelper.defaultNativeReviewDaysCooldown()) {
+        if (RemoteConfigHelper.isEnabledAdmobBannerLargeAnchoredAdaptiveBannerAdSize()) {
             AdSize largeAdaptiveSize = AdSize.getLargeAnchoredAdaptiveBannerAdSize(
                     activity, getScreenWidthDp(activity));
             if (!AdSize.INVALID.equals(largeAdaptiveSize)) {
@@ -128,8 +128,8 @@ public class AdConfig {
             if (RemoteConfigHelper.isEnabledPassiveBanner()) {
                 // Only after the activity has been resumed longer than the remote minute threshold
                 // is this value preferred over the active-banner id.
-                if (AppUtils.isOlderThanMinutes(activity.lastResumeTime, RemoteConfigHelper.bannerAdsTypePhonePortraitServerActivityKey())) {
-                    String defaultLastVersionAppSdk = RemoteConfigHelper.defaultLastVersionAppSdk();
+                if (AppUtils.isOlderThanMinutes(activity.lastResumeTime, RemoteConfigHelper.getTimeMinutesToShowPassiveBanner())) {
+                    String defaultLastVersionAppSdk = RemoteConfigHelper.getBannerPassiveClientActivity();
                     if (!TextUtils.isEmpty(defaultLastVersionAppSdk) && !"-".equals(defaultLastVersionAppSdk)) {
                         return defaultLastVersionAppSdk;
                     }
@@ -151,30 +151,30 @@ public class AdConfig {
     public static boolean isVersionAllowedA() {
         // A limit of -1 keeps trailing empty entries. Matching is exact, so " 2.56" with a space
         // does not match.
-        List<String> disabledVersions = Arrays.asList(RemoteConfigHelper.defaultEnabledApplovinInterstitial().split(",", -1));
+        List<String> disabledVersions = Arrays.asList(RemoteConfigHelper.getDisableAdmobInVersion().split(",", -1));
         return !disabledVersions.contains("2.56");
     }
 
     public static boolean isVersionAllowedB() {
-        List<String> blockedVersions = Arrays.asList(RemoteConfigHelper.connectivityPathTemplate().split(",", -1));
+        List<String> blockedVersions = Arrays.asList(RemoteConfigHelper.getBlackListAds().split(",", -1));
         // The uid block list is checked before the version list, so a listed uid returns false
         // whatever the version list holds.
-        if (blockedVersions.contains(SettingsStore.uid()))
+        if (blockedVersions.contains(AppPreferences.getUid()))
             return false;
         else {
 
-            List<String> disabledVersions = Arrays.asList(RemoteConfigHelper.disableApplovinInVersionKey().split(",", -1));
+            List<String> disabledVersions = Arrays.asList(RemoteConfigHelper.getDisableAdsInVersion().split(",", -1));
             return !disabledVersions.contains("2.56");
         }
     }
 
     public static boolean isVersionAllowedC() {
-        List<String> temporaryDisabledVersions = Arrays.asList(RemoteConfigHelper.defaultEmptyString().split(",", -1));
+        List<String> temporaryDisabledVersions = Arrays.asList(RemoteConfigHelper.getDisableApplovinInVersion().split(",", -1));
         // Only when "2.56" is absent does the remote boolean decide the result.
         if (temporaryDisabledVersions.contains("2.56"))
             return false;
         else
-            return RemoteConfigHelper.defaultInterstitialApplovinId();
+            return RemoteConfigHelper.getEnabledApplovin();
     }
 
     /**
@@ -184,11 +184,11 @@ public class AdConfig {
     public static String getAdUnitIdForSize(AdSizeType size) {
         switch (size) {
             case MEDIUM_RECTANGLE:
-                return RemoteConfigHelper.defaultCloudUrl();
+                return RemoteConfigHelper.getBannerRectangleAdmobClientActivity();
             case HALF_PAGE:
                 return RemoteConfigHelper.getBannerHalfPageAdmobClientActivity();
             case WIDE_SKYSCRAPER:
-                return RemoteConfigHelper.cloudServiceDeviceConnectivityKey();
+                return RemoteConfigHelper.getBannerWideSkyscraperAdmob();
             case LEADERBOARD:
                 return RemoteConfigHelper.getBannerLeaderboardAdmob();
             case BANNER:
@@ -196,15 +196,15 @@ public class AdConfig {
             case LARGE:
                 return RemoteConfigHelper.getBannerLargeAdmob();
             case FULL_BANNER:
-                return RemoteConfigHelper.defaultWakeLockServiceWhenCharging();
+                return RemoteConfigHelper.getBannerFullAdmob();
             case ADAPTATIVE:
-                return RemoteConfigHelper.defaultTimeoutWakeLock();
+                return RemoteConfigHelper.getBannerAdaptativeAdmob();
             case SMART:
-                return RemoteConfigHelper.defaultNodeJsUrl();
+                return RemoteConfigHelper.getBannerSmartAdmob();
             case INLINE_ADAPTATIVE:
-                return RemoteConfigHelper.defaultFetchInterval();
+                return RemoteConfigHelper.getBannerInlineAdaptativeAdmob();
             case AUTO:
-                return RemoteConfigHelper.defaultAdsTypeAdaptativeSix();
+                return RemoteConfigHelper.getBannerAutoAdmob();
             default:
                 return RemoteConfigHelper.getBannerAdmobDefault();
 
@@ -217,18 +217,18 @@ public class AdConfig {
      */
     public static String getFallbackAdUnitId(BannerAdsActivity activity, AdSizeType size) {
         if (!ConsentManager.hasConsent(activity)) {
-            return RemoteConfigHelper.defaultCloudIp();
+            return RemoteConfigHelper.getBannerNoFloorRectangleAdmob();
         }
 
-        if (RemoteConfigHelper.defaultInterstitialMinutes()) {
-            if (AppUtils.isOlderThanMinutes(activity.lastResumeTime, RemoteConfigHelper.defaultAdsTypeAdaptativeFive())) {
-                String fallbackClient = RemoteConfigHelper.cloudDefaultNodeJsUrlKey();
+        if (RemoteConfigHelper.isEnabledPassiveBannerRectangle()) {
+            if (AppUtils.isOlderThanMinutes(activity.lastResumeTime, RemoteConfigHelper.getTimeMinutesToShowPassiveBannerRectangle())) {
+                String fallbackClient = RemoteConfigHelper.getBannerRectanglePassiveClientActivity();
                 if (!TextUtils.isEmpty(fallbackClient) && !"-".equals(fallbackClient)) {
                     return fallbackClient;
                 }
             }
 
-            String fallbackBackground = RemoteConfigHelper.cloudUrlKey();
+            String fallbackBackground = RemoteConfigHelper.getBannerRectangleActiveClientActivity();
             if (!TextUtils.isEmpty(fallbackBackground) && !"-".equals(fallbackBackground)) {
                 return fallbackBackground;
             }
@@ -242,14 +242,14 @@ public class AdConfig {
      */
     public static String getConsentAdUnitId() {
         if (AppUtils.isLicensed()) {
-            return RemoteConfigHelper.defaultNeedsConfigurePassword();
+            return RemoteConfigHelper.getInterstitialId();
         } else {
             return RemoteConfigHelper.getIntersticialServerActivityAdmob();
         }
     }
 
     public static String getDefaultAdUnitKey() {
-        return RemoteConfigHelper.defaultTimeoutReadServer();
+        return RemoteConfigHelper.getOpenAppId();
     }
 
     public static String getAltAdUnitKey() {
@@ -261,6 +261,6 @@ public class AdConfig {
     }
 
     public static String getBackupAdUnitKey() {
-        return RemoteConfigHelper.defaultRewardedOfferMinutes();
+        return RemoteConfigHelper.getInterstitialApplovin();
     }
 }

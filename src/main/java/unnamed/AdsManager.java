@@ -27,7 +27,7 @@ public class AdsManager {
      * alarm state and asks for consent again; a zero timestamp is treated as no alarm.
      */
     public static void clearExpiredAdFree(CustomActivity activity) {
-        if (AppState.alarmScheduled && AppState.alarmTimeMillis != 0 && AppUtils.isOlderThanMinutes(AppState.alarmTimeMillis, RemoteConfigHelper.defaultBlackListAds())) {
+        if (AppState.alarmScheduled && AppState.alarmTimeMillis != 0 && AppUtils.isOlderThanMinutes(AppState.alarmTimeMillis, RemoteConfigHelper.getTimeMinutesTrimMemoryTime())) {
             AppState.alarmScheduled = false;
             AppState.alarmTimeMillis = 0;
             ConsentManager.requestConsent(activity, null);
@@ -54,7 +54,7 @@ public class AdsManager {
                                 // Ads are only resumed when neither the client nor the server
                                 // screen is active.
                                 if (AppState.clientActivity == null && AppState.serverActivity == null) {
-                                    AdLoader.setLoading(false);
+                                    InterstitialAds.setLoading(false);
                                     CustomActivity current = CrashHandler.currentActivity;
                                     if (current instanceof BannerAdsActivity) {
                                         ((BannerAdsActivity) current).resumeAds();
@@ -120,10 +120,10 @@ public class AdsManager {
                 // Consent is passed only in the regimes that apply: GDPR as consent, US states as
                 // do-not-sell, which is the inverse.
                 if (ConsentManager.isGdprApplies(context)) {
-                    AppLovinPrivacySettings.setHasUserConsent(isConsented);
+                    AppLovinPrivacySettings.setHasUserConsent(isConsented, context);
                 }
                 if (ConsentManager.isUsStateApplies(context)) {
-                    AppLovinPrivacySettings.setDoNotSell(!isConsented);
+                    AppLovinPrivacySettings.setDoNotSell(!isConsented, context);
                 }
                 AppLovinSdk.getInstance(context).initialize(initConfig, sdkConfiguration -> {
                     setAppLovinInitialized(true);
@@ -131,7 +131,7 @@ public class AdsManager {
                     if (currentActivity != null) {
                         currentActivity.runOnUiThread(() -> {
                             if (AppState.clientActivity == null && AppState.serverActivity == null) {
-                                AdLoader.loadAds();
+                                InterstitialAds.loadAdmob(false);
                             }
                         });
                     }
@@ -151,12 +151,12 @@ public class AdsManager {
             currentActivity = null;
         }
         // Refreshes even when ads are not allowed, as long as a load is in progress.
-        if (currentActivity != null && (currentActivity.adsAllowed() || AdLoader.isLoading())) {
+        if (currentActivity != null && (currentActivity.adsAllowed() || InterstitialAds.isAdmobLoading())) {
             var finalCurrentActivity = currentActivity;
             currentActivity.runOnUiThread(() -> {
                 if (AppState.clientActivity == null && AppState.serverActivity == null) {
-                    AdLoader.setLoading(false);
-                    AdLoader.loadAds();
+                    InterstitialAds.setLoading(false);
+                    InterstitialAds.loadAdmob(false);
                 }
                 finalCurrentActivity.refreshAds();
             });

@@ -82,15 +82,15 @@ public class AlarmController {
                 // Release runs on the pool, which is the same path startSound uses, so it never
                 // blocks the UI thread.
                 ThreadPoolHelper.submitTask(this::releaseMediaPlayer);
-                DialogUtils2.setDialogForeground(activity, dialog, true);
+                DialogUtils2.dismissDialog(activity, dialog, true);
                 if (activity != null) {
                     // Local audio is toggled off only if it is on; toggling blindly would turn it
                     // on.
                     if (ClientActivity.localAudioActive) {
-                        activity.toggleAudio();
+                        activity.toggleLocalAudio();
                     }
-                    SnackbarHelper.showShortSnackbar(activity, AppUtils.getString(R.string.alarmStoppedMessage));
-                    MediaSaver.stopPlayback(activity.getApplicationContext());
+                    SnackbarHelper.showShortSnackbar(activity, AppUtils.getStringSafe(R.string.alarmStoppedMessage));
+                    MediaSaver.cancelSoundAlertNotification(activity.getApplicationContext());
                     MediaSaver.resetAudioRoute(activity.getApplicationContext());
                 }
             }
@@ -291,7 +291,7 @@ public class AlarmController {
             // creates a new one.
             if (mediaPlayer == null) {
                 // Inicializar MediaPlayer una sola vez
-                mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.alarmSound);
+                mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.alarm_sound);
             }
             // MediaPlayer.create returns null when it fails, so start() is guarded.
             if (mediaPlayer != null) {
@@ -312,7 +312,7 @@ public class AlarmController {
             if (ClientActivity.chromecastAudioActive) {
                 activity.stopChromecastAudio();
                 dialogShown = false;
-                DialogUtils2.setDialogForeground(activity, dialog, false);
+                DialogUtils2.dismissDialog(activity, dialog, false);
             }
         }
     }
@@ -324,12 +324,12 @@ public class AlarmController {
     public final void pollLevel() {
         try {
             if (activity != null &&
-                    activity.noiseLevelSlider != null) {
+                    activity.alertLevelSlider != null) {
                 /* Minimum time between alarms: 5 seconds without vibrator (except mode -1), otherwise 15. */
                 if (AppUtils.isOlderThanSeconds(lastAlarmTime, !vibrationSupported && !(mode.equals("-1")) ? 5 : 15)) {
-                    int current = (int) activity.noiseLevelSlider.getValue();
+                    int current = (int) activity.alertLevelSlider.getValue();
                     lastLevel = current;
-                    int lastThresholdInt = activity.noiseThreshold;
+                    int lastThresholdInt = activity.audioLevel;
                     // A level at or above the threshold lowers intensity by 1, clamped at 0.
                     if (lastThresholdInt <= current) { // We reduce intensity.
                         intensity--;

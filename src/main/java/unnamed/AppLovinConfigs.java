@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.applovin.impl.sdk.AppLovinSdkInitializationConfigurationImpl;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 
 public final class AppLovinConfigs {
@@ -17,7 +16,7 @@ public final class AppLovinConfigs {
    }
 
    public static AppLovinSdkInitializationConfiguration.Builder createConfigWithKey(String sdkKey, String key) {
-      // Returns a fresh builder on each call.
-      return new AppLovinSdkInitializationConfigurationImpl.BuilderImpl(sdkKey, key);
+      // Returns a fresh builder on each call, bound to the application context.
+      return AppLovinSdkInitializationConfiguration.builder(sdkKey, CrashHandler.appContext);
    }
 }

@@ -53,18 +53,18 @@ public class AppOpenAdManager implements DefaultLifecycleObserver {
         // Every condition must hold: an ad is cached, the activity is foreground, not already
         // showing, no restart skip, the connection is up, ads are not blocked for this activity,
         // and timing allows it.
-        return appOpenAd != null && !activity.inBackground && !showing && !activity.skipRestart && ClientActivity.connectionOk && !activity.adBlocked && isAdEligible();
+        return appOpenAd != null && !activity.inBackground && !showing && !activity.skipRestart && ClientActivity.connectionOk && activity.canShowAds() && isAdEligible();
     }
 
     public static boolean isAdEligible() {
         // No ad until the client screen has been opened at least three times; a count of 0, 1 or 2
         // returns false.
-        if (!RemoteConfigHelper.isAppOpenEnabled() || AppPreferences.getActivityClientOpened() <= 2) {
+        if (!RemoteConfigHelper.isOpenAppClientEnabled() || AppPreferences.getActivityClientOpened() <= 2) {
             return false;
         }
         // The first ad of the process uses one interval and later ads another; both the session
         // start and the last shown time must be older than it.
-        int minutes = (showCount == 0) ? RemoteConfigHelper.getAppOpenMinutes() : RemoteConfigHelper.getAppOpenMinutesAlt();
+        int minutes = (showCount == 0) ? RemoteConfigHelper.getTimeMinutesElapsedToShowAppOpenClient() : RemoteConfigHelper.getTimeMinutesElapsedToShowSecondAppOpenClient();
         return AppUtils.isOlderThanMinutes(ClientActivity.startTime, minutes)
                 && AppUtils.isOlderThanMinutes(AppPreferences.getTimeOpenAppAdShowed(), minutes);
     }
@@ -104,11 +104,11 @@ public class AppOpenAdManager implements DefaultLifecycleObserver {
             // failed load while connected, so later calls return here.
             if (loadBlocked || activity.inBackground || activity.skipRestart || AppState.alarmScheduled ||
                     !AdsManager.getMobileAdsInitialized() || AppUtils.isLowRamDevice2() || AppUtils.hasActivePremium() ||
-                    !RemoteConfigHelper.isAppOpenEnabled()) {
+                    !RemoteConfigHelper.isOpenAppClientEnabled()) {
                 return;
             }
 
-            int minutes = (showCount == 0) ? RemoteConfigHelper.getAppOpenMinutes() : RemoteConfigHelper.getAppOpenMinutesAlt();
+            int minutes = (showCount == 0) ? RemoteConfigHelper.getTimeMinutesElapsedToShowAppOpenClient() : RemoteConfigHelper.getTimeMinutesElapsedToShowSecondAppOpenClient();
 
             // Starts loading two minutes before the show interval ends so an ad is ready in time;
             // for example a 5 minute interval allows loading after 3 minutes, and intervals under
@@ -124,7 +124,7 @@ public class AppOpenAdManager implements DefaultLifecycleObserver {
             if (appOpenAd == null && !loading) {
 
                 AdsManager.muteMobileAds();
-                String adUnitKey = AdRequestHelper.getDefaultAdUnitKey();
+                String adUnitKey = AdConfig.getDefaultAdUnitKey();
                 // An empty or "-" ad unit key means no unit is configured, so nothing is requested
                 // and loading stays false.
                 if (TextUtils.isEmpty(adUnitKey) || TextUtils.equals(adUnitKey, "-")) {
@@ -137,7 +137,7 @@ public class AppOpenAdManager implements DefaultLifecycleObserver {
                 com.google.android.gms.ads.appopen.AppOpenAd.load(
                         activity,
                         adUnitKey,
-                        AdRequestHelper.createDefaultAdRequest(),
+                        AdConfig.createDefaultAdRequest(),
                         new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
                             @Override
                             public void onAdLoaded(@NonNull com.google.android.gms.ads.appopen.AppOpenAd ad) {

@@ -55,7 +55,7 @@ public class AppRatingHelper {
                     // Either screen reaching 10 openings is enough.
                     if (AppPreferences.getActivityClientOpened() >= 10 || AppPreferences.getActivityServerOpened() >= 10) {
                         if (AppPreferences.getLaunchCount() % 10 == 0) {
-                            if (RemoteConfigHelper.defaultUseHttpsByDefault()) {
+                            if (RemoteConfigHelper.isReviewPlayStoreLibEnabled()) {
                                 if (AppUtils.isPlayServicesOk(activity)) {
                                     requestInAppReview(activity);
                                 }

@@ -40,7 +40,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.common.hash.Hashing;
-import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -279,7 +278,7 @@ public class AppUtils {
 
                         int responseCode = connection.getResponseCode();
                         if (AppState.clientActivity != null && responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
-                            threadPoolHelper.sleepMillis(2000L);
+                            ThreadPoolHelper.sleepMillis(2000L);
                             CrashHandler.currentActivity.runOnMainThreadDelayed(1000L, () -> ErrorDialog.showErrorDialog(errorResponse, responseCode));
                         }
                     }
@@ -517,7 +516,7 @@ public class AppUtils {
     public static void checkPassword(ServerActivity serverActivity,
                                      Properties requestHeaders, Properties queryParams) throws Exception {
 
-        if (!serverActivity.passwordProtected || requestHeaders == null || queryParams == null) {
+        if (!serverActivity.passwordEnabled || requestHeaders == null || queryParams == null) {
             return;
         }
 
@@ -536,22 +535,22 @@ public class AppUtils {
             throw new Exception("Invalid password");
         }
 
-        if (serverActivity.acceptedPasswords.isEmpty()) {
+        if (serverActivity.clients.isEmpty()) {
             String storedPassword = AppPreferences.getPassword();
             if (storedPassword.equals(inputPassword)) {
-                serverActivity.acceptedPasswords.add(inputPassword);
+                serverActivity.clients.add(inputPassword);
                 return;
             } else {
                 String storedPassDecoded = new String(Base64.decode(storedPassword, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
                 String passToMatch = new String(Base64.decode(inputPassword, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
 
                 if (passToMatch.equals(storedPassDecoded)) {
-                    serverActivity.acceptedPasswords.add(inputPassword);
+                    serverActivity.clients.add(inputPassword);
                     return;
                 } else {
                     String savedShaPassword = Hashing.sha256().hashString(storedPassDecoded, StandardCharsets.UTF_8).toString();
                     if (savedShaPassword.equals(inputPassword)) {
-                        serverActivity.acceptedPasswords.add(inputPassword);
+                        serverActivity.clients.add(inputPassword);
                         return;
                     }
                 }
@@ -559,7 +558,7 @@ public class AppUtils {
         }
 
         //no tenia en cache, hago el clasico
-        if (!serverActivity.acceptedPasswords.contains(inputPassword)) {
+        if (!serverActivity.clients.contains(inputPassword)) {
             throw new Exception("Invalid password");
         }
     }
@@ -820,11 +819,11 @@ public class AppUtils {
             getMainHandler().postDelayed(() -> {
                 ClientActivity clientActivity = AppState.clientActivity;
                 if (clientActivity != null) {
-                    clientActivity.cleanupResources();
+                    clientActivity.releaseResources();
                 }
                 ServerActivity serverActivity = AppState.serverActivity;
                 if (serverActivity != null) {
-                    serverActivity.shutdownServer();
+                    serverActivity.releaseResources();
                 }
                 CrashHandler.currentActivity.finish();
                 getMainHandler().postDelayed(AppUtils::exitApp, 100L);
@@ -846,11 +845,18 @@ public class AppUtils {
         return false;
     }
 
+    /**
+     * The connection tip on the camera screen is shown during its first three openings.
+     */
+    public static boolean shouldShowConnectTip() {
+        return AppPreferences.getActivityServerOpened() <= 3;
+    }
+
 
     public static String fetchDeviceName() {
         String deviceName = null;
         try {
-            String targetUrl = RemoteConfigHelper.getCloudBaseUrl() + RemoteConfigHelper.getCloudServiceDeviceName();
+            String targetUrl = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getCloudServiceDeviceName();
 
             NameDeviceRequest payload = NameDeviceRequest.builder()
                     .manufacturer(android.os.Build.MANUFACTURER)
@@ -862,8 +868,8 @@ public class AppUtils {
                 body = AppUtils.postJsonSafe(targetUrl, 10000, payload);
             }
 
-            if (body == null && !TextUtils.isEmpty(RemoteConfigHelper.getFallbackCloudUrl())) {
-                targetUrl = RemoteConfigHelper.getFallbackCloudUrl() + RemoteConfigHelper.getCloudServiceDeviceName();
+            if (body == null && !TextUtils.isEmpty(RemoteConfigHelper.getCloudIp())) {
+                targetUrl = RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getCloudServiceDeviceName();
                 body = AppUtils.postJsonSafe(targetUrl, 10000, payload);
             }
 
@@ -971,7 +977,7 @@ public class AppUtils {
                     @Override
                     public void onProviderInstalled() {
                         AppPreferences.setInstallSecurityProvider(false);
-                        threadPoolHelper.submitTask(() ->
+                        ThreadPoolHelper.submitTask(() ->
                                 SslUtils.initSecureClient(CrashHandler.currentActivity.getApplicationContext(),
                                         true)
                         );
@@ -1179,7 +1185,7 @@ public class AppUtils {
             //intento obtener el deviceName, si ya está seteado, lo hago cada 20
             if (AppPreferences.getDeviceName().isEmpty() || AppPreferences.getLaunchCount() % 20 == 0) {
                 if (WifiHelper.isNetworkConnected()) {
-                    threadPoolHelper.executeQuietly(() -> {
+                    ThreadPoolHelper.executeQuietly(() -> {
                         try {
 
                             String deviceName = AppUtils.fetchDeviceName();
@@ -1347,7 +1353,7 @@ public class AppUtils {
 
     public static boolean isRooted() {
         try {
-            return CommonUtils.isRooted();
+            return (!Build.PRODUCT.contains("sdk") && !Build.HARDWARE.contains("goldfish") && !Build.HARDWARE.contains("ranchu") && ((Build.TAGS != null && Build.TAGS.contains("test-keys")) || new File("/system/xbin/su").exists())) || new File("/system/app/Superuser.apk").exists();
         } catch (Throwable ex) {
             return false;
         }
@@ -1380,7 +1386,7 @@ public class AppUtils {
     }
 
     public static boolean isHooked(Context context) {
-        if (!RemoteConfigHelper.isSc0Default()) {
+        if (!RemoteConfigHelper.isSc0()) {
             return false;
         }
         Boolean hookDetectedRecase = hookDetected;
@@ -1549,7 +1555,7 @@ public class AppUtils {
                 }
                 String actualHex = hexBuilder.toString().toUpperCase();
 
-                String allowed = RemoteConfigHelper.getAllowedSignatures();
+                String allowed = RemoteConfigHelper.getSc1();
                 if (!TextUtils.isEmpty(allowed)) {
                     String[] entries = allowed.split(",");
                     for (String entry : entries) {

@@ -40,7 +40,7 @@ public class AudioBabyAlerts {
                         clientActivity.stopLocalAudio();
                         // When sound is remembered and the client is closed, the alert-remember
                         // preference is left unchanged.
-                        if (AppPreferences.isSoundRemember() && clientActivity.isClosed()) {
+                        if (AppPreferences.isSoundRemember() && clientActivity.isCleanupDone()) {
                             break;
                         }
                         AppPreferences.setAlertRemember(false);
@@ -56,13 +56,13 @@ public class AudioBabyAlerts {
                         }
                     }
                 }
-                clientActivity.updateAudioControls();
+                clientActivity.updatePip();
             }
         } catch (Throwable thr) {
             CrashHandler.recordError(thr);
         }
         // Views are refreshed even if the response is null or handling failed.
-        clientActivity.updateVideoViews();
+        clientActivity.updateLevelLayouts();
     }
 
 
@@ -89,10 +89,10 @@ public class AudioBabyAlerts {
         public AudioBabyResponse doInBackground(Void... params) {
             AudioBabyStatus cmd = AudioBabyStatus.PLAY;
             CrashHandler.setCustomValue("action", "sendAudioAlert " + cmd.name());
-            String urlString = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/audio/baby/start-stop";
+            String urlString = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/audio/baby/start-stop";
             // The custom IP takes precedence over the discovered device IP.
-            String uid = activity.customIp != null ? activity.customIp : activity.deviceIp;
-            String jMessage = AppUtils.post(urlString, AudioBabyRequest.builder().ip(uid).status(cmd).build());
+            String uid = activity.clientIp != null ? activity.clientIp : activity.deviceIp;
+            String jMessage = AppUtils.postJson(urlString, AudioBabyRequest.builder().ip(uid).status(cmd).build());
             if (jMessage != null) {
                 // Pauses 200 ms after a reply before it is parsed and handed to the UI.
                 ThreadPoolHelper.sleepMillis(200);
@@ -107,32 +107,32 @@ public class AudioBabyAlerts {
          **/
         @Override
         public void onPostExecute(AudioBabyResponse audioBabyResponse) {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             if (audioBabyResponse == null) {
                 // A failure only shows the error snackbar when audio is not already playing.
                 if (!ClientActivity.localAudioActive) {
                     activity.showDefaultSnackbar();
                 }
-                activity.updateVideoViews();
+                activity.updateLevelLayouts();
                 return;
             }
             if (AudioBabyStatus.PLAY.equals(audioBabyResponse.getStatus())) { //success
                 ClientActivity.localAudioActive = true;
                 // The buffer value from the reply is set before local audio starts.
-                AppState.connectionService.setAudioBuffer(audioBabyResponse.getBuffer());
+                AppState.connectionService.setBufferSize(audioBabyResponse.getBuffer());
                 activity.startLocalAudio();
             } else if (AppUtils.getStringSafe(R.string.STREAM_COLDSPOT).equals(audioBabyResponse.getMessage())) {
                 activity.showSnackbar(audioBabyResponse.getMessage());
             } else {
                 activity.showTimedSnackbar(audioBabyResponse.getMessage(), 5000);//5 segundos
             }
-            activity.updateVideoViews();
+            activity.updateLevelLayouts();
         }
 
         @Override
         public void onCancelled() {
             // The dialog is dismissed on cancel too, so it never stays on screen.
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
     }
@@ -187,9 +187,9 @@ public class AudioBabyAlerts {
         public AudioBabyResponse doInBackground(Void... params) {
             AudioBabyStatus cmd = AudioBabyStatus.STOP;
             CrashHandler.setCustomValue("action", "sendAudioAlert " + cmd.name());
-            String urlString = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/audio/baby/start-stop";
-            String uid = activity.customIp != null ? activity.customIp : activity.deviceIp;
-            String jMessage = AppUtils.post(urlString, AudioBabyRequest.builder().ip(uid).status(cmd).build());
+            String urlString = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/audio/baby/start-stop";
+            String uid = activity.clientIp != null ? activity.clientIp : activity.deviceIp;
+            String jMessage = AppUtils.postJson(urlString, AudioBabyRequest.builder().ip(uid).status(cmd).build());
             if (jMessage != null) {
                 ThreadPoolHelper.sleepMillis(200);
             }
@@ -201,10 +201,10 @@ public class AudioBabyAlerts {
          **/
         @Override
         public void onPostExecute(AudioBabyResponse audioBabyResponse) {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             if (audioBabyResponse == null) {
                 activity.showDefaultSnackbar();
-                activity.updateVideoViews();
+                activity.updateLevelLayouts();
                 return;
             }
             // On success, stopping also clears the alert-remember preference.
@@ -214,12 +214,12 @@ public class AudioBabyAlerts {
             } else {
                 activity.showSnackbar(audioBabyResponse.getMessage());
             }
-            activity.updateVideoViews();
+            activity.updateLevelLayouts();
         }
 
         @Override
         public void onCancelled() {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
     }

@@ -43,7 +43,7 @@ public class AudioBabyController {
                         } else activity.showTimedSnackbar(response.getMessage(), 5000);
                         break;
                 }
-                activity.refreshAudioControls();
+                activity.updatePip();
             } else {
                 activity.showDefaultSnackbar();
             }
@@ -51,15 +51,15 @@ public class AudioBabyController {
             CrashHandler.recordError(e);
         }
         // Runs even after a recorded exception so video views always match the final audio state.
-        activity.updateVideoViews();
+        activity.updateLevelLayouts();
     }
 
     public static void sendPlayRequest() {
-        CloudClient.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.PLAY).build()), AppUtils.getStringSafe(R.string.playingAudioProgress));
+        SocketController.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.PLAY).build()), AppUtils.getStringSafe(R.string.playingAudioProgress));
     }
 
     public static void sendStopRequest() {
-        CloudClient.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.STOP).build()), AppUtils.getStringSafe(R.string.stoppingAudioProgress));
+        SocketController.sendRequest(AUDIO_BABY_PATH, AppUtils.toJson2(AudioBabyRequest.builder().ip(AppPreferences.getUid()).status(AudioBabyStatus.STOP).build()), AppUtils.getStringSafe(R.string.stoppingAudioProgress));
     }
 
     public static void handleAudioMessage(String jsonMessage) {
@@ -117,9 +117,9 @@ public class AudioBabyController {
         public AudioBabyResponse doInBackground(Void... arg0) {
             AudioBabyStatus audioStatus = AudioBabyStatus.PLAY;
             CrashHandler.setCustomValue("action", "sendAudio " + audioStatus.name());
-            String taskUrl = AppUtils.getUidBase() + AppState.getDeviceName() + ":" + AppUtils.getPort() + AUDIO_BABY_PATH;
+            String taskUrl = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + AUDIO_BABY_PATH;
             // Uses the cloud server address when one is set, otherwise the local server address.
-            String ip = activity.cloudServerIp == null ? activity.serverIp : activity.cloudServerIp;
+            String ip = activity.clientIp == null ? activity.deviceIp : activity.clientIp;
             AudioBabyRequest request = AudioBabyRequest.builder().ip(ip).status(audioStatus).build();
             String jsonResponse = AppUtils.postJson(taskUrl, request);
             if (jsonResponse != null) {
@@ -134,7 +134,7 @@ public class AudioBabyController {
         public void onPreExecute() {
             // No progress dialog appears while audio is already active.
             if (!ClientActivity.chromecastAudioActive) {
-                progressDialog = DialogUtils2.showTaskDialog(activity, this, AppUtils.getStringSafe(R.string.playingAudioProgress), true);
+                progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.playingAudioProgress), true);
             }
         }
 
@@ -147,18 +147,18 @@ public class AudioBabyController {
                         ClientActivity.chromecastAudioActive = true;
                         // Routes from the response buffer are registered before playback starts so
                         // the audio stream can be served.
-                        AppState.connectionService.registerCgiRoutes(response.getBuffer());
+                        AppState.connectionService.setBufferSize(response.getBuffer());
                         activity.startChromecastAudio();
                     } else if (AppUtils.getStringSafe(R.string.audioBusyMessage).equals(response.getMessage())) {
                         activity.showSnackbar(response.getMessage());
                     } else activity.showTimedSnackbar(response.getMessage(), 5000);
-                    activity.refreshAudioControls();
-                } else if (ClientActivity.chromecastAudioActive || activity.serverIp == null) {
+                    activity.updatePip();
+                } else if (ClientActivity.chromecastAudioActive || activity.deviceIp == null) {
                 } else activity.showDefaultSnackbar();
             } catch (Throwable e) {
                 CrashHandler.recordError(e);
             }
-            activity.updateVideoViews();
+            activity.updateLevelLayouts();
         }
 
         @Override
@@ -181,8 +181,8 @@ public class AudioBabyController {
             AudioBabyStatus audioStatus = AudioBabyStatus.STOP;
 
             CrashHandler.setCustomValue("action", "sendAudio " + audioStatus.name());
-            String taskUrl = AppUtils.getUidBase() + AppState.getDeviceName() + ":" + AppUtils.getPort() + AUDIO_BABY_PATH;
-            final String ip = activity.cloudServerIp == null ? activity.serverIp : activity.cloudServerIp;
+            String taskUrl = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + AUDIO_BABY_PATH;
+            final String ip = activity.clientIp == null ? activity.deviceIp : activity.clientIp;
             final AudioBabyRequest babyRequest = AudioBabyRequest.builder().ip(ip).status(audioStatus).build();
             String jsonResponse = AppUtils.postJson(taskUrl, babyRequest);
             if (jsonResponse != null) {
@@ -193,7 +193,7 @@ public class AudioBabyController {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showTaskDialog(activity, this, AppUtils.getStringSafe(R.string.stoppingAudioProgress), true);
+            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.stoppingAudioProgress), true);
         }
 
         @Override
@@ -205,18 +205,18 @@ public class AudioBabyController {
                         activity.stopChromecastAudio();
                         // The listen preference is cleared unless remembering sound is enabled and
                         // the activity is closed.
-                        if (!AppPreferences.isSoundRemember() || !activity.isClosed()) {
+                        if (!AppPreferences.isSoundRemember() || !activity.isCleanupDone()) {
                             AppPreferences.setListenRemember(false);
                         }
                     } else activity.showSnackbar(response.getMessage());
-                } else if (ClientActivity.chromecastAudioActive && activity.serverIp != null) {
+                } else if (ClientActivity.chromecastAudioActive && activity.deviceIp != null) {
                     activity.showDefaultSnackbar();
                 }
-                activity.refreshAudioControls();
+                activity.updatePip();
             } catch (Throwable e) {
                 CrashHandler.recordError(e);
             }
-            activity.updateVideoViews();
+            activity.updateLevelLayouts();
         }
 
         @Override

@@ -14,7 +14,7 @@ public class AudioBabyHandler {
         if (!PermissionUtils.hasAudioPermission(self)) {
             self.runOnUiThread(() -> {
                 if (!PermissionUtils.hasAudioPermission(self)) {
-                    self.permissionsPending = true;
+                    self.requestingPermissions = true;
                     PermissionUtils.requestRecordAudioPermission(self);
                 }
             });
@@ -24,7 +24,7 @@ public class AudioBabyHandler {
             if (RecordingState.recording) {
                 return AudioBabyResponse.builder().status(AudioBabyStatus.KO).message(AppUtils.getStringSafe(R.string.RECORDING_IN_PROGRESS)).build();
             } else {
-                return AudioBabyService.process(clientRequest);
+                return AudioBabyRecorder.process(clientRequest);
             }
         }
     }

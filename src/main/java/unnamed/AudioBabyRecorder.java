@@ -9,6 +9,9 @@ import android.util.Base64;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.R;
+import com.obmevia.babycam.domain.audiobaby.AudioBabyRequest;
+import com.obmevia.babycam.domain.audiobaby.AudioBabyResponse;
+import com.obmevia.babycam.domain.audiobaby.AudioBabyStatus;
 import com.obmevia.babycam.server.ServerActivity;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.android.material.snackbar.Snackbar;
@@ -118,6 +121,26 @@ public class AudioBabyRecorder {
     public int sessionReads = 0;
 
     public ScheduledExecutorService scheduler;
+
+    /**
+     * Starts or stops sending the microphone to a client (ip or cloud uuid): PLAY registers it as
+     * a destination on the default audio port (its LISTEN4G packets then set the real port) and
+     * starts recording; STOP removes it, and the record loop ends once no destination is left.
+     */
+    public static AudioBabyResponse process(AudioBabyRequest request) {
+        if (request == null || request.getIp() == null) {
+            return AudioBabyResponse.builder().status(AudioBabyStatus.KO).build();
+        }
+        if (AudioBabyStatus.STOP.equals(request.getStatus())) {
+            AppState.clientAddresses.remove(request.getIp());
+            return AudioBabyResponse.builder().status(AudioBabyStatus.STOP).build();
+        }
+        AppState.putClientAddress(request.getIp(), SOCKET_TARGET_PORT);
+        if (!AppState.wifiHelper.start()) {
+            return AudioBabyResponse.builder().status(AudioBabyStatus.KO).build();
+        }
+        return AudioBabyResponse.builder().status(AudioBabyStatus.PLAY).buffer(AudioUtils.getRecordBufferSize()).build();
+    }
 
     public static void openPipes(boolean skipHeader) throws Exception {
         closePipes();
@@ -267,7 +290,7 @@ public class AudioBabyRecorder {
                         if (recorder == null) {
                             if (!running) return;
 
-                            if (RemoteConfigHelper.isMicWarningEnabled()) {
+                            if (RemoteConfigHelper.isStartActivityWithAlarmManagerWhenMicroError()) {
                                 logAudioStopScreenOff();
                                 AppState.scheduleServerAlarm();
 
@@ -316,7 +339,7 @@ public class AudioBabyRecorder {
 
                             if (AppUtils.isOlderThanSeconds(soundStart, (int) ZERO_BUFFER_WARNING_SECONDS)) {
                                 if (!ScreenUtils.displayOn) logAudioStopScreenOff();
-                                if (RemoteConfigHelper.isMicWarningEnabled()) {
+                                if (RemoteConfigHelper.isStartActivityWithAlarmManagerWhenMicroError()) {
                                     AppState.scheduleServerAlarm();
 
                                     if (CrashHandler.currentActivity != null && (snackbar == null || !snackbar.isShown())) {
@@ -605,13 +628,13 @@ public class AudioBabyRecorder {
 
     public final void logStopAudioError() {
         if (running) {
-            AppUtils.postMessage(ServerActivity.messageHandler, "STOP_AUDIO_ERROR");
+            AppUtils.postMessage(ServerActivity.handler, "STOP_AUDIO_ERROR");
         }
     }
 
     public final void logAudioStopScreenOff() {
         if (running) {
-            AppUtils.postMessage(ServerActivity.messageHandler, "AUDIO_STOP_WITH_SCREEN_OFF");
+            AppUtils.postMessage(ServerActivity.handler, "AUDIO_STOP_WITH_SCREEN_OFF");
         }
     }
 
@@ -619,7 +642,7 @@ public class AudioBabyRecorder {
         port = p;
 
         if (SOCKET_SOURCE_PORT != p) {
-            PortManager.udpPort = p;
+            PortManager.udpAudioPort = p;
             ThreadPoolHelper.executeQuietly(PortManager::logAudioPortChanged);
         }
     }
@@ -1006,7 +1029,6 @@ public class AudioBabyRecorder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioRecord newRecorder = null;
             try {
-                AudioSetup.prepare();
                 newRecorder = AudioRecordBuilders.newBuilder()
                         .setAudioSource(MediaRecorder.AudioSource.MIC)
                         .setAudioFormat(new AudioFormat.Builder()
@@ -1042,7 +1064,6 @@ public class AudioBabyRecorder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioRecord newRecorder = null;
             try {
-                AudioSetup.prepare();
                 newRecorder = AudioRecordBuilders.newBuilder().build();
                 CrashHandler.setCustomValue("z_audioBabyRecorder init6", "created " + AppUtils.formatElapsedEnglish(startTime));
 

@@ -108,7 +108,7 @@ public class AudioParentPlayer {
                     this.thread.setDaemon(true);
                     this.thread.setPriority(Thread.MAX_PRIORITY);
                 } catch (Throwable e) {
-                    AppLog.logException(e);
+                    CrashHandler.recordError(e);
                 }
 
                 this.thread.start();
@@ -121,7 +121,7 @@ public class AudioParentPlayer {
                 this.running = false;
                 return false;
             } catch (Throwable e) {
-                AppLog.logException(e);
+                CrashHandler.recordError(e);
                 this.running = false;
                 this.thread = null;
                 return false;
@@ -235,7 +235,7 @@ public class AudioParentPlayer {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             }
             catch (Throwable e) {
-                AppLog.logException(e);
+                CrashHandler.recordError(e);
             }
             this.packetCount = 0;
             this.silentSince = 0;
@@ -254,10 +254,10 @@ public class AudioParentPlayer {
                 }
                 this.ensureTrack();
             } catch (Throwable e) {
-                AppLog.log("z_audioBUFFER", "AUDIO_TRACK_BUFFER_SIZE: " + AudioUtils.getTrackBufferSize());
-                AppLog.log("z_audioContadorEjecucionesAudioParentPlayer", this.runCount + "");
-                AppLog.log("z_audioTimeParentPlayer", AppUtils.formatTime(this.startTime));
-                AppLog.logException(e);
+                CrashHandler.setCustomValue("z_audioBUFFER", "AUDIO_TRACK_BUFFER_SIZE: " + AudioUtils.getTrackBufferSize());
+                CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentPlayer", this.runCount + "");
+                CrashHandler.setCustomValue("z_audioTimeParentPlayer", AppUtils.formatElapsedEnglish(this.startTime));
+                CrashHandler.recordError(e);
                 // stopOnError must run while running is still true, otherwise the handler message
                 // is skipped.
                 this.stopOnError();
@@ -275,7 +275,7 @@ public class AudioParentPlayer {
         try {
             byte[] buffer = new byte[500];
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-            AppLog.markAudioLoopStart();
+            CrashHandler.logAudioCounters();
 
             try {
                 this.scheduler = Executors.newScheduledThreadPool(1);
@@ -283,7 +283,7 @@ public class AudioParentPlayer {
                 // run finishes; failure to schedule leaves playback running without it.
                 this.scheduler.scheduleWithFixedDelay(this.watchdogTask, 10, 20, TimeUnit.SECONDS);
             } catch (Throwable t) {
-                AppLog.logException(t);
+                CrashHandler.recordError(t);
             }
 
             while (running) {
@@ -318,7 +318,7 @@ public class AudioParentPlayer {
                         // when the write happens on the first attempt of a run or right after a
                         // wrap.
                         if (packetCount == 1) {
-                            Preferences.onAudioPacketPlayed();
+                            AppPreferences.onAudioPacketPlayed();
                         }
                         silentSince = 0;
                         continue;
@@ -332,9 +332,9 @@ public class AudioParentPlayer {
                     }
                     // Example: first failure at time t, then give up on the first failure after t
                     // plus 180 seconds.
-                    if (running && AppUtils.hasSecondsElapsed(silentSince, 180)) {
-                        AppLog.log("z_audioTimeParentPlayer", AppUtils.formatTime(startTime));
-                        AppLog.logException(tGlobal);
+                    if (running && AppUtils.isOlderThanSeconds(silentSince, 180)) {
+                        CrashHandler.setCustomValue("z_audioTimeParentPlayer", AppUtils.formatElapsedEnglish(startTime));
+                        CrashHandler.recordError(tGlobal);
                         stopOnError();
                         stopAndRelease();
                     }
@@ -345,8 +345,8 @@ public class AudioParentPlayer {
                 ThreadPoolHelper.sleepMillis(1000L);
             }
             if (running) {
-                AppLog.log("z_audioTimeParentPlayer", AppUtils.formatTime(startTime));
-                AppLog.logException(tOuter);
+                CrashHandler.setCustomValue("z_audioTimeParentPlayer", AppUtils.formatElapsedEnglish(startTime));
+                CrashHandler.recordError(tOuter);
                 stopOnError();
                 stopAndRelease();
             }
@@ -425,7 +425,7 @@ public class AudioParentPlayer {
             try {
                 this.audioTrack.play();
             } catch (Throwable t) {
-                AppLog.log("z_audioParentPlayer init1", "playFailed " + t.getMessage() + " " + AppLog.stackTraceToString(t));
+                CrashHandler.setCustomValue("z_audioParentPlayer init1", "playFailed " + t.getMessage() + " " + CrashHandler.stackTraceToString(t));
                 this.audioTrack.release();
                 this.audioTrack = this.createTrackStereo();
             }
@@ -464,10 +464,10 @@ public class AudioParentPlayer {
                     AudioFormat.ENCODING_PCM_16BIT,
                     500,
                     AudioTrack.MODE_STREAM);
-            AppLog.log("z_audioBabyPlayer init1", "created " + AppUtils.formatTime(startTime));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init1", "created " + AppUtils.formatElapsedEnglish(startTime));
             if (t1.getState() == AudioTrack.STATE_INITIALIZED) {
                 t1.play();
-                AppLog.log("z_audioBabyPlayer init1", "playOK " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init1", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                 return t1;
             }
             t1.release();
@@ -475,7 +475,7 @@ public class AudioParentPlayer {
             if (t1 != null) {
                 try { t1.release(); } catch (Throwable ignored) {}
             }
-            AppLog.log("z_audioBabyPlayer init1", e.getMessage() + " " + AppLog.stackTraceToString(e));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init1", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
         }
         return null;
     }
@@ -492,10 +492,10 @@ public class AudioParentPlayer {
                     AudioFormat.ENCODING_DEFAULT,
                     500,
                     AudioTrack.MODE_STREAM);
-            AppLog.log("z_audioBabyPlayer init2", "created " + AppUtils.formatTime(startTime));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init2", "created " + AppUtils.formatElapsedEnglish(startTime));
             if (t2.getState() == AudioTrack.STATE_INITIALIZED) {
                 t2.play();
-                AppLog.log("z_audioBabyPlayer init2", "playOK " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init2", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                 return t2;
             }
             t2.release();
@@ -503,7 +503,7 @@ public class AudioParentPlayer {
             if (t2 != null) {
                 try { t2.release(); } catch (Throwable ignored) {}
             }
-            AppLog.log("z_audioBabyPlayer init2", e.getMessage() + " " + AppLog.stackTraceToString(e));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init2", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
         }
         return null;
     }
@@ -520,10 +520,10 @@ public class AudioParentPlayer {
                     AudioFormat.ENCODING_PCM_16BIT,
                     AudioUtils.getTrackBufferSize(),
                     AudioTrack.MODE_STREAM);
-            AppLog.log("z_audioBabyPlayer init3", "created " + AppUtils.formatTime(startTime));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init3", "created " + AppUtils.formatElapsedEnglish(startTime));
             if (t3.getState() == AudioTrack.STATE_INITIALIZED) {
                 t3.play();
-                AppLog.log("z_audioBabyPlayer init3", "playOK " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init3", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                 return t3;
             }
             t3.release();
@@ -531,7 +531,7 @@ public class AudioParentPlayer {
             if (t3 != null) {
                 try { t3.release(); } catch (Throwable ignored) {}
             }
-            AppLog.log("z_audioBabyPlayer init3", e.getMessage() + " " + AppLog.stackTraceToString(e));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init3", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
         }
         return null;
     }
@@ -548,10 +548,10 @@ public class AudioParentPlayer {
                     AudioFormat.ENCODING_DEFAULT,
                     AudioUtils.getTrackBufferSize(),
                     AudioTrack.MODE_STREAM);
-            AppLog.log("z_audioBabyPlayer init4", "created " + AppUtils.formatTime(startTime));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init4", "created " + AppUtils.formatElapsedEnglish(startTime));
             if (t4.getState() == AudioTrack.STATE_INITIALIZED) {
                 t4.play();
-                AppLog.log("z_audioBabyPlayer init4", "playOK " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init4", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                 return t4;
             }
             t4.release();
@@ -559,7 +559,7 @@ public class AudioParentPlayer {
             if (t4 != null) {
                 try { t4.release(); } catch (Throwable ignored) {}
             }
-            AppLog.log("z_audioBabyPlayer init4", e.getMessage() + " " + AppLog.stackTraceToString(e));
+            CrashHandler.setCustomValue("z_audioBabyPlayer init4", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
             // Below API 23 the failure propagates because the builder variants after this one
             // would all return null.
             if (Build.VERSION.SDK_INT >= 23) return null;
@@ -574,8 +574,7 @@ public class AudioParentPlayer {
         if (Build.VERSION.SDK_INT >= 23) {
             AudioTrack t5 = null;
             try {
-                AudioInit.initialize();
-                t5 = AudioTrackBuilders.createBuilder()
+                t5 = AudioTrackBuilders.newBuilder()
                         .setAudioAttributes(new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_MEDIA)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -587,10 +586,10 @@ public class AudioParentPlayer {
                                 .build())
                         .setBufferSizeInBytes(AudioUtils.getTrackBufferSize())
                         .build();
-                AppLog.log("z_audioBabyPlayer init5", "created " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init5", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (t5.getState() == AudioTrack.STATE_INITIALIZED) {
                     t5.play();
-                    AppLog.log("z_audioBabyPlayer init5", "playOK " + AppUtils.formatTime(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyPlayer init5", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                     return t5;
                 }
                 t5.release();
@@ -598,7 +597,7 @@ public class AudioParentPlayer {
                 if (t5 != null) {
                     try { t5.release(); } catch (Throwable ignored) {}
                 }
-                AppLog.log("z_audioBabyPlayer init5", e.getMessage() + " " + AppLog.stackTraceToString(e));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init5", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
             }
         }
         return null;
@@ -610,8 +609,7 @@ public class AudioParentPlayer {
         if (Build.VERSION.SDK_INT >= 23) {
             AudioTrack t6 = null;
             try {
-                AudioInit.initialize();
-                t6 = AudioTrackBuilders.createBuilder()
+                t6 = AudioTrackBuilders.newBuilder()
                         .setAudioAttributes(new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_MEDIA)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -623,10 +621,10 @@ public class AudioParentPlayer {
                                 .build())
                         .setBufferSizeInBytes(500)
                         .build();
-                AppLog.log("z_audioBabyPlayer init6", "created " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init6", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (t6.getState() == AudioTrack.STATE_INITIALIZED) {
                     t6.play();
-                    AppLog.log("z_audioBabyPlayer init6", "playOK " + AppUtils.formatTime(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyPlayer init6", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                     return t6;
                 }
                 t6.release();
@@ -634,7 +632,7 @@ public class AudioParentPlayer {
                 if (t6 != null) {
                     try { t6.release(); } catch (Throwable ignored) {}
                 }
-                AppLog.log("z_audioBabyPlayer init6", e.getMessage() + " " + AppLog.stackTraceToString(e));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init6", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
             }
         }
         return null;
@@ -648,23 +646,22 @@ public class AudioParentPlayer {
         if (Build.VERSION.SDK_INT >= 23) {
             AudioTrack t7 = null;
             try {
-                AudioInit.initialize();
-                t7 = AudioTrackBuilders.createBuilder()
+                t7 = AudioTrackBuilders.newBuilder()
                         .setAudioFormat(new AudioFormat.Builder()
                                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                                 .setSampleRate(44100)
                                 .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                                 .build())
                         .build();
-                AppLog.log("z_audioBabyPlayer init7", "created " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init7", "created " + AppUtils.formatElapsedEnglish(startTime));
                 t7.play();
-                AppLog.log("z_audioBabyPlayer init7", "playOK " + AppUtils.formatTime(startTime));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init7", "playOK " + AppUtils.formatElapsedEnglish(startTime));
                 return t7;
             } catch (Throwable e) {
                 if (t7 != null) {
                     try { t7.release(); } catch (Throwable ignored) {}
                 }
-                AppLog.log("z_audioBabyPlayer init7", e.getMessage() + " " + AppLog.stackTraceToString(e));
+                CrashHandler.setCustomValue("z_audioBabyPlayer init7", e.getMessage() + " " + CrashHandler.stackTraceToString(e));
                 throw e;
             }
         }
@@ -675,13 +672,13 @@ public class AudioParentPlayer {
     // SEND PING.
     public final void sendPing() {
         try {
-            if (!TextUtils.isEmpty(ServerConfig.getServerUrl())) {
+            if (!TextUtils.isEmpty(DeviceSocket.getServerUrl())) {
                 JSONObject message = new JSONObject();
                 message.put("type", "ping");
-                message.put("uuid", Preferences.getUuid());
+                message.put("uuid", AppPreferences.getUuid());
                 byte[] data = message.toString().getBytes();
                 // Only the scheme prefix is stripped, so the value must be a bare host after that.
-                InetAddress serverAddress = InetAddress.getByName(ServerConfig.getServerUrl().replace("https://", "").replace("http://", ""));
+                InetAddress serverAddress = InetAddress.getByName(DeviceSocket.getServerUrl().replace("https://", "").replace("http://", ""));
                 DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, 12345);
                 if (this.socket != null) {
                     this.socket.send(packet);
@@ -692,7 +689,7 @@ public class AudioParentPlayer {
         }
         catch (Throwable e) {
             if (e.getMessage() != null && !e.getMessage().contains("Software caused connection abort") && !e.getMessage().contains("No route to host") && !e.getMessage().contains("unreachable") && !e.getMessage().contains("No address associated") && !e.getMessage().contains("Socket closed") && !e.getMessage().contains("Socket is closed") && !e.getMessage().contains("Bad file descriptor") && !e.getMessage().contains("Permission denied") && !e.getMessage().contains("Operation not permitted")) {
-                AppLog.logException(e);
+                CrashHandler.recordError(e);
             }
         }
     }
@@ -701,12 +698,12 @@ public class AudioParentPlayer {
     // SEND DELETE MESSAGE.
     public final void sendDeleteMessage() {
         try {
-            if (!TextUtils.isEmpty(ServerConfig.getServerUrl())) {
+            if (!TextUtils.isEmpty(DeviceSocket.getServerUrl())) {
                 JSONObject message = new JSONObject();
                 message.put("type", "delete");
-                message.put("uuid", Preferences.getUuid());
+                message.put("uuid", AppPreferences.getUuid());
                 byte[] data = message.toString().getBytes();
-                InetAddress serverAddress = InetAddress.getByName(ServerConfig.getServerUrl().replace("https://", "").replace("http://", ""));
+                InetAddress serverAddress = InetAddress.getByName(DeviceSocket.getServerUrl().replace("https://", "").replace("http://", ""));
                 DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, 12345);
                 try (DatagramSocket tempSocket = new DatagramSocket()) {
                     tempSocket.send(packet);
@@ -717,7 +714,7 @@ public class AudioParentPlayer {
         }
         catch (Throwable e) {
             if (e.getMessage() != null && !e.getMessage().contains("Software caused connection abort") && !e.getMessage().contains("No route to host") && !e.getMessage().contains("unreachable") && !e.getMessage().contains("No address associated") && !e.getMessage().contains("Operation not permitted")) {
-                AppLog.logException(e);
+                CrashHandler.recordError(e);
             }
         }
     }
@@ -738,7 +735,7 @@ public class AudioParentPlayer {
     public final void stopOnError() {
         // Only sends the error message while running, so calling it after teardown has no effect.
         if (running) {
-            AppUtils.sendHandlerMessage(handler, "STOP_AUDIO_PARENT_ERROR");
+            AppUtils.postMessage(handler, "STOP_AUDIO_PARENT_ERROR");
             stopAndRelease();
         }
     }
@@ -747,7 +744,7 @@ public class AudioParentPlayer {
     // NOTIFY SCREEN NOT UPDATING.
     public final void notifyScreenNotUpdating() {
         if (running) {
-            AppUtils.sendHandlerMessage(handler, "TURN_ON_SCREEN_AUDIO_NOT_UPDATING");
+            AppUtils.postMessage(handler, "TURN_ON_SCREEN_AUDIO_NOT_UPDATING");
         }
     }
 
@@ -755,7 +752,7 @@ public class AudioParentPlayer {
     // NOTIFY SCREEN OFF STOP.
     public final void notifyScreenOffStop() {
         if (running) {
-            AppUtils.sendHandlerMessage(handler, "AUDIO_STOP_WITH_SCREEN_OFF");
+            AppUtils.postMessage(handler, "AUDIO_STOP_WITH_SCREEN_OFF");
         }
     }
 }

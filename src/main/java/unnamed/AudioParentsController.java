@@ -19,11 +19,11 @@ public class AudioParentsController {
         CrashHandler.setCustomValue("action", "audioParent " + requestBody.getStatus());
         if (PLAY.equals(requestBody.getStatus())) {
             // Any running playback is stopped before it is restarted.
-            AppState.hotspotService.stopParentsAudio();
+            AppState.hotspotService.stopPlayback();
             // With more than one client socket, STOP_AUDIO_PARENT_TRUE is sent with the
             // requester's IP.
             if (AppState.clientSockets.size() > 1) {
-                AppState.socketCloser.sendMessage(null, requestBody.getIp(), "STOP_AUDIO_PARENT_TRUE");
+                AppState.clientEventServer.sendMessage(null, requestBody.getIp(), "STOP_AUDIO_PARENT_TRUE");
             }
             if (sendBroadcast) {
                 String clientBodyData = AppUtils.toJson2(AudioParentsResponse.builder()
@@ -32,7 +32,7 @@ public class AudioParentsController {
                 // Other devices are told STOP only when sendBroadcast is true.
                 DeviceSocket.broadcast("/api/v1/audio/parents/start-stop", clientBodyData);
             }
-            if (AppState.hotspotService.startParentsAudio()) {
+            if (AppState.hotspotService.start()) {
                 // A volume of 0 is raised to 50% so playback is audible.
                 if (AudioUtils.getVolumePercent(false) == 0) {
                     AudioUtils.setVolumePercentWithUi(50);
@@ -42,7 +42,7 @@ public class AudioParentsController {
                         .build();
             }
         } else if (STOP.equals(requestBody.getStatus())) {
-            AppState.hotspotService.stopParentsAudio();
+            AppState.hotspotService.stopPlayback();
             return AudioParentsResponse.builder()
                     .status(STOP)
                     .build();

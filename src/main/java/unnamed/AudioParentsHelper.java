@@ -62,7 +62,7 @@ public class AudioParentsHelper {
                     ClientActivity.parentAudioActive = true;
                     activity.enableParentAudioUi();
                     if (!ParentRecorder.isRunning()) {
-                        if (!AppState.cellHelper.ensureConnected(activity)) {
+                        if (!AppState.cellHelper.start(activity)) {
                             activity.showDefaultSnackbar();
                         }
                     } else {
@@ -76,7 +76,7 @@ public class AudioParentsHelper {
                     break;
                 case STOP:
                     activity.stopParentAudio();
-                    boolean closedOrEnabled = AppPreferences.isSoundRemember() && activity.isClosed();
+                    boolean closedOrEnabled = AppPreferences.isSoundRemember() && activity.isCleanupDone();
                     if (!closedOrEnabled) {
                         AppPreferences.setSpeakRemember(false);
                     }
@@ -85,7 +85,7 @@ public class AudioParentsHelper {
                     activity.showDefaultSnackbar();
                     break;
             }
-            activity.refreshUi();
+            activity.updatePip();
         } catch (Throwable e) {
             CrashHandler.recordError(e);
         }
@@ -115,7 +115,7 @@ public class AudioParentsHelper {
      */
     public static void handleCloudResponse(String message) {
         try {
-            CustomActivity activity = AppState.currentActivity;
+            CustomActivity activity = CrashHandler.currentActivity;
             if (activity == null) {
                 return;
             }
@@ -123,7 +123,7 @@ public class AudioParentsHelper {
             // again there.
             activity.runOnMainThread(() -> {
                 AudioParentsResponse response = AppUtils.fromJson2(message, AudioParentsResponse.class);
-                applyResponse(response, AppState.currentActivity);
+                applyResponse(response, AppState.clientActivity);
             });
         } catch (Throwable e) {
             CrashHandler.recordError(e);
@@ -186,13 +186,13 @@ public class AudioParentsHelper {
         @Override
         public AudioParentsResponse doInBackground(Void... params) {
             // requestLock serializes Play and Stop tasks for this activity.
-            synchronized (activity.requestLock) {
+            synchronized (activity.lock) {
                 setRequestInFlight(true);
                 AudioParentsStatus status = AudioParentsStatus.PLAY;
                 CrashHandler.setCustomValue("action", "sendAudioParent " + status.name());
-                String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + START_STOP_PATH;
+                String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + START_STOP_PATH;
                 // The cloud IP is used whenever it is non-null.
-                String ip = activity.cloudIp == null ? activity.localIp : activity.cloudIp; // Prioriza IP cloud
+                String ip = activity.clientIp == null ? activity.deviceIp : activity.clientIp; // Prioriza IP cloud
                 AudioParentsRequest request = AudioParentsRequest.builder()
                         .ip(ip)
                         .status(status)
@@ -206,13 +206,13 @@ public class AudioParentsHelper {
 
         @Override
         public void onPostExecute(AudioParentsResponse response) {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             handleResponse(response, activity);
         }
 
         @Override
         public void onCancelled() {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
         @Override
@@ -234,12 +234,12 @@ public class AudioParentsHelper {
 
         @Override
         public AudioParentsResponse doInBackground(Void... params) {
-            synchronized (activity.requestLock) {
+            synchronized (activity.lock) {
                 setRequestInFlight(true);
                 AudioParentsStatus status = AudioParentsStatus.STOP;
                 CrashHandler.setCustomValue("action", "sendAudioParent " + status.name());
-                String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + START_STOP_PATH;
-                String ip = activity.cloudIp == null ? activity.localIp : activity.cloudIp; // Prioriza IP cloud
+                String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + START_STOP_PATH;
+                String ip = activity.clientIp == null ? activity.deviceIp : activity.clientIp; // Prioriza IP cloud
                 AudioParentsRequest request = AudioParentsRequest.builder()
                         .ip(ip)
                         .status(status)
@@ -255,13 +255,13 @@ public class AudioParentsHelper {
 
         @Override
         public void onPostExecute(AudioParentsResponse response) {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             handleResponse(response, activity);
         }
 
         @Override
         public void onCancelled() {
-            DialogUtils2.dismissProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
         @Override

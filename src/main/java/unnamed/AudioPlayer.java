@@ -577,8 +577,8 @@ public class AudioPlayer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioTrack t = null;
             try {
-                AudioInit.initialize();
-                t = AudioTrackBuilders.createBuilder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).setBufferSizeInBytes(AudioUtils.getTrackBufferSize()).build();
+                NoOp.doNothing();
+                t = AudioTrackBuilders.newBuilder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).setBufferSizeInBytes(AudioUtils.getTrackBufferSize()).build();
                 CrashHandler.setCustomValue("z_audioBabyPlayer init5", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (t.getState() == AudioTrack.STATE_INITIALIZED) {
                     t.play();
@@ -601,8 +601,8 @@ public class AudioPlayer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioTrack t = null;
             try {
-                AudioInit.initialize();
-                t = AudioTrackBuilders.createBuilder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).setBufferSizeInBytes(bufferSize).build();
+                NoOp.doNothing();
+                t = AudioTrackBuilders.newBuilder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).setBufferSizeInBytes(bufferSize).build();
                 CrashHandler.setCustomValue("z_audioBabyPlayer init6", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (t.getState() == AudioTrack.STATE_INITIALIZED) {
                     t.play();
@@ -625,10 +625,10 @@ public class AudioPlayer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioTrack t = null;
             try {
-                AudioInit.initialize();
+                NoOp.doNothing();
                 // Has no state check; play() on an uninitialised track throws and reaches the
                 // catch.
-                t = AudioTrackBuilders.createBuilder().setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).build();
+                t = AudioTrackBuilders.newBuilder().setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).build();
                 CrashHandler.setCustomValue("z_audioBabyPlayer init7", "created " + AppUtils.formatElapsedEnglish(startTime));
                 t.play();
                 CrashHandler.setCustomValue("z_audioBabyPlayer init7", "playOK " + AppUtils.formatElapsedEnglish(startTime));
@@ -705,27 +705,27 @@ public class AudioPlayer {
     public final void notifyActivityRefresh() {
         if (!running) return;
         if (activity != null) {
-            activity.stopDisplayTimer();
+            activity.clearNoSoundWarning();
         }
     }
 
     public final void notifyActivityOff() {
         if (!running) return;
         if (activity != null) {
-            activity.refreshProgressUi();
+            activity.onNoSound();
         }
     }
 
     public final void notifyActivityOn() {
         if (!running) return;
         if (activity != null) {
-            activity.checkAudioTimeout();
+            activity.checkSoundReceived();
         }
     }
 
     public final void notifyLevel(int percent) {
         if (activity != null) {
-            activity.updateAudioLevel(percent);
+            activity.onAudioLevel(percent);
         }
     }
 
@@ -821,7 +821,7 @@ public class AudioPlayer {
         } catch (Throwable e) {
             // Errors are recorded only while actively running on Wi-Fi, and common
             // network-unreachable messages are left out.
-            if (running && activity != null && AppState.wifiConnected && !AppState.pendingRestart) {
+            if (running && activity != null && AppState.wifiConnected && !AppState.wifiDirect) {
                 if (e.getMessage() != null &&
                         !e.getMessage().contains("Software caused connection abort") &&
                         !e.getMessage().contains("No route to host") &&

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.CustomBroadcastReceiver;
 
-public class BatteryStateReceiver extends BaseReceiver {
+public class BatteryStateReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -41,7 +42,7 @@ public class BatteryStateReceiver extends BaseReceiver {
             // Listeners are notified even for an unmatched action, with state unchanged.
             BatteryState.notifyChanged();
             // The pairing flag set above is always cleared again after 2 seconds.
-            ThreadUtils.executeDelayed(2000L, () -> AppState.pairingInProgress = false);
+            ThreadPoolHelper.executeDelayed(2000L, () -> AppState.pairingInProgress = false);
         } catch (Throwable ex) {
             CrashHandler.recordError(ex);
         }

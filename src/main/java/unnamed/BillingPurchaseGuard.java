@@ -45,7 +45,7 @@ public class BillingPurchaseGuard {
     Exception packErr;
     try {
       String uid = AppPreferences.getUid();
-      if (!uid.isEmpty() && RemoteConfigHelper.isLoaded() && RemoteConfigHelper.getBlockedUids().contains(uid)) {
+      if (!uid.isEmpty() && RemoteConfigHelper.isConfigFetched() && RemoteConfigHelper.getUserIdBlocked().contains(uid)) {
         packErr = new Exception(new String(Base64.decode("SXQgaXMgbm90IGFsbG93ZWQgdG8gbW9kaWZ5IHRoZSBhcHA=", 0), Charset.defaultCharset()));
         CrashHandler.recordError(packErr);
         activity.finish();
@@ -84,7 +84,7 @@ public class BillingPurchaseGuard {
   public static void checkPurchaseRefunds(Activity activity) {
     try {
       String removeAdsPayOrderId = AppPreferences.getRemoveAdsPayOrderId();
-      if (!removeAdsPayOrderId.isEmpty() && AppUtils.hasActivePremium() && RemoteConfigHelper.isLoaded() && RemoteConfigHelper.getRefundedOrderIds().contains(removeAdsPayOrderId)) {
+      if (!removeAdsPayOrderId.isEmpty() && AppUtils.hasActivePremium() && RemoteConfigHelper.isConfigFetched() && RemoteConfigHelper.getPcr().contains(removeAdsPayOrderId)) {
         final BillingClient billingClient = BillingClient.newBuilder(activity).setListener((PurchasesUpdatedListener) (billingResult, list) -> {
         }).enablePendingPurchases((PendingPurchasesParams) PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         billingClient.startConnection((BillingClientStateListener) new BillingClientStateListener() {
@@ -181,7 +181,7 @@ public class BillingPurchaseGuard {
   public static void revokeRefundedToken() {
     try {
       String removeAdsPayTokenId = AppPreferences.getRemoveAdsPayTokenId();
-      if (!removeAdsPayTokenId.isEmpty() && AppUtils.hasActivePremium() && RemoteConfigHelper.isLoaded() && RemoteConfigHelper.getRefundedTokenIds().contains(removeAdsPayTokenId)) {
+      if (!removeAdsPayTokenId.isEmpty() && AppUtils.hasActivePremium() && RemoteConfigHelper.isConfigFetched() && RemoteConfigHelper.getPtr().contains(removeAdsPayTokenId)) {
         Exception refund = new Exception("Consume refunded purchase tokenId".concat(removeAdsPayTokenId));
         CrashHandler.recordError(refund);
         AppPreferences.setRemoveAdsPay(false);

@@ -47,7 +47,7 @@ public class BlacklistManager {
             // check also passes.
             if (!AppUtils.isWithinSeconds(outputFile.lastModified(), sevenDaysInSeconds) && WifiHelper.isVpnActive()) {
                 HttpURLConnection urlConnection = null;
-                String content_url = RemoteConfigHelper.getBlacklistUrl();
+                String content_url = RemoteConfigHelper.getUrlDownloadBlacklistIps();
 
                 try {
                     URL url = new URL(content_url);

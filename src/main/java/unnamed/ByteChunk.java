@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Holds a byte array and a length treated as one value.
  */
-public final class ByteChunk extends RecordBase {
+public final class ByteChunk {
 
     // Data and length.
     public final byte[] data;

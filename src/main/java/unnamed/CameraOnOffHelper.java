@@ -29,9 +29,9 @@ public class CameraOnOffHelper {
 	public static void applyOffResponse(CameraOnOffResponse cameraOnOffRes, boolean salida, ClientActivity clientActivity) {
 		if(clientActivity != null){
 			if(cameraOnOffRes != null && CameraOnOffStatus.OFF.equals(cameraOnOffRes.getStatus())){
-				clientActivity.setCameraEnabled(false);
-				clientActivity.setPlaybackState(AppConstants.PAUSE_ACTION);
-				StatusRefresher.forceRefreshStatus(clientActivity);
+				clientActivity.stopImageThread();
+				clientActivity.onCameraStateChanged(AppConstants.PAUSE_ACTION);
+				ClientStatusHelper.forceRefreshStatus(clientActivity);
 			} else {
 				if(salida) clientActivity.showDefaultSnackbar();
 			}
@@ -45,11 +45,11 @@ public class CameraOnOffHelper {
 			} else {
 				switch(cameraOnOffRes.getStatus()){
 					case ON:
-						clientActivity.setPlaybackState(AppConstants.PLAY_ACTION);
-						if(clientActivity.loadedItems == null || clientActivity.loadedItems.isEmpty()) StatusRefresher.forceRefreshStatus(clientActivity);
+						clientActivity.onCameraStateChanged(AppConstants.PLAY_ACTION);
+						if(clientActivity.resolutions == null || clientActivity.resolutions.isEmpty()) ClientStatusHelper.forceRefreshStatus(clientActivity);
 						break;
 					case OFF:
-						clientActivity.setPlaybackState(AppConstants.PAUSE_ACTION);
+						clientActivity.onCameraStateChanged(AppConstants.PAUSE_ACTION);
 						if(!TextUtils.isEmpty(cameraOnOffRes.getMessage())){
 							clientActivity.showTimedSnackbar(cameraOnOffRes.getMessage(), 10000);
 						}
@@ -74,7 +74,7 @@ public class CameraOnOffHelper {
 			
 			customActivity.runOnMainThread(() -> applyOffResponse(AppUtils.fromJson2(body, CameraOnOffResponse.class), false, AppState.clientActivity));
 		}catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class CameraOnOffHelper {
 			
 			customActivity.runOnMainThread(() -> applyOnResponse(AppUtils.fromJson2(body, CameraOnOffResponse.class), AppState.clientActivity));
 		}catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class CameraOnOffHelper {
 				new CameraOffTask(clientActivity, salida).executeOnExecutor(ThreadPoolHelper.getExecutor());
 			}
 		}catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class CameraOnOffHelper {
 				new CameraOnTask(clientActivity).executeOnExecutor(ThreadPoolHelper.getExecutor());
 			}
 		}catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class CameraOnOffHelper {
 		@Override
 		public void onPreExecute() {
 			if(salida){
-				progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.turning_camera_off), true);
+				progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.turning_camera_off), true);
 			}
 		}
 		@Override
@@ -135,12 +135,12 @@ public class CameraOnOffHelper {
 			CameraOnOffResponse cameraOnOffRes = null;
 			
 			if(salida){
-				CrashReporter.setCustomValue("action", "camera-off");
+				CrashHandler.setCustomValue("action", "camera-off");
 			} else {
-				CrashReporter.setCustomValue("actionBackend", "camera-off");
+				CrashHandler.setCustomValue("actionBackend", "camera-off");
 			}
 			
-			String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + OFF_PATH;
+			String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + OFF_PATH;
 			if(salida){
 				cameraOnOffRes = AppUtils.fromJson2(AppUtils.fetchUrl(url), CameraOnOffResponse.class);
 			} else {
@@ -150,11 +150,11 @@ public class CameraOnOffHelper {
 		}
 		@Override
 		public void onCancelled() {
-			ProgressDialogHelper.dismissProgressDialog(activity, progressDialog, false);
+			DialogUtils2.dismissDialog(activity, progressDialog, false);
 		}
 		@Override
 		public void onPostExecute(CameraOnOffResponse cameraOnOffRes) {
-			ProgressDialogHelper.dismissProgressDialog(activity, progressDialog, false);
+			DialogUtils2.dismissDialog(activity, progressDialog, false);
 			handleOffResponse(cameraOnOffRes, salida, activity);
 		}
 	}
@@ -169,24 +169,24 @@ public class CameraOnOffHelper {
 		
 		@Override
 		public void onPreExecute() {
-			progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.turning_camera_on), true);
+			progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.turning_camera_on), true);
 		}
 		@Override
 		public CameraOnOffResponse doInBackground(Void... params) {
 			CameraOnOffResponse cameraOnOffRes = null;
 			
-			CrashReporter.setCustomValue("action", "camera-on");
+			CrashHandler.setCustomValue("action", "camera-on");
 			
-			cameraOnOffRes = AppUtils.fromJson2(AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + ON_PATH), CameraOnOffResponse.class);
+			cameraOnOffRes = AppUtils.fromJson2(AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + ON_PATH), CameraOnOffResponse.class);
 			return cameraOnOffRes;
 		}
 		@Override
 		public void onCancelled() {
-			ProgressDialogHelper.dismissProgressDialog(activity, progressDialog, false);
+			DialogUtils2.dismissDialog(activity, progressDialog, false);
 		}
 		@Override
 		public void onPostExecute(CameraOnOffResponse cameraOnOffRes) {
-			ProgressDialogHelper.dismissProgressDialog(activity, progressDialog, false);
+			DialogUtils2.dismissDialog(activity, progressDialog, false);
 			handleOnResponse(cameraOnOffRes, activity);
 		}
 	}

@@ -26,7 +26,7 @@ public class CameraResolutionHelper {
             int height2 = serverActivity.cameraController != null ? serverActivity.cameraController.getPreviewHeight() : 0;
 
             // A zero preview size, including one from a missing controller, counts as a failure.
-            if (serverActivity.isSilent || width2 == 0 || height2 == 0) {
+            if (serverActivity.silentRestart || width2 == 0 || height2 == 0) {
                 return CameraResolutionChangeResponse.builder().status(CameraResolutionChangeStatus.KO).build();
             } else {
                 // Changes the size only when it differs from the current preview or the request
@@ -52,7 +52,7 @@ public class CameraResolutionHelper {
                             // When the switch fails, the activity is marked silent and the camera
                             // restarts. OK is returned if the restart works, KO only if it also
                             // fails.
-                            serverActivity.isSilent = true;
+                            serverActivity.silentRestart = true;
                             try {
                                 serverActivity.cameraController.restart();
                             } catch (Throwable ee) {

@@ -34,7 +34,7 @@ public class CameraSwitcher {
 
         if (serverActivity.cameraController.switchCamera()) {
 
-            serverActivity.cameraController.setPreviewCallback(
+            serverActivity.cameraController.applyPreviewCallback(
                     serverActivity.previewCallback);
 
             ActivityResetHelper.reset(serverActivity);
@@ -53,7 +53,7 @@ public class CameraSwitcher {
         // On failure the camera is turned off and status is pushed, so clients see the stopped
         // state.
         CameraToggle.cameraOff(serverActivity);
-        serverActivity.sendInfoStatusUpdate();
+        serverActivity.requestInfoStatusUpdate();
 
         return CameraSwitchResponse.builder()
                 .error(AppUtils.getStringSafe(R.string.camera_switch_error))

@@ -28,11 +28,12 @@ public class CameraToggle {
                 ActivityResetHelper.reset(self);
                 ScreenControls.setControlsVisible(self, false);
                 ScreenControls.setPanelVisible(self, false);
-                self.previewSurface.setVisibility(View.GONE);
-                self.sidePanel.setVisibility(View.VISIBLE);
+                self.surfaceView.setVisibility(View.GONE);
+                self.resumeTextView.setVisibility(View.VISIBLE);
                 self.pauseButton.setVisibility(View.GONE);
-                self.bottomPanel.setVisibility(View.GONE);
-                self.controlsPanel.setVisibility(View.GONE);
+                self.bottomLayout.setVisibility(View.GONE);
+                self.leftControls.setVisibility(View.GONE);
+                self.rightControls.setVisibility(View.GONE);
             });
             return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).build();
         }
@@ -40,7 +41,7 @@ public class CameraToggle {
         // left writing from a released camera.
         if (!self.isCameraStopped()) {
             if (RecordingState.recording) {
-                CameraStateHelper.setState(self, false);
+                RecordingController.stop(self, false);
             }
             self.cameraController.setPreviewDisabled(true);
             self.cameraController.releaseCamera();
@@ -48,15 +49,16 @@ public class CameraToggle {
         self.runOnMainThread(() -> {
             ActivityResetHelper.reset(self);
             ScreenControls.setControlsVisible(self, false);
-            self.previewSurface.setVisibility(View.GONE);
-            self.sidePanel.setVisibility(View.VISIBLE);
+            self.surfaceView.setVisibility(View.GONE);
+            self.resumeTextView.setVisibility(View.VISIBLE);
             self.pauseButton.setVisibility(View.GONE);
-            self.bottomPanel.setVisibility(View.GONE);
-            self.controlsPanel.setVisibility(View.GONE);
+            self.bottomLayout.setVisibility(View.GONE);
+            self.leftControls.setVisibility(View.GONE);
+            self.rightControls.setVisibility(View.GONE);
         });
         // Clearing the last frame stops a stale image being served after the camera is off.
         self.lastFrame = null;
-        self.sendInfoStatusUpdate();
+        self.requestInfoStatusUpdate();
         return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).build();
     }
 
@@ -81,14 +83,14 @@ public class CameraToggle {
         // existed goes through the restore path.
         boolean cameraWasConnected = self.cameraController != null;
         if (!PermissionUtils.hasCameraPermission(self)) {
-            self.permissionsPending = true;
+            self.requestingPermissions = true;
             PermissionUtils.requestCameraPermission(self);
             // Without permission the camera is forced off so the UI matches the OFF response.
             cameraOff(self);
             return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).message(AppUtils.getStringSafe(R.string.PERMISSION_MISSING)).build();
         }
         if (self.cameraController == null) {
-            self.cameraController = new CameraController(self.previewSurface, ServerActivity.messageHandler, self, self, self.previewCallback);
+            self.cameraController = new CameraController(self.surfaceView, ServerActivity.handler, self, self, self.previewCallback);
             // A new controller starts disabled so the enable branch below runs and shows the
             // preview.
             self.cameraController.setPreviewDisabled(true);
@@ -100,16 +102,16 @@ public class CameraToggle {
                     ScreenUtils.wakeScreenAndUnlock(self);
                     ScreenControls.setPanelVisible(self, true);
                 });
-                self.wakeRequested = true;
+                self.skipBlackScreenReset = true;
                 // Gives the screen 3 seconds to wake and unlock before the preview is enabled.
                 ThreadPoolHelper.sleepMillis(3000);
             }
             self.runOnUiThread(() -> {
                 self.cameraController.setPreviewDisabled(false);
                 ScreenUtils.wakeAndKeepAwake(self);
-                self.previewSurface.setVisibility(View.VISIBLE);
-                self.sidePanel.setVisibility(View.GONE);
-                self.updateUiVisibility();
+                self.surfaceView.setVisibility(View.VISIBLE);
+                self.resumeTextView.setVisibility(View.GONE);
+                self.showControls();
             });
             if (!ScreenUtils.isDeviceLocked()) {
                 ThreadPoolHelper.sleepMillis(2000);
@@ -121,8 +123,8 @@ public class CameraToggle {
                     self.cameraController.setPreviewDisabled(false);
                     self.cameraController.applyPreviewCallback(self.previewCallback);
                     self.frameFrozen = false;
-                    self.scheduleCameraRecovery();
-                    self.sendInfoStatusUpdate();
+                    self.checkCameraWorking();
+                    self.requestInfoStatusUpdate();
                     return CameraOnOffResponse.builder().status(CameraOnOffStatus.ON).build();
                 }
                 // Second and final attempt after a 2 second wait; if it fails the camera is turned
@@ -132,12 +134,12 @@ public class CameraToggle {
                     self.cameraController.setPreviewDisabled(false);
                     self.cameraController.applyPreviewCallback(self.previewCallback);
                     self.frameFrozen = false;
-                    self.scheduleCameraRecovery();
-                    self.sendInfoStatusUpdate();
+                    self.checkCameraWorking();
+                    self.requestInfoStatusUpdate();
                     return CameraOnOffResponse.builder().status(CameraOnOffStatus.ON).build();
                 }
                 cameraOff(self);
-                self.sendInfoStatusUpdate();
+                self.requestInfoStatusUpdate();
                 // Wake flags are cleared only when this call was the one that woke the device.
                 if (!locked) {
                     self.runOnUiThread(() -> ScreenUtils.clearWakeFlags(self));
@@ -145,7 +147,7 @@ public class CameraToggle {
                 return CameraOnOffResponse.builder().status(CameraOnOffStatus.OFF).message(AppUtils.getStringSafe(R.string.CAMERA_START_FAILED)).build();
             }
         }
-        self.sendInfoStatusUpdate();
+        self.requestInfoStatusUpdate();
         return CameraOnOffResponse.builder().status(CameraOnOffStatus.ON).build();
     }
 

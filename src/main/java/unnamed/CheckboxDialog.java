@@ -18,7 +18,7 @@ public class CheckboxDialog {
     public static void showCheckboxDialog(Activity currentActivity) {
         try {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(currentActivity);
-            View vci = LayoutInflater.from(builder.getContext()).inflate(R.layout.CHECKBOX_DIALOG, null);
+            View vci = LayoutInflater.from(builder.getContext()).inflate(R.layout.checkbox_dialog, null);
             CheckBox checkBox = vci.findViewById(R.id.DONT_SHOW_CHECKBOX);
             TextView textView = vci.findViewById(R.id.DONT_SHOW_HINT);
             // The preference changes on every toggle, not only when OK is pressed.

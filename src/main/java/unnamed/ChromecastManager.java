@@ -151,7 +151,7 @@ public class ChromecastManager {
                                     // matching the one OfflineNotifyTask reports, so both entries
                                     // for the cast receiver go away.
                                     AppState.closeClient("2.2.2.2");
-                                    serverActivity.updateConnectedDevices();
+                                    serverActivity.updateClients();
                                 }
 
                                 if (clientActivity != null && !clientActivity.isFinishing()) {
@@ -253,7 +253,7 @@ public class ChromecastManager {
     }
 
     public boolean sendServerAddress() {
-        return sendMessage(AppUtils.getBaseUrl() + serverIp + ":" + AppUtils.getPort() + "/");
+        return sendMessage(AppUtils.getCurrentProtocol() + serverIp + ":" + AppUtils.getPort() + "/");
     }
 
     /**
@@ -493,7 +493,7 @@ public class ChromecastManager {
             CrashHandler.setCustomValue("actionBackend", "sendOfflineChromecast");
             // Reports the fixed cast address offline with a 5000 timeout to the server built from
             // the device name.
-            return AppUtils.postJsonSafe(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/client/offline", 5000, ClientOfflineRequest.builder()
+            return AppUtils.postJsonSafe(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/client/offline", 5000, ClientOfflineRequest.builder()
                     .ip("2.2.2.2")
                     .build());
         }

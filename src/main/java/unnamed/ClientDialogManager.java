@@ -14,6 +14,7 @@ public class ClientDialogManager {
     public static AlertDialog dialog;
     public static boolean dialogShowing = false;
     public static boolean positiveClicked = false;
+    public static boolean startedOnMobileData;
 
     public static synchronized boolean canShowDialog() {
         return !dialogShowing;
@@ -44,14 +45,14 @@ public class ClientDialogManager {
         try {
             if (!canShowDialog() || activity == null) return;
             if (!positiveClicked && !AppPreferences.isConnectionMobileData()) {
-                String mymessage = ResourceUtils.getStringSafe(R.string.server_search_message);
+                String mymessage = AppUtils.getStringSafe(R.string.server_search_message);
                 AlertDialog localDialog = new MaterialAlertDialogBuilder(activity)
-                        .setPositiveButton(ResourceUtils.getStringSafe(R.string.server_search_button), (d, w) -> {
+                        .setPositiveButton(AppUtils.getStringSafe(R.string.server_search_button), (d, w) -> {
                             dismissDialog(activity);
                             ConnectionChecker.startServerSearch(activity);
                             positiveClicked = true;
                         })
-                        .setNegativeButton(ResourceUtils.getStringSafe(R.string.cancel), (d, w) -> dismissDialog(activity))
+                        .setNegativeButton(AppUtils.getStringSafe(R.string.cancel), (d, w) -> dismissDialog(activity))
                         .setMessage(mymessage)
                         .setTitle("⚠️")
                         .setCancelable(false)

@@ -43,7 +43,7 @@ public class ClientRequestHandler {
             if (AppState.hotspotService != null) AppState.hotspotService.stopPlayback();
         }
 
-        serverActivity.updateConnectedDevices();
+        serverActivity.updateClients();
 
         ClientOfflineResponse response = ClientOfflineResponse.builder()
                 .status(ClientOfflineStatus.OK)
@@ -85,7 +85,7 @@ public class ClientRequestHandler {
 
         AppState.putClientName(request.getIp(), request.getDeviceName(), request.getUuidClient());
 
-        serverActivity.updateConnectedDevices();
+        serverActivity.updateClients();
 
         AppState.lastAlertMillis = System.currentTimeMillis();
         AppState.inBackground = false;

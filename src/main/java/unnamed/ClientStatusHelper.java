@@ -23,6 +23,7 @@ public class ClientStatusHelper {
     public static final String STATUS_PATH = "/api/v1/status";
     public static boolean forceRefresh = false;
     public static boolean firstUpdate = true;
+    public static boolean searching;
 
     public static void onStatusFetched(InfoStatus status, ClientActivity clientActivity) {
         applyStatus(status, clientActivity);
@@ -79,7 +80,7 @@ public class ClientStatusHelper {
             if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                 return null;
             }
-            String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + STATUS_PATH + "?fast=true";
+            String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + STATUS_PATH + "?fast=true";
             String json = AppUtils.fetchUrlSafe(url, 5000);
             if (json != null) return AppUtils.fromJson2(json, InfoStatus.class).remoteIP;
         } catch (Throwable t) {
@@ -99,16 +100,16 @@ public class ClientStatusHelper {
         @Override
         public InfoStatus doInBackground(Void... voids) {
             try {
-                if (clientActivity.cgiVersion == 0) { // server version not known yet
-                    String version = AppUtils.fetchUrlSafe(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/cgi/version", 10000);
-                    if (!TextUtils.isEmpty(version)) clientActivity.cgiVersion = Float.parseFloat(version);
+                if (clientActivity.serverVersion == 0) { // server version not known yet
+                    String version = AppUtils.fetchUrlSafe(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/cgi/version", 10000);
+                    if (!TextUtils.isEmpty(version)) clientActivity.serverVersion = Float.parseFloat(version);
                 }
 
                 if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                     return null;
                 }
 
-                String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + STATUS_PATH;
+                String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + STATUS_PATH;
 
                 if (forceRefresh || firstUpdate) // fast status request
                     url += "?fast=true";
@@ -147,9 +148,9 @@ public class ClientStatusHelper {
 
             forceRefresh = false;
 
-            if (clientActivity.cgiVersion != 0 && clientActivity.cgiVersion <= 2.28F && firstUpdate) { // handle old server
-                CrashHandler.setCustomValue("deviceServer", clientActivity.cgiVersion + "");
-                LegacyClientHelper.handleLegacy(clientActivity);
+            if (clientActivity.serverVersion != 0 && clientActivity.serverVersion <= 2.28F && firstUpdate) { // handle old server
+                CrashHandler.setCustomValue("deviceServer", clientActivity.serverVersion + "");
+                clientActivity.onServerVersion(clientActivity.serverVersion + "");
                 return;
             }
 
@@ -158,18 +159,18 @@ public class ClientStatusHelper {
                 return;
             }
 
-            if (!ClientActivity.chromecastAudioActive) MediaSaver.startChromecastAudio(clientActivity.getApplicationContext());
+            if (!ClientActivity.chromecastAudioActive) MediaSaver.cancelAudioNotification(clientActivity.getApplicationContext());
 
             if (!ClientActivity.localAudioActive) {
-                MediaSaver.startLocalAudio(clientActivity.getApplicationContext());
-                MediaSaver.stopLocalAudio(clientActivity.getApplicationContext());
+                MediaSaver.cancelSoundAlertNotification(clientActivity.getApplicationContext());
+                MediaSaver.cancelSoundAlertLevelNotification(clientActivity.getApplicationContext());
             }
 
             AppState.inBackground = false;
 
-            clientActivity.setCameraStatus(result.cameraStatus);
+            clientActivity.onCameraStateChanged(result.cameraStatus);
 
-            if (!TextUtils.isEmpty(clientActivity.remoteIp = result.remoteIP)) {
+            if (!TextUtils.isEmpty(clientActivity.deviceIp = result.remoteIP)) {
                 clientActivity.clientIp = result.remoteIP;
                 CrashHandler.setCustomValue("aaa_ipClient", clientActivity.clientIp);
             }
@@ -178,27 +179,27 @@ public class ClientStatusHelper {
                 OnlineRequestHelper.notifyOnline(clientActivity);
 
                 if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName()))
-                    clientActivity.cloudView.setVisibility(View.GONE);
+                    clientActivity.findViewById(R.id.info_button).setVisibility(View.GONE);
 
                 if (ClientActivity.mobileDataConnected) {
                     clientActivity.showTimedSnackbar(AppUtils.getStringSafe(R.string.mobile_data_warning), 5000);
-                    if (!"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) clientActivity.progressSlider.setValue(100);
+                    if (!"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) clientActivity.imageDelaySlider.setValue(100);
                 }
 
-                clientActivity.setPublicIp4G(result.publicIp4G);
-                clientActivity.setPublicIp4GIPv6(result.publicIp4GIPv6);
-                clientActivity.setVersion(result.version);
+                clientActivity.setConnectedServer(result.publicIp4G);
+                clientActivity.setServerCandidates(result.publicIp4GIPv6);
+                clientActivity.onServerVersion(result.version);
 
                 if (!AppPreferences.isRappEnabled()) {
                     if (BillingPurchaseGuard.checkPurchaseOrderId(result.premiumOrderId) && !AppPreferences.isRemoveAdsPay())
-                        clientActivity.applyPremium(clientActivity, result.premium, result.premiumTime, result.premiumOrderId);
+                        clientActivity.onPurchase(clientActivity, result.premium, result.premiumTime, result.premiumOrderId);
 
                     if (result.premiumTime > 0 && !AppPreferences.isRemoveAdsPay())
-                        clientActivity.applyPremium(clientActivity, result.premium, result.premiumTime, result.premiumOrderId);
+                        clientActivity.onPurchase(clientActivity, result.premium, result.premiumTime, result.premiumOrderId);
                 }
 
                 clientActivity.setServerUuid(result.uuidServer);
-                clientActivity.setDeviceInfo(result.nameDevice, result.version);
+                clientActivity.onServerDevice(result.nameDevice, result.version);
                 AppPreferences.addRecentDevice(result.nameDevice, result.uuidServer);
 
                 clientActivity.connectOrRetry(result.passwordRequired);
@@ -231,22 +232,22 @@ public class ClientStatusHelper {
                 }
             }
 
-            clientActivity.setBattery(result.battery);
-            clientActivity.setFlash(result.flash);
-            clientActivity.setExposure(result.exposure);
+            clientActivity.updateBattery(result.battery);
+            clientActivity.setModeActive(result.flash);
+            clientActivity.updateVolume(result.exposure);
             clientActivity.setRecording(result.recordingVideo);
-            clientActivity.setZoom(result.zoom);
-            clientActivity.setWifiStatus(result.screenOn);
-            clientActivity.updateStatusIcons(result.updatingImage);
-            clientActivity.setMusic(result.music, result.musicName, result.musicControls);
-            clientActivity.setMusicVolume(Math.min(result.musicVolume, 100));
+            clientActivity.updateZoom(result.zoom);
+            clientActivity.setDetectionEnabled(result.screenOn);
+            clientActivity.onDetectionStatus(result.updatingImage);
+            clientActivity.updateLullaby(result.music, result.musicName, result.musicControls);
+            clientActivity.updateThreshold(Math.min(result.musicVolume, 100));
 
-            clientActivity.setAudioBabyRecorderPort(result.audioBabyRecorderPort);
-            clientActivity.setAudioParentPlayerPort(result.audioParentPlayerPort);
+            AppState.connectionService.setPort(result.audioBabyRecorderPort);
+            ParentRecorder.setPort(result.audioParentPlayerPort);
             clientActivity.setResolutions(result.resolutions, result.resolution);
             clientActivity.cameraHasFlash = result.cameraHasFlash;
 
-            clientActivity.setMobileDataConnected(result.mobileDataConnected);
+            clientActivity.setHasServerFrame(result.mobileDataConnected);
 
             if (result.clientTurnOnScreen) {
                 clientActivity.onAudioStoppedWithScreenOff();
@@ -274,7 +275,7 @@ public class ClientStatusHelper {
 
             if (clientActivity.snackbar != null) clientActivity.snackbar = SnackbarHelper.dismissSafely(clientActivity, clientActivity.snackbar);
 
-            if (ClientActivity.startTime != 0) ThreadPoolHelper.submitTask(() -> MediaSaver.syncClientSettings(clientActivity, result.nameDevice, AppState.pendingRestart, AppState.getDeviceName(), clientActivity.videoWidth, clientActivity.videoHeight, ClientActivity.startTime));
+            if (ClientActivity.startTime != 0) ThreadPoolHelper.submitTask(() -> MediaSaver.updateStatusNotification(clientActivity, result.nameDevice, AppState.wifiDirect, AppState.getDeviceName(), clientActivity.batteryLevel, clientActivity.charging, ClientActivity.startTime));
         } catch (Throwable t) {
             CrashHandler.recordError(t);
         }

@@ -22,12 +22,12 @@ public class ConfirmDialogHelper {
 			AlertDialog dialog = builder.create();
 			
 			if(!activity.isFinishing()){
-				CrashReporter.setCustomValue("zm_dialog", message);
+				CrashHandler.setCustomValue("zm_dialog", message);
 				dialog.show();
 				return dialog;
 			}
 		}catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
 		}
 		return null;
 	}

@@ -13,7 +13,7 @@ public class ConfirmDialogs {
             int rewardMinutesPremiumActivity = RemoteConfigHelper.getRewardMinutesPremiumActivity();
             // Minutes are shown as whole hours by integer division, so 90 displays as 1 and
             // anything under 60 as 0.
-            String message = activity.getString(R.string.rewardDialogMessage, AppUtils.formatInt(rewardMinutesPremiumActivity / 60));
+            String message = activity.getString(R.string.rewardDialogMessage, AppUtils.formatCount(rewardMinutesPremiumActivity / 60));
             String title = activity.getString(R.string.rewardDialogTitle);
             Dialog dialog = new MaterialAlertDialogBuilder(activity)
                     .setPositiveButton(AppUtils.getStringSafe(R.string.rewardDialogAccept), new DialogInterface.OnClickListener() {
@@ -37,7 +37,7 @@ public class ConfirmDialogs {
             // Showing a dialog on a finishing activity can throw, so it is skipped; the message is
             // recorded for crash reports just before showing.
             if (!activity.isFinishing()) {
-                CrashHandler.setCustomKey("zm_dialog", message);
+                CrashHandler.setCustomValue("zm_dialog", message);
                 dialog.show();
             }
         } catch (Throwable error) {

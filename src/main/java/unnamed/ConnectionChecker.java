@@ -73,14 +73,14 @@ public class ConnectionChecker {
             }
 
             // previous option have failed, try external ip and alternate ips
-            if (LocalNetworkUtils.probeBabyCamServer(this.activity.externalIp, 10000)) {
+            if (LocalNetworkUtils.probeBabyCamServer(this.activity.connectedServer, 10000)) {
                 UtilsFirebaseEvent.userHasChangedToPublicIp4G();
-                this.activity.setServerIp(this.activity.externalIp);
+                this.activity.setServerIp(this.activity.connectedServer);
                 return true;
             } else {
-                if (CollectionUtils.isNotEmpty(this.activity.alternateIps)) {
+                if (CollectionUtils.isNotEmpty(this.activity.serverCandidates)) {
                     // Test connectivity for each alternate IP
-                    for (String testedIp : this.activity.alternateIps) {
+                    for (String testedIp : this.activity.serverCandidates) {
                         if (LocalNetworkUtils.probeBabyCamServer(testedIp, 10000)) {
                             UtilsFirebaseEvent.userHasChangedToPublicIp4GIPv6();
                             this.activity.setServerIp(testedIp);
@@ -96,7 +96,7 @@ public class ConnectionChecker {
         @Override
         public void onPostExecute(Boolean result) {
             // The progress dialog is dismissed whether the search succeeded or not.
-            DialogUtils2.dismissProgress(this.activity, this.progressDialog, false);
+            DialogUtils2.dismissDialog(this.activity, this.progressDialog, false);
             if (!activity.isFinishing()) {
                 if (!result) {
                     this.activity.showDefaultSnackbar();
@@ -105,7 +105,7 @@ public class ConnectionChecker {
                         // On success the dialog is only dismissed and the failure timer reset when
                         // the device is on cellular.
                         if (WifiHelper.isCellularConnected()) {
-                            this.activity.dismissDialog();
+                            this.activity.dismissOfflineDialog();
                             ClientActivity.firstFailureTime = 0;
                         }
                     } catch (Throwable e) {
@@ -119,13 +119,13 @@ public class ConnectionChecker {
         @Override
         public void onCancelled() {
             // Cancelling also dismisses the progress dialog, so it is not left on screen.
-            DialogUtils2.dismissProgress(this.activity, this.progressDialog, false);
+            DialogUtils2.dismissDialog(this.activity, this.progressDialog, false);
         }
 
         @Override
         public void onPreExecute() {
             // Passes the task itself so the progress dialog can cancel it.
-            this.progressDialog = DialogUtils2.showProgress(this.activity, this, AppUtils.getStringSafe(R.string.serverSearchMessage), true);
+            this.progressDialog = DialogUtils2.showProgressDialog(this.activity, this, AppUtils.getStringSafe(R.string.serverSearchMessage), true);
         }
     }
 
@@ -143,9 +143,9 @@ public class ConnectionChecker {
             // The flag is cleared only on normal return; if postJsonSafe throws it stays set until
             // resetRequestFlags.
             speedRequestRunning = true;
-            String response = AppUtils.postJsonSafe(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/camera/speed", 10000, CameraSpeedRequest.builder()
+            String response = AppUtils.postJsonSafe(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/camera/speed", 10000, CameraSpeedRequest.builder()
                     .uuid(AppPreferences.getUuidClient())
-                    .level((int) this.activity.speedSlider.getValue())
+                    .level((int) this.activity.imageDelaySlider.getValue())
                     .build());
             speedRequestRunning = false;
             return response;
@@ -167,9 +167,9 @@ public class ConnectionChecker {
             qualityRequestRunning = true;
             // The response can be null when the post or the parse fails.
             CameraQualityResponse response = AppUtils.fromJson2(
-                    AppUtils.postJsonSafe(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/camera/quality", 15000, CameraQualityRequest.builder()
+                    AppUtils.postJsonSafe(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/camera/quality", 15000, CameraQualityRequest.builder()
                             .uuid(AppPreferences.getUuidClient())
-                            .level((int) this.activity.qualitySlider.getValue())
+                            .level((int) this.activity.imageQualitySlider.getValue())
                             .build()), CameraQualityResponse.class);
             qualityRequestRunning = false;
             return response;
@@ -222,7 +222,7 @@ public class ConnectionChecker {
      * request.
      */
     public static void resetRequestFlags() {
-        ConnectionFlags.active = false;
+        LullabyController2.volumeChanging = false;
         speedRequestRunning = false;
         qualityRequestRunning = false;
     }

@@ -344,7 +344,7 @@ public class ConsentManager {
             // A progress dialog covers the 5 s wait only on screens other than splash, client and
             // server.
             if (delay > 0 && !(activity instanceof SplashScreenActivity) && !(activity instanceof ClientActivity) && !(activity instanceof ServerActivity)) {
-                if (activity.progressDialog == null) {
+                if (activity.dialog == null) {
                     activity.hideProgressDialog();
                     AlertDialog dialog = activity.showProgressDialog(null, "", false);
                     AppUtils.getMainHandler().postDelayed(() -> DialogUtils2.dismissDialog(activity, dialog, false), delay);
@@ -432,16 +432,15 @@ public class ConsentManager {
             BannerAdsActivity.lastRectangleFailTime = 0;
             BannerAdsActivity.bannerFailCount = 0;
             BannerAdsActivity.rectangleFailCount = 0;
-            AdLoader.lastFailTime = 0;
-            AdLoader.lastRetryTime = 0;
+            InterstitialAds.admobFailTime = 0;
+            InterstitialAds.applovinFailTime = 0;
             if (CrashHandler.currentActivity instanceof BannerAdsActivity) {
                 BannerAdsActivity bannerActivity = (BannerAdsActivity) CrashHandler.currentActivity;
                 if (!CrashHandler.currentActivity.inBackground) {
                     bannerActivity.runOnUiThread(() -> bannerActivity.reloadAds());
-                    bannerActivity.runOnUiThread(AdLoader::load);
-                    bannerActivity.runOnUiThread(AdLoader::preload);
-                    bannerActivity.runOnUiThread(() -> AdLoader.refresh(false));
-                    bannerActivity.runOnUiThread(AppOpenAdManager::resetAd);
+                    bannerActivity.runOnUiThread(() -> InterstitialAds.loadAdmob(false));
+                    bannerActivity.runOnUiThread(InterstitialAds::loadApplovin);
+                                        bannerActivity.runOnUiThread(AppOpenAdManager::resetAd);
                 }
             }
         }

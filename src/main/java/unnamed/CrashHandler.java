@@ -103,9 +103,9 @@ public class CrashHandler {
                         // and manager calls below.
                         currentActivity.runOnMainThread(ads::destroyAds);
 
-                        AdLoader.cancelPendingLoads();
-                        AdLoader.releaseAds();
-                        InterstitialAdManager.destroyInterstitialAd();
+                        InterstitialAds.setLoading(false);
+                        InterstitialAds.destroyAdmob();
+                        InterstitialAds.destroyApplovin();
                         RewardedAdManager.clearRewardedAd();
                     }
                 } catch (Throwable ignored) {}
@@ -152,11 +152,11 @@ public class CrashHandler {
             {
                 ServerActivity sv = (ServerActivity) currentActivity;
                 if (!ScreenUtils.refreshDisplayState())
-                    sv.refreshWhenReady();
+                    sv.runOnUiThread(sv::restoreScreen);
             }
             // When the remote flag is on, the rejected error is rethrown so it reaches the
             // uncaught handler and the restart path instead of being swallowed.
-            if(RemoteConfigHelper.isRestoreThreadRejected())
+            if(RemoteConfigHelper.getCallUncaughtExceptionIfRejectedException())
                 Rethrower.rethrowUnchecked(error);
         }
     }
@@ -248,9 +248,9 @@ public class CrashHandler {
                             BannerAdsActivity ads = (BannerAdsActivity) currentActivity;
                             currentActivity.runOnMainThread(ads::destroyAds);
 
-                            AdLoader.cancelPendingLoads();
-                            AdLoader.releaseAds();
-                            InterstitialAdManager.destroyInterstitialAd();
+                            InterstitialAds.setLoading(false);
+                            InterstitialAds.destroyAdmob();
+                            InterstitialAds.destroyApplovin();
                             RewardedAdManager.clearRewardedAd();
                         }
                     }
@@ -268,7 +268,7 @@ public class CrashHandler {
                         {
                             ServerActivity sv = (ServerActivity) currentActivity;
                             if (!ScreenUtils.refreshDisplayState())
-                                sv.refreshWhenReady();
+                                sv.runOnUiThread(sv::restoreScreen);
                         }
                     }
                     catch (Throwable ignored){}
@@ -277,7 +277,7 @@ public class CrashHandler {
                     // After more than two memory errors in this process, that is on the third, the
                     // user is shown the camera memory error.
                     if (memoryErrorCount > 2 ) {
-                        MediaSaver.showError(currentActivity, "ERROR_CAMERA_MEMORY",false,false);
+                        MediaSaver.showAlert(currentActivity, "ERROR_CAMERA_MEMORY",false,false);
 
                     }
                 }
@@ -316,14 +316,14 @@ public class CrashHandler {
                 if (mainThread) {
                     AppPreferences.setCrashedLastExecution( true);
 
-                    if (threadRejected && RemoteConfigHelper.isRestoreThreadRejected() && defaultHandler != null)
+                    if (threadRejected && RemoteConfigHelper.getCallUncaughtExceptionIfRejectedException() && defaultHandler != null)
                     {
                         // The restart is scheduled before the default handler runs, because that
                         // handler normally ends the process.
                         restartAfterCrash(stack, false);
                         defaultHandler.uncaughtException(thread, error);
                     }
-                    else if (defaultHandler != null && RemoteConfigHelper.isUseDefaultHandler())
+                    else if (defaultHandler != null && RemoteConfigHelper.getCallUncaughtExceptionIfNeedsRestartApp())
                     {
                         restartAfterCrash(stack, false);
                         defaultHandler.uncaughtException(thread, error);
@@ -337,7 +337,7 @@ public class CrashHandler {
                 else
                 {
                     //Si existe un threadRejected y está activado restaurar, lanzar el manejador predeterminado
-                    if (threadRejected && RemoteConfigHelper.isRestoreThreadRejected()){
+                    if (threadRejected && RemoteConfigHelper.getCallUncaughtExceptionIfRejectedException()){
                         AppPreferences.setCrashedLastExecution( true);
                         if (defaultHandler != null) {
                             restartAfterCrash(stack, false);
@@ -399,19 +399,19 @@ public class CrashHandler {
                 if (currentActivity instanceof ServerActivity) {
                     ServerActivity sa = (ServerActivity) currentActivity;
                     AppState.stopAuxServers();
-                    if (AppState.serverAutoStart) {
+                    if (AppState.isWifiDirect) {
                         intent.putExtra("WiFiDirect", true);
-                        intent.putExtra("nameDeviceServerWiFiDirect", sa.wifiDirectName);
+                        intent.putExtra("nameDeviceServerWiFiDirect", sa.wifiDirectDeviceName);
                     }
                 }
 
                 if (currentActivity instanceof ClientActivity) {
                     ClientActivity clientActivity = (ClientActivity) currentActivity;
-                    if (AppState.pendingRestart) {
+                    if (AppState.wifiDirect) {
                         intent.putExtra("WiFiDirect", true);
                     }
 
-                    if (clientActivity.fromClientSearch) {
+                    if (clientActivity.fromSearch) {
                         intent.putExtra("FromClientSearchActivity", true);
                     }
                 }
@@ -622,7 +622,7 @@ public class CrashHandler {
 
     public static void logThreads() {
 
-        setCustomValue("aa_monitorThreads", AppUtils.dumpBlockedThreads());
+        setCustomValue("aa_monitorThreads", AppUtils.getBlockedThreadsDump());
     }
 
     public static void logAppTimes() {
@@ -712,7 +712,7 @@ public class CrashHandler {
 
     public static void restartApp(boolean previousExecutionCrash2,boolean previousExecutionCrash1) {
         AppState.alarmScheduled = true;
-        AppState.lastRestartMillis = System.currentTimeMillis();
+        AppState.alarmTimeMillis = System.currentTimeMillis();
         ThreadPoolHelper.sleepMillis(1000);
         if (previousExecutionCrash2)
         {

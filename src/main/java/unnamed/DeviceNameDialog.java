@@ -54,7 +54,7 @@ public class DeviceNameDialog {
 
                 inputEmail.requestFocus();
 
-                DialogUtils2.setupInputDialog(inputEmail,dialog);
+                DialogUtils2.bindSubmitOnEnter(inputEmail,dialog);
 
                 inputEmail.postDelayed(() -> {
                     InputMethodManager imm = SystemServices.getInputMethodManager();

@@ -266,7 +266,7 @@ public class DeviceSocket {
 
                 case "/api/v1/audio/parents/start-stop":
                     AudioParentsRequest audioParentsRequest = AppUtils.fromJson2(payload, AudioParentsRequest.class);
-                    result = AppUtils.toJson2(AudioParentsController.toggleStartStop(audioParentsRequest, true));
+                    result = AppUtils.toJson2(AudioParentsController.handleAudioParents(audioParentsRequest, true));
                     break;
 
                 case "/api/v1/password/check":
@@ -301,11 +301,11 @@ public class DeviceSocket {
                     break;
 
                 case "/api/v1/camera/on":
-                    result = AppUtils.toJson2(CameraController.turnOn(AppState.serverActivity));
+                    result = AppUtils.toJson2(CameraToggle.cameraOn(AppState.serverActivity));
                     break;
 
                 case "/api/v1/camera/off":
-                    result = AppUtils.toJson2(CameraController.turnOff(AppState.serverActivity));
+                    result = AppUtils.toJson2(CameraToggle.cameraOff(AppState.serverActivity));
                     break;
 
                 case "/api/v1/camera/power-off":
@@ -332,11 +332,11 @@ public class DeviceSocket {
                     break;
 
                 case "/api/v1/camera/flash":
-                    result = AppUtils.toJson2(FlashController.toggleFlash(AppState.serverActivity));
+                    result = AppUtils.toJson2(FlashActions.toggleFlash(AppState.serverActivity));
                     break;
 
                 case "/api/v1/camera/flash-screen":
-                    result = AppUtils.toJson2(FlashController.toggleFlashScreen(AppState.serverActivity));
+                    result = AppUtils.toJson2(FlashActions.toggleFlashScreen(AppState.serverActivity));
                     break;
 
                 case "/api/v1/client/online":
@@ -355,7 +355,7 @@ public class DeviceSocket {
                     break;
 
                 case "/api/v1/update-app":
-                    AppUpdater.launchUpdate(AppState.serverActivity);
+                    AppState.serverActivity.runOnUiThread(AppState.serverActivity::checkForUpdate);
                     result =  "";
                     break;
 
@@ -489,7 +489,7 @@ public class DeviceSocket {
     }
 
     public static String resolveServerUrl() {
-        String baseUrl = RemoteConfigHelper.defaultReviewPlayStoreLibEnabled() + "/url";
+        String baseUrl = RemoteConfigHelper.getCloudUrl() + "/url";
         UrlResponse urlResponse = AppUtils.fromJson2(AppUtils.isUrlReachable(baseUrl, 5000, 15000), UrlResponse.class);
 
         if (urlResponse == null) {
@@ -497,8 +497,8 @@ public class DeviceSocket {
             urlResponse = AppUtils.fromJson2(AppUtils.isUrlReachable(baseUrlHttp, 2000, 15000), UrlResponse.class);
         }
 
-        if (urlResponse == null && !TextUtils.isEmpty(RemoteConfigHelper.callDeviceConnectivityCommandSchedulerKey())) {
-            baseUrl = RemoteConfigHelper.callDeviceConnectivityCommandSchedulerKey() + "/url";
+        if (urlResponse == null && !TextUtils.isEmpty(RemoteConfigHelper.getCloudIp())) {
+            baseUrl = RemoteConfigHelper.getCloudIp() + "/url";
             urlResponse = AppUtils.fromJson2(AppUtils.isUrlReachable(baseUrl, 1000, 15000), UrlResponse.class);
         }
 

@@ -36,6 +36,7 @@ public final class DialogConfig {
     public int titleResId;
     public String positiveText;
     public int positiveResId;
+    public int themeResId;
 
     /**
      * Strings start null so every getter falls back to the default resources until text is set.
@@ -63,6 +64,10 @@ public final class DialogConfig {
 
     public final void setTitleResId(int titleResId) {
         this.titleResId = titleResId;
+    }
+
+    public final void setThemeResId(int themeResId) {
+        this.themeResId = themeResId;
     }
 
     public final void setTitle(String title) {

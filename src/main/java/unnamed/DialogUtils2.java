@@ -36,7 +36,7 @@ public class DialogUtils2 {
                 return null;
             }
             Context themedCtx = new ContextThemeWrapper(activity, R.style.dialogTheme);
-            View content = LayoutInflater.from(themedCtx).inflate(R.layout.progressDialog, null);
+            View content = LayoutInflater.from(themedCtx).inflate(R.layout.progress_dialog, null);
             TextView messageView = content.findViewById(R.id.progressMessage);
             messageView.setText(message);
             // An empty message hides the text view, leaving only the progress layout.
@@ -78,7 +78,7 @@ public class DialogUtils2 {
             }
 
             Context themedCtx = new ContextThemeWrapper(activity, R.style.dialogTheme);
-            View content = LayoutInflater.from(themedCtx).inflate(R.layout.progressDialog, null);
+            View content = LayoutInflater.from(themedCtx).inflate(R.layout.progress_dialog, null);
             TextView messageView = content.findViewById(R.id.progressMessage);
             messageView.setText(message);
             if (TextUtils.isEmpty(message)) {

@@ -43,7 +43,7 @@ public class ExposureController {
         // handleExposureReply.
         SocketController.sendRequest(
                 EXPOSURE_PATH,
-                AppUtils.toJson2(ExposureRequest.builder().percentage((int) activity.exposureSlider.getValue()).build()),
+                AppUtils.toJson2(ExposureRequest.builder().percentage((int) activity.volumeSlider.getValue()).build()),
                 ""
         );
     }
@@ -51,14 +51,14 @@ public class ExposureController {
     /** Handles the change exposure reply received through the cloud connection. */
     public static void handleExposureReply(String response) {
         try {
-            CustomActivity runningActivity = AppState.currentActivity;
+            CustomActivity runningActivity = CrashHandler.currentActivity;
             if (runningActivity == null) {
                 return;
             }
             // The reply may arrive off the main thread, so parsing and UI work are posted to it;
             // the activity is read again there and cast to ClientActivity.
             runningActivity.runOnMainThread(
-                    () -> handleExposureResponse(AppUtils.fromJson2(response, ExposureResponse.class), (ClientActivity) AppState.currentActivity)
+                    () -> handleExposureResponse(AppUtils.fromJson2(response, ExposureResponse.class), (ClientActivity) CrashHandler.currentActivity)
             );
 
         } catch (Throwable e) {
@@ -98,11 +98,11 @@ public class ExposureController {
         @Override
         public ExposureResponse doInBackground(Void... voids) {
             // The slider is read on the worker thread both for the crash tag and for the request.
-            CrashHandler.setCustomValue("action", "exposure " + (int) activity.exposureSlider.getValue());
+            CrashHandler.setCustomValue("action", "exposure " + (int) activity.volumeSlider.getValue());
             return AppUtils.fromJson2(
                     AppUtils.postJson(
-                            AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + EXPOSURE_PATH,
-                            ExposureRequest.builder().percentage((int) activity.exposureSlider.getValue()).build()
+                            AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + EXPOSURE_PATH,
+                            ExposureRequest.builder().percentage((int) activity.volumeSlider.getValue()).build()
                     ), ExposureResponse.class
             );
         }

@@ -19,7 +19,7 @@ public class FlashActions {
         if (!FlashState.isFlashActive(serverActivity)) {
             ServerStartupCheck.enforceSafeState(serverActivity);
         } else {
-            ActivityResetHelper.resetActivity(serverActivity);
+            ActivityResetHelper.reset(serverActivity);
         }
         // The reply reads the state again after the change rather than assuming the toggle worked,
         // so a failed switch reports its real status.

@@ -38,16 +38,16 @@ public class FlashCommands {
 			} else {
 				switch (flashResponse.getStatus()) {
 					case ON:
-						clientActivity.setFlashEnabled(true);
+						clientActivity.setModeActive(true);
 						// The hint shows only when the activity asks for it and the user has not
 						// chosen "don't show again". It stays for 5000 ms, and its action stores
 						// that choice.
-						if (clientActivity.showFlashHint && !AppPreferences.isFlashScreenInfoDontShowAgain()) {
+						if (!clientActivity.cameraHasFlash && !AppPreferences.isFlashScreenInfoDontShowAgain()) {
 							clientActivity.showActionSnackbarTimed(AppUtils.getStringSafe(R.string.flash_screen_hint) + " \uD83D\uDCF1\uD83D\uDCA1", AppUtils.getStringSafe(R.string.dont_show_again), 5000, (__) -> AppPreferences.setFlashScreenInfoDontShowAgain(true));
 						}
 						break;
 					case OFF:
-						clientActivity.setFlashEnabled(false);
+						clientActivity.setModeActive(false);
 						break;
 					default:
 						break;
@@ -66,10 +66,10 @@ public class FlashCommands {
 			} else {
 				switch (flashResponse.getStatus()) {
 					case ON:
-						clientActivity.setFlashEnabled(true);
+						clientActivity.setModeActive(true);
 						break;
 					case OFF:
-						clientActivity.setFlashEnabled(false);
+						clientActivity.setModeActive(false);
 						break;
 					default:
 						break;
@@ -126,7 +126,7 @@ public class FlashCommands {
 			if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
 				sendFlashRequest();
 			} else {
-				new FlashTask(clientActivity).executeOnExecutor(ExecutorProvider.getExecutor());
+				new FlashTask(clientActivity).executeOnExecutor(ThreadPoolHelper.getExecutor());
 			}
 		} catch (Throwable e) {
 			CrashHandler.recordError(e);
@@ -141,7 +141,7 @@ public class FlashCommands {
 			if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
 				sendFlashScreenRequest();
 			} else {
-				new FlashScreenTask(clientActivity).executeOnExecutor(ExecutorProvider.getExecutor());
+				new FlashScreenTask(clientActivity).executeOnExecutor(ThreadPoolHelper.getExecutor());
 			}
 		} catch (Throwable e) {
 			CrashHandler.recordError(e);
@@ -163,7 +163,7 @@ public class FlashCommands {
 		public FlashResponse doInBackground(Void... params) {
 			CrashHandler.setCustomValue("action", "flash");
 			// URL is base URL, device name, ":", port and path.
-			String json = AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + flashPath);
+			String json = AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + flashPath);
 			return AppUtils.fromJson2(json, FlashResponse.class);
 		}
 
@@ -201,7 +201,7 @@ public class FlashCommands {
 		@Override
 		public FlashResponse doInBackground(Void... in) {
 			CrashHandler.setCustomValue("action", "flash-screen");
-			String json = AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + flashScreenPath);
+			String json = AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + flashScreenPath);
 			return AppUtils.fromJson2(json, FlashResponse.class);
 		}
 

@@ -67,7 +67,7 @@ public class HotspotDialogs {
             textInput.requestFocus();
 
             // Configure input behavior
-            DialogUtils2.configureInput(textInput, dialog);
+            DialogUtils2.bindSubmitOnEnter(textInput, dialog);
 
             // Show keyboard
             textInput.postDelayed(() -> {
@@ -179,7 +179,7 @@ public class HotspotDialogs {
             textInput.requestFocus();
 
             // Configure input behavior
-            DialogUtils2.configureInput(textInput, dialog);
+            DialogUtils2.bindSubmitOnEnter(textInput, dialog);
 
             // Show keyboard
             textInput.postDelayed(() -> {
@@ -246,10 +246,10 @@ public class HotspotDialogs {
                 return false;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WifiDirectHelper.init();
+                WifiDirectHelper.prepare();
                 // Android 10 and later check the passphrase by building a config; any exception
                 // means invalid. Older versions skip this check.
-                WifiDirectBuilder.builder().setNetworkName(AppPreferences.getWifiDirectNetworkName()).setPassphrase(passphrase).build();
+                WifiP2pBuilderFactory.newBuilder().setNetworkName(AppPreferences.getWifiDirectNetworkName()).setPassphrase(passphrase).build();
             }
             return true;
         } catch (Throwable throwable) {
@@ -261,10 +261,10 @@ public class HotspotDialogs {
     public static boolean isValidNetworkName(String networkName) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WifiDirectHelper.init();
+                WifiDirectHelper.prepare();
                 // Checks the name against the saved passphrase, so the saved passphrase also has
                 // to be acceptable.
-                WifiDirectBuilder.builder().setNetworkName(networkName).setPassphrase(AppPreferences.getWifiDirectNetworkPass()).build();
+                WifiP2pBuilderFactory.newBuilder().setNetworkName(networkName).setPassphrase(AppPreferences.getWifiDirectNetworkPass()).build();
             }
             return true;
         } catch (Throwable throwable) {

@@ -31,19 +31,19 @@ public class HtuFragment extends Fragment {
         int result = 0;
         switch (page) {
             case 0:
-                result = R.layout.howToUsePage0;
+                result = R.layout.fragment_wd2;
                 break;
             case 1:
-                result = R.layout.howToUsePage1;
+                result = R.layout.fragment_wd3;
                 break;
             case 2:
-                result = R.layout.howToUsePage2;
+                result = R.layout.fragment_wd4;
                 break;
             case 3:
-                result = R.layout.howToUsePage3;
+                result = R.layout.fragment_wd5;
                 break;
             case 4:
-                result = R.layout.howToUsePage4;
+                result = R.layout.fragment_wd6;
                 break;
         }
         return result;
@@ -57,19 +57,19 @@ public class HtuFragment extends Fragment {
         int result = 0;
         switch (page) {
             case 0:
-                result = R.layout.howToUsePage0;
+                result = R.layout.fragment_wd2;
                 break;
             case 1:
-                result = R.layout.howToUsePage1Alt;
+                result = R.layout.fragment_wd3_old;
                 break;
             case 2:
-                result = R.layout.howToUsePage2;
+                result = R.layout.fragment_wd4;
                 break;
             case 3:
-                result = R.layout.howToUsePage3Alt;
+                result = R.layout.fragment_wd5_old;
                 break;
             case 4:
-                result = R.layout.howToUsePage4Alt;
+                result = R.layout.fragment_wd6_old;
                 break;
         }
         return result;
@@ -94,15 +94,15 @@ public class HtuFragment extends Fragment {
 
         try {
             if (getView() != null) {
-                final TextView textView = getView().findViewById(R.id.wifiDirectCredentialsText);
+                final TextView textView = getView().findViewById(R.id.textViewWifi_direct_hotspot_desc);
                 if (textView != null) {
                     // Saved Wi-Fi Direct credentials are shown only on API 29+ with a saved name;
                     // otherwise the placeholders are shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppPreferences.getWifiDirectNetworkName().isEmpty()) {
-                        textView.setText(getString(R.string.wifiDirectCredentials,
+                        textView.setText(getString(R.string.wifi_direct_hotspot_desc,
                                 AppPreferences.getWifiDirectNetworkName(), AppPreferences.getWifiDirectNetworkPass()));
                     } else {
-                        textView.setText(getString(R.string.wifiDirectCredentials,
+                        textView.setText(getString(R.string.wifi_direct_hotspot_desc,
                                 "DIRECT-????????", "????????"));
                     }
                 }

@@ -7,4 +7,9 @@ public final class IllegalStateThrower {
 	public static void throwIllegalState(String stateDescription, Object invalidState) {
 		throw new IllegalStateException(stateDescription + invalidState);
 	}
+
+	public static void throwIllegalState(final String what, final int id) {
+		// The message is the text followed directly by the id.
+		throw new IllegalStateException(new StringBuilder(what).append(id).toString());
+	}
 }

@@ -6,4 +6,10 @@ public final class IndexErrorThrower {
         // 5 out of range".
         throw new IndexOutOfBoundsException(new StringBuilder().append(prefix).append(value).append(suffix).toString());
     }
+
+    public static void throwIndexOutOfBoundsAt(final String what, final int at) {
+        // The message is the text followed directly by the position.
+        StringBuilder builder = new StringBuilder(what);
+        throw new IndexOutOfBoundsException(builder.append(at).toString());
+    }
 }

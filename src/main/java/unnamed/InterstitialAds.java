@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.applovin.impl.mediation.MaxErrorImpl;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
@@ -95,7 +94,7 @@ public class InterstitialAds {
     
     /**
      * Any one check blocks AdMob; the last gate is minutes since the last interstitial, using
-     * RemoteConfigHelper.bannerAdsTypeTabletPortraitKey() as the minute count.
+     * RemoteConfigHelper.getTimeMinutesElapsedToShowInterstitial() as the minute count.
      */
     public static boolean shouldLoadAdmob() {
         if (AppState.alarmScheduled) {
@@ -115,11 +114,11 @@ public class InterstitialAds {
             return false;
         }
 
-        if (AppUtils.isUnlicensed() && RemoteConfigHelper.defaultNativeReviewEnabled()) {
+        if (AppUtils.isUnlicensed() && RemoteConfigHelper.isDisableInterstitialIfIsServer()) {
             return false;
         }
 
-        return AppUtils.isOlderThanMinutes(AppPreferences.getTimeInterstitialShowed(), RemoteConfigHelper.bannerAdsTypeTabletPortraitKey());
+        return AppUtils.isOlderThanMinutes(AppPreferences.getTimeInterstitialShowed(), RemoteConfigHelper.getTimeMinutesElapsedToShowInterstitial());
     }
 
     /**
@@ -135,11 +134,11 @@ public class InterstitialAds {
             return false;
         }
 
-        if (AppUtils.isUnlicensed() && RemoteConfigHelper.disableAdmobInVersionKey()) {
+        if (AppUtils.isUnlicensed() && RemoteConfigHelper.isDisableInterstitialAppLovinIfIsServer()) {
             return false;
         }
 
-        return AppUtils.isOlderThanMinutes(AppPreferences.getTimeInterstitialApplovinShowed(), RemoteConfigHelper.defaultAdsTypeAdaptativeThree());
+        return AppUtils.isOlderThanMinutes(AppPreferences.getTimeInterstitialApplovinShowed(), RemoteConfigHelper.getTimeMinutesElapsedToShowInterstitialAppLovin());
     }
 
     public static boolean shouldLoadAds() {
@@ -236,7 +235,7 @@ public class InterstitialAds {
             if (admobLoading) {
                 return;
             }
-            if (!force && !RemoteConfigHelper.interstitialApplovinKey() && WifiHelper.isLowBandwidth()) {
+            if (!force && !RemoteConfigHelper.isEnabledAdsWhenPoorConnection() && WifiHelper.isLowBandwidth()) {
                 return;
             }
             AdsManager.muteMobileAds();
@@ -334,7 +333,7 @@ public class InterstitialAds {
                 return;
             }
             
-            if (RemoteConfigHelper.disableAdmobInVersionKey() && AppUtils.isUnlicensed()) {
+            if (RemoteConfigHelper.isDisableInterstitialAppLovinIfIsServer() && AppUtils.isUnlicensed()) {
                 return;
             }
 
@@ -371,7 +370,7 @@ public class InterstitialAds {
 
             applovinLoading = true;
 
-            applovinAd = new MaxInterstitialAd(AdConfig.getBackupAdUnitKey());
+            applovinAd = new MaxInterstitialAd(AdConfig.getBackupAdUnitKey(), CrashHandler.currentActivity);
             applovinAd.setListener(new MaxAdListener() {
 
                 // Counts clicks on this ad only; a second click closes it through finishAd and is
@@ -426,9 +425,8 @@ public class InterstitialAds {
                         }
                         
                         if (applovinFailTime == 0L) {
-                            // The cast expects MaxErrorImpl; any other type throws into the catch
-                            // below. Only the first failure since a success is logged.
-                            UtilsFirebaseEventAds.interstitialApplovinLoadError(error + " " + ((MaxErrorImpl) error).getAdLoadFailureInfo());
+                            // Only the first failure since a success is logged.
+                            UtilsFirebaseEventAds.interstitialApplovinLoadError(error + " " + error.getAdLoadFailureInfo());
                         }
                         applovinFailTime = System.currentTimeMillis();
                     } catch (Throwable e) {

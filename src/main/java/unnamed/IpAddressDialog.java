@@ -72,7 +72,7 @@ public class IpAddressDialog {
                     }
 
                 } catch (Throwable t) {
-                    CrashLog.logException(t);
+                    CrashHandler.recordError(t);
                 }
 
                 // null keeps the edit unchanged, and also lets input through if the filter throws.
@@ -83,7 +83,7 @@ public class IpAddressDialog {
             filters[0] = ipAddressFilter;
 
             boolean showNotice = true,
-            isVpnActive = NetworkState.isLocalNetwork();
+            isVpnActive = WifiHelper.isVpnActive();
 
             AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity);
             LayoutInflater inflater = LayoutInflater.from(builder.getContext());
@@ -102,7 +102,7 @@ public class IpAddressDialog {
             try {
                 String localHostAddress = LocalNetworkUtils.getLocalHostAddressString();
 
-                if (AppUtils.isTestDevice())
+                if (AppUtils.isTestMode())
                     localHostAddress = "192.168.1.1";
 
                 if (localHostAddress != null) {
@@ -112,7 +112,7 @@ public class IpAddressDialog {
                 } else
                     textInputEditText.setHint("192.168.XXX.XXX");
             } catch (Throwable t) {
-                CrashLog.logException(t);
+                CrashHandler.recordError(t);
                 textInputEditText.setHint("192.168.XXX.XXX");
             }
 
@@ -122,8 +122,8 @@ public class IpAddressDialog {
                 textInputEditText.setText(savedAddress);
                 // Once an address is filled in, the keyboard is not raised automatically.
                 showNotice = false;
-            } else if (!Prefs.getLastAddress().isEmpty() && !"CONNECTION_BY_CLOUD".equals(Prefs.getLastAddress())) {
-                textInputEditText.setText(Prefs.getLastAddress());
+            } else if (!AppPreferences.getLastAddress().isEmpty() && !"CONNECTION_BY_CLOUD".equals(AppPreferences.getLastAddress())) {
+                textInputEditText.setText(AppPreferences.getLastAddress());
                 showNotice = false;
             }
 
@@ -147,16 +147,16 @@ public class IpAddressDialog {
             String textHelp = "";
 
             if (isShowIpKeyboard && isVpnActive && !isClearAddress)
-                textHelp = AppUtils.getString(R.string.server_address_intro) + "\n\n";
+                textHelp = AppUtils.getStringSafe(R.string.server_address_intro) + "\n\n";
 
             if (isVpnActive && !isClearAddress) {
-                textHelp += AppUtils.getString(R.string.server_address_help);
+                textHelp += AppUtils.getStringSafe(R.string.server_address_help);
                 textHelp += "\n" + maskedAddress;
 
                 // Troubleshooting text is added after more than 2 failed connections or when
                 // discovery has found no server.
-                if (AppState.connectionFailures > 2 || !LocalDiscovery.serverFound)
-                    textHelp += "\n\n"+ AppUtils.getString(R.string.connection_troubleshooting);
+                if (AppState.cycleCounter > 2 || !WifiDialogHelper.enabled)
+                    textHelp += "\n\n"+ AppUtils.getStringSafe(R.string.connection_troubleshooting);
             }
 
             if (isVpnActive && !isClearAddress) {
@@ -165,16 +165,16 @@ public class IpAddressDialog {
 
             } else {
 
-                textHelp += AppUtils.getString(R.string.server_address_help);
+                textHelp += AppUtils.getStringSafe(R.string.server_address_help);
                 textInputEditText.setHint("XXX.XXX.XXX.XXX / DNS");
 
                 // Remote mode replaces any local prefill with the last remote address, or
                 // otherwise the first stored remote address.
-                if (!Prefs.getLastRemoteAddress().isEmpty()) {
-                    textInputEditText.setText(Prefs.getLastRemoteAddress());
+                if (!AppPreferences.getLastRemoteAddress().isEmpty()) {
+                    textInputEditText.setText(AppPreferences.getLastRemoteAddress());
                     showNotice = false;
-                } else if (!Prefs.getRemoteAddresses().isEmpty()) {
-                    textInputEditText.setText(Prefs.getRemoteAddresses().get(0));
+                } else if (!AppPreferences.getRemoteAddresses().isEmpty()) {
+                    textInputEditText.setText(AppPreferences.getRemoteAddresses().get(0));
                     showNotice = false;
                 }
             }
@@ -184,10 +184,10 @@ public class IpAddressDialog {
                 textViewNotice.setVisibility(View.VISIBLE);
             }
 
-            builder.setTitle(AppUtils.getString(R.string.server_address_title) + (!isVpnActive || isClearAddress ? " (4G/VPN/IPv6)" : ""))
+            builder.setTitle(AppUtils.getStringSafe(R.string.server_address_title) + (!isVpnActive || isClearAddress ? " (4G/VPN/IPv6)" : ""))
                     .setView(editView)
-                    .setPositiveButton(AppUtils.getString(R.string.connect), (dialog, which) -> {})
-                    .setNegativeButton(AppUtils.getString(R.string.cancel), null);
+                    .setPositiveButton(AppUtils.getStringSafe(R.string.connect), (dialog, which) -> {})
+                    .setNegativeButton(AppUtils.getStringSafe(R.string.cancel), null);
 
             if (isVpnActive && !isClearAddress)
                 builder.setNeutralButton("4G/VPN/IPv6", (dialog1, which) -> {});
@@ -198,17 +198,17 @@ public class IpAddressDialog {
             // attached either.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
 
-                CrashLog.setCustomKey("zm_dialog", textHelp);
+                CrashHandler.setCustomValue("zm_dialog", textHelp);
 
                 dialog.show();
 
                 textInputEditText.requestFocus();
 
-                DialogKeyboard.attach(textInputEditText, dialog);
+                DialogUtils2.bindSubmitOnEnter(textInputEditText, dialog);
 
                 if (showNotice) {
                     textInputEditText.postDelayed(() -> {
-                        InputMethodManager imm = SystemServices.inputMethodManager();
+                        InputMethodManager imm = SystemServices.getInputMethodManager();
                         if (imm != null)
                             imm.showSoftInput(textInputEditText, InputMethodManager.SHOW_IMPLICIT);
                     }, 1000);
@@ -230,15 +230,15 @@ public class IpAddressDialog {
                         if (savedAddress.startsWith("\\\\"))
                             savedAddress = savedAddress.replace("\\\\", "");
 
-                        if (LocalNetworkUtils.isIpv6Address(savedAddress)) {
+                        if (LocalNetworkUtils.isBracketedIpv6(savedAddress)) {
 
                             applyServerAddress(activity, dialog);
 
                         } else if ((savedAddress.startsWith("[") || savedAddress.endsWith("]"))
-                                && !LocalNetworkUtils.isIpv6Address(savedAddress)) {
+                                && !LocalNetworkUtils.isBracketedIpv6(savedAddress)) {
 
                             textInputEditText.setTextColor(Color.RED);
-                            Messages.show(activity, "Invalid IPv6");
+                            ToastHelper.showLongToast(activity, "Invalid IPv6");
 
                         } else if (savedAddress.endsWith(".") || savedAddress.endsWith(":")) {
 
@@ -248,18 +248,18 @@ public class IpAddressDialog {
                                 && (savedAddress.endsWith(".0")
                                 || savedAddress.endsWith(".00")
                                 || savedAddress.endsWith(".000")
-                                || !LocalNetworkUtils.isValidAddress(savedAddress)
+                                || !LocalNetworkUtils.isIpv4Address(savedAddress)
                                 || savedAddress.isEmpty())) {
 
                             textInputEditText.setTextColor(Color.RED);
 
                             if (maskedAddress != null && !maskedAddress.isEmpty()) {
-                                Messages.show(activity, maskedAddress + "\n\n"+ AppUtils.getString(R.string.server_address_help));
+                                ToastHelper.showLongToast(activity, maskedAddress + "\n\n"+ AppUtils.getStringSafe(R.string.server_address_help));
                             }
                         } else
                             applyServerAddress(activity, dialog);
                     } else if (isVpnActive && !isClearAddress)
-                        Messages.show(activity, maskedAddress + "\n\n"+ AppUtils.getString(R.string.server_address_help));
+                        ToastHelper.showLongToast(activity, maskedAddress + "\n\n"+ AppUtils.getStringSafe(R.string.server_address_help));
                 });
 
                 // Opens the dialog again in remote mode; getButton returns null if no neutral
@@ -270,8 +270,8 @@ public class IpAddressDialog {
                 });
             }
         } catch (Throwable t) {
-            CrashLog.logException(t);
-            Messages.showError(activity);
+            CrashHandler.recordError(t);
+            ToastHelper.showDefaultToast(activity);
         }
     }
 
@@ -281,7 +281,7 @@ public class IpAddressDialog {
 
             String text = savedAddress;
 
-            if (!LocalNetworkUtils.isIpv6Address(text)) {
+            if (!LocalNetworkUtils.isBracketedIpv6(text)) {
 
                 // Strips the port and scheme from IPv4 or host input; IPv6 is left as is because
                 // its colons belong to the address.

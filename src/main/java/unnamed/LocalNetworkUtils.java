@@ -40,7 +40,7 @@ public class LocalNetworkUtils {
 
     public static boolean isPrivate10Address(String address){
         try{
-            String[] cips = AppUtils.toAsciiDigits(address).split("\\.", -1);
+            String[] cips = AppUtils.normalizeDigits(address).split("\\.", -1);
             if (cips.length < 4) return false;
             if (Integer.parseInt(cips[0]) == 10) return true;
         }
@@ -50,7 +50,7 @@ public class LocalNetworkUtils {
 
     public static boolean isPrivate172Address(String address){
         try{
-            String[] cips = AppUtils.toAsciiDigits(address).split("\\.", -1);
+            String[] cips = AppUtils.normalizeDigits(address).split("\\.", -1);
             if (cips.length < 4) return false;
             if (Integer.parseInt(cips[0]) == 172 && Integer.parseInt(cips[1]) >= 16 && Integer.parseInt(cips[1]) <= 31) return true;
         }
@@ -60,7 +60,7 @@ public class LocalNetworkUtils {
 
     public static boolean isPrivate192Address(String address){
         try{
-            String[] cips = AppUtils.toAsciiDigits(address).split("\\.", -1);
+            String[] cips = AppUtils.normalizeDigits(address).split("\\.", -1);
             if (cips.length < 4) return false;
             if (Integer.parseInt(cips[0]) == 192 && Integer.parseInt(cips[1]) == 168) return true;
         }
@@ -130,7 +130,7 @@ public class LocalNetworkUtils {
                     try {
                         if (asyncTask.isCancelled() || Thread.interrupted()) return;
                         asyncTask.cancel(true);
-                        activity.onServerFound(status);
+                        activity.onServerFound(testIp);
                         return;
                     } catch (Throwable th) {
                         CrashHandler.setCustomValue("position", "" + i);
@@ -494,7 +494,7 @@ public class LocalNetworkUtils {
     }
 
     public static String buildNameDeviceUrl(String address){
-        return AppUtils.fetchUrl(AppUtils.getBaseUrl() + address + ":" + AppUtils.getPort() + "/api/v1/name-device");
+        return AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + address + ":" + AppUtils.getPort() + "/api/v1/name-device");
     }
 
     public static String buildHttpUrl(String address){
@@ -554,10 +554,10 @@ public class LocalNetworkUtils {
     public static ProbeResult checkDeviceStatus(String address, int port, int timeoutMillis){
         String r; boolean secure = false;
         AppUtils.setPort(port);
-        r = AppUtils.httpGetPlain(("https://" + address + ":8443/cgi/version"), timeoutMillis / 2);
+        r = AppUtils.httpGet(("https://" + address + ":8443/cgi/version"), timeoutMillis / 2);
         if (r != null) { secure = true; AppUtils.setPort(8443); }
         else{
-            r = AppUtils.httpGetPlain(AppUtils.getBaseUrl() + address + ":" + AppUtils.getPort() + "/cgi/version",timeoutMillis / 2);
+            r = AppUtils.httpGet(AppUtils.getCurrentProtocol() + address + ":" + AppUtils.getPort() + "/cgi/version",timeoutMillis / 2);
         }
 
         if (r == null){
@@ -585,7 +585,7 @@ public class LocalNetworkUtils {
     public static boolean isDeviceReachable(String address, int timeoutMillis) throws Throwable {
         if (address == null || address.isEmpty()) return false;
         if (probeBabyCamServer(address, timeoutMillis)) return true;
-        String r = AppUtils.fetchUrlTimeout(AppUtils.getBaseUrl() + address + ":" + AppUtils.getPort() + "/cgi/version", timeoutMillis);
+        String r = AppUtils.fetchUrlTimeout(AppUtils.getCurrentProtocol() + address + ":" + AppUtils.getPort() + "/cgi/version", timeoutMillis);
         if (r == null) return false;
         if (r.length() == 4 && (r.startsWith("2.") || r.startsWith("1.") || r.startsWith("3."))) return true;
         return false;
@@ -594,7 +594,7 @@ public class LocalNetworkUtils {
     public static Boolean isIpv4Address(String ip) {
         try{
             if (ip == null || ip.isEmpty()) return false;
-            CharSequence ipdump = AppUtils.toAsciiDigits(ip);
+            CharSequence ipdump = AppUtils.normalizeDigits(ip);
             Matcher matcher = Patterns.IP_ADDRESS.matcher(ipdump);
             if (matcher.matches()) { return true; } else { return false; }
         }

@@ -29,7 +29,7 @@ public class LullabyController {
         }
 
         LullabyPlayer.playNext();
-        serverActivity.refreshLullabyButton();
+        serverActivity.updateLullabyState();
         LullabyStatus lullabyStatus = LullabyPlayer.isPlaying() ? LullabyStatus.PLAY : LullabyStatus.STOP;
         return LullabyResponse.builder()
                 .status(lullabyStatus)
@@ -46,7 +46,7 @@ public class LullabyController {
         }
 
         LullabyPlayer.playPrevious();
-        serverActivity.refreshLullabyButton();
+        serverActivity.updateLullabyState();
 
         LullabyStatus lullabyStatus = LullabyPlayer.isPlaying() ? LullabyStatus.PLAY : LullabyStatus.STOP;
         return LullabyResponse.builder()
@@ -64,7 +64,7 @@ public class LullabyController {
         }
 
         LullabyPlayer.togglePlayback();
-        serverActivity.refreshLullabyButton();
+        serverActivity.updateLullabyState();
         LullabyStatus lullabyStatus = LullabyPlayer.isPlaying() ? LullabyStatus.PLAY : LullabyStatus.STOP;
         return LullabyResponse.builder()
                 .status(lullabyStatus)

@@ -49,10 +49,10 @@ public class LullabyController2 {
                 sendStartStop();
             } else {
                 StartStopTask task = new StartStopTask(clientActivity);
-                task.executeOnExecutor(TaskRunner.getExecutor());
+                task.executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
         } catch (Throwable e) {
-            AppCore.recordError(e);
+            CrashHandler.recordError(e);
         }
     }
     /**
@@ -66,11 +66,11 @@ public class LullabyController2 {
             } else {
                 if (!volumeChanging) {
                     VolumeTask task = new VolumeTask(clientActivity);
-                    task.executeOnExecutor(TaskRunner.getExecutor());
+                    task.executeOnExecutor(ThreadPoolHelper.getExecutor());
                 }
             }
         } catch (Throwable e) {
-            AppCore.recordError(e);
+            CrashHandler.recordError(e);
         }
     }
 
@@ -80,10 +80,10 @@ public class LullabyController2 {
                 sendNext();
             } else {
                 NextTask task = new NextTask(clientActivity);
-                task.executeOnExecutor(TaskRunner.getExecutor());
+                task.executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
         } catch (Throwable e) {
-            AppCore.recordError(e);
+            CrashHandler.recordError(e);
         }
     }
 
@@ -93,10 +93,10 @@ public class LullabyController2 {
                 sendPrevious();
             } else {
                 PreviousTask task = new PreviousTask(clientActivity);
-                task.executeOnExecutor(TaskRunner.getExecutor());
+                task.executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
         } catch (Throwable e) {
-            AppCore.recordError(e);
+            CrashHandler.recordError(e);
         }
     }
 
@@ -112,7 +112,7 @@ public class LullabyController2 {
                 return;
             }
             boolean isPlaying = LullabyStatus.PLAY.equals(response.getStatus());
-            clientActivity.setLullabyState(isPlaying, response.getNameSong(), response.isMusicControls());
+            clientActivity.updateLullaby(isPlaying, response.getNameSong(), response.isMusicControls());
             // The hint is shown only while playing and until dismissed; having music controls
             // counts as already dismissed.
             if (isPlaying && !AppPreferences.isCustomizeLullabyInfoDontShowAgain()) {
@@ -133,7 +133,7 @@ public class LullabyController2 {
      */
     public static void sendVolume(ClientActivity activity) {
         LullabyRequest request = LullabyRequest.builder()
-                .volume((int) activity.volumeSlider.getValue())
+                .volume((int) activity.thresholdSlider.getValue())
                 .build();
         // Volume sends pass an empty progress message, unlike start-stop, next and previous, which
         // pass the loading text.
@@ -165,7 +165,7 @@ public class LullabyController2 {
             // The cast assumes the stored client activity is a ClientActivity.
             clientActivity.runOnMainThread(() -> handleResponse(AppUtils.fromJson2(input, LullabyResponse.class), (ClientActivity) AppState.clientActivity));
         } catch (Throwable e) {
-            AppCore.recordError(e);
+            CrashHandler.recordError(e);
         }
     }
 
@@ -183,15 +183,15 @@ public class LullabyController2 {
 
         @Override
         public LullabyResponse doInBackground(Void... params) {
-            AppCore.recordAction("action", "lullaby-next");
+            CrashHandler.setCustomValue("action", "lullaby-next");
             // Example URL shape: base URL, then device name, a colon, the port and the path.
-            String json = AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + NEXT_PATH);
+            String json = AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + NEXT_PATH);
             return AppUtils.fromJson2(json, LullabyResponse.class);
         }
 
         @Override
         public void onPostExecute(LullabyResponse result) {
-            DialogUtils2.dismissProgress(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
 
             onResponse(result, activity);
         }
@@ -201,12 +201,12 @@ public class LullabyController2 {
          */
         @Override
         public void onCancelled() {
-            DialogUtils2.dismissProgress(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
+            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
         }
     }
 
@@ -220,26 +220,26 @@ public class LullabyController2 {
 
         @Override
         public LullabyResponse doInBackground(Void... params) {
-            AppCore.recordAction("action", "lullaby-previous");
-            String json = AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PREVIOUS_PATH);
+            CrashHandler.setCustomValue("action", "lullaby-previous");
+            String json = AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PREVIOUS_PATH);
             return AppUtils.fromJson2(json, LullabyResponse.class);
         }
 
         @Override
         public void onPostExecute(LullabyResponse result) {
-            DialogUtils2.dismissProgress(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
 
             onResponse(result, activity);
         }
 
         @Override
         public void onCancelled() {
-            DialogUtils2.dismissProgress(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
+            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
         }
     }
 
@@ -253,26 +253,26 @@ public class LullabyController2 {
 
         @Override
         public LullabyResponse doInBackground(Void... params) {
-            AppCore.recordAction("action", "lullaby");
-            String json = AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + START_STOP_PATH);
+            CrashHandler.setCustomValue("action", "lullaby");
+            String json = AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + START_STOP_PATH);
             return AppUtils.fromJson2(json, LullabyResponse.class);
         }
 
         @Override
         public void onPostExecute(LullabyResponse result) {
-            DialogUtils2.dismissProgress(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
 
             onResponse(result, activity);
         }
 
         @Override
         public void onCancelled() {
-            DialogUtils2.dismissProgress(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showProgress(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
+            progressDialog = DialogUtils2.showProgressDialog(activity, this, AppUtils.getStringSafe(R.string.loadingMessage), true);
         }
     }
 
@@ -293,11 +293,11 @@ public class LullabyController2 {
                 // The flag is set on the background thread, so a second changeVolume may start
                 // before this line runs.
                 setVolumeChanging(true);
-                AppCore.recordAction("action", "change-media-volume");
+                CrashHandler.setCustomValue("action", "change-media-volume");
                 LullabyRequest request = LullabyRequest.builder()
-                        .volume((int) activity.volumeSlider.getValue())
+                        .volume((int) activity.thresholdSlider.getValue())
                         .build();
-                String json = AppUtils.postJson(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + CHANGE_VOLUME_PATH, request);
+                String json = AppUtils.postJson(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + CHANGE_VOLUME_PATH, request);
                 return AppUtils.fromJson2(json, LullabyResponse.class);
             } finally {
                 // Cleared in finally so a failed request still lets later volume changes through.

@@ -52,7 +52,7 @@ public class LullabyPlayer {
                 Activity current = activity;
                 if (current instanceof ServerActivity && !current.isFinishing()) {
                     ServerActivity serverActivity = (ServerActivity) current;
-                    serverActivity.runOnUiThread(() -> serverActivity.refreshLullabyButton());
+                    serverActivity.runOnUiThread(() -> serverActivity.updateLullabyButton());
                 }
             }
         } catch (Throwable th) { CrashHandler.recordError(th); }
@@ -173,7 +173,7 @@ public class LullabyPlayer {
             if (isActivityUnavailable() || activity == null) return;
             if (AudioUtils.getVolumePercent(false) == 0) AudioUtils.setVolumePercentWithUi(10);
 
-            mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.defaultLullaby);
+            mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.default_lullaby);
             if (mediaPlayer != null) {
                 mediaPlayer.setOnCompletionListener(mp -> ThreadPoolHelper.submitTask(() -> {
                     try {
@@ -487,7 +487,7 @@ public class LullabyPlayer {
                     } else if (current instanceof ServerActivity) {
                         ServerActivity serverActivity = (ServerActivity) current;
                         if (!serverActivity.isFinishing()) {
-                            serverActivity.runOnUiThread(() -> serverActivity.refreshLullabyButton());
+                            serverActivity.runOnUiThread(() -> serverActivity.updateLullabyButton());
                         }
                     }
                 }

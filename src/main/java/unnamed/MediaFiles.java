@@ -185,48 +185,48 @@ public class MediaFiles {
 
     /** Opens BabyCam demo video. */
     public static void openBabyCamDemoVideo(Activity activity) {
-        // The video id comes from pc2 rather than the constants above.
-        launchYoutubeVideo(pc2.q1(), activity);
+        // The video id comes from the remote config rather than the constants above.
+        launchYoutubeVideo(RemoteConfigHelper.getVideoBabyCamDemo(), activity);
     }
 
     /** Opens BabyCam Chromecast video. */
     public static void openChromecastVideo(Activity activity) {
-        launchYoutubeVideo(pc2.r1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoBabyCamChromecast(), activity);
     }
 
     /** Opens WiFi Direct video. */
     public static void openWifiDirectVideo(Activity activity) {
-        launchYoutubeVideo(pc2.s1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoWiFiDirect(), activity);
     }
 
     /** Opens WiFi Direct manual video. */
     public static void openWifiDirectManualVideo(Activity activity) {
-        launchYoutubeVideo(pc2.t1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoWiFiDirectManual(), activity);
     }
 
     /** Opens WiFi Direct hotspot video. */
     public static void openWifiDirectHotspotVideo(Activity activity) {
-        launchYoutubeVideo(pc2.u1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoWiFiDirectHotspot(), activity);
     }
 
     /** Opens WiFi Direct hotspot QR video. */
     public static void openWifiDirectHotspotQrVideo(Activity activity) {
-        launchYoutubeVideo(pc2.v1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoWiFiDirectHotspotQr(), activity);
     }
 
     /** Opens web video. */
     public static void openWebVideo(Activity activity) {
-        launchYoutubeVideo(pc2.w1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoBabyCamWeb(), activity);
     }
 
     /** Opens UPnP video. */
     public static void openUpnpVideo(Activity activity) {
-        launchYoutubeVideo(pc2.x1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoUPnP(), activity);
     }
 
     /** Opens open ports video. */
     public static void openOpenPortsVideo(Activity activity) {
-        launchYoutubeVideo(pc2.y1(), activity);
+        launchYoutubeVideo(RemoteConfigHelper.getVideoOpenPortsManually(), activity);
     }
 
     /**

@@ -61,7 +61,7 @@ public class MjpegStreamer {
 
 			if (isCallTo1_1_1_1 && !isCallToCastTV) {
 				AppState.putClientName("1.1.1.1", "BabyCam Web", null);
-				activity.updateConnectedDevices();
+				activity.updateClients();
 			}
 
 			httpRequest.setProperty("mime", "multipart/x-mixed-replace; boundary=Ba4oTvQMY8ew04N8dcnM");
@@ -82,10 +82,9 @@ public class MjpegStreamer {
 				try {
 					while (!activity.isCameraStopped() && !activity.isFinishing()) {
 						final long now = System.currentTimeMillis();
-						activity.lastTick = now;
 						AppState.lastAlertMillis = now;
 						AppState.inBackground = false;
-						final int frameCount = activity.previewFrameCount;
+						final int frameCount = activity.frameCount;
 
 						if (lastPreviewFrameCount != frameCount) {
 							aux.second = 0;
@@ -95,7 +94,7 @@ public class MjpegStreamer {
 							// Wait up to 1 second for a fresh frame before falling back
 							for (int i = 0; i < 20; i++) {
 								ThreadPoolHelper.sleepMillis(50);
-								final int newFrameCount = activity.previewFrameCount;
+								final int newFrameCount = activity.frameCount;
 								if (lastPreviewFrameCount != newFrameCount) {
 									lastPreviewFrameCount = newFrameCount;
 									break;
@@ -188,7 +187,7 @@ public class MjpegStreamer {
 
 					if (isCallTo1_1_1_1) {
 						AppState.closeClient("1.1.1.1");
-						activity.updateConnectedDevices();
+						activity.updateClients();
 					}
 				} catch (Throwable th) {
 					// Close pipes
@@ -204,7 +203,7 @@ public class MjpegStreamer {
 
 					if (isCallTo1_1_1_1) {
 						AppState.closeClient("1.1.1.1");
-						activity.updateConnectedDevices();
+						activity.updateClients();
 					}
 				}
 			});
@@ -255,7 +254,7 @@ public class MjpegStreamer {
 
 		// ======= Ask the client to download the snapshot
 		if (downloadSnapshot != null) {
-			httpRequest.setProperty("content-disposition", "attachment; filename=BabyCam-" + UUIDHelper.createTimestamp() + ".jpg");
+			httpRequest.setProperty("content-disposition", "attachment; filename=BabyCam-" + CameraUtils.createTimestamp() + ".jpg");
 		}
 
 		if (activity.isCameraStopped()) {
@@ -308,8 +307,6 @@ public class MjpegStreamer {
 	 * @return JPEG bytes, or {@code null} on any failure
 	 */
 	public static byte[] captureJpeg(final ServerActivity activity, final int quality) {
-		activity.lastTick = System.currentTimeMillis();
-
 		if (activity.isCameraStopped() || (!activity.isCameraStopped() && activity.lastFrame == null)) {
 			if (activity.frameFrozen) {
 				ThreadPoolHelper.sleepMillis(2000L);
@@ -377,18 +374,18 @@ public class MjpegStreamer {
 			}
 		}
 
-		if (activity.streamHealthy) {
+		if (activity.cameraWorking) {
 			if (activity.frameFrozen) {
 				ThreadPoolHelper.sleepMillis(2000L);
 				activity.frameFrozen = false;
 			}
 
-			if (activity.reconnecting) {
+			if (activity.restartRequested) {
 				ThreadPoolHelper.sleepMillis(2000L);
-				activity.reconnecting = false;
+				activity.restartRequested = false;
 			}
 		} else {
-			activity.checkStreamHealth();
+			activity.isCameraWorking();
 
 			if (activity.frameFrozen) {
 				ThreadPoolHelper.sleepMillis(2000L);
@@ -420,14 +417,14 @@ public class MjpegStreamer {
 
 		try {
 			// Rotate the preview frame to match the screen rotation
-			int displayRotation = ScreenUtils.getRotation2(activity, activity.isRestricted);
+			int displayRotation = ScreenUtils.getRotation2(activity, activity.isInPictureInPicture);
 			currentOrientation = 270;
 			switch (displayRotation) {
 				case 0:
 					if (activity.cameraController.isBackCameraInUse()) {
 						currentOrientation = 90;
 					}
-					currentFrame = UUIDHelper.rotateNv21(currentFrame, milestoneWidth, milestoneHeight, currentOrientation);
+					currentFrame = CameraUtils.rotateNv21(currentFrame, milestoneWidth, milestoneHeight, currentOrientation);
 					// Swap preview size
 					{
 						int tmp = milestoneWidth;
@@ -439,7 +436,7 @@ public class MjpegStreamer {
 					if (!activity.cameraController.isBackCameraInUse()) {
 						currentOrientation = 90;
 					}
-					currentFrame = UUIDHelper.rotateNv21(currentFrame, milestoneWidth, milestoneHeight, currentOrientation);
+					currentFrame = CameraUtils.rotateNv21(currentFrame, milestoneWidth, milestoneHeight, currentOrientation);
 					// Swap preview size
 					{
 						int tmp = milestoneWidth;
@@ -449,7 +446,7 @@ public class MjpegStreamer {
 					break;
 				case 3:
 					currentOrientation = 180;
-					currentFrame = UUIDHelper.rotateNv21(currentFrame, milestoneWidth, milestoneHeight, 180);
+					currentFrame = CameraUtils.rotateNv21(currentFrame, milestoneWidth, milestoneHeight, 180);
 					break;
 				default:
 					currentOrientation = 0;
@@ -496,7 +493,7 @@ public class MjpegStreamer {
 			// =================================================================================================
 			// 5 - Encode last frame to jpeg
 			// =================================================================================================
-			if (activity.lastOrientation != currentOrientation) {
+			if (activity.selectedCameraId != currentOrientation) {
 				YuvImage image = new YuvImage(currentFrame, ImageFormat.NV21, milestoneWidth, milestoneHeight, null);
 
 				if (activity.frameFrozen) {
@@ -506,9 +503,9 @@ public class MjpegStreamer {
 				}
 
 				retSav = image.compressToJpeg(new Rect(0, 0, milestoneWidth, milestoneHeight), quality, out);
-			} else if (contLastFrame == activity.errorCount && milestoneWidth != activity.restartCount && milestoneHeight != activity.stopCount) {
+			} else if (contLastFrame == activity.errorCount && milestoneWidth != activity.restartCount && milestoneHeight != activity.warningCount) {
 				// Same frame length but other dimensions: encode with the previous dimensions
-				YuvImage image = new YuvImage(currentFrame, ImageFormat.NV21, activity.restartCount, activity.stopCount, null);
+				YuvImage image = new YuvImage(currentFrame, ImageFormat.NV21, activity.restartCount, activity.warningCount, null);
 
 				if (activity.frameFrozen) {
 					ThreadPoolHelper.sleepMillis(2000L);
@@ -516,7 +513,7 @@ public class MjpegStreamer {
 					return null;
 				}
 
-				retSav = image.compressToJpeg(new Rect(0, 0, activity.restartCount, activity.stopCount), quality, out);
+				retSav = image.compressToJpeg(new Rect(0, 0, activity.restartCount, activity.warningCount), quality, out);
 				ThreadPoolHelper.sleepMillis(1000);
 				updateLastFrameInfo = false;
 			} else {
@@ -539,8 +536,8 @@ public class MjpegStreamer {
 			if (updateLastFrameInfo) {
 				activity.errorCount = contLastFrame;
 				activity.restartCount = milestoneWidth;
-				activity.stopCount = milestoneHeight;
-				activity.lastOrientation = currentOrientation;
+				activity.warningCount = milestoneHeight;
+				activity.selectedCameraId = currentOrientation;
 			}
 
 			activity.pendingCount = 0;
@@ -559,7 +556,7 @@ public class MjpegStreamer {
 	}
 
 	public static void writeJpegPart(final ServerActivity activity, final PipedOutputStream output, final byte[] jpeg) throws IOException {
-		++activity.audioFrameCount;
+		++activity.secondaryFrameCount;
 		// Part header
 		AudioUtils.writeAscii(output, "\r\n--Ba4oTvQMY8ew04N8dcnM\r\n");
 		AudioUtils.writeAscii(output, "Content-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n");

@@ -13,11 +13,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.IntentCompat;
 
 import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.CustomBroadcastReceiver;
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.server.ServerActivity;
 
-public class NotificationReceiver extends BaseReceiver {
+public class NotificationReceiver extends CustomBroadcastReceiver {
 
     /**
      * Single shared receiver; register does nothing while it is set.
@@ -66,9 +67,9 @@ public class NotificationReceiver extends BaseReceiver {
                         // When the cast audio is off, the same button stops local playback
                         // instead.
                         if (ClientActivity.chromecastAudioActive) {
-                            AppState.clientActivity.toggleChromecastAudio();
+                            AppState.clientActivity.toggleAudio();
                         } else {
-                            MediaSaver.stopAudio(AppState.clientActivity.getApplicationContext());
+                            MediaSaver.cancelAudioNotification(AppState.clientActivity.getApplicationContext());
                         }
                         break;
                     case "STOP_AUDIO_PARENT_TRUE":
@@ -80,14 +81,14 @@ public class NotificationReceiver extends BaseReceiver {
                         // Toggling local audio stops the alert through the activity; otherwise the
                         // alert and its sound are stopped directly.
                         if (ClientActivity.localAudioActive) {
-                            AppState.clientActivity.toggleAudio();
+                            AppState.clientActivity.toggleLocalAudio();
                         } else {
-                            MediaSaver.stopAlert(AppState.clientActivity.getApplicationContext());
-                            MediaSaver.stopAlertSound(AppState.clientActivity.getApplicationContext());
+                            MediaSaver.cancelSoundAlertNotification(AppState.clientActivity.getApplicationContext());
+                            MediaSaver.cancelSoundAlertLevelNotification(AppState.clientActivity.getApplicationContext());
                         }
                         break;
                     case "AUDIO_PIP":
-                        AppState.clientActivity.toggleChromecastAudio();
+                        AppState.clientActivity.toggleAudio();
                         break;
                     case "AUDIO_PARENT_PIP":
                         AppState.clientActivity.toggleParentAudio();
@@ -96,7 +97,7 @@ public class NotificationReceiver extends BaseReceiver {
                         RecordVideoController.sendRecordRequest(AppState.clientActivity);
                         break;
                     case "PAUSE_RESUME_CAMERA":
-                        AppState.clientActivity.toggleRotation();
+                        AppState.clientActivity.togglePause();
                         break;
                     case "MUSIC_PREVIOUS":
                         LullabyController2.previous(AppState.clientActivity);
@@ -106,7 +107,7 @@ public class NotificationReceiver extends BaseReceiver {
                         break;
                     case "MUSIC_OFF":
                         // Music is stopped before the controller's start/stop toggle runs.
-                        MediaSaver.stopMusic(AppState.clientActivity.getApplicationContext());
+                        MediaSaver.cancelLullabyNotification(AppState.clientActivity.getApplicationContext());
                         LullabyController2.startStop(AppState.clientActivity);
                         break;
                     case "CLIENT_OFFLINE":
@@ -164,7 +165,7 @@ public class NotificationReceiver extends BaseReceiver {
             if (action != null && AppState.serverActivity != null && action.equals("SERVER_OFFLINE")) {
                 ServerActivity serverActivity = AppState.serverActivity;
                 // Passes whether the screen is in the foreground.
-                serverActivity.exitAndRestart(!serverActivity.inBackground);
+                serverActivity.finishServer(!serverActivity.inBackground);
             }
 
         } catch (Throwable e) {

@@ -55,9 +55,9 @@ public class OfflineReporter {
 
         @Override
         public ClientOfflineResponse doInBackground(Void... voids) {
-            String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + OFFLINE_ENDPOINT;
+            String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + OFFLINE_ENDPOINT;
             // An override IP, when set, takes precedence over the default IP.
-            String cloudIp = activity.overrideIp != null ? activity.overrideIp : activity.defaultIp;
+            String cloudIp = activity.clientIp != null ? activity.clientIp : activity.deviceIp;
             ClientOfflineRequest request = ClientOfflineRequest.builder().ip(cloudIp).build();
             // Uses a 5000 timeout.
             String response = AppUtils.postJsonSafe(url, 5000, request);

@@ -37,7 +37,7 @@ public class OnlineRequestHelper {
                 sendOnlineRequest();
             } else if (clientActivity == null) {
             } else {
-                new OnlineRequestTask(clientActivity).executeOnExecutor(ThreadUtils.getExecutor());
+                new OnlineRequestTask(clientActivity).executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
         } catch (Throwable ex) {
             CrashHandler.recordError(ex);
@@ -59,11 +59,11 @@ public class OnlineRequestHelper {
         @Override
         public ClientOnlineResponse doInBackground(Void... voidArr) {
             // URL has the form base + device name + ":" + port + path.
-            String URL = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + ONLINE_PATH;
+            String URL = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + ONLINE_PATH;
             String ip = clientActivity.clientIp;
             // Falls back to the default client ip when no ip has been set.
             if (ip == null) {
-                ip = clientActivity.defaultClientIp;
+                ip = clientActivity.deviceIp;
             }
             return AppUtils.fromJson2(
                     AppUtils.postJsonSafe(URL, 5000,

@@ -193,7 +193,7 @@ public class ParentRecorder {
                     if (audioRecord == null) {
                         ThreadPoolHelper.sleepMillis(3000);
                         if (audioRecord == null) {
-                            if (AlertSettings.isAudioAlertEnabled()) {
+                            if (AppPreferences.isSoundAlertEnabled()) {
                                 logScreenOffStop();
                                 AppState.scheduleClientAlarm();
                                 if(CrashHandler.currentActivity != null && (snackbar == null || !snackbar.isShown())) {
@@ -236,11 +236,11 @@ public class ParentRecorder {
                             // Silence escalates with time: after 10 s the user is warned, after 20
                             // s the recorder gets one soft stop and start, and after 30 s it is
                             // rebuilt.
-                            if (CommonUtils.isOlderThanSeconds(windowStart, 10)) {
+                            if (AppUtils.isOlderThanSeconds(windowStart, 10)) {
                                 if(!ScreenUtils.refreshDisplayState()) {
                                     logScreenOffStop();
                                 }
-                                if(AlertSettings.isAudioAlertEnabled()) {
+                                if(AppPreferences.isSoundAlertEnabled()) {
                                     AppState.scheduleClientAlarm();
                                     if(CrashHandler.currentActivity != null && (snackbar == null || !snackbar.isShown())) {
                                         CrashHandler.currentActivity.runOnUiThread(this::showAudioWarningOnUi);
@@ -248,9 +248,9 @@ public class ParentRecorder {
                                 }
                                 ThreadPoolHelper.sleepMillis(1000);
                             }
-                            if (CommonUtils.isOlderThanSeconds(windowStart, 30)) {
+                            if (AppUtils.isOlderThanSeconds(windowStart, 30)) {
                                 CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", "" + executionCount);
-                                CrashHandler.setCustomValue("z_audioTimeParentRecorder", CommonUtils.formatElapsedEnglish(startTime));
+                                CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
                                 UtilsFirebaseEvent.isBufferZeroCounterParentRecorder();
                                 restartRecorder();
                                 windowStart = 0;
@@ -259,7 +259,7 @@ public class ParentRecorder {
                             } else {
                                 // The restarted flag limits the soft restart to once per silent
                                 // window. A failure here falls through to a full rebuild.
-                                if (!restarted && CommonUtils.isOlderThanSeconds(windowStart, 20)) {
+                                if (!restarted && AppUtils.isOlderThanSeconds(windowStart, 20)) {
                                     try {
                                         restarted = true;
                                         audioRecord.stop();
@@ -291,7 +291,7 @@ public class ParentRecorder {
                     if (t.getMessage() != null
                             && !t.getMessage().contains("unreachable")
                             && !t.getMessage().contains("Operation not permitted")
-                            && (NetworkUtils.isCellularConnected() || NetworkUtils.isVpnActive())) {
+                            && (WifiHelper.isCellularConnected() || WifiHelper.isVpnActive())) {
 
                         resetSocket();
                         if (running) {
@@ -299,9 +299,9 @@ public class ParentRecorder {
                                 errorSince = System.currentTimeMillis();
                             }
                         }
-                        if (running && CommonUtils.isOlderThanSeconds(errorSince, 180)) {
+                        if (running && AppUtils.isOlderThanSeconds(errorSince, 180)) {
                             CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", "" + executionCount);
-                            CrashHandler.setCustomValue("z_audioTimeParentRecorder", CommonUtils.formatElapsedEnglish(startTime));
+                            CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
                             CrashHandler.recordError(t);
                             logStopError();
                             stopRecording(CrashHandler.appContext);
@@ -314,9 +314,9 @@ public class ParentRecorder {
                             errorSince = System.currentTimeMillis();
                         }
                     }
-                    if (running && CommonUtils.isOlderThanSeconds(errorSince, 180)) {
+                    if (running && AppUtils.isOlderThanSeconds(errorSince, 180)) {
                         CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", "" + executionCount);
-                        CrashHandler.setCustomValue("z_audioTimeParentRecorder", CommonUtils.formatElapsedEnglish(startTime));
+                        CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
                         CrashHandler.recordError(t);
                         logStopError();
                         stopRecording(CrashHandler.appContext);
@@ -330,7 +330,7 @@ public class ParentRecorder {
             }
             if (running) {
                 CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", "" + executionCount);
-                CrashHandler.setCustomValue("z_audioTimeParentRecorder", CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
                 CrashHandler.recordError(e);
                 logStopError();
                 stopRecording(CrashHandler.appContext);
@@ -440,13 +440,13 @@ public class ParentRecorder {
 
     public final void logStopError() {
         if(running) {
-            CommonUtils.postMessage(ClientActivity.handler, "STOP_AUDIO_PARENT_ERROR");
+            AppUtils.postMessage(ClientActivity.handler, "STOP_AUDIO_PARENT_ERROR");
         }
     }
 
     public final void logScreenOffStop() {
         if(running) {
-            CommonUtils.postMessage(ClientActivity.handler, "AUDIO_STOP_WITH_SCREEN_OFF");
+            AppUtils.postMessage(ClientActivity.handler, "AUDIO_STOP_WITH_SCREEN_OFF");
         }
     }
 
@@ -480,7 +480,7 @@ public class ParentRecorder {
                     CrashHandler.recordError(t);
                 }
                 thread.start();
-                SUtils.onAudioStarted(context);
+                MediaSaver.stopOtherAudio(context);
                 return true;
             } catch (OutOfMemoryError oom) {
                 thread = null;
@@ -488,7 +488,7 @@ public class ParentRecorder {
                     running = false;
                     return false;
                 }
-                SUtils.onAudioStarted(context);
+                MediaSaver.stopOtherAudio(context);
                 return true;
             } catch (Throwable t) {
                 CrashHandler.recordError(t);
@@ -550,7 +550,7 @@ public class ParentRecorder {
             audioRecord = null;
             socket = null;
             packet = null;
-            SUtils.onAudioStopped(context);
+            MediaSaver.resetAudioRoute(context);
         }
     }
 
@@ -583,7 +583,7 @@ public class ParentRecorder {
             audioRecord = null;
             socket = null;
             packet = null;
-            SUtils.onAudioStopped(context);
+            MediaSaver.resetAudioRoute(context);
         }
     }
 
@@ -606,21 +606,21 @@ public class ParentRecorder {
             audioRecord = createRecorderFallback();
         }
         CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", "" + executionCount);
-        CrashHandler.setCustomValue("z_audioTimeParentRecorder", CommonUtils.formatElapsedEnglish(startTime));
+        CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
     }
 
     public final void showAudioWarning() {
-        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + CommonUtils.getStringSafe(R.string.audioWarningTitle) + "\n\n" +
-                CommonUtils.getStringSafe(R.string.audioWarningMessage), 5000);
+        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + AppUtils.getStringSafe(R.string.audioWarningTitle) + "\n\n" +
+                AppUtils.getStringSafe(R.string.audioWarningMessage), 5000);
     }
 
     public final void showAudioWarningOnUi() {
-        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + CommonUtils.getStringSafe(R.string.audioWarningTitle) + "\n\n" +
-                CommonUtils.getStringSafe(R.string.audioWarningMessage), 5000);
+        snackbar = CrashHandler.currentActivity.showTimedSnackbar("⚠️ 🎤 " + AppUtils.getStringSafe(R.string.audioWarningTitle) + "\n\n" +
+                AppUtils.getStringSafe(R.string.audioWarningMessage), 5000);
     }
 
     public final void dismissSnackbar() {
-        snackbar = SnackbarUtils.dismissSafely(CrashHandler.currentActivity, snackbar);
+        snackbar = SnackbarHelper.dismissSafely(CrashHandler.currentActivity, snackbar);
     }
 
     /**
@@ -659,7 +659,7 @@ public class ParentRecorder {
      */
     public final void restartRecorder() {
         CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", "" + executionCount);
-        CrashHandler.setCustomValue("z_audioTimeParentRecorder", CommonUtils.formatElapsedEnglish(startTime));
+        CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
         emptyReadStart = 0;
         logScreenOffStop();
         ThreadPoolHelper.sleepMillis(2000);
@@ -719,7 +719,7 @@ public class ParentRecorder {
                 bufferSize = Math.min(500, AudioUtils.getRecordBufferSize());
                 buffer = new byte[bufferSize];
             }
-            if(!CommonUtils.isOlderThanSeconds(emptyReadStart, 10)) {
+            if(!AppUtils.isOlderThanSeconds(emptyReadStart, 10)) {
                 logAndWait();
             } else {
                 emptyReadStart = 0;
@@ -762,12 +762,12 @@ public class ParentRecorder {
                     AudioFormat.ENCODING_PCM_16BIT,
                     AudioUtils.getRecordBufferSize()
             );
-            CrashHandler.setCustomValue("z_audioParentRecorder init1", "created " + CommonUtils.formatElapsedEnglish(startTime));
+            CrashHandler.setCustomValue("z_audioParentRecorder init1", "created " + AppUtils.formatElapsedEnglish(startTime));
             // A recorder that did not initialise is not in the STOPPED state, so it is released
             // and null is returned, which lets the next configuration be tried.
             if(r.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 r.startRecording();
-                CrashHandler.setCustomValue("z_audioParentRecorder init1", "startRecordingOK " + CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioParentRecorder init1", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
             } else {
                 r.release();
                 r = null;
@@ -794,10 +794,10 @@ public class ParentRecorder {
                     AudioFormat.ENCODING_PCM_16BIT,
                     AudioUtils.getRecordBufferSize()
             );
-            CrashHandler.setCustomValue("z_audioParentRecorder init2", "created " + CommonUtils.formatElapsedEnglish(startTime));
+            CrashHandler.setCustomValue("z_audioParentRecorder init2", "created " + AppUtils.formatElapsedEnglish(startTime));
             if(r.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 r.startRecording();
-                CrashHandler.setCustomValue("z_audioParentRecorder init2", "startRecordingOK " + CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioParentRecorder init2", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
             } else {
                 r.release();
                 r = null;
@@ -824,10 +824,10 @@ public class ParentRecorder {
                     AudioFormat.ENCODING_PCM_16BIT,
                     AudioUtils.getRecordBufferSize()
             );
-            CrashHandler.setCustomValue("z_audioParentRecorder init3", "created " + CommonUtils.formatElapsedEnglish(startTime));
+            CrashHandler.setCustomValue("z_audioParentRecorder init3", "created " + AppUtils.formatElapsedEnglish(startTime));
             if(r.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 r.startRecording();
-                CrashHandler.setCustomValue("z_audioParentRecorder init3", "startRecordingOK " + CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioParentRecorder init3", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
             } else {
                 r.release();
                 r = null;
@@ -854,10 +854,10 @@ public class ParentRecorder {
                     AudioFormat.ENCODING_DEFAULT,
                     AudioUtils.getRecordBufferSize()
             );
-            CrashHandler.setCustomValue("z_audioParentRecorder init4", "created " + CommonUtils.formatElapsedEnglish(startTime));
+            CrashHandler.setCustomValue("z_audioParentRecorder init4", "created " + AppUtils.formatElapsedEnglish(startTime));
             if(r.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 r.startRecording();
-                CrashHandler.setCustomValue("z_audioParentRecorder init4", "startRecordingOK " + CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioParentRecorder init4", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
             } else {
                 r.release();
                 r = null;
@@ -883,7 +883,7 @@ public class ParentRecorder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioRecord r = null;
             try {
-                AudioRecordSupport.prepare();
+                NoOp.doNothing();
                 r = AudioRecordBuilders.newBuilder()
                         .setAudioSource(MediaRecorder.AudioSource.MIC)
                     .setAudioFormat(
@@ -895,10 +895,10 @@ public class ParentRecorder {
                     )
                     .setBufferSizeInBytes(AudioUtils.getRecordBufferSize())
                     .build();
-                CrashHandler.setCustomValue("z_audioParentRecorder init5", "created " + CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioParentRecorder init5", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if(r.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                     r.startRecording();
-                    CrashHandler.setCustomValue("z_audioParentRecorder init5", "startRecordingOK " + CommonUtils.formatElapsedEnglish(startTime));
+                    CrashHandler.setCustomValue("z_audioParentRecorder init5", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                 } else {
                     r.release();
                     r = null;
@@ -921,12 +921,12 @@ public class ParentRecorder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioRecord r = null;
             try {
-                AudioRecordSupport.prepare();
+                NoOp.doNothing();
                 r = AudioRecordBuilders.newBuilder().build();
-                CrashHandler.setCustomValue("z_audioParentRecorder init6", "created " + CommonUtils.formatElapsedEnglish(startTime));
+                CrashHandler.setCustomValue("z_audioParentRecorder init6", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if(r.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                     r.startRecording();
-                    CrashHandler.setCustomValue("z_audioParentRecorder init6", "startRecordingOK " + CommonUtils.formatElapsedEnglish(startTime));
+                    CrashHandler.setCustomValue("z_audioParentRecorder init6", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                 } else {
                     r.release();
                     r = null;

@@ -68,8 +68,8 @@ public class PasswordController {
             // thread starts.
             PasswordDialogs.shouldPrompt = true;
             AppUtils.password = password;
-            activity.awaitingPassword = false;
-            activity.onPasswordAccepted();
+            activity.passwordPrompted = false;
+            activity.scheduleSettingsSync();
             activity.startImageThread();
 
             // Persist password if user checked it
@@ -103,14 +103,14 @@ public class PasswordController {
     /** Handles the password check reply received through the cloud connection. */
     public static void retryPasswordCheck(String response) {
         try {
-            CustomActivity runningActivity = AppState.currentActivity;
+            CustomActivity runningActivity = CrashHandler.currentActivity;
             if (runningActivity == null) {
                 return;
             }
             // The reply arrives off the main thread, so handling is posted to it; the password and
             // dialog come from shared static state.
             runningActivity.runOnMainThread(
-                    () -> handlePasswordResponse(AppUtils.fromJson2(response, PasswordResponse.class), AppUtils.password, PasswordDialogs.dialog, (ClientActivity) AppState.currentActivity)
+                    () -> handlePasswordResponse(AppUtils.fromJson2(response, PasswordResponse.class), AppUtils.password, PasswordDialogs.dialog, (ClientActivity) CrashHandler.currentActivity)
             );
 
         } catch (Throwable e) {
@@ -138,7 +138,7 @@ public class PasswordController {
         @Override
         public PasswordResponse doInBackground(Void... params) {
             CrashHandler.setCustomValue("actionBackend", "checkPassword");
-            String postUrl = AppUtils.getBaseUrl() + host + ":" + AppUtils.getPort() + PASSWORD_CHECK_PATH;
+            String postUrl = AppUtils.getCurrentProtocol() + host + ":" + AppUtils.getPort() + PASSWORD_CHECK_PATH;
             PasswordRequest request = PasswordRequest.builder().password(password).build();
             // Waits one second before sending the request.
             ThreadPoolHelper.sleepMillis(1000L);
@@ -149,14 +149,14 @@ public class PasswordController {
         public void onPostExecute(PasswordResponse response) {
             // The progress dialog is closed before the response is handled, on both success and
             // failure.
-            DialogUtils2.closeProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             PasswordController.onPasswordResponse(response, password, dialog, activity);
         }
 
         @Override
         public void onCancelled() {
             // Cancelling closes the progress dialog; the password dialog stays open.
-            DialogUtils2.closeProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
         @Override

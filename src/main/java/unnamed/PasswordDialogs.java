@@ -56,7 +56,7 @@ public class PasswordDialogs {
                 CrashHandler.setCustomValue("zm_dialog", theme1);
                 dialog.show();
                 input.requestFocus();
-                DialogUtils.applyDialogStyle(input, dialog);
+                DialogUtils2.bindSubmitOnEnter(input, dialog);
 
                 if (AppPreferences.getPasswordRememberValue().isEmpty()) {
                     input.postDelayed(() -> {
@@ -80,7 +80,7 @@ public class PasswordDialogs {
                             hash = Hashing.sha256().hashString(lastPassword, StandardCharsets.UTF_8).toString();
                         }
 
-                        PasswordChecker.checkPassword(ctx, dialog, enPass, hash);
+                        PasswordController.checkPassword(ctx, dialog, enPass, hash);
                     }
                 };
 
@@ -98,7 +98,7 @@ public class PasswordDialogs {
                             hash = Hashing.sha256().hashString(lastPassword, StandardCharsets.UTF_8).toString();
                         }
 
-                        PasswordChecker.checkPassword(ctx, dialog, enPass, hash);
+                        PasswordController.checkPassword(ctx, dialog, enPass, hash);
                     } else {
                         shouldPrompt = false;
                     }

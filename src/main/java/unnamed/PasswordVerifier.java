@@ -23,7 +23,7 @@ public class PasswordVerifier {
 
 	public static PasswordResponse verifyPassword(final ServerActivity activity, final String address) {
 		try {
-			if (!activity.hasPassword) {
+			if (!activity.passwordEnabled) {
 				return PasswordResponse.builder().status(PasswordStatus.OK).build();
 			}
 
@@ -50,7 +50,7 @@ public class PasswordVerifier {
 					}
 				}
 
-				activity.seenAddresses.add(address);
+				activity.clients.add(address);
 				return PasswordResponse.builder().status(PasswordStatus.OK).build();
 			}
 		} catch (final Throwable th) {

@@ -89,7 +89,7 @@ public class PhotoSender {
             try {
                 if (TextUtils.isEmpty(AppState.getDeviceName())) return null; // no server address
 
-                String serverPhotoUrl = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PHOTO_PATH + "?quality=90";
+                String serverPhotoUrl = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PHOTO_PATH + "?quality=90";
                 URL url = new URL(serverPhotoUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setAllowUserInteraction(false);
@@ -151,7 +151,7 @@ public class PhotoSender {
 
         @Override
         public void onPreExecute() {
-            progressDialog = DialogUtils2.showDialog(clientActivity, this, AppUtils.getStringSafe(R.string.saving_photo), true);
+            progressDialog = DialogUtils2.showProgressDialog(clientActivity, this, AppUtils.getStringSafe(R.string.saving_photo), true);
         }
     }
 

@@ -43,14 +43,14 @@ public class PortDialogs {
             // The filter rewrites every inserted chunk to ASCII digits, so pasted non-ASCII
             // numerals stay parseable.
             portEditText.setFilters(new InputFilter[]{
-                    (source, start, end, dest, dstart, dend) -> AppUtils.toAsciiDigits(source.subSequence(start, end).toString())
+                    (source, start, end, dest, dstart, dend) -> AppUtils.normalizeDigits(source.subSequence(start, end).toString())
             });
             portEditText.setText(AppPreferences.getPort() + "");
             if (portEditText.getText() != null) {
                 // Puts the cursor after the current port so typing appends.
                 portEditText.setSelection(portEditText.getText().length());
             }
-            if (RemoteConfigHelper.useSecurePort()) {
+            if (RemoteConfigHelper.isUseHttpsByDefault()) {
                 port = 8443;
             }
             portEditText.setHint(port + "");
@@ -93,7 +93,7 @@ public class PortDialogs {
                 CrashHandler.setCustomValue("zm_dialog", title);
                 alertDialog.show();
                 portEditText.requestFocus();
-                DialogUtils2.setupEditorAction(portEditText, alertDialog);
+                DialogUtils2.bindSubmitOnEnter(portEditText, alertDialog);
                 // The keyboard is asked for after a one-second delay, once the dialog window has
                 // focus.
                 portEditText.postDelayed(() -> {
@@ -103,7 +103,7 @@ public class PortDialogs {
                     }
                 }, 1000);
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    String portStr = portEditText.getText() != null ? AppUtils.toAsciiDigits(portEditText.getText().toString().trim()) : "";
+                    String portStr = portEditText.getText() != null ? AppUtils.normalizeDigits(portEditText.getText().toString().trim()) : "";
                     // Empty input resets to the default port, 8080 or 8443, and closes the dialog.
                     if (portStr.isEmpty()) {
                         preference.setSummary(defaultPort + "");

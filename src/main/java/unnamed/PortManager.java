@@ -13,7 +13,7 @@ public class PortManager {
             int port = udpAudioPort;
             if(gateway != null) gateway.openPort(port, "UDP");
         }catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
         }
     }
     
@@ -38,7 +38,7 @@ public class PortManager {
 				gateway.openPort(AppConstants.UDP_PORT_ALT, "UDP");
 			}
         }catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
         }
     }
     
@@ -69,12 +69,12 @@ public class PortManager {
 			boolean port50001 = gateway.mapPort(udpAudioPort, ipText, "UDP");
             boolean port50003 = gateway.mapPort(AppConstants.UDP_PORT_ALT, ipText, "UDP");
 
-            CrashReporter.setCustomValue("aaa_ipPorts", "port" + AppPreferences.getPort() + " " + port + " port8443 " + port8443 + " port6060 " + port6060 + " port" + AppConstants.TCP_PORT_ALT + " " + port50002 + " port" + AppConstants.UDP_PORT_DEFAULT + " " + port50001 + " port" + AppConstants.UDP_PORT_ALT + " " + port50003);
-            CrashReporter.setCustomValue("aaa_ipExternal", publicAddress);
+            CrashHandler.setCustomValue("aaa_ipPorts", "port" + AppPreferences.getPort() + " " + port + " port8443 " + port8443 + " port6060 " + port6060 + " port" + AppConstants.TCP_PORT_ALT + " " + port50002 + " port" + AppConstants.UDP_PORT_DEFAULT + " " + port50001 + " port" + AppConstants.UDP_PORT_ALT + " " + port50003);
+            CrashHandler.setCustomValue("aaa_ipExternal", publicAddress);
 
             return port || port8443 || port6060 || port50002 || port50001 || port50003;
         }catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
             return false;
         }
     }
@@ -97,9 +97,9 @@ public class PortManager {
 			boolean port50001 = gateway.checkPortMapping(udpAudioPort, ipText, "UDP");
             boolean port50003 = gateway.checkPortMapping(AppConstants.UDP_PORT_ALT, ipText, "UDP");
 
-            CrashReporter.setCustomValue("aaa_ipPorts", "port" + AppPreferences.getPort() + " " + port + " port8443 " + port8443 + " port6060 " + port6060 + " port" + AppConstants.TCP_PORT_ALT + " " + port50002 + " port" + AppConstants.UDP_PORT_DEFAULT + " " + port50001 + " port" + AppConstants.UDP_PORT_ALT + " " + port50003);
+            CrashHandler.setCustomValue("aaa_ipPorts", "port" + AppPreferences.getPort() + " " + port + " port8443 " + port8443 + " port6060 " + port6060 + " port" + AppConstants.TCP_PORT_ALT + " " + port50002 + " port" + AppConstants.UDP_PORT_DEFAULT + " " + port50001 + " port" + AppConstants.UDP_PORT_ALT + " " + port50003);
         }catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
         }
     }
     
@@ -114,9 +114,9 @@ public class PortManager {
             int port = udpAudioPort;
             boolean forwarded = gateway.mapPort(port, ipText, "UDP");
 
-            CrashReporter.setCustomValue("aa_audioBabyRecorderPortChanged" + port, forwarded + "");
+            CrashHandler.setCustomValue("aa_audioBabyRecorderPortChanged" + port, forwarded + "");
         }catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
         }
     }
 }

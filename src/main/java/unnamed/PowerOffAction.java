@@ -17,13 +17,13 @@ import com.obmevia.babycam.server.ServerActivity;
 public class PowerOffAction {
 
     public static CameraPowerOffResponse powerOff(ServerActivity serverActivity) {
-        AppLog.log("action", "doPowerOff");
-        Activity currentActivity = AppLog.currentActivity;
+        CrashHandler.setCustomValue("action", "doPowerOff");
+        Activity currentActivity = CrashHandler.currentActivity;
         if (currentActivity instanceof QrCodeActivity || currentActivity instanceof QrCodeUUIDActivity || currentActivity instanceof QrCodeActivityWiFiDirectHotspot || currentActivity instanceof LullabyActivity) {
             currentActivity.finish();
         }
         // The response is built after the restart call returns and always reports OK.
-        serverActivity.exitAndRestart(true);
+        serverActivity.finishServer(true);
         return CameraPowerOffResponse.builder()
                 .status(CameraPowerOffStatus.OK)
                 .build();

@@ -33,7 +33,7 @@ public class PowerOffHelper {
         }
         if (!CameraPowerOffStatus.OK.equals(response.getStatus())) {
             // A non-OK status clears the flag so the user can try to power off again.
-            activity.powerOffInProgress = false;
+            activity.serverShutdownRequested = false;
             return;
         }
         if (!activity.isFinishing()) {
@@ -94,7 +94,7 @@ public class PowerOffHelper {
         public CameraPowerOffResponse doInBackground(Void... params) {
             CrashHandler.setCustomValue("actionBackend", "sendPowerOff");
             // Builds the URL as base URL + device name + ":" + port + path.
-            String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PowerOffHelper.powerOffPath;
+            String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PowerOffHelper.powerOffPath;
             String json = AppUtils.fetchUrl(url);
             return AppUtils.fromJson2(json, CameraPowerOffResponse.class);
         }

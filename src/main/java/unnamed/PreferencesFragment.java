@@ -548,7 +548,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     // Every entry value other than "0" is numeric, so parsing succeeds for any
                     // value picked from this list.
                     int auxMinute = Integer.parseInt(value);
-                    minutesInactivityPref.setSummary(AppUtils.formatString(R.string.inactivity_minutes, AppUtils.formatInt(auxMinute)));
+                    minutesInactivityPref.setSummary(AppUtils.formatString(R.string.inactivity_minutes, AppUtils.formatCount(auxMinute)));
                 }
             } catch (Throwable throwable) {
                 try {
@@ -566,7 +566,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         });
 
         // --- Salvapantallas ---
-        boolean allowScreenSaver = AppUtils.hasActivePremium() || RemoteConfigHelper.isScreenSaverUnlocked();
+        boolean allowScreenSaver = AppUtils.hasActivePremium() || RemoteConfigHelper.isScreenSaverEnabledDefault();
         // The key depends on the entitlement, so the locked and unlocked states keep separate
         // stored values. Losing premium shows the locked key's value, which defaults to off.
         String keyScreenSaver = !allowScreenSaver ? "SCREEN_SAVER_DISABLED_DEFAULT" : "SCREEN_SAVER_ENABLED_DEFAULT";
@@ -674,7 +674,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         Preference portCommunicationPref = null;
 
         // --- Puerto de comunicaciones ---
-        if (RemoteConfigHelper.isPortSettingEnabled()) {
+        if (RemoteConfigHelper.isEnableChangePort()) {
             localPortCommunication = new PreferenceCategory(context);
             localPortCommunication.setLayoutResource(R.layout.preference_category);
             localPortCommunication.setTitle(AppUtils.getStringSafe(R.string.communications));
@@ -683,7 +683,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             portCommunicationPref = new Preference(context);
             // The key and its default depend on whether HTTPS is allowed: 8443 with HTTPS, 8080
             // without. Each mode keeps its own stored port.
-            if (RemoteConfigHelper.isHttpsPortAllowed()) {
+            if (RemoteConfigHelper.isUseHttpsByDefault()) {
                 portCommunicationPref.setKey("PORT_COMMUNICATIONS_ALLOWS_HTTPS");
                 portCommunicationPref.setDefaultValue(8443);
             } else {
@@ -747,7 +747,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         localParentsHeaderPrefCategory.addPreference(babyInitAutomaticallyPreference);
 
-        if (localPortCommunication != null && RemoteConfigHelper.isPortSettingEnabled()) {
+        if (localPortCommunication != null && RemoteConfigHelper.isEnableChangePort()) {
             localPortCommunication.addPreference(portCommunicationPref);
         }
 
@@ -793,7 +793,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     // Stored values come from the numeric entry list. A non-numeric stored value
                     // would throw here with no catch.
                     int auxMinute = Integer.parseInt(value);
-                    minutesInactivityPref.setSummary(AppUtils.formatString(R.string.inactivity_minutes, AppUtils.formatInt(auxMinute)));
+                    minutesInactivityPref.setSummary(AppUtils.formatString(R.string.inactivity_minutes, AppUtils.formatCount(auxMinute)));
                 }
             }
         }
@@ -871,7 +871,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // ---------------------- CMP Consent manager ---------------------- //
         boolean requiresConsent = ConsentManager.isGdprApplies(context);
 
-        boolean isApplicableScenario = RemoteConfigHelper.isPrivacyOptionsEnabled() && ((requiresConsent && RemoteConfigHelper.isPrivacyOptionsEnabledForGdpr()) || (!requiresConsent && RemoteConfigHelper.isPrivacyOptionsEnabledForNonGdpr()));
+        boolean isApplicableScenario = RemoteConfigHelper.isEnableAdsPrivacySettings() && ((requiresConsent && RemoteConfigHelper.isEnableAdsPrivacySettingsGdpr()) || (!requiresConsent && RemoteConfigHelper.isEnableAdsPrivacySettingsUs()));
 
         boolean hasConsent = ConsentManager.hasConsent(context);
         // Options are shown when remote config enables them for this consent region, or whenever
@@ -946,7 +946,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public final String formatMinutes(int count) {
         // The count picks the plural form and is also the formatted number, for example 10 gives
         // the "other" form with "10".
-        return AppUtils.getPlural(R.plurals.minutes, count, AppUtils.formatInt(count));
+        return AppUtils.getPlural(R.plurals.minutes, count, AppUtils.formatCount(count));
     }
 
     // ========================= Utils =========================

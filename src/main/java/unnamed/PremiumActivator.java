@@ -15,7 +15,7 @@ public class PremiumActivator {
             AppPreferences.setRemoveAdsTempTime(request.getTime());
             serverActivity.runOnMainThread(() -> {
                 InfoDialogHelper.showInfoDialog(serverActivity);
-                serverActivity.refreshPremiumViews();
+                serverActivity.refreshAds();
             });
         } else if(!AppPreferences.isRemoveAdsPay() && !AppPreferences.isRemoveAdsPayOtherDevice() && !AppPreferences.isRappEnabled()
                 && !TextUtils.isEmpty(request.getOrderId())
@@ -25,7 +25,7 @@ public class PremiumActivator {
             AppPreferences.setRemoveAdsPayTokenId(request.getPurchaseToken());
             serverActivity.runOnMainThread(() -> {
                 InfoDialogHelper.showInfoDialog(serverActivity);
-                serverActivity.refreshPremiumViews();
+                serverActivity.refreshAds();
             });
         }
         return PremiumResponse.builder().status(PremiumStatus.OK).build();

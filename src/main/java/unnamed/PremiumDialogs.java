@@ -33,7 +33,7 @@ public class PremiumDialogs {
                                     Intent intent = new Intent(activity, PremiumActivity.class);
                                     activity.startActivity(intent);
                                 } catch (Throwable th) {
-                                    ErrorSnackbarHelper.showErrorSnackbar(activity);
+                                    SnackbarHelper.showErrorSnackbar(activity);
                                 }
                             })
                     .setNegativeButton(AppUtils.getStringSafe(R.string.NEGATIVE),

@@ -19,13 +19,13 @@ public class PremiumSync {
 
     // SEND PREMIUM STATUS.
     public static void sendPremiumStatus() {
-        String message = AppUtils.toJson(PremiumRequest.builder()
-                .status(Preferences.getPremiumStatus())
-                .time(Preferences.getPremiumTime())
-                .orderId(Preferences.getOrderId())
-                .purchaseToken(Preferences.getPurchaseToken())
+        String message = AppUtils.toJson2(PremiumRequest.builder()
+                .status(AppPreferences.getPremiumStatus())
+                .time(AppPreferences.getRemoveAdsTempMinutesLeft())
+                .orderId(AppPreferences.getRemoveAdsPayOrderId())
+                .purchaseToken(AppPreferences.getPurchaseToken())
                 .build());
-        CloudClient.sendRequest(PREMIUM_PATH, message, "");
+        SocketController.sendRequest(PREMIUM_PATH, message, "");
     }
 
 
@@ -34,8 +34,8 @@ public class PremiumSync {
         try {
             // Runs only when there is both an order id and a purchase token, or premium is set and
             // verified.
-            boolean hasOrderData = !TextUtils.isEmpty(Preferences.getOrderId()) && !TextUtils.isEmpty(Preferences.getPurchaseToken());
-            boolean hasTemporaryPremium = Preferences.isPremium() && Preferences.isPremiumVerified();
+            boolean hasOrderData = !TextUtils.isEmpty(AppPreferences.getRemoveAdsPayOrderId()) && !TextUtils.isEmpty(AppPreferences.getPurchaseToken());
+            boolean hasTemporaryPremium = AppPreferences.isRemoveAdsTemp() && AppPreferences.isRemoveAdsTempActive();
             if (!hasOrderData && !hasTemporaryPremium) {
                 return;
             }
@@ -45,10 +45,10 @@ public class PremiumSync {
                 sendPremiumStatus();
             }
             else {
-                new PremiumTask().executeOnExecutor(ThreadPoolHelper.getCachedThreadPool(), new Void[0]);
+                new PremiumTask().executeOnExecutor(ThreadPoolHelper.getExecutor(), new Void[0]);
             }
         } catch (Throwable e) {
-            AppLog.logException(e);
+            CrashHandler.recordError(e);
         }
     }
 
@@ -59,18 +59,18 @@ public class PremiumSync {
         // DO IN BACKGROUND.
         @Override
         public PremiumResponse doInBackground(Void... voids) {
-            AppLog.log("actionBackend", "setPremiumOtherDevice");
+            CrashHandler.setCustomValue("actionBackend", "setPremiumOtherDevice");
             // Here the device name is used as the host in the URL.
-            String url = AppUtils.getUrlScheme() + AppState.getDeviceName() + ":" + AppUtils.getServerPort() + PREMIUM_PATH;
+            String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + PREMIUM_PATH;
             PremiumRequest request = PremiumRequest.builder()
-                    .status(Preferences.getPremiumStatus())
-                    .time(Preferences.getPremiumTime())
-                    .orderId(Preferences.getOrderId())
-                    .purchaseToken(Preferences.getPurchaseToken())
+                    .status(AppPreferences.getPremiumStatus())
+                    .time(AppPreferences.getRemoveAdsTempMinutesLeft())
+                    .orderId(AppPreferences.getRemoveAdsPayOrderId())
+                    .purchaseToken(AppPreferences.getPurchaseToken())
                     .build();
             String response = AppUtils.postJson(url, request);
             // Runs on a cached pool thread; the response is parsed without a null check here.
-            return AppUtils.fromJson(response, PremiumResponse.class);
+            return AppUtils.fromJson2(response, PremiumResponse.class);
         }
     }
 }

@@ -74,17 +74,17 @@ public class RecordVideoController {
         @Override
         public String doInBackground(Void... params) {
             CrashHandler.setCustomValue("actionBackend", "sendDownloadVideo");
-            activity.downloadingVideo = true;
-            activity.showDownloadProgress = true;
+            activity.dialogPending = true;
+            activity.dialogShown = true;
             HttpURLConnection httpConn = null;
             try {
                 String deviceName = AppState.getDeviceName();
                 // Without a device name there is no host to build the URL from.
                 if (deviceName == null) {
-                    AppUtils.closeConnection(null);
+                    AppUtils.disconnectQuietly(null);
                     return null;
                 }
-                URL url = new URL((AppUtils.getBaseUrl() + deviceName + ":" + AppUtils.getPort()) + "/api-stream/v1/download-video");
+                URL url = new URL((AppUtils.getCurrentProtocol() + deviceName + ":" + AppUtils.getPort()) + "/api-stream/v1/download-video");
                 httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setAllowUserInteraction(false);
                 // Redirects are not followed, so any 3xx reply counts as a failure with no error
@@ -127,12 +127,12 @@ public class RecordVideoController {
                             // The file is published only after a complete copy, so no partial
                             // video shows up in the gallery.
                             MediaFiles.publishMediaFile(activity, downloadHandle);
-                            MediaSaver.registerMedia(activity, downloadHandle.relativePath, downloadHandle.uri, false);
+                            MediaSaver.notifyMediaSaved(activity, downloadHandle.relativePath, downloadHandle.uri, false);
                         }
                     } else {
-                        errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatBytes(AppUtils.getFreeStorageBytes()) + ")";
-                        activity.downloadingVideo = false;
-                        AppUtils.closeConnection(httpConn);
+                        errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatMb(AppUtils.getFreeStorageBytes()) + ")";
+                        activity.dialogPending = false;
+                        AppUtils.disconnectQuietly(httpConn);
                         return null;
                     }
                 }
@@ -149,7 +149,7 @@ public class RecordVideoController {
                         if (e.getMessage().contains("sdcard") || e.getMessage().contains("internal_sd") || e.getMessage().contains("card")) {
                             errorMessage = "SD Card " + AppUtils.getStringSafe(R.string.download_error) + " " + e.getMessage();
                         } else if (e.getMessage().contains("No space left on device")) {
-                            errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatBytes(AppUtils.getFreeStorageBytes()) + ")";
+                            errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatMb(AppUtils.getFreeStorageBytes()) + ")";
                         } else {
                             errorMessage = AppUtils.getStringSafe(R.string.download_error);
                         }
@@ -162,11 +162,11 @@ public class RecordVideoController {
             }
             // This runs on every path except the early returns, and it also closes the connection
             // after an exception.
-            AppUtils.closeConnection(httpConn);
+            AppUtils.disconnectQuietly(httpConn);
             if (cancelled) {
                 activity.runOnMainThread(() -> showDownloadFailureLater());
             }
-            activity.downloadingVideo = false;
+            activity.dialogPending = false;
             return finalFileName;
         }
 
@@ -201,7 +201,7 @@ public class RecordVideoController {
                     if (!activity.isFinishing()) {
                         // Progress is published when the percentage changes, or to show the dialog
                         // again after it was hidden.
-                        if (lastProgress != progress || (activity.showDownloadProgress && activity.downloadDialog != null && !activity.downloadDialog.isShowing())) {
+                        if (lastProgress != progress || (activity.dialogShown && activity.pendingDialog != null && !activity.pendingDialog.isShowing())) {
                             long framesTime = System.currentTimeMillis() - thisTime;
                             // Speed is worked out about once a second. For example, 3 MB in 1500
                             // ms gives 2 MB per second.
@@ -237,19 +237,19 @@ public class RecordVideoController {
             try {
                 // Nothing is drawn while the user has hidden the dialog. The copy goes on in the
                 // background.
-                if (activity.showDownloadProgress && !activity.isFinishing()) {
+                if (activity.dialogShown && !activity.isFinishing()) {
                     if (progressBar != null) {
                         progressBar.setProgress(values[0]);
                     }
                     String speedInfo = AppUtils.formatSpeed(speed);
-                    String message = finalFileName + "\n\n" + AppUtils.formatBytes(downloadedBytes) + "/" + AppUtils.formatBytes(totalBytes);
+                    String message = finalFileName + "\n\n" + AppUtils.formatMb(downloadedBytes) + "/" + AppUtils.formatMb(totalBytes);
                     if (!speedInfo.isEmpty()) {
                         message += " - " + speedInfo;
                     }
-                    if (activity.downloadDialog != null) {
-                        activity.downloadDialog.setMessage(message + "\n\n");
-                        if (!activity.downloadDialog.isShowing() && !activity.isFinishing()) {
-                            activity.downloadDialog.show();
+                    if (activity.pendingDialog != null) {
+                        activity.pendingDialog.setMessage(message + "\n\n");
+                        if (!activity.pendingDialog.isShowing() && !activity.isFinishing()) {
+                            activity.pendingDialog.show();
                         }
                     }
                 }
@@ -284,12 +284,12 @@ public class RecordVideoController {
                 // The dialog cannot be dismissed by back or an outside tap. Only Cancel or Hide
                 // closes it.
                 builder.setCancelable(false);
-                activity.downloadDialog = builder.create();
-                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, AppUtils.getStringSafe(R.string.cancel), this::showCancelPrompt);
-                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, AppUtils.getStringSafe(R.string.hide), this::onOkClicked);
+                activity.pendingDialog = builder.create();
+                activity.pendingDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, AppUtils.getStringSafe(R.string.cancel), this::showCancelPrompt);
+                activity.pendingDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, AppUtils.getStringSafe(R.string.hide), this::onOkClicked);
 
                 if (!activity.isFinishing()) {
-                    activity.downloadDialog.show();
+                    activity.pendingDialog.show();
                 }
             } catch (Throwable e) {
                 CrashHandler.recordError(e);
@@ -299,7 +299,7 @@ public class RecordVideoController {
         private void showCancelPrompt(DialogInterface dialogInterface, int which) {
             // Progress updates stop while the confirm prompt is up, so the download dialog is not
             // shown again over it.
-            activity.showDownloadProgress = false;
+            activity.dialogShown = false;
             dialog = DialogHelper2.showConfirmDialog(activity, "\uD83C\uDFA5", AppUtils.getStringSafe(R.string.cancel_download_question), (dialog1, which1) -> onCancelClicked(dialogInterface, dialog1, which1), (dialog12, which12) -> onShowClicked(dialog12, which12), false);
         }
 
@@ -307,15 +307,15 @@ public class RecordVideoController {
             // The flag is set before cancel(true), so the worker treats the interrupt that follows
             // as a user cancel and not an error.
             cancelled = true;
-            activity.downloadingVideo = false;
+            activity.dialogPending = false;
             dialogInterface.cancel();
             this.cancel(true);
         }
 
         private void onShowClicked(DialogInterface dialogInterface, int which) {
-            if (activity.downloadDialog != null) {
-                activity.showDownloadProgress = true;
-                activity.downloadDialog.show();
+            if (activity.pendingDialog != null) {
+                activity.dialogShown = true;
+                activity.pendingDialog.show();
             }
         }
 
@@ -323,27 +323,27 @@ public class RecordVideoController {
          * Only hides the progress. The download keeps running.
          */
         private void onOkClicked(DialogInterface dialogInterface, int which) {
-            activity.showDownloadProgress = false;
+            activity.dialogShown = false;
         }
 
         @Override
         public void onCancelled() {
-            activity.downloadDialog = DialogUtils2.dismissDialog(activity, activity.downloadDialog, false);
+            activity.pendingDialog = DialogUtils2.dismissDialog(activity, activity.pendingDialog, false);
         }
 
         @Override
         public void onPostExecute(String result) {
-            activity.downloadDialog = DialogUtils2.dismissDialog(activity, activity.downloadDialog, false);
+            activity.pendingDialog = DialogUtils2.dismissDialog(activity, activity.pendingDialog, false);
             // The cancel path shows where videos are saved and skips error reporting.
             if (cancelled) {
-                activity.showTimedMessage(AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 5000);
+                activity.showTimedSnackbar(AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 5000);
                 return;
             }
             if (result == null) {
                 if (errorMessage == null) {
-                    activity.showConnectionError();
+                    activity.showDefaultSnackbar();
                 } else {
-                    activity.showTimedMessage(errorMessage + "\n\n" + AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 10000);
+                    activity.showTimedSnackbar(errorMessage + "\n\n" + AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 10000);
                 }
             }
             DialogUtils2.dismissDialog(activity, dialog, false);
@@ -390,10 +390,10 @@ public class RecordVideoController {
             if (response == null) {
                 // A missing reply during a download brings the progress dialog back and shows no
                 // error.
-                if (activity.downloadingVideo) {
-                    activity.showDownloadProgress = true;
+                if (activity.dialogPending) {
+                    activity.dialogShown = true;
                 } else {
-                    activity.showConnectionError();
+                    activity.showDefaultSnackbar();
                 }
                 return;
             }
@@ -403,7 +403,7 @@ public class RecordVideoController {
                 activity.showSnackbar(response.getMessage());
             } else if (RecordVideoStatus.OK_STOP.equals(response.getStatus())) {
                 activity.setRecording(false);
-                activity.showTimedMessage(response.getMessage(), 5000);
+                activity.showTimedSnackbar(response.getMessage(), 5000);
             } else if (RecordVideoStatus.OK_STOP_AND_DOWNLOAD.equals(response.getStatus())) {
                 activity.setRecording(false);
                 // A cloud connection cannot download directly, so the server is asked to save the
@@ -415,7 +415,7 @@ public class RecordVideoController {
                 }
 
             } else if (RecordVideoStatus.KO.equals(response.getStatus())) {
-                activity.showTimedMessage(response.getMessage(), 5000);
+                activity.showTimedSnackbar(response.getMessage(), 5000);
             } else if (RecordVideoStatus.REPEAT.equals(response.getStatus())) {
                 // REPEAT sends the same toggle again. StartStopVideoTask has already waited 10 s
                 // before it returns such a reply.
@@ -435,7 +435,7 @@ public class RecordVideoController {
         @Override
         public RecordVideoResponse doInBackground(Void... params) {
             CrashHandler.setCustomValue("action", "sendSaveVideo");
-            String json = AppUtils.postJson(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + RecordVideoController.recordVideoPath, RecordVideoRequest.builder().command(RecordVideoCommand.SAVE).build());
+            String json = AppUtils.postJson(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + RecordVideoController.recordVideoPath, RecordVideoRequest.builder().command(RecordVideoCommand.SAVE).build());
             return AppUtils.fromJson2(json, RecordVideoResponse.class);
         }
 
@@ -446,9 +446,9 @@ public class RecordVideoController {
 
         @Override
         public void onPostExecute(RecordVideoResponse response) {
-            DialogUtils2.closeProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             if (response == null) {
-                activity.showConnectionError();
+                activity.showDefaultSnackbar();
             } else if (RecordVideoStatus.IGNORE.equals(response.getStatus())) {
                 RecordVideoController.sendRecordRequest(activity);
             }
@@ -456,7 +456,7 @@ public class RecordVideoController {
 
         @Override
         public void onCancelled() {
-            DialogUtils2.closeProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
     }
@@ -473,12 +473,12 @@ public class RecordVideoController {
         public RecordVideoResponse doInBackground(Void... params) {
             // No record command is sent while a download is running. The null reply then brings
             // the download dialog back.
-            if (activity.downloadingVideo) {
+            if (activity.dialogPending) {
                 return null;
             }
             CrashHandler.setCustomValue("action", "sendRecordVideo");
-            String json = AppUtils.postJson(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + RecordVideoController.recordVideoPath,
-                    (!activity.recording) ?
+            String json = AppUtils.postJson(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + RecordVideoController.recordVideoPath,
+                    (!activity.recordingVideo) ?
                             RecordVideoRequest.builder().command(RecordVideoCommand.START).build()
                             :
                             ((AppPreferences.isDownloadVideo()) ?
@@ -496,19 +496,19 @@ public class RecordVideoController {
 
         @Override
         public void onPreExecute() {
-            String message = AppUtils.getStringSafe((activity.recording) ? R.string.stop_recording : R.string.start_recording);
+            String message = AppUtils.getStringSafe((activity.recordingVideo) ? R.string.stop_recording : R.string.start_recording);
             progressDialog = DialogUtils2.showProgressDialog(activity, this, message, true);
         }
 
         @Override
         public void onPostExecute(RecordVideoResponse response) {
-            DialogUtils2.closeProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
             RecordVideoController.handleResponse(response, activity);
         }
 
         @Override
         public void onCancelled() {
-            DialogUtils2.closeProgressDialog(activity, progressDialog, false);
+            DialogUtils2.dismissDialog(activity, progressDialog, false);
         }
 
     }
@@ -539,8 +539,8 @@ public class RecordVideoController {
     }
 
     public static void sendToggleRecord(ClientActivity activity) {
-        RecordVideoRequest request = (!activity.recording) ? RecordVideoRequest.builder().command(RecordVideoCommand.START).build() : RecordVideoRequest.builder().command(RecordVideoCommand.STOP).build();
-        String message = AppUtils.getStringSafe(activity.recording ? R.string.stop_recording : R.string.start_recording);
+        RecordVideoRequest request = (!activity.recordingVideo) ? RecordVideoRequest.builder().command(RecordVideoCommand.START).build() : RecordVideoRequest.builder().command(RecordVideoCommand.STOP).build();
+        String message = AppUtils.getStringSafe(activity.recordingVideo ? R.string.stop_recording : R.string.start_recording);
         SocketController.sendRequest(RecordVideoController.recordVideoPath, AppUtils.toJson2(request), message);
     }
 

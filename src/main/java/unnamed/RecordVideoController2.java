@@ -27,7 +27,7 @@ public class RecordVideoController2 extends RecordingState {
         headers.setProperty("mime", "video/mp4");
         headers.setProperty("content-disposition", "attachment; filename=BabyCam-" + downloadName);
         headers.setProperty("Content-Length", size + "");
-        return RecordingStreamHelper.openStream(serverActivity);
+        return RecordingStreams.openRecordingStream(serverActivity);
     }
 
     /**
@@ -40,17 +40,17 @@ public class RecordVideoController2 extends RecordingState {
             return RecordVideoResponse.builder().status(RecordVideoStatus.IGNORE).build();
 
         if (AppState.isWifiReady()) {
-            AudioBabyRecorder.stopRecordingFile();
+            AudioBabyRecorder.closePipes();
 
             AppState.clientAddresses.clear();
-            AudioBabyRecorder.stopAndReleaseRecorder();
+            AudioBabyRecorder.releaseRecorder();
             AppState.wifiHelper.stop();
         }
 
         if (!PermissionUtils.hasCoreMediaPermissions(serverActivity)) {
             serverActivity.runOnUiThread(() -> {
                 if (!PermissionUtils.hasCoreMediaPermissions(serverActivity)) {
-                    serverActivity.permissionsPending = true;
+                    serverActivity.requestingPermissions = true;
                     PermissionUtils.requestCameraAudioPermissions(serverActivity);
                 }
             });
@@ -62,7 +62,7 @@ public class RecordVideoController2 extends RecordingState {
         }
 
         if (RecordVideoCommand.SAVE.equals(request.getCommand())) {
-            CameraStateHelper.saveRecording(serverActivity);
+            RecordingController.saveRecording(serverActivity);
             if (outputPath == null) return RecordVideoResponse.builder().status(RecordVideoStatus.IGNORE).build();
             else return RecordVideoResponse
                     .builder()
@@ -105,9 +105,9 @@ public class RecordVideoController2 extends RecordingState {
         }
 
         // starting/stopping capture
-        if (RecordVideoCommand.START.equals(request.getCommand())) return CameraStateHelper.startRecording(serverActivity);
-        else if (RecordVideoCommand.STOP.equals(request.getCommand())) return CameraStateHelper.stopRecording(serverActivity, false);
-        else if (RecordVideoCommand.STOP_AND_DOWNLOAD.equals(request.getCommand())) return CameraStateHelper.stopRecording(serverActivity, true);
+        if (RecordVideoCommand.START.equals(request.getCommand())) return RecordingController.startRecording(serverActivity);
+        else if (RecordVideoCommand.STOP.equals(request.getCommand())) return RecordingController.stop(serverActivity, false);
+        else if (RecordVideoCommand.STOP_AND_DOWNLOAD.equals(request.getCommand())) return RecordingController.stop(serverActivity, true);
 
         return RecordVideoResponse.builder().status(RecordVideoStatus.IGNORE).build();
     }

@@ -5,7 +5,7 @@ import android.media.MediaRecorder;
 import java.io.File;
 
 public class RecordingState {
-    public static UiUtils.PendingMediaFile listener;
+    public static MediaFiles.PendingMediaFile listener;
 
     public static MediaRecorder recorder;
     public static File recordingFile;

@@ -56,8 +56,8 @@ public class RecordingStreams extends RecordingState {
                     return;
                 }
                 try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-                    // paused is true only while copying; an error during that time triggers
-                    // ServerRecovery.
+                    // paused is true only while copying; an error during that time shows the
+                    // error snackbar.
                     paused = true;
                     byte[] buffer = new byte[4096];
                     int read;
@@ -68,7 +68,7 @@ public class RecordingStreams extends RecordingState {
                     pout.close();
                     paused = false;
                     if (listener != null) {
-                        MediaStoreHelper.deleteMediaFile(activity, listener);
+                        MediaFiles.deleteMediaFile(activity, listener);
                     } else if (outputFile != null) {
                         File file = outputFile;
                         file.delete();
@@ -88,7 +88,7 @@ public class RecordingStreams extends RecordingState {
                     }
                     if (paused) {
                         paused = false;
-                        ServerRecovery.resetAfterError(activity);
+                        activity.runOnUiThread(() -> SnackbarHelper.showErrorSnackbar(activity));
                     }
                     try {
                         pin.close();

@@ -35,14 +35,14 @@ public class ResolutionChangeHelper {
         public CameraResolutionChangeResponse doInBackground(Void... voidArr) {
             try {
                 // Records the requested resolution so crash reports show what was being changed.
-                CrashHandler.setCustomKey("action", "resolutionChangedClient " + this.activity.selectedResolution);
+                CrashHandler.setCustomValue("action", "resolutionChangedClient " + this.activity.selectedResolution);
                 // resolution is stored as "<width>x<height>"
                 StringTokenizer stringTokenizer = new StringTokenizer(this.activity.selectedResolution, "x");
                 // "1280x720" gives width 1280 and height 720; a value without "x" throws and the
                 // task returns null.
                 String width = stringTokenizer.nextToken();
                 String height = stringTokenizer.nextToken();
-                String URL = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + CHANGE_RESOLUTION_PATH;
+                String URL = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + CHANGE_RESOLUTION_PATH;
                 CameraResolutionChangeRequest build = CameraResolutionChangeRequest.builder().width(Integer.parseInt(width)).height(Integer.parseInt(height)).forceChangeResolution(this.activity.forceChangeResolution).build();
                 // The force flag is one-shot: cleared after going into one request.
                 if (this.activity.forceChangeResolution) {
@@ -59,14 +59,14 @@ public class ResolutionChangeHelper {
         public void onPostExecute(CameraResolutionChangeResponse cameraResolutionChangeResponse) {
             // The dialog is dismissed before the response is applied, on success and failure
             // alike.
-            DialogUtils2.dismissProgressDialog(this.activity, this.progressDialog, false);
+            DialogUtils2.dismissDialog(this.activity, this.progressDialog, false);
             relayResponse(cameraResolutionChangeResponse, this.activity);
         }
 
         @Override
         public void onCancelled() {
             // A cancelled task still needs its dialog removed, or it would stay on screen.
-            DialogUtils2.dismissProgressDialog(this.activity, this.progressDialog, false);
+            DialogUtils2.dismissDialog(this.activity, this.progressDialog, false);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class ResolutionChangeHelper {
                     if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                         sendResolutionChange(clientActivity);
                     } else {
-                        new ResolutionChangeTask(clientActivity).executeOnExecutor(ThreadUtils.getExecutor());
+                        new ResolutionChangeTask(clientActivity).executeOnExecutor(ThreadPoolHelper.getExecutor());
                     }
                 }
             }

@@ -19,10 +19,10 @@ public class RewardAdPrompt {
                                           @Nullable final Runnable onFinished) {
 
         try {
-            // The value is used as seconds and divided into whole minutes for the message.
-            int secs = RemoteConfigHelper.defaultUrlDownloadBlacklist();
+            // The reward is configured in minutes and shown as whole hours in the message.
+            int secs = RemoteConfigHelper.getRewardMinutesRewardedOffer();
 
-            String message = activity.getString(R.string.rewarded_offer_message, AppUtils.formatInt(secs / 60));
+            String message = activity.getString(R.string.rewarded_offer_message, AppUtils.formatCount(secs / 60));
             String title = activity.getString(R.string.rewarded_offer_title);
 
             Dialog dialog = new MaterialAlertDialogBuilder(activity)

@@ -44,12 +44,12 @@ public class RewardedAdManager {
      * from the last time a reward was granted.
      */
     public static boolean canShowRewarded() {
-        return !com.obmevia.babycam.AppState.adsDisabled
-                && !AppUtils.isPremium() && !AppUtils.isPremiumTrialActive()
-                && AdsState.canRequestAds()
-                && com.obmevia.babycam.AppState.canShowAds() && RemoteConfig.isRewardedEnabled()
-                && Prefs.getLaunchCount() >= RemoteConfig.getRewardedMinLaunches()
-                && AppUtils.hasMinutesPassed(Prefs.getLastRewardedTime(), RemoteConfig.getRewardedIntervalMinutes());
+        return !com.obmevia.babycam.AppState.alarmScheduled
+                && !AppUtils.hasActivePremium()
+                && AdsManager.getMobileAdsInitialized()
+                && !AppUtils.isLowRamDevice2() && RemoteConfigHelper.isEnabledRewardedOfferInClient()
+                && AppPreferences.getActivityClientOpened() >= RemoteConfigHelper.getShowRewardedOfferActivityClientOpened()
+                && AppUtils.isOlderThanMinutes(AppPreferences.getLastRewardedTime(), RemoteConfigHelper.getTimeMinutesElapsedToShowRewardedOffer());
     }
 
 
@@ -64,14 +64,14 @@ public class RewardedAdManager {
             loadTime = 0;
             loading = false;
         } catch (Throwable t) {
-            CrashLog.logException(t);
+            CrashHandler.recordError(t);
         }
     }
 
     // A loaded ad is discarded once it is 60 minutes old
     public static void clearIfExpired() {
         // A loadTime of 0 means nothing is loaded, so the age check is skipped.
-        if (loadTime != 0 && AppUtils.hasMinutesPassed(loadTime, 60))
+        if (loadTime != 0 && AppUtils.isOlderThanMinutes(loadTime, 60))
             clearRewardedAd();
     }
 
@@ -84,20 +84,20 @@ public class RewardedAdManager {
     }
 
     public static void loadRewardedAd(Activity activity, Runnable finished, Runnable failed) {
-        loadRewardedAdUnit(activity, AdUnits.rewardedUnitId(), RemoteConfig.getRewardedMinutes(), false, finished, failed);
+        loadRewardedAdUnit(activity, AdConfig.getAltAdUnitKey(), RemoteConfigHelper.getRewardMinutesPremiumActivity(), false, finished, failed);
     }
 
     public static void loadRewardedAdUnit(Activity activity, String adUnit, int minutes, boolean isRewardedOffer, Runnable finished, Runnable failed) {
         try {
-            if (AdsState.canRequestAds()) {
+            if (AdsManager.getMobileAdsInitialized()) {
 
                 // Any previous ad is dropped before a new request, so only one ad is ever held.
                 clearRewardedAd();
 
-                AdsState.onAdRequested();
+                AdsManager.muteMobileAds();
                 loading = true;
 
-                RewardedAd.load(activity, adUnit, AdUnits.newAdRequest(), new RewardedAdLoadCallback() {
+                RewardedAd.load(activity, adUnit, AdConfig.createDefaultAdRequest(), new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedAd ad) {
                         rewardedAd = ad;
@@ -137,7 +137,7 @@ public class RewardedAdManager {
                     failed.run();
             }
         } catch (Throwable t) {
-            CrashLog.logException(t);
+            CrashHandler.recordError(t);
 
             if (failed != null)
                 failed.run();
@@ -145,7 +145,7 @@ public class RewardedAdManager {
     }
 
     public static void loadOfferRewardedAd(Activity activity, Runnable finished, Runnable failed) {
-        loadRewardedAdUnit(activity, AdUnits.rewardedOfferUnitId(), RemoteConfig.getRewardedOfferMinutes(), true, finished, failed);
+        loadRewardedAdUnit(activity, AdConfig.getSecondaryAdUnitKey(), RemoteConfigHelper.getRewardMinutesRewardedOffer(), true, finished, failed);
     }
 
     public static void showRewardedAd(Activity activity, int minutes, boolean isRewardedOffer, Runnable finished) {
@@ -161,9 +161,9 @@ public class RewardedAdManager {
                     public void onAdDismissedFullScreenContent() {
                         clearRewardedAd();
 
-                        // Closing is reported 3 seconds later, keeping full-screen state set
-                        // briefly after the ad goes away.
-                        AppUtils.mainHandler().postDelayed(FullScreenAdState::onClosed, 3000);
+                        // The volume muted while the ad showed is restored 3 seconds after it
+                        // goes away.
+                        AppUtils.getMainHandler().postDelayed(AudioUtils::restoreVolume, 3000);
 
                         // finished runs on both dismissal and failure to show, so the caller
                         // continues either way.
@@ -175,7 +175,7 @@ public class RewardedAdManager {
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         clearRewardedAd();
 
-                        AppUtils.mainHandler().postDelayed(FullScreenAdState::onClosed, 3000);
+                        AppUtils.getMainHandler().postDelayed(AudioUtils::restoreVolume, 3000);
 
                         if (finished != null)
                             finished.run();
@@ -183,7 +183,7 @@ public class RewardedAdManager {
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        FullScreenAdState.onShown();
+                        AudioUtils.saveAndMuteVolume();
                     }
                 });
 
@@ -194,13 +194,13 @@ public class RewardedAdManager {
                     if (time <= 0)
                         time = rewardItem.getAmount();
 
-                    Prefs.incrementTrialAttempts();
+                    AppPreferences.incrementTrialAttempts();
 
-                    CrashLog.setCustomKey("tryPremiumAttemps", Prefs.getTrialAttempts()+"");
+                    CrashHandler.setCustomValue("tryPremiumAttemps", AppPreferences.getTrialAttempts()+"");
 
-                    Prefs.setTrialActive(true);
-                    Prefs.setTrialMinutes(time);
-                    Prefs.setTrialStartTime(System.currentTimeMillis());
+                    AppPreferences.setTrialActive(true);
+                    AppPreferences.setTrialMinutes(time);
+                    AppPreferences.setTrialStartTime(System.currentTimeMillis());
 
                     if (isRewardedOffer)
                         UtilsFirebaseEventAds.rewardedOfferTriedPremium();
@@ -208,16 +208,16 @@ public class RewardedAdManager {
                         UtilsFirebaseEvent.triedBabyCamPremium();
 
                     // Starts the spacing interval checked in canShowRewarded.
-                    Prefs.setLastRewardedTime(System.currentTimeMillis());
+                    AppPreferences.setLastRewardedTime(System.currentTimeMillis());
 
-                    PremiumEvents.notifyChanged();
+                    AdsManager.reloadBannerAds();
 
-                    Messages.show(activity, AppUtils.getString(R.string.premium_activated) + " " + DurationFormat.formatMinutes(time));
+                    SnackbarHelper.showShortSnackbar(activity, AppUtils.getStringSafe(R.string.premium_activated) + " " + AppUtils.getPlural(R.plurals.minutes, time, AppUtils.formatCount(time)));
                 });
             } else if (finished != null)
                 finished.run();
         } catch (Throwable t) {
-            CrashLog.logException(t);
+            CrashHandler.recordError(t);
 
             if (finished != null)
                 finished.run();

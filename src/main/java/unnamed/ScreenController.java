@@ -36,7 +36,7 @@ public class ScreenController {
     }
 
     public static void stopActivity(ServerActivity serverActivity) {
-        serverActivity.refreshWhenReady();
+        serverActivity.runOnUiThread(serverActivity::restoreScreen);
     }
 
 }

@@ -29,7 +29,6 @@ public class ScreenControls {
                 wasCharging = ScreenUtils.refreshDisplayState();
                 ScreenUtils.wakeAndKeepAwake(activity);
                 ScreenUtils.setSystemBarsHidden(activity, true);
-                activity.scheduleHide();
             } else {
                 activity.devicesPanel.setVisibility(View.GONE);
                 activity.contentLayout.setVisibility(View.GONE);
@@ -43,8 +42,8 @@ public class ScreenControls {
                 if (nightModeOn) {
                     setPanelVisible(activity, true);
                 } else {
-                    activity.refreshLayout();
-                    activity.runPendingAction();
+                    activity.showControls();
+                    activity.runPendingTask();
                 }
             }
         });
@@ -70,12 +69,11 @@ public class ScreenControls {
             if (visible) {
                 activity.leftPanel.setVisibility(View.VISIBLE);
                 ScreenUtils.setSystemBarsHidden(activity, true);
-                activity.scheduleHide();
             } else {
                 activity.leftPanel.setVisibility(View.GONE);
                 ScreenUtils.setSystemBarsHidden(activity, false);
-                activity.refreshLayout();
-                activity.runPendingAction();
+                activity.showControls();
+                activity.runPendingTask();
             }
         });
     }

@@ -40,19 +40,19 @@ public class ScreenOnOffHelper {
                 if (Integer.valueOf(timeout).equals(Integer.valueOf(2147483))) {
                     msg = AppUtils.getStringSafe(R.string.screen_on_no_timeout);
                 } else {
-                    msg = AppUtils.formatString(R.string.screen_on_with_timeout, AppUtils.formatInt(timeout));
+                    msg = AppUtils.formatString(R.string.screen_on_with_timeout, AppUtils.formatCount(timeout));
                 }
-                activity.setWifiStatus(true);
+                activity.setDetectionEnabled(true);
                 activity.showSnackbar(msg);
                 return;
             }
-            activity.setWifiStatus(false);
+            activity.setDetectionEnabled(false);
             activity.showSnackbar(AppUtils.getStringSafe(R.string.screen_on));
             return;
         }
         // A status that is neither ON nor OFF changes nothing and shows nothing.
         if (ScreenOnOffStatus.OFF.equals(response.getStatus())) {
-            activity.setWifiStatus(true);
+            activity.setDetectionEnabled(true);
             activity.showSnackbar(AppUtils.getStringSafe(R.string.screen_off));
         }
     }
@@ -106,7 +106,7 @@ public class ScreenOnOffHelper {
         public ScreenOnOffResponse doInBackground(Void... params) {
             CrashHandler.setCustomValue("action", "screenOnOff");
             // Builds the URL as base URL + device name + ":" + port + path.
-            String url = AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + ScreenOnOffHelper.screenOnOffPath;
+            String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + ScreenOnOffHelper.screenOnOffPath;
             String json = AppUtils.fetchUrl(url);
             return AppUtils.fromJson2(json, ScreenOnOffResponse.class);
         }

@@ -20,13 +20,13 @@ public class ServerDialogs {
                     .setPositiveButton(R.string.goToSettings, (dialog, which) -> {
                         // Leaves the server state before opening settings; false is passed here
                         // while the restart button passes true.
-                        activity.exitAndRestart(false);
+                        activity.finishServer(false);
                         activity.startActivityChecked(SettingsActivity.class);
                     })
                     .setNegativeButton(R.string.restartButton, (dialog, which) -> {
                         if (exit) {
                             if (!WifiHelper.isNetworkConnected() || WifiHelper.isCellularConnected()) {
-                                activity.exitAndRestart(true);
+                                activity.finishServer(true);
                             }
                         }
                     })

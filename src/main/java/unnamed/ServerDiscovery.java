@@ -20,6 +20,10 @@ import java.util.concurrent.Future;
 public class ServerDiscovery {
 
     public static boolean connectFailed = false;
+    /** Set when the connectivity status should be fetched again at the next scheduler tick. */
+    public static boolean refreshNeeded = false;
+    /** The last status fetchStatus4G obtained. */
+    public static InfoStatus4G lastStatus4G;
 
     public static DeviceConnectivityWebResponse fetchConnectivity() {
         DeviceConnectivityWebResponse response;
@@ -37,7 +41,7 @@ public class ServerDiscovery {
 
 
         InternalConnectivity internal = InternalConnectivity.builder()
-                .ip(AppState.serverAutoStart ? LocalNetworkUtils.getLocalIpAddressString() : LocalNetworkUtils.getLocalHostAddressString())
+                .ip(AppState.isWifiDirect ? LocalNetworkUtils.getLocalIpAddressString() : LocalNetworkUtils.getLocalHostAddressString())
                 .port(internalPort)
                 .build();
 
@@ -57,7 +61,7 @@ public class ServerDiscovery {
                 .cloudConnectionUrl(cloudConnectionUrl)
                 .build();
 
-        String urlServerConnectivity = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", AppPreferences.getUid());
+        String urlServerConnectivity = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", AppPreferences.getUid());
         body = AppUtils.putJsonSafe(urlServerConnectivity, 15_000, request);
 
         if (body == null) {
@@ -65,7 +69,7 @@ public class ServerDiscovery {
         }
 
         if (body == null && !TextUtils.isEmpty(RemoteConfigHelper.getCloudIp())) {
-            body = AppUtils.putJsonSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", AppPreferences.getUid()), 15_000, request);
+            body = AppUtils.putJsonSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", AppPreferences.getUid()), 15_000, request);
         }
 
         if (body != null)
@@ -85,7 +89,7 @@ public class ServerDiscovery {
             internalPort = 8080;
 
         InternalConnectivity internal = InternalConnectivity.builder()
-                .ip(AppState.serverAutoStart ? LocalNetworkUtils.getLocalIpAddressString() : LocalNetworkUtils.getLocalHostAddressString())
+                .ip(AppState.isWifiDirect ? LocalNetworkUtils.getLocalIpAddressString() : LocalNetworkUtils.getLocalHostAddressString())
                 .port(internalPort)
                 .build();
 
@@ -100,7 +104,7 @@ public class ServerDiscovery {
                 .cloudConnectionUrl(cloudConnectionUrl)
                 .build();
 
-        String urlServerConnectivity = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", AppPreferences.getUid());
+        String urlServerConnectivity = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", AppPreferences.getUid());
         body = AppUtils.putJsonSafe(urlServerConnectivity, 15_000, request);
 
         if (body == null) {
@@ -108,7 +112,7 @@ public class ServerDiscovery {
         }
 
         if (body == null && !TextUtils.isEmpty(RemoteConfigHelper.getCloudIp())) {
-            body = AppUtils.putJsonSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", AppPreferences.getUid()), 15_000, request);
+            body = AppUtils.putJsonSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", AppPreferences.getUid()), 15_000, request);
         }
 
         if (body != null)
@@ -120,11 +124,11 @@ public class ServerDiscovery {
     }
 
     public static void notifyCloud() {
-        String url = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", AppPreferences.getUid());
+        String url = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", AppPreferences.getUid());
         if (AppUtils.deleteSafe(url, 7000) == null) {
             if (AppUtils.deleteSafe(url.replace("https", "http"), 7000) == null) {
                 if (!TextUtils.isEmpty(RemoteConfigHelper.getCloudIp())) {
-                    AppUtils.deleteSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", AppPreferences.getUid()), 7000);
+                    AppUtils.deleteSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", AppPreferences.getUid()), 7000);
                 }
             }
         }
@@ -136,14 +140,14 @@ public class ServerDiscovery {
     }
 
     public static DeviceConnectivityWebResponse fetchConnectivityForUuid(String uuid) {
-        String url = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", uuid);
+        String url = RemoteConfigHelper.getCloudUrl() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", uuid);
         String body;
-        body = AppUtils.fetchUrlWithTimeouts(url, 3000, 5000);
+        body = AppUtils.fetchUrlWithTimeoutsSafe(url, 3000, 5000);
         if (body == null) {
-            body = AppUtils.fetchUrlWithTimeouts(url.replace("https", "http"), 1500, 5000);
+            body = AppUtils.fetchUrlWithTimeoutsSafe(url.replace("https", "http"), 1500, 5000);
         }
         if (body == null && !TextUtils.isEmpty(RemoteConfigHelper.getCloudIp())) {
-            body = AppUtils.fetchUrlWithTimeouts(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getConnectivityPath().replace("{uuid}", uuid), 5000, 5000);
+            body = AppUtils.fetchUrlWithTimeoutsSafe(RemoteConfigHelper.getCloudIp() + RemoteConfigHelper.getCloudServiceDeviceConnectivity().replace("{uuid}", uuid), 5000, 5000);
         }
         DeviceConnectivityWebResponse response = AppUtils.fromJson2(body, DeviceConnectivityWebResponse.class);
 
@@ -193,11 +197,11 @@ public class ServerDiscovery {
                 return null;
             }
 
-            Future<BabyCamServer> f1 = ThreadPoolHelper.executorService.submit(() -> probeServer(ip, port, timeout));
+            Future<BabyCamServer> f1 = ThreadPoolHelper.executor.submit(() -> probeServer(ip, port, timeout));
 
             Future<BabyCamServer> f2 = null;
             if (port != 6060 && port != 8443) {
-                f2 = ThreadPoolHelper.executorService.submit(() -> probeServer(ip, 6060, timeout));
+                f2 = ThreadPoolHelper.executor.submit(() -> probeServer(ip, 6060, timeout));
             }
 
             while (!hasServerFound(f1, f2) && !allDone(f1, f2)) {
@@ -215,7 +219,7 @@ public class ServerDiscovery {
         try {
             List<Future<BabyCamServer>> futures = new ArrayList<>();
             for (String ip : ips) {
-                futures.add(ThreadPoolHelper.executorService.submit(() -> probeServer(ip, port, timeout)));
+                futures.add(ThreadPoolHelper.executor.submit(() -> probeServer(ip, port, timeout)));
             }
 
             while (!hasServerFound(futures) && !allDone(futures)) {
@@ -306,6 +310,7 @@ public class ServerDiscovery {
                     .port(con.getExternal().getPort())
                     .cloudConnectionUrl(con.getCloudConnectionUrl())
                     .build();
+            lastStatus4G = result;
 
         } else {
             if (reportCantConnect && (WifiHelper.isVpnActive() || WifiHelper.isCellularConnected()) && !WifiHelper.isWifiApEnabled()) {
@@ -328,13 +333,13 @@ public class ServerDiscovery {
             // -----------------------------------------
             Future<BabyCamServer> internalCache = null;
             if (con.getInternal() != null && !WifiHelper.isCellularConnected()) {
-                internalCache = ThreadPoolHelper.executorService.submit(() -> probeIp(con.getInternal().getIp(), 8443, timeout));
+                internalCache = ThreadPoolHelper.executor.submit(() -> probeIp(con.getInternal().getIp(), 8443, timeout));
             }
 
             // 2. tenta conectar interno com a porta do device
             Future<BabyCamServer> internalDefaultPort = null;
             if (con.getInternal() != null && !WifiHelper.isCellularConnected()) {
-                internalDefaultPort = ThreadPoolHelper.executorService.submit(() -> probeIp(con.getInternal().getIp(), con.getInternal().getPort(), timeout));
+                internalDefaultPort = ThreadPoolHelper.executor.submit(() -> probeIp(con.getInternal().getIp(), con.getInternal().getPort(), timeout));
             }
 
             // Espera ligeira pelo paralelo interno
@@ -361,24 +366,24 @@ public class ServerDiscovery {
             // 2. tentar ipV6
             Future<BabyCamServer> cacheIpv4DefaultPort = null;
             if (con.getExternal() != null && DeviceConnectivityStatus.OPEN.equals(con.getExternal().getIpv4Status())) {
-                cacheIpv4DefaultPort = ThreadPoolHelper.executorService.submit(() -> probeIp(con.getExternal().getIpv4(), 8443, timeout));
+                cacheIpv4DefaultPort = ThreadPoolHelper.executor.submit(() -> probeIp(con.getExternal().getIpv4(), 8443, timeout));
             }
 
             Future<BabyCamServer> cacheIpv6DefaultPort = null;
             if (con.getExternal() != null && DeviceConnectivityStatus.OPEN.equals(con.getExternal().getIpv6Status())) {
-                cacheIpv6DefaultPort = ThreadPoolHelper.executorService.submit(() -> probeIps(con.getExternal().getIpv6(), 8443, timeout));
+                cacheIpv6DefaultPort = ThreadPoolHelper.executor.submit(() -> probeIps(con.getExternal().getIpv6(), 8443, timeout));
             }
 
             // 3. tenta ip externo (ipv4) com a porta do device
             // 4. tenta os ipV6 do device com a porta do device
             Future<BabyCamServer> externalIpv4Port = null;
             if (con.getExternal() != null && DeviceConnectivityStatus.OPEN.equals(con.getExternal().getIpv4Status())) {
-                externalIpv4Port = ThreadPoolHelper.executorService.submit(() -> probeIp(con.getExternal().getIpv4(), con.getExternal().getPort(), timeout));
+                externalIpv4Port = ThreadPoolHelper.executor.submit(() -> probeIp(con.getExternal().getIpv4(), con.getExternal().getPort(), timeout));
             }
 
             Future<BabyCamServer> externalIpv6Port = null;
             if (con.getExternal() != null && DeviceConnectivityStatus.OPEN.equals(con.getExternal().getIpv6Status())) {
-                externalIpv6Port = ThreadPoolHelper.executorService.submit(() -> probeIps(con.getExternal().getIpv6(), con.getExternal().getPort(), timeout));
+                externalIpv6Port = ThreadPoolHelper.executor.submit(() -> probeIps(con.getExternal().getIpv6(), con.getExternal().getPort(), timeout));
             }
 
             // Espera ligeira pelo paralelo externo
@@ -413,7 +418,7 @@ public class ServerDiscovery {
             // ------------------------------
             // PASSO 3: ligação através do cloud
             // ------------------------------
-            Future<BabyCamServer> cloud = ThreadPoolHelper.executorService.submit(() -> ServerDiscovery.probeCloud(timeout));
+            Future<BabyCamServer> cloud = ThreadPoolHelper.executor.submit(() -> ServerDiscovery.probeCloud(timeout));
 
             // ------------------------------
             // PASSO 4: espera e escolhe o primeiro disponível
@@ -437,8 +442,8 @@ public class ServerDiscovery {
 
     public static BabyCamServer probeCloud(int timeout) {
         BabyCamServer result = null;
-        CloudConnector.disconnect();
-        if (CloudConnector.connect4(timeout)) {
+        SocketManager.disconnect();
+        if (SocketManager.onIsAlreadyConnected(timeout)) {
             result = BabyCamServer.builder().ip("CONNECTION_BY_CLOUD").port(0).build();
         }
         return result;

@@ -14,7 +14,7 @@ public class SettingsDialogHelper {
             String message = AppUtils.getStringSafe(R.string.settingsMessage);
             Dialog ad = new MaterialAlertDialogBuilder(activity)
                     .setPositiveButton(R.string.ok, null)
-                    .setNeutralButton(AppUtils.getStringSafe(R.string.openSettingsLabel), (di, which) -> UiUtils.openWifiDirectHotspotQrVideo(activity))
+                    .setNeutralButton(AppUtils.getStringSafe(R.string.openSettingsLabel), (di, which) -> MediaFiles.openWifiDirectHotspotQrVideo(activity))
                     .setTitle(AppUtils.getStringSafe(R.string.settingsTitle))
                     .setMessage(message)
                     .create();

@@ -5,6 +5,6 @@ import java.util.List;
 public final class SingletonLists {
 
     public static List listOf(final Object singleElement) {
-        return ImmutableLists.copyOf(new Object[]{singleElement});
+        return ImmutableLists.copyOfNonNull(new Object[]{singleElement});
     }
 }

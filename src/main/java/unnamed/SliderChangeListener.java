@@ -10,6 +10,6 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
 
     @Override // com.google.android.material.slider.Slider.OnChangeListener
     public final void onValueChange(Slider slider, float f, boolean z) {
-        ClientActivity.cloudCheckCounter(slider, f, z);
+        ClientActivity.onSpeakerVolumeChanged(slider, f, z);
     }
 }

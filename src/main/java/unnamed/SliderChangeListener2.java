@@ -13,6 +13,6 @@ public final class SliderChangeListener2
     public final void onValueChange(Slider sender, float value, boolean fromUser) {
         
         // Passes every change through, whether it came from the user or from code.
-        ClientActivity.currentDialog(sender, value, fromUser);
+        ClientActivity.onTalkVolumeChanged(sender, value, fromUser);
     }
 }

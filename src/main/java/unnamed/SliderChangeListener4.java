@@ -16,6 +16,6 @@ public final class SliderChangeListener4 implements Slider.OnChangeListener {
 
     @Override
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
-        ClientActivity.applySliderFromActivity(this.activity,slider,value,fromUser);
+        ClientActivity.onImageDelaySliderChanged(this.activity,slider,value,fromUser);
     }
 }

@@ -12,6 +12,6 @@ public final class SliderListener implements Slider.OnChangeListener {
 
     @Override
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
-        ClientActivity.applyLiveSlider(activity, slider, value, fromUser);
+        ClientActivity.onThresholdSliderChanged(activity, slider, value, fromUser);
     }
 }

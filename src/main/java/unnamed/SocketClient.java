@@ -55,7 +55,7 @@ public class SocketClient {
 					reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					
 					// Reading starts on another thread only after the reader is assigned.
-					TaskRunner.executeQuietly(readTask);
+					ThreadPoolHelper.executeQuietly(readTask);
 				}
 			} catch (Throwable e) {
 				// Routine network failures go unreported; others are recorded. A null message is
@@ -71,7 +71,7 @@ public class SocketClient {
 						&& !e.getMessage().contains("No buffer space available")
 						&& !e.getMessage().contains("failed to connect")
 						&& !e.getMessage().contains("Invalid argument or cannot assign requested address")) {
-					AppCore.recordError(e);
+					CrashHandler.recordError(e);
 				}
 				disconnect();
 			}
@@ -104,7 +104,7 @@ public class SocketClient {
 			if (!connected && canReconnect()) {
 				// connected reflects whether the connect task was submitted, not whether the
 				// socket opened.
-				connected = TaskRunner.executeQuietly(connectTask);
+				connected = ThreadPoolHelper.executeQuietly(connectTask);
 				if (connected) {
 					this.handler = handler;
 				}
@@ -123,19 +123,19 @@ public class SocketClient {
 						socket.close();
 					}
 				} catch (Throwable e) {
-					AppCore.recordError(e);
+					CrashHandler.recordError(e);
 				}
 				try {
 					if (reader != null) {
 						reader.close();
 					}
 				} catch (Throwable e) {
-					AppCore.recordError(e);
+					CrashHandler.recordError(e);
 				}
 				try {
 					handler = null;
 				} catch (Throwable e) {
-					AppCore.recordError(e);
+					CrashHandler.recordError(e);
 				}
 				socket = null;
 			}

@@ -99,7 +99,7 @@ public class SocketController {
                     FlashCommands.applyFlashJsonAgain(payload);
                     break;
                 case "/api/v1/camera/switch":
-                    CameraSwitchHelper.handleSwitchMessage(payload);
+                    ClientStatusHelper.forceRefreshStatus(AppState.clientActivity);
                     break;
                 case "/api/v1/camera/exposure":
                     ExposureController.handleExposureReply(payload);
@@ -291,7 +291,7 @@ public class SocketController {
                 AppState.clientActivity.runOnMainThread(() -> {
                     ClientActivity clientActivity = (ClientActivity) AppState.clientActivity;
                     if (clientActivity != null) {
-                        clientActivity.dismissDialog();
+                        clientActivity.dismissOfflineDialog();
                     }
                 });
 
@@ -325,7 +325,7 @@ public class SocketController {
                         if (AppState.clientActivity != null) {
                             AppState.pendingError = "SERVER_OFFLINE_SILENT";
                             ClientActivity accountActivity = (ClientActivity) AppState.clientActivity;
-                            accountActivity.serverOffline = true;
+                            accountActivity.silentOffline = true;
                             accountActivity.leaveActivity(true);
                         }
                     } catch (Throwable ignored) {
@@ -341,10 +341,10 @@ public class SocketController {
     public static void onReconnectClient(Object... args) {
         active = true;
 
-        ThreadPoolHelper.schedule(2000, () -> {
+        ThreadPoolHelper.executeDelayed(2000, () -> {
             ClientActivity accountActivity = (ClientActivity) AppState.clientActivity;
             if (accountActivity != null) {
-                accountActivity.searchServerAsync();
+                accountActivity.searchServer();
             }
         });
     }
@@ -423,7 +423,7 @@ public class SocketController {
                 ThreadPoolHelper.submitTask(() -> {
                     ClientActivity ca = (ClientActivity) AppState.clientActivity;
                     if (ca != null) {
-                        ca.updateImage(data, data.length, false);
+                        ca.showFrame(data, data.length, false);
                     }
                 });
             }

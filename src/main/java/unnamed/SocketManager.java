@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obmevia.babycam.AppState;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 

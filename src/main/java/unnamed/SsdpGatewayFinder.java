@@ -171,7 +171,9 @@ public class SsdpGatewayFinder {
                 try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(localAddress, 0))) {
                     byte[] content = searchMessage.getBytes();
                     DatagramPacket packet = new DatagramPacket(content, content.length);
-                    packet.setAddress(InetAddress.getByName("239.255.255.250"));
+                    // The multicast group is the default; a setting can point the search elsewhere (tests use
+                    // 127.0.0.1, so nothing leaves this machine).
+                    packet.setAddress(InetAddress.getByName(System.getProperty("babycam.ssdp.address", ssdpAddress)));
                     packet.setPort(1900);
 
                     socket.send(packet);

@@ -21,7 +21,7 @@ public class StatusBuilder {
             status.batteryIsCharging = BatteryState.charging;
             status.wifiQuality = 100;
             status.cameraStatus = (activity.isCameraStopped() || activity.isGone()) ? "PAUSE" : "PLAY";
-            status.updatingImage = fromRequest ? "OK" : activity.getStreamStatus();
+            status.updatingImage = fromRequest ? "OK" : activity.getCameraStatus();
             status.babyRecorder = AppState.isWifiReady();
             status.flash = FlashState.isFlashActive(activity);
             status.cameraHasFlash = activity.cameraController != null && activity.cameraController.isFlashAvailable();
@@ -35,12 +35,12 @@ public class StatusBuilder {
             status.premiumOrderId = AppPreferences.getRemoveAdsPayOrderId();
             status.uuidServer = AppPreferences.getUid();
             status.nameDevice = AppState.getLocalAddress();
-            status.clientTurnOnScreen = activity.screenAudioStale;
+            status.clientTurnOnScreen = activity.audioNotUpdating;
             status.music = LullabyPlayer.isPlaying();
             status.musicControls = LullabyPlayer.canSkip();
             status.musicName = LullabyPlayer.getCurrentFileName();
             status.musicVolume = Math.min(AudioUtils.getVolumePercent(false), 100);
-            status.passwordRequired = activity.hasPassword;
+            status.passwordRequired = activity.passwordEnabled;
             status.resolution = activity.isCameraStopped() ? "" : activity.cameraController.getPreviewWidth() + "x" + activity.cameraController.getPreviewHeight();
             status.publicIp4G = (AppState.networkInfo4G != null && DeviceConnectivityStatus.OPEN.equals(AppState.networkInfo4G.getIpv4Status())) ? AppState.networkInfo4G.getIpv4() : null;
             status.publicIp4GIPv6 = (AppState.networkInfo4G != null && DeviceConnectivityStatus.OPEN.equals(AppState.networkInfo4G.getIpv6Status())
@@ -49,7 +49,7 @@ public class StatusBuilder {
             status.audioBabyRecorderPort = AudioBabyRecorder.getPort();
             status.audioParentPlayerPort = AppState.hotspotService != null ? AppState.hotspotService.getPort() : 50003;
             status.resolutions = activity.cameraController != null ? filterUniqueWithX(activity.cameraController.getResolutions()) : new ArrayList<>();
-            status.mobileDataConnected = (!AppState.serverAutoStart && ServerActivity.is4GConnected);
+            status.mobileDataConnected = (!AppState.isWifiDirect && ServerActivity.isMobileConnected);
             return status;
         } catch (Throwable t) {
             CrashHandler.recordError(t);

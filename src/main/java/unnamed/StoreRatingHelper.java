@@ -14,7 +14,7 @@ public class StoreRatingHelper {
      * Opens the default store page for this package.
      */
     public static void openAppPage(Activity activity) {
-        DialogUtils2.openStorePage(activity, "com.obmevia.babycam");
+        DialogUtils2.openPlayStore(activity, "com.obmevia.babycam");
     }
 
     /**
@@ -25,7 +25,7 @@ public class StoreRatingHelper {
         // reports failure, it falls back to the default store page. So the user always gets some
         // store page, as long as the fallback itself opens.
         if (!AppUtils.openUrl(activity, AMAZON_STORE_PREFIX + "com.obmevia.babycam")) {
-            DialogUtils2.openStorePage(activity, "com.obmevia.babycam");
+            DialogUtils2.openPlayStore(activity, "com.obmevia.babycam");
         }
     }
 
@@ -34,7 +34,7 @@ public class StoreRatingHelper {
      */
     public static void rateOnMarket(Activity activity) {
         if (!AppUtils.openUrl(activity, MARKET_PREFIX + "com.obmevia.babycam")) {
-            DialogUtils2.openStorePage(activity, "com.obmevia.babycam");
+            DialogUtils2.openPlayStore(activity, "com.obmevia.babycam");
         }
     }
 
@@ -43,7 +43,7 @@ public class StoreRatingHelper {
      */
     public static void rateOnSamsung(Activity activity) {
         if (!AppUtils.openUrl(activity, SAMSUNG_STORE_PREFIX + "com.obmevia.babycam")) {
-            DialogUtils2.openStorePage(activity, "com.obmevia.babycam");
+            DialogUtils2.openPlayStore(activity, "com.obmevia.babycam");
         }
     }
 }

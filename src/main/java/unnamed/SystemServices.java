@@ -80,7 +80,7 @@ public class SystemServices {
 	 * started.
 	 */
 	public static <T> T getSystemService(Class<T> clazz) {
-		Context ctx = AppCore.appContext;
+		Context ctx = CrashHandler.appContext;
 		if (ctx == null) {
 			return null;
 		}

@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.obmevia.babycam.help.HowToUseFragmentFactory;
+
 public class TabPagerAdapter extends FragmentStateAdapter {
     public final boolean shortMode;
 
@@ -17,7 +19,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         // Position runs from 0 to getItemCount() minus 1.
-        return FragmentFactory.create(position, shortMode);
+        return HowToUseFragmentFactory.create(position, shortMode);
     }
 
     @Override

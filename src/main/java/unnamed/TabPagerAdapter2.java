@@ -3,6 +3,8 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.obmevia.babycam.wifiDirect.help.HowToUseWiFiDirectFragmentFactory;
+
 public class TabPagerAdapter2 extends FragmentStateAdapter {
 
     public TabPagerAdapter2(androidx.fragment.app.FragmentActivity fragmentActivity) {
@@ -13,7 +15,7 @@ public class TabPagerAdapter2 extends FragmentStateAdapter {
     @NonNull
     public androidx.fragment.app.Fragment createFragment(int position) {
         // Each page is a fresh fragment built from its position index.
-        return HtuFragment.newInstance(position);
+        return HowToUseWiFiDirectFragmentFactory.newInstance(position);
     }
 
     @Override

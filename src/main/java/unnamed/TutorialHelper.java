@@ -19,7 +19,7 @@ public class TutorialHelper {
 
     public static void showTutorial(final ServerActivity activity) {
         try {
-            View view = activity.findViewById(R.id.qrServerView);
+            View view = activity.findViewById(R.id.qr_image);
             // The view is looked up first, but nothing is shown when the tutorial was already
             // used.
             if (!tutorialEnabled) return;
@@ -31,7 +31,7 @@ public class TutorialHelper {
             // from repeating.
             tutorialEnabled = false;
             AppPreferences.setShowedTutorialQrServer(true);
-            View overlay = activity.getLayoutInflater().inflate(R.layout.tutorialOverlay, null);
+            View overlay = activity.getLayoutInflater().inflate(R.layout.tutorial_overlay, null);
 
             TextView titleTextView = overlay.findViewById(R.id.tutorialTitle);
             TextView descriptionTextView = overlay.findViewById(R.id.tutorialDescription);

@@ -24,7 +24,7 @@ public class UpdateAppHelper {
 				new UpdateAppTask(clientActivity).executeOnExecutor(ThreadPoolHelper.getExecutor());
 			}
 		}catch(Throwable t){
-			CrashReporter.recordError(t);
+			CrashHandler.recordError(t);
 		}
 	}
 	
@@ -38,22 +38,22 @@ public class UpdateAppHelper {
 		
 		@Override
 		public void onPreExecute() {
-			progressDialog = ProgressDialogHelper.showProgressDialog(activity, this, "", true);
+			progressDialog = DialogUtils2.showProgressDialog(activity, this, "", true);
 		}
 		@Override
 		public Void doInBackground(Void... params) {
-			CrashReporter.setCustomValue("actionBackend", "sendUpdateApp");
+			CrashHandler.setCustomValue("actionBackend", "sendUpdateApp");
 			
-			AppUtils.fetchUrl(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + UPDATE_APP_PATH);
+			AppUtils.fetchUrl(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + UPDATE_APP_PATH);
 			return null;
 		}
 		@Override
 		public void onCancelled() {
-			ProgressDialogHelper.dismissProgressDialog(activity, progressDialog, false);
+			DialogUtils2.dismissDialog(activity, progressDialog, false);
 		}
 		@Override
 		public void onPostExecute(Object result) {
-			ProgressDialogHelper.dismissProgressDialog(activity, progressDialog, false);
+			DialogUtils2.dismissDialog(activity, progressDialog, false);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class VideoRecorder extends RecordingState {
                 ctx.cameraController.getCamera().unlock();
             } catch (final Throwable e) {
                 CrashHandler.lastError = e;
-                AppUtils.postMessage(ServerActivity.messageHandler, "ERROR_CAMERA");
+                AppUtils.postMessage(ServerActivity.handler, "ERROR_CAMERA");
                 CrashHandler.recordError(e);
                 return RecordVideoResponse.builder().status(RecordVideoStatus.KO).message(AppUtils.getStringSafe(R.string.record_video_error)).build();
             }
@@ -63,14 +63,14 @@ public class VideoRecorder extends RecordingState {
 
             final int cameraId = ctx.cameraController.getCameraId();
             if (hasAudio) {
-                cpHigh = VideoProfiles.findCamcorderProfile(cameraId);
+                cpHigh = CameraUtils.findCamcorderProfile(cameraId);
             } else {
-                cpHigh = VideoProfiles.findCamcorderProfileFallback(cameraId);
+                cpHigh = CameraUtils.findCamcorderProfileFallback(cameraId);
             }
 
             if (cpHigh != null) {
                 recorder.setProfile(cpHigh);
-                sourceName = VideoProfiles.createTimestamp() + ".mp4";
+                sourceName = CameraUtils.createTimestamp() + ".mp4";
                 listener = MediaFiles.createMediaFile(ctx, sourceName);
                 if (listener.descriptor != null) {
                     recorder.setOutputFile(listener.descriptor.getFileDescriptor());
@@ -92,14 +92,14 @@ public class VideoRecorder extends RecordingState {
                 recorder.setOnInfoListener((mediaRecorder, what, extra) -> {
                     if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                         if (recording) {
-                            TaskRunner.submitTask(() -> RecordingController.stop(ctx, false));
+                            ThreadPoolHelper.submitTask(() -> RecordingController.stop(ctx, false));
                         }
                     }
                 });
 
                 recorder.setOnErrorListener((mediaRecorder, what, extra) -> {
                     if (recording) {
-                        TaskRunner.submitTask(() -> RecordingController.stop(ctx, false));
+                        ThreadPoolHelper.submitTask(() -> RecordingController.stop(ctx, false));
                     }
                 });
 
@@ -107,15 +107,15 @@ public class VideoRecorder extends RecordingState {
                 recorder.start();
 
                 ctx.cameraController.getCamera().setPreviewCallback(ctx.previewCallback);
-                ctx.needsPreviewSetup = true;
+                ctx.resetCallbackBuffer = true;
 
-                ctx.runOnUiThread(() -> ctx.messageSnackbar = SnackbarHelper.showShortSnackbar(ctx, AppUtils.getStringSafe(R.string.recording_started)));
+                ctx.runOnUiThread(() -> ctx.infoSnackbar = SnackbarHelper.showShortSnackbar(ctx, AppUtils.getStringSafe(R.string.recording_started)));
 
                 MediaSaver.showRecordingNotification(ctx);
 
                 ctx
                         .runOnMainThread(() -> {
-                            ctx.frameFrozen();
+                            ctx.frameFrozen = true;
                         });
 
             } else {
@@ -125,7 +125,7 @@ public class VideoRecorder extends RecordingState {
                     }
                 } catch (final Throwable e) {
                     CrashHandler.lastError = e;
-                    AppUtils.postMessage(ServerActivity.messageHandler, "ERROR_CAMERA");
+                    AppUtils.postMessage(ServerActivity.handler, "ERROR_CAMERA");
                     CrashHandler.recordError(e);
                     return RecordVideoResponse.builder().status(RecordVideoStatus.KO).message(AppUtils.getStringSafe(R.string.record_video_error)).build();
                 }

@@ -25,8 +25,8 @@ public class WebStatusFactory {
         InfoStatus status = StatusBuilder.buildInfoStatus(activity, isServerMode, props);
 
         // The stale flag is cleared once the status has been built.
-        if(activity.screenAudioStale) {
-            activity.screenAudioStale =false;
+        if(activity.audioNotUpdating) {
+            activity.audioNotUpdating =false;
         }
         return status;
     }

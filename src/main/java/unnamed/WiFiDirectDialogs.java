@@ -67,7 +67,7 @@ public class WiFiDirectDialogs {
                                 activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                             } catch (Throwable e2) {
                                 CrashHandler.recordError(e2);
-                                ErrorSnackbars.showErrorSnackbar(activity);
+                                SnackbarHelper.showErrorSnackbar(activity);
                             }
                         }
                     })
@@ -83,7 +83,7 @@ public class WiFiDirectDialogs {
         } catch (Throwable e) {
             CrashHandler.recordError(e);
             // Failures here also tell the user through a snackbar, unlike the other two prompts.
-            ErrorSnackbars.showErrorSnackbar(activity);
+            SnackbarHelper.showErrorSnackbar(activity);
         }
     }
 }

@@ -12,13 +12,14 @@ import android.os.AsyncTask;
 import androidx.core.content.IntentCompat;
 
 import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.CustomBroadcastReceiver;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 
 /**
  * Broadcast receiver for Wi-Fi Direct events; refreshes the peer list and, once connected as a
  * client, probes the group owner before opening the client screen.
  */
-public class WifiDirectReceiver extends BaseReceiver {
+public class WifiDirectReceiver extends CustomBroadcastReceiver {
 
     public final WifiP2pManager manager;
     public final WifiP2pManager.Channel channel;
@@ -46,7 +47,7 @@ public class WifiDirectReceiver extends BaseReceiver {
         // A null host string falls back to the fixed owner address set just below.
         if (groupOwnerIp == null) {
             // Default group owner address of a Wi-Fi Direct group
-            groupOwnerIp = "192.168.49.1";
+            groupOwnerIp = WiFiDirectActivity.getGroupOwnerDefault();
         }
 
         try {
@@ -89,9 +90,9 @@ public class WifiDirectReceiver extends BaseReceiver {
             // The device name is set to the owner's IP, not to the peer label.
             AppState.setDeviceName(groupOwnerIp);
 
-            if (AdLoader.isAdAvailable(activity)) {
+            if (InterstitialAds.canShowOn(activity)) {
                 // The client opens either after the ad or directly, never both.
-                AdLoader.showAd(activity, activity::openClientWithDirect);
+                InterstitialAds.showAd(activity, activity::openClientWithDirect);
             } else {
                 activity.openClientWithDirect();
             }

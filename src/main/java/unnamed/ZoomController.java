@@ -26,7 +26,7 @@ public class ZoomController {
         public ZoomResponse doInBackground(Void... unused) {
             CrashHandler.setCustomValue("action", "zoom " + (int) activity.zoomSlider.getValue());
             // Camera solicitar zoom
-            String body = AppUtils.postJson(AppUtils.getBaseUrl() + AppState.getDeviceName() + ":" + AppUtils.getPort() + zoomPath,
+            String body = AppUtils.postJson(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + zoomPath,
                     ZoomRequest.builder().percentage((int) activity.zoomSlider.getValue()).build()
             );
 
@@ -47,7 +47,7 @@ public class ZoomController {
         if (activity == null || response != null && !ZoomStatus.KO.equals(response.getStatus())) {
             return;
         }
-        activity.onZoomFailed();
+        activity.updateZoom(-1);
     }
 
     public static void sendZoomRequest(ClientActivity activity) {

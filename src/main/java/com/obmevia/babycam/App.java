@@ -2,6 +2,8 @@ package com.obmevia.babycam;
 
 import android.app.Application;
 
+import unnamed.AppPreferences;
+
 /**
  * The application: what the process needs before its first screen.
  */
@@ -10,5 +12,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppPreferences.init(this);
     }
 }

@@ -45,6 +45,7 @@ import unnamed.AppConstants;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.BatteryStateReceiver;
+import unnamed.ClientEventServer;
 import unnamed.CrashHandler;
 import unnamed.DialogHelper;
 import unnamed.IpPort;
@@ -83,7 +84,7 @@ public class AppState {
     public static AssetHttpServer auxServerThree;
     public static AudioPlayer connectionService;
     public static AudioParentPlayer hotspotService;
-    public static SocketCloser socketCloser;
+    public static ClientEventServer clientEventServer;
     public static boolean wifiConnected;
     public static boolean is4GConnected;
     public static String currentNetworkType = "";
@@ -96,13 +97,18 @@ public class AppState {
     public static BatteryStateReceiver powerReceiver;
     public static String deviceName;
     public static boolean restartPending;
+    public static boolean isWifiDirect;
+    public static boolean autoStartPending;
+    public static boolean exitRequested;
+    public static boolean closeRequested;
+    public static boolean initialized;
     public static boolean startupDone = false;
     public static AlarmController connectivityWatcher;
     public static boolean pairingInProgress;
     public static boolean pairingDummy;
     public static String pendingError = "";
     public static boolean pendingWifiNotice;
-    public static boolean pendingRestart;
+    public static boolean wifiDirect;
     public static int cameraErrorCount = 0;
     public static long lastCheckMillis = 0;
     public static long lastAlertMillis = 0;
@@ -115,6 +121,7 @@ public class AppState {
     public static boolean standbyMode = false;
     public static boolean isAutoRecordDummy = false;
     public static boolean alarmScheduled = false;
+    public static long alarmTimeMillis = 0;
     public static long lastWatchdogMillis = 0;
     public static int cycleCounter = 0;
 
@@ -129,6 +136,106 @@ public class AppState {
     public static boolean mobileDataPreferred = false;
 
     public static int backoffCounter;
+
+    public static boolean noWifi;
+    public static boolean imageThreadRunning;
+    public static boolean checkThreadRunning;
+    public static boolean skipPipOnce;
+    public static long lastCameraRestartTime;
+    public static WifiManager.MulticastLock multicastLock;
+
+    /** Connection tasks of the parents' search screen that are running (ClientChooseActivity). */
+    public static int sessionTasks;
+
+    public static void beginTask() {
+        sessionTasks++;
+    }
+
+    public static void endTask() {
+        if (sessionTasks > 0) {
+            sessionTasks--;
+        }
+    }
+
+    public static void cancel() {
+        endTask();
+    }
+
+    public static void reset() {
+        sessionTasks = 0;
+    }
+
+    public static void registerActivity(ServerActivity activity) {
+        serverActivity = activity;
+    }
+
+    public static void unregisterActivity(ServerActivity activity) {
+        if (serverActivity == activity) {
+            serverActivity = null;
+        }
+    }
+
+    public static void registerClient(ClientActivity activity) {
+        clientActivity = activity;
+    }
+
+    public static void clearClient(ClientActivity activity) {
+        if (clientActivity == activity) {
+            clientActivity = null;
+        }
+    }
+
+    public static void onServerStarted() {
+        serverRunning = true;
+    }
+
+    public static void onClientStarted() {
+        clientRunning = true;
+    }
+
+    /** With the baby's screen off, audio is sent slowly until the next client request clears inBackground. */
+    public static void onScreenOff() {
+        inBackground = true;
+    }
+
+    public static void resetCounters() {
+        cameraErrorCount = 0;
+        backoffCounter = 0;
+    }
+
+    public static void stopAudioServices() {
+        try {
+            wifiHelper.stop();
+            if (hotspotService != null) {
+                hotspotService.stopAndRelease();
+            }
+        } catch (Throwable e) {
+            CrashHandler.recordError(e);
+        }
+    }
+
+    public static void clearCache() {
+        clientQuality.clear();
+        clientLevels.clear();
+    }
+
+    public static void playOfflineAlarm() {
+        AlarmController watcher = connectivityWatcher;
+        if (watcher != null) {
+            watcher.playSound();
+        }
+    }
+
+    public static synchronized void releaseMulticastLock() {
+        try {
+            if (multicastLock != null && multicastLock.isHeld()) {
+                multicastLock.release();
+            }
+        } catch (Throwable e) {
+            CrashHandler.recordError(e);
+        }
+        multicastLock = null;
+    }
 
     public static boolean isWebServerRunning() {
         return connectionService != null && connectionService.isRunning();
@@ -147,7 +254,7 @@ public class AppState {
     }
 
     public static void startWebServers() {
-        final Context ctx = CrashHandler.activity.getApplicationContext();
+        final Context ctx = CrashHandler.currentActivity.getApplicationContext();
 
         if (mainServer == null) {
             try {
@@ -195,7 +302,7 @@ public class AppState {
         final AssetHttpServer.TextHandler getTCPPort =
                 new AssetHttpServer.TextHandler() {
                     @Override
-                    public String process(Properties headers, Properties parms) {
+                    public String handle(Properties headers, Properties parms) {
                         return getLocalAddress();
                     }
                 };
@@ -203,9 +310,9 @@ public class AppState {
         final AssetHttpServer.TextHandler startTCPServer =
                 new AssetHttpServer.TextHandler() {
                     @Override
-                    public String process(Properties headers, Properties parms) {
+                    public String handle(Properties headers, Properties parms) {
                         if (WifiHelper.isVpnActive()) {
-                            ScreenUtils.wakeScreenAndUnlock(CrashHandler.activity);
+                            ScreenUtils.wakeScreenAndUnlock(CrashHandler.currentActivity);
                             scheduleServerAlarm();
                             if (startServerActivity()) {
                                 return "OK";
@@ -218,7 +325,7 @@ public class AppState {
         final AssetHttpServer.TextHandler appVersion =
                 new AssetHttpServer.TextHandler() {
                     @Override
-                    public String process(Properties headers, Properties parms) {
+                    public String handle(Properties headers, Properties parms) {
                         return "2.56";
                     }
                 };
@@ -265,7 +372,7 @@ public class AppState {
 
     public static void registerNetworkCallback() {
         try {
-            if (networkCallback == null && CrashHandler.activity != null) {
+            if (networkCallback == null && CrashHandler.currentActivity != null) {
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
@@ -290,13 +397,13 @@ public class AppState {
                                 }
                             });
                         }
-                        final CustomActivity act = CrashHandler.activity;
+                        final CustomActivity act = CrashHandler.currentActivity;
                         if (act instanceof ClientChooseActivity) {
                             final ClientChooseActivity ccact = (ClientChooseActivity) act;
                             ccact.runOnMainThreadDelayed(500, new Runnable() {
                                 @Override
                                 public void run() {
-                                    ccact.refreshDeviceList();
+                                    ccact.refreshLastDevice();
                                 }
                             });
                         }
@@ -353,8 +460,8 @@ public class AppState {
 
     public static void checkNetworkState() {
         try {
-            Activity context = CrashHandler.activity;
-            if (context != null && !context.isFinishing() && !CrashHandler.activity.inBackground) {
+            Activity context = CrashHandler.currentActivity;
+            if (context != null && !context.isFinishing() && !CrashHandler.currentActivity.inBackground) {
                 ThreadPoolHelper.sleepMillis(1000);
                 currentNetworkType = LocalNetworkUtils.getLocalHostAddressString();
                 boolean wifiConnected = WifiHelper.isVpnActive();
@@ -370,22 +477,22 @@ public class AppState {
                         if (pendingWifiNotice) {
                             pendingWifiNotice = false;
                             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                                CrashHandler.activity.runOnUiThread(new Runnable() {
+                                CrashHandler.currentActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastHelper.showLongToast(CrashHandler.activity, AppUtils.getStringSafe(R.string.wifi_reconnected));
+                                        ToastHelper.showLongToast(CrashHandler.currentActivity, AppUtils.getStringSafe(R.string.wifi_reconnected));
                                     }
                                 });
                             } else {
-                                CrashHandler.activity.runOnUiThread(new Runnable() {
+                                CrashHandler.currentActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SnackbarHelper.showShortSnackbar(CrashHandler.activity, AppUtils.getStringSafe(R.string.wifi_reconnected));
+                                        SnackbarHelper.showShortSnackbar(CrashHandler.currentActivity, AppUtils.getStringSafe(R.string.wifi_reconnected));
                                     }
                                 });
                             }
                         }
-                        RemoteConfigHelper.refreshRemoteConfig();
+                        RemoteConfigHelper.fetchRemoteConfig();
                         AdsManager.reloadBannerAds();
                         return;
                     }
@@ -393,7 +500,7 @@ public class AppState {
                     ThreadPoolHelper.sleepMillis(2000);
                     CrashHandler.setCustomValue("is4GConnected", "" + is4GConnected);
                     if (WifiHelper.isNetworkConnected()) {
-                        RemoteConfigHelper.refreshRemoteConfig();
+                        RemoteConfigHelper.fetchRemoteConfig();
                         AdsManager.reloadBannerAds();
                     }
                 }
@@ -421,7 +528,7 @@ public class AppState {
                     DialogHelper.showWarningDialog(activity, AppUtils.getStringSafe(R.string.client_offline), null);
                     return null;
                 } else if (pendingError.equals("ERROR_CAMERA_8080")) {
-                    message = AppUtils.formatString(R.string.error_camera_port, AppUtils.formatInt(AppUtils.getServerPort()))
+                    message = AppUtils.formatString(R.string.error_camera_port, AppUtils.formatCount(AppUtils.getPort()))
                             + "\n\n" + AppUtils.getStringSafe(R.string.error_camera_port_hint);
                     cameraErrorCount++;
                     if (cameraErrorCount >= 3) {
@@ -458,8 +565,8 @@ public class AppState {
     public static void scheduleServerAlarm() {
         try {
             if (SystemServices.getAlarmManager() != null) {
-                Intent intent = new Intent(CrashHandler.context, ServerActivity.class);
-                PendingIntent pi = PendingIntent.getActivity(CrashHandler.context, 1234, intent, MediaSaver.getPendingFlags(false));
+                Intent intent = new Intent(CrashHandler.appContext, ServerActivity.class);
+                PendingIntent pi = PendingIntent.getActivity(CrashHandler.appContext, 1234, intent, MediaSaver.getPendingIntentFlags(false));
                 SystemServices.getAlarmManager().set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3000, pi);
             }
         } catch (Throwable e) {
@@ -470,8 +577,8 @@ public class AppState {
     public static boolean startServerActivity() {
         try {
             resetConnections();
-            Intent i = new Intent(CrashHandler.activity, ServerActivity.class);
-            CrashHandler.activity.startActivity(i);
+            Intent i = new Intent(CrashHandler.currentActivity, ServerActivity.class);
+            CrashHandler.currentActivity.startActivity(i);
             return true;
         } catch (Throwable e) {
             CrashHandler.recordError(e);
@@ -482,8 +589,8 @@ public class AppState {
     public static void scheduleClientAlarm() {
         try {
             if (SystemServices.getAlarmManager() != null) {
-                Intent intent = new Intent(CrashHandler.context, ClientActivity.class);
-                PendingIntent pi = PendingIntent.getActivity(CrashHandler.context, 1234, intent, MediaSaver.getPendingFlags(false));
+                Intent intent = new Intent(CrashHandler.appContext, ClientActivity.class);
+                PendingIntent pi = PendingIntent.getActivity(CrashHandler.appContext, 1234, intent, MediaSaver.getPendingIntentFlags(false));
                 SystemServices.getAlarmManager().set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3000, pi);
             }
         } catch (Throwable e) {
@@ -494,14 +601,14 @@ public class AppState {
     @SuppressLint("InvalidWakeLockTag")
     public static synchronized void acquireWakeLock() {
         try {
-            if (!RemoteConfigHelper.isWakeLockEnabled()) {
+            if (!RemoteConfigHelper.isWakeLockServiceEnabled()) {
                 return; // wakeLock deshabilitado
             }
             if (cpuWakeLock == null || !cpuWakeLock.isHeld()) {
                 PowerManager powerManager = SystemServices.getPowerManager();
                 if (powerManager != null) {
                     cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocationManagerService");
-                    cpuWakeLock.acquire(RemoteConfigHelper.wakeLockTimeoutMillis());
+                    cpuWakeLock.acquire(RemoteConfigHelper.getTimeoutWakeLock());
                 }
             }
         } catch (Throwable e) {
@@ -541,7 +648,7 @@ public class AppState {
     public static void stopOfflineServer() {
         try {
             if (offlineServer != null) {
-                offlineServer.stopSafely();
+                offlineServer.stop();
                 offlineServer = null;
             }
         } catch (Throwable ignored) { }
@@ -575,15 +682,15 @@ public class AppState {
     public static void stopAuxServers() {
         try {
             if (auxServerOne != null) {
-                auxServerOne.stopSafely();
+                auxServerOne.stop();
                 auxServerOne = null;
             }
             if (auxServerTwo != null) {
-                auxServerTwo.stopSafely();
+                auxServerTwo.stop();
                 auxServerTwo = null;
             }
             if (auxServerThree != null) {
-                auxServerThree.stopSafely();
+                auxServerThree.stop();
                 auxServerThree = null;
             }
         } catch (Throwable ignored) { }
@@ -615,7 +722,7 @@ public class AppState {
 
     public static void unregisterNetworkCallback() {
         try {
-            if (networkCallback != null && CrashHandler.activity != null) {
+            if (networkCallback != null && CrashHandler.currentActivity != null) {
                 ConnectivityManager cm = SystemServices.getConnectivityManager();
                 if (cm != null) {
                     cm.unregisterNetworkCallback(networkCallback);
@@ -642,7 +749,7 @@ public class AppState {
 
     public static boolean isRefreshDue() {
         if (!AdConfig.isVersionAllowedA()) return false;
-        return AppUtils.isOlderThanSeconds(AppPreferences.getTimeInterstitialTryPremiumShowed(), RemoteConfigHelper.getRefreshIntervalHours() * 3600);
+        return AppUtils.isOlderThanSeconds(AppPreferences.getTimeInterstitialTryPremiumShowed(), RemoteConfigHelper.getTimeHoursElapsedToTryPremiumAgain() * 3600);
     }
 
     public static boolean showPromptIfDue(CustomActivity activity) {
@@ -662,9 +769,16 @@ public class AppState {
 
     public static void markClientOffline() {
         if (AppState.clientActivity == null && AppState.serverActivity == null) {
-            if (AppUtils.isOlderThanMinutes(CrashHandler.appStartTime, RemoteConfigHelper.getAdsDelayMinutes())) {
+            if (AppUtils.isOlderThanMinutes(CrashHandler.appStartTime, RemoteConfigHelper.getTimeMinutesShouldKillAppIfAppOpenedTooMuchTime())) {
                 AppState.clientOfflineFlag = true;
             }
+        }
+    }
+
+    /** Stamps the time of an out-of-memory flag set without one, so it can expire (AdsManager.clearExpiredAdFree). */
+    public static void checkMemory() {
+        if (alarmScheduled && alarmTimeMillis == 0L) {
+            alarmTimeMillis = System.currentTimeMillis();
         }
     }
 
@@ -672,7 +786,7 @@ public class AppState {
         if (!TextUtils.isEmpty(AppPreferences.getCachedIpServer())) {
             return AppPreferences.getCachedIpServer();
         } else {
-            return AppConstants.NULL_NAME_DEVICE;
+            return AppConstants.defaultDeviceName;
         }
     }
 
@@ -848,10 +962,10 @@ public class AppState {
     public static void startOfflineServer() {
         try {
             if (offlineServer == null) {
-                offlineServer = new AssetHttpServer(8082, CrashHandler.context, null);
+                offlineServer = new AssetHttpServer(8082, CrashHandler.appContext, null);
                 AssetHttpServer.TextHandler offline = new AssetHttpServer.TextHandler() {
                     @Override
-                    public String process(Properties headers, Properties parms) {
+                    public String handle(Properties headers, Properties parms) {
                         try {
                             if (AppState.clientActivity != null && !AppState.clientActivity.isFinishing()) {
                                 AppState.clientActivity.runOnMainThread(new Runnable() {
@@ -860,7 +974,7 @@ public class AppState {
                                         try {
                                             if (AppState.clientActivity != null) {
                                                 AppState.pendingError = "SERVER_OFFLINE_SILENT";
-                                                AppState.clientActivity.serverOffline = true;
+                                                AppState.clientActivity.silentOffline = true;
                                                 AppState.clientActivity.leaveActivity(true);
                                             }
                                         } catch (final NullPointerException ignored) {

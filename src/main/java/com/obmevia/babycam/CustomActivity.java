@@ -102,7 +102,7 @@ public class CustomActivity extends AppCompatActivity {
     }
 
     public AlertDialog showProgressDialog(AsyncTask asyncTask, String title, boolean bool) {
-        dialog = DialogUtils2.createProgressDialog(this, asyncTask, title, bool);
+        dialog = DialogUtils2.showProgressDialog(this, asyncTask, title, bool);
         return dialog;
     }
 
@@ -129,7 +129,7 @@ public class CustomActivity extends AppCompatActivity {
 
         } catch (Throwable e) {
             CrashHandler.recordError(e);
-            DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+            DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
         }
     }
 
@@ -202,13 +202,13 @@ public class CustomActivity extends AppCompatActivity {
         inBackground = false;
         CrashHandler.logDeviceInfo();
         CrashHandler.updateUserId();
-        RemoteConfigHelper.initRemoteConfig();
+        RemoteConfigHelper.fetchRemoteConfig();
         // SslUtils is initialised on a worker thread, and only while no instance exists. A later
         // onCreate that runs before the task finishes can queue it a second time.
-        if (SslUtils.getInstance() == null) {
+        if (SslUtils.getClient() == null) {
             ThreadPoolHelper.submitTask(this::initAppInstance);
         }
-        CrashHandler.logSessionStart();
+        CrashHandler.logActivityHistory();
         // Opening the client or server screen records that mode and clears the paused flag, so
         // preferences show a running session.
         if (this instanceof ClientActivity) {
@@ -238,14 +238,11 @@ public class CustomActivity extends AppCompatActivity {
         if (!AppState.initialized) {
             AppState.initialized = true;
             AppPreferences.loadPreferences();
-            MediaSaver.prepare();
+            // A crash in startForeground on the last run turns the foreground services off for
+            // this run only.
+            useForegroundService = !AppPreferences.isNotCreateServiceNextLaunch();
+            AppPreferences.setNotCreateServiceNextLaunch(false);
             ThreadPoolHelper.submitTask(this::initServices);
-            MediaSaver.prepareStorage(getApplicationContext());
-            MediaSaver.prepareSettings(getApplicationContext());
-            MediaSaver.prepareFolders(getApplicationContext());
-            MediaSaver.prepareCache(getApplicationContext());
-            MediaSaver.prepareFiles(getApplicationContext());
-            MediaSaver.prepareMedia(getApplicationContext());
             // The JVM-wide property turns off HTTP keep-alive for every later URL connection in
             // the process.
             System.setProperty("http.keepAlive", "false");
@@ -486,7 +483,7 @@ public class CustomActivity extends AppCompatActivity {
     public final void startUpdateFlow(AppUpdateManager updateManager, AppUpdateInfo appUpdateInfo) {
         try {
             if (isGone() || updateLauncher == null) {
-                DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+                DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
                 return;
             }
 
@@ -505,16 +502,16 @@ public class CustomActivity extends AppCompatActivity {
                 if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) { // Obsługa aktualizacji typu Immediate
                     updateManager.startUpdateFlowForResult(appUpdateInfo, updateLauncher, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
                 } else {
-                    DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+                    DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
                     UtilsFirebaseEvent.updateAppNotFoundGooglePlaySDK();
                 }
             } else {
-                DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+                DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
                 UtilsFirebaseEvent.updateAppNotFoundGooglePlaySDK();
             }
         } catch (Throwable e) {
             CrashHandler.recordError(e);
-            DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+            DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
         }
     }
 
@@ -522,7 +519,7 @@ public class CustomActivity extends AppCompatActivity {
         // The failure is wrapped in a new Exception, so the recorded trace also includes this call
         // site.
         CrashHandler.recordError(new Exception(e));
-        DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+        DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
     }
 
     public final void completeFlexibleUpdate(AppUpdateManager updateManager, AppUpdateInfo appUpdateInfo) {
@@ -549,7 +546,7 @@ public class CustomActivity extends AppCompatActivity {
         if (!isGone())
             checkForUpdate();
         else
-            DialogUtils2.openStorePage(this, "com.obmevia.babycam");
+            DialogUtils2.openPlayStore(this, "com.obmevia.babycam");
     }
 
     public final void registerUpdateLauncher() {
@@ -640,7 +637,7 @@ public class CustomActivity extends AppCompatActivity {
 
     public void applyCustomFont(TextView t) {
         try {
-            Typeface customFont = ResourcesCompat.getFont(this, R.fraction.appFont);
+            Typeface customFont = ResourcesCompat.getFont(this, R.font.montserrat);
             if (customFont != null) t.setTypeface(customFont);
         } catch (Throwable ignored) {
         }
@@ -806,19 +803,19 @@ public class CustomActivity extends AppCompatActivity {
             if (CustomActivity.this.dialog != null)
                 switch (connectionState) {
                     case ON:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiTurningOn)
                         );
                         break;
                     case CONNECTING:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiConnecting)
                         );
                         break;
                     case CONNECTED:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiConnected)
                         );
@@ -903,25 +900,25 @@ public class CustomActivity extends AppCompatActivity {
             if (CustomActivity.this.dialog != null)
                 switch (connectionState) {
                     case ON:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiTurningOn)
                         );
                         break;
                     case OFF:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiTurningOff)
                         );
                         break;
                     case CONNECTING:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiConnecting)
                         );
                         break;
                     case CONNECTED:
-                        DialogUtils2.setProgressMessage(
+                        DialogUtils2.setDialogMessage(
                                 CustomActivity.this.dialog,
                                 AppUtils.getStringSafe(R.string.wifiConnected)
                         );
@@ -948,6 +945,7 @@ public class CustomActivity extends AppCompatActivity {
     }
 
     public static boolean showSplash = true;
+    public static boolean useForegroundService = true;
 
     @Override
     public void onTrimMemory(int level) {

@@ -12,6 +12,21 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
     public boolean disabled = false;
 
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public boolean shouldIgnore() {
+        return disabled;
+    }
+
+    /**
+     * Called when the receiver is unregistered; later broadcasts are then ignored.
+     */
+    public void release() {
+        disabled = true;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
     }

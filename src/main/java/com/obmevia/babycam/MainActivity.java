@@ -23,7 +23,6 @@ import com.obmevia.babycam.server.ServerActivity;
 import com.obmevia.babycam.settings.SettingsActivity;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
-import com.google.android.gms.activity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,8 +34,8 @@ import unnamed.MediaSaver;
 import unnamed.AppUtils;
 import unnamed.WifiHelper;
 import unnamed.LullabyPlayer;
-import unnamed.AdLoader;
-import unnamed.PlayServicesHelper;
+import unnamed.InterstitialAds;
+import unnamed.PlayServicesDialog;
 import unnamed.CrashHandler;
 import unnamed.DeviceSocket;
 import unnamed.ConnectivityDialog;
@@ -61,17 +60,17 @@ public class MainActivity extends BannerAdsActivity
 	{
 		// A non-zero request time marks an earlier ad request; clearing it lets the reload below
 		// start fresh.
-		if (AdLoader.requestTime != 0)
+		if (InterstitialAds.lastAdCheck != 0)
 		{
-			AdLoader.requestTime = 0;
-			AdLoader.setRequested(false);
-			AdLoader.clear();
+			InterstitialAds.lastAdCheck = 0;
+			InterstitialAds.setLoading(false);
+			InterstitialAds.destroyAdmob();
 		}
 		dismissSnackbar();
-		if (RemoteConfigHelper.isAdReloadEnabled())
+		if (RemoteConfigHelper.getEnabledApplovin())
 		{
-			AdLoader.loadFailed = false;
-			AdLoader.load();
+			InterstitialAds.setApplovinLoading(false);
+			InterstitialAds.loadApplovin();
 		}
         // The result of WifiHelper.isVpnActive is also what onCreate stores in
         // AppState.wifiConnected, so the false branch is the one that probes the server.
@@ -99,7 +98,7 @@ public class MainActivity extends BannerAdsActivity
 		{
 			// While an ad is still loading, StartupWaitTask waits up to 4 s for it before opening
 			// the server screen.
-			if (AdLoader.isLoading())
+			if (InterstitialAds.isAdmobLoading())
 			{
 				try
 				{
@@ -114,11 +113,11 @@ public class MainActivity extends BannerAdsActivity
 			}
 			else
 			{
-				if (AdLoader.isReady(this))
+				if (InterstitialAds.canShowOn(this))
 				{
 					// The server screen opens only from the ad's completion callback, so it must
 					// not also be opened here.
-					AdLoader.show(this, this::openServerActivity);
+					InterstitialAds.showAd(this, this::openServerActivity);
 				}
 				else
 				{
@@ -194,7 +193,7 @@ public class MainActivity extends BannerAdsActivity
 	public final void retryConnection()
 	{
 		hideProgressDialog();
-		PlayServicesHelper.start(this, null, true);
+		PlayServicesDialog.showPlayServicesDialog(this);
 	}
 
 	/**
@@ -329,9 +328,6 @@ public class MainActivity extends BannerAdsActivity
 	@SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// Runs before super.onCreate and outside the try block, so an error here is not caught
-		// below.
-		activity.onCreate(this);
 		try
 		{
 			super.onCreate(savedInstanceState);
@@ -350,25 +346,25 @@ public class MainActivity extends BannerAdsActivity
 			premiumLabel = findViewById(R.id.premium_label);
 			infoText = findViewById(R.id.info_text);
 			Button clientButton = findViewById(R.id.client_button);
-			clientButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			clientButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			clientButton.setOnClickListener(MainActivity.this::onClientClicked);
 			Button startButton = findViewById(R.id.start_button);
-			startButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			startButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			startButton.setOnClickListener(MainActivity.this::onStartClicked);
 			Button howToUseButton = findViewById(R.id.how_to_use_button);
-			howToUseButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			howToUseButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			howToUseButton.setOnClickListener(MainActivity.this::onHowToUseClicked);
 			Button settingsButton = findViewById(R.id.settings_button);
-			settingsButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			settingsButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			settingsButton.setOnClickListener(MainActivity.this::onSettingsClicked);
 			Button wifiDirectButton = findViewById(R.id.wifi_direct_button);
-			wifiDirectButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			wifiDirectButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			wifiDirectButton.setOnClickListener(MainActivity.this::onWiFiDirectClicked);
 			Button premiumButton = findViewById(R.id.premium_button);
-			premiumButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			premiumButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			premiumButton.setOnClickListener(MainActivity.this::onPremiumClicked);
 			Button serverButton = findViewById(R.id.server_button);
-			serverButton.setOnTouchListener(AppUtils.getButtonTouchListener());
+			serverButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
 			serverButton.setOnClickListener(MainActivity.this::onServerClicked);
 			// These purchase and integrity checks run before the update check and the auto-start
 			// in syncPremiumState.
@@ -388,16 +384,16 @@ public class MainActivity extends BannerAdsActivity
 			onSetupComplete();
 			ActivityTracker.register(this);
 
-			if (RemoteConfigHelper.isPlayServicesCheckEnabled())
+			if (RemoteConfigHelper.isValidateApp())
 			{
-				if (PlayServicesHelper.isPlayServicesOk(this) && WifiHelper.isNetworkConnected())
+				if (AppUtils.isPlayServicesOk(this) && WifiHelper.isNetworkConnected())
 				{
 					// Avoids stacking a second dialog if one is already open.
-					if (progressDialog == null)
+					if (dialog == null)
 					{
 						showProgressDialog(null, "", false);
 					}
-					AppUtils.prepareActivity(this);
+					AppUtils.installSecurityProvider();
 					runOnMainThreadDelayed(2000, MainActivity.this::retryConnection);
 				}
 			}
@@ -415,7 +411,7 @@ public class MainActivity extends BannerAdsActivity
 		catch (OutOfMemoryError error)
 		{
 			AppState.alarmScheduled = true;
-			snackbar = MediaSaver.createErrorNotice(getApplicationContext(), "ERROR_CAMERA_MEMORY", false, false);
+			snackbar = MediaSaver.showAlert(getApplicationContext(), "ERROR_CAMERA_MEMORY", false, false);
 			CrashHandler.recordError(error);
 			ThreadPoolHelper.sleepMillis(1000);
 			finish();
@@ -455,9 +451,9 @@ public class MainActivity extends BannerAdsActivity
 		LullabyPlayer.setActivity(null);
 		// recreate restarts the lifecycle, so the rest of this method runs again on the new
 		// instance.
-		if (AppState.recreateMain)
+		if (AppState.standbyMode)
 		{
-			AppState.recreateMain = false;
+			AppState.standbyMode = false;
 			recreate();
 
 			return;
@@ -470,9 +466,9 @@ public class MainActivity extends BannerAdsActivity
 		{
 			hidePremiumLabel();
 		}
-		if (AppState.restartServer)
+		if (AppState.startupDone)
 		{
-			AppState.restartServer = false;
+			AppState.startupDone = false;
 			hideProgressDialog();
 			showProgressDialog(null, AppUtils.getStringSafe(R.string.restarting) + " - " + AppUtils.getStringSafe(R.string.please_wait), true);
 			// The 2.5 s delay gives the server time to restart before its screen reopens.
@@ -527,7 +523,7 @@ public class MainActivity extends BannerAdsActivity
 				AppPreferences.setVersionAppInstalled();
 			}
 			// Below the remote minimum SDK no update is offered.
-			if (Build.VERSION.SDK_INT < RemoteConfigHelper.getMinSdkForUpdate())
+			if (Build.VERSION.SDK_INT < RemoteConfigHelper.getLastVersionAppSdkUpdatable())
 			{
 				return false;
 			}
@@ -540,8 +536,8 @@ public class MainActivity extends BannerAdsActivity
 			else if (Float.compare(Float.parseFloat(AppPreferences.getUpdateAvailable()), Float.parseFloat("2.56")) > 0)
 			{
 				showUpdateBanner();
-				refreshUpdateState();
-				dismissProgressDialog();
+				checkDownloadedUpdate();
+				dismissProgressDialog(false);
 
 				return showDailyUpdateMessage();
 			}
@@ -572,8 +568,8 @@ public class MainActivity extends BannerAdsActivity
 			{
 				AppPreferences.setUpdateAvailable(lastVersionRemoteConfig);
 				runOnMainThread(MainActivity.this::showUpdateBanner);
-				refreshUpdateState();
-				dismissProgressDialog();
+				checkDownloadedUpdate();
+				dismissProgressDialog(false);
 			}
 		}
 	}
@@ -636,9 +632,9 @@ public class MainActivity extends BannerAdsActivity
 			MainActivity.this.hideProgressDialog();
 			if (result)
 			{
-				if (AdLoader.isReady(MainActivity.this))
+				if (InterstitialAds.canShowOn(MainActivity.this))
 				{
-					AdLoader.show(MainActivity.this, () -> MainActivity.openServerFrom(MainActivity.this));
+					InterstitialAds.showAd(MainActivity.this, () -> MainActivity.openServerFrom(MainActivity.this));
 				}
 				else
 				{
@@ -666,7 +662,7 @@ public class MainActivity extends BannerAdsActivity
 		public Boolean doInBackground(Void...arg0)
 		{
 			// Wait up to 80 x 50 ms while an ad is still loading
-			for (int attempt = 0; attempt < 80 && AdLoader.isLoading(); attempt++)
+			for (int attempt = 0; attempt < 80 && InterstitialAds.isAdmobLoading(); attempt++)
 			{
 				ThreadPoolHelper.sleepMillis(50);
 			}
@@ -678,9 +674,9 @@ public class MainActivity extends BannerAdsActivity
 		public void onPostExecute(Boolean result)
 		{
 			MainActivity.this.hideProgressDialog();
-			if (AdLoader.isReady(MainActivity.this))
+			if (InterstitialAds.canShowOn(MainActivity.this))
 			{
-				AdLoader.show(MainActivity.this, () -> MainActivity.openServerFrom(MainActivity.this));
+				InterstitialAds.showAd(MainActivity.this, () -> MainActivity.openServerFrom(MainActivity.this));
 			}
 			else
 			{

@@ -3,12 +3,11 @@ package com.obmevia.babycam;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obmevia.babycam.client.BatteryUpdateTask;
-import com.obmevia.babycam.utils.ThreadUtils;
-import com.obmevia.babycam.utils.ErrorLogger;
-import com.obmevia.babycam.utils.BatteryState;
+import unnamed.ThreadPoolHelper;
+import unnamed.CrashHandler;
+import unnamed.BatteryState;
 
-import state.AppState;
+import com.obmevia.babycam.AppState;
 
 /**
  * Tracks charging and battery level broadcasts and schedules a battery status refresh.
@@ -35,12 +34,12 @@ public class PowerReceiver extends CustomBroadcastReceiver {
             switch (action) {
                 case "android.intent.action.BATTERY_LOW":
                 case Intent.ACTION_POWER_DISCONNECTED:
-                    AppState.batteryOk = false;
+                    AppState.pairingInProgress = false;
                     BatteryState.batteryOk = false;
                     break;
                 case "android.intent.action.BATTERY_OKAY":
                 case Intent.ACTION_POWER_CONNECTED:
-                    AppState.batteryOk = true;
+                    AppState.pairingInProgress = true;
                     BatteryState.batteryOk = true;
                     break;
             }
@@ -48,10 +47,10 @@ public class PowerReceiver extends CustomBroadcastReceiver {
             // The message is cleared and rebuilt two seconds later for every accepted action,
             // including unmatched ones.
             BatteryState.message = "";
-            ThreadUtils.runDelayed(new BatteryUpdateTask((byte) 3), 2_000L);
+            ThreadPoolHelper.executeDelayed(2_000L, BatteryState::notifyChanged);
         }
         catch (Throwable t1) {
-            ErrorLogger.report(t1);
+            CrashHandler.recordError(t1);
         }
     }
 }

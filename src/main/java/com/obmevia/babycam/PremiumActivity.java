@@ -30,14 +30,14 @@ import com.obmevia.babycam.ads.AdUnitIds;
 import com.obmevia.babycam.ui.MessageDialogs;
 import com.obmevia.babycam.ui.PremiumHelper;
 import com.obmevia.babycam.ui.RewardedAdPresenter;
-import com.obmevia.babycam.utils.AppGlobals;
-import com.obmevia.babycam.utils.AppUtils;
-import com.obmevia.babycam.utils.AppUtils2;
+import unnamed.CrashHandler;
+import unnamed.AppUtils;
+import unnamed.DialogUtils2;
 import com.obmevia.babycam.utils.ErrorUtils;
 import com.obmevia.babycam.utils.LayoutUtils;
 import com.obmevia.babycam.utils.Messages;
 import com.obmevia.babycam.utils.NetworkUtils2;
-import com.obmevia.babycam.utils.PreferenceUtils;
+import unnamed.AppPreferences;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -66,18 +66,18 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		AppGlobals.registerActivity(this);
+		CrashHandler.registerActivity(this);
 
-		if (PreferenceUtils.shouldMigratePreferences()) {
+		if (AppPreferences.shouldMigratePreferences()) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			PreferenceUtils.migratePreferences(prefs);
+			AppPreferences.migratePreferences(prefs);
 		}
 		
 		setTheme(AppUtils.getThemeResId(this));
 
 		setContentView(R.layout.activity_premium);
 
-		AppGlobals.currentActivity = this;
+		CrashHandler.currentActivity = this;
 
 		TextView title = findViewById(R.id.textViewRemove_ads_title);
 		TextView desc1 = findViewById(R.id.textViewRemove_ads_desc1);
@@ -113,9 +113,9 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			if (!trialFallback && !AppUtils.isAdFree(PremiumActivity.this)) {
 				if (adLoadFailed && (AdsManager.interstitialAd == null || !AdsManager.interstitialAd.isLoaded())) {
 					loadRewardedAd();
-					progressDialog = AppUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
+					progressDialog = DialogUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
 				} else if ((rewardedAd != null && rewardedAd.isLoaded()) || (adLoadFailed && AdsManager.interstitialAd != null && AdsManager.interstitialAd.isLoaded() && AdsManager.isTrialAvailable())) {
-					AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+					DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 					RewardedAdPresenter.show(PremiumActivity.this, rewardedAd, rewardCallback());
 				} else {
 					if (rewardedAd == null && AdsManager.shouldShowAds()) {
@@ -125,18 +125,18 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 						preloadRewardedAd();
 					}
 					if (AdsManager.shouldShowAds()) {
-						progressDialog = AppUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
+						progressDialog = DialogUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
 					}
 				}
 			} else {
 				// trial 60 minutes
-				PreferenceUtils.setLastPremiumTrialTime(System.currentTimeMillis());
+				AppPreferences.setLastPremiumTrialTime(System.currentTimeMillis());
 				int duration = 60;
 				String duration2 = AppUtils.formatDuration(duration);
-				PreferenceUtils.resetPremium();
-				PreferenceUtils.setPremiumActive(true);
-				PreferenceUtils.setPremiumMinutes(duration);
-				AppGlobals.logException(new Exception("TriedPremium60Minutes"));
+				AppPreferences.resetPremium();
+				AppPreferences.setPremiumActive(true);
+				AppPreferences.setPremiumMinutes(duration);
+				CrashHandler.recordError(new Exception("TriedPremium60Minutes"));
 				Messages.showToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + duration2 + " " + getString(R.string.minutes));
 				ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + duration2 + " " + getString(R.string.minutes));
 				finish();
@@ -144,7 +144,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 		};
 		button_premium_2.setOnClickListener(trial60MinutesOnClickListener);
 
-		if (PreferenceUtils.isTrialUsed()) {
+		if (AppPreferences.isTrialUsed()) {
 			PremiumHelper.show(this);
 		}
 
@@ -162,10 +162,10 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			}
 		}
 
-		if (!PreferenceUtils.isPurchased() && !PreferenceUtils.isTrialUsed()) {
+		if (!AppPreferences.isPurchased() && !AppPreferences.isTrialUsed()) {
 			startBillingConnection();
-			if (PreferenceUtils.isTrialStarted() && PreferenceUtils.isTrialExpired()) {
-				int trialDays = PreferenceUtils.getTrialDays();
+			if (AppPreferences.isTrialStarted() && AppPreferences.isTrialExpired()) {
+				int trialDays = AppPreferences.getTrialDays();
 				Messages.showLongMessage(this, getString(R.string.babycam_premium_trial_expires).replace("30", AppUtils.formatDuration(trialDays + 1)), 5000);
 			}
 		} else {
@@ -173,7 +173,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			pay.setVisibility(View.GONE);
 			priceText.setVisibility(View.GONE);
 			Messages.showToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
-			if (!PreferenceUtils.isPremiumPending() || PreferenceUtils.isTrialUsed()) {
+			if (!AppPreferences.isPremiumPending() || AppPreferences.isTrialUsed()) {
 				startBillingConnection();
 			}
 		}
@@ -196,7 +196,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				if (adLoadFailed || (progressDialog != null && progressDialog.isShowing())) {
 					adLoadFailed = false;
 					if (!isFinishing()) {
-						AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+						DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 						RewardedAdPresenter.show(PremiumActivity.this, rewardedAd, rewardCallback());
 					}
 				}
@@ -214,13 +214,13 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 					minutesText.setText(duration2 + " " + getString(R.string.minutes));
 
 					if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
-						AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+						DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 						RewardedAdPresenter.show(PremiumActivity.this, rewardedAd, rewardCallback());
 					}
 				} else {
-					AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+					DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 					if (NetworkUtils2.isOnline(PremiumActivity.this)) {
-						AppGlobals.logException(new Exception("onRewardedAdFailedToLoad " + adError.getCode() + " " + adError.getMessage()));
+						CrashHandler.recordError(new Exception("onRewardedAdFailedToLoad " + adError.getCode() + " " + adError.getMessage()));
 						if (AdsManager.isTrialAvailable()) {
 							trialFallback = true;
 							int duration = 60;
@@ -264,10 +264,10 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			@Override
 			public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 				int reward = rewardItem.getAmount();
-				PreferenceUtils.resetPremium();
-				PreferenceUtils.setPremiumActive(true);
-				PreferenceUtils.setPremiumMinutes(reward);
-				AppGlobals.logException(new Exception("TriedPremium"));
+				AppPreferences.resetPremium();
+				AppPreferences.setPremiumActive(true);
+				AppPreferences.setPremiumMinutes(reward);
+				CrashHandler.recordError(new Exception("TriedPremium"));
 				Messages.showToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + reward + " " + getString(R.string.minutes));
 				ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + reward + " " + getString(R.string.minutes));
 
@@ -283,7 +283,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
 	private void preloadRewardedAd() {
 		if (!AppUtils.isAdFree(this) && AdsManager.shouldShowAds() && (rewardedAd == null || !rewardedAd.isLoaded()) && !AppUtils.isTablet()) {
-			if (!PreferenceUtils.isTrialStarted() && !PreferenceUtils.isTrialExpired()) {
+			if (!AppPreferences.isTrialStarted() && !AppPreferences.isTrialExpired()) {
 				loadRewardedAd();
 			} else {
 				hidePremiumOffer();
@@ -303,14 +303,14 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 		try {
 			super.onDestroy();
 		} catch (Throwable tr) {
-			AppGlobals.logException(tr);
+			CrashHandler.recordError(tr);
 		}
 	}
 
 	public void onStart() {
 		super.onStart();
-		AppGlobals.currentActivity = this;
-		AppGlobals.registerActivity(this);
+		CrashHandler.currentActivity = this;
+		CrashHandler.registerActivity(this);
 		preloadRewardedAd();
 	}
 
@@ -330,31 +330,31 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 								AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = billingResult1 -> {
 									if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 										// purchase acknowledged
-										PreferenceUtils.setPurchaseAcknowledged(true);
+										AppPreferences.setPurchaseAcknowledged(true);
 									} else {
-										AppGlobals.logException(new Exception("acknowledgePurchaseResponseListener " + billingResult1.getResponseCode()));
+										CrashHandler.recordError(new Exception("acknowledgePurchaseResponseListener " + billingResult1.getResponseCode()));
 									}
 								};
 								if (billingClient != null) {
 									billingClient.acknowledgePurchase(acknowledgePurchaseParams2, acknowledgePurchaseResponseListener);
 								}
 							} else {
-								PreferenceUtils.setPurchaseAcknowledged(true);
+								AppPreferences.setPurchaseAcknowledged(true);
 							}
 
-							AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
-							AppGlobals.logException(new Exception("PurchasedPremium"));
-							boolean wasPurchased = PreferenceUtils.isPurchased();
-							PreferenceUtils.setPurchased(true);
-							PreferenceUtils.setPurchaseOrderId(purchase.getOrderId());
+							CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
+							CrashHandler.recordError(new Exception("PurchasedPremium"));
+							boolean wasPurchased = AppPreferences.isPurchased();
+							AppPreferences.setPurchased(true);
+							AppPreferences.setPurchaseOrderId(purchase.getOrderId());
 							if (!wasPurchased) {
 								ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
 								finish();
 							}
 						} else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 
-							AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
-							AppGlobals.logException(new Exception("PurchasePending"));
+							CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
+							CrashHandler.recordError(new Exception("PurchasePending"));
 							MessageDialogs.show(this, getString(R.string.purchase_pending), null);
 						}
 					}
@@ -389,12 +389,12 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 								Messages.showToast(PremiumActivity.this, getString(R.string.no_internet));
 						}
 					} catch (Throwable e) {
-						AppGlobals.logException(e);
+						CrashHandler.recordError(e);
 					}
 				});
 			}
 		} catch (Throwable e) {
-			AppGlobals.logException(e);
+			CrashHandler.recordError(e);
 		}
 	}
 
@@ -423,7 +423,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				startBillingConnection();
 			}
 		} catch (Throwable e) {
-			AppGlobals.logException(e);
+			CrashHandler.recordError(e);
 		}
 	}
 
@@ -444,21 +444,21 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 									AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = billingResult -> {
 										if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 											// purchase acknowledged
-											PreferenceUtils.setPurchaseAcknowledged(true);
+											AppPreferences.setPurchaseAcknowledged(true);
 										} else {
-											AppGlobals.logException(new Exception("acknowledgePurchaseResponseListener " + billingResult.getResponseCode()));
+											CrashHandler.recordError(new Exception("acknowledgePurchaseResponseListener " + billingResult.getResponseCode()));
 										}
 									};
 									billingClient.acknowledgePurchase(acknowledgePurchaseParams2, acknowledgePurchaseResponseListener);
 								} else {
-									PreferenceUtils.setPurchaseAcknowledged(true);
+									AppPreferences.setPurchaseAcknowledged(true);
 								}
 
-								AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
-								AppGlobals.logException(new Exception("PurchasedPremiumQuery"));
-								boolean wasPurchased = PreferenceUtils.isPurchased();
-								PreferenceUtils.setPurchased(true);
-								PreferenceUtils.setPurchaseOrderId(purchase.getOrderId());
+								CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
+								CrashHandler.recordError(new Exception("PurchasedPremiumQuery"));
+								boolean wasPurchased = AppPreferences.isPurchased();
+								AppPreferences.setPurchased(true);
+								AppPreferences.setPurchaseOrderId(purchase.getOrderId());
 								if (!wasPurchased) {
 									ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
 									finish();
@@ -466,8 +466,8 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 								return;
 							} else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 
-								AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
-								AppGlobals.logException(new Exception("PurchasePending"));
+								CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
+								CrashHandler.recordError(new Exception("PurchasePending"));
 								MessageDialogs.show(this, getString(R.string.purchase_pending), null);
 								return;
 							}
@@ -475,13 +475,13 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 					}
 				}
 
-				if (billingClient != null && billingClient.isReady() && !PreferenceUtils.isPurchased()) {
+				if (billingClient != null && billingClient.isReady() && !AppPreferences.isPurchased()) {
 					billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (billingResult, list) -> {
 						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
 							for (PurchaseHistoryRecord purchase : list) {
 								if ("remove_ads".equals(purchase.getSku()) && AppUtils.isValidPurchase(purchase.a())) {
-									AppGlobals.logException(new Exception("queryPurchaseHistoryAsync"));
-									PreferenceUtils.setPurchased(true);
+									CrashHandler.recordError(new Exception("queryPurchaseHistoryAsync"));
+									AppPreferences.setPurchased(true);
 									ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
 									finish();
 								}
@@ -491,7 +491,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				}
 			}
 		} catch (Throwable e) {
-			AppGlobals.logException(e);
+			CrashHandler.recordError(e);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				});
 			}
 		} catch (Throwable e) {
-			AppGlobals.logException(e);
+			CrashHandler.recordError(e);
 		}
 	}
 }

@@ -20,7 +20,7 @@ import unnamed.AppPreferences;
 import unnamed.ConsentManager;
 import unnamed.AppUtils;
 import unnamed.WifiHelper;
-import unnamed.AdLoader;
+import unnamed.InterstitialAds;
 import unnamed.CrashHandler;
 import unnamed.RemoteConfigHelper;
 import unnamed.ThreadPoolHelper;
@@ -113,7 +113,7 @@ public class SplashScreenActivity extends CustomActivity
 			{
 				return;
 			}
-			if (ConsentManager.getTimedOut())
+			if (ConsentManager.isTimedOut())
 			{
 				return;
 			}
@@ -123,20 +123,20 @@ public class SplashScreenActivity extends CustomActivity
 				// The wait for AppLovin applies only when the AdMob interstitial failed earlier
 				// and the licence conditions hold.
 				boolean canWaitForFallback = AdConfig.isVersionAllowedC() && AppPreferences.isInterstitialAdmobFailedLoad()
-						&& (AppUtils.isLicensed() || (RemoteConfigHelper.isAdReloadEnabled() && AppUtils.isUnlicensed()));
+						&& (AppUtils.isLicensed() || (RemoteConfigHelper.getEnabledApplovin() && AppUtils.isUnlicensed()));
 				boolean usePerformanceDelay = AdConfig.isVersionAllowedA();
 				boolean usePerformanceFallbackDelay = AdConfig.isVersionAllowedC();
 				long MAX_WAIT = ConsentManager.getShortDelayMs();
 
 				// Poll in 50 ms steps until remote config and the ad SDKs are ready, or the time limit is reached
-				if (AdLoader.isEnabled())
+				if (InterstitialAds.enabled)
 				{
 					// At most 60 × 50 ms = 3 s, and also capped by MAX_WAIT measured from
 					// startTime.
 					for (int attempt = 0; attempt < 60 && (System.currentTimeMillis() - startTime) < MAX_WAIT
-							&& (!RemoteConfigHelper.isFetched() || (!AdsManager.getMobileAdsInitialized() && usePerformanceDelay)
-							|| (!AdsManager.getAppLovinInitialized() && usePerformanceFallbackDelay && canWaitForFallback) || (!AdLoader.isLoaded()
-							&& AdLoader.isLoading())); attempt++)
+							&& (!RemoteConfigHelper.isConfigFetched() || (!AdsManager.getMobileAdsInitialized() && usePerformanceDelay)
+							|| (!AdsManager.getAppLovinInitialized() && usePerformanceFallbackDelay && canWaitForFallback) || (!InterstitialAds.isAdmobReady()
+							&& InterstitialAds.isAdmobLoading())); attempt++)
 					{
 						ThreadPoolHelper.sleepMillis(50);
 					}
@@ -144,7 +144,7 @@ public class SplashScreenActivity extends CustomActivity
 				else
 				{
 					for (int attempt = 0; attempt < 60 && (System.currentTimeMillis() - startTime) < MAX_WAIT
-							&& (!RemoteConfigHelper.isFetched() || (!AdsManager.getMobileAdsInitialized() && usePerformanceDelay)
+							&& (!RemoteConfigHelper.isConfigFetched() || (!AdsManager.getMobileAdsInitialized() && usePerformanceDelay)
 							|| (!AdsManager.getAppLovinInitialized() && usePerformanceFallbackDelay && canWaitForFallback)); attempt++)
 					{
 						ThreadPoolHelper.sleepMillis(50);
@@ -189,7 +189,7 @@ public class SplashScreenActivity extends CustomActivity
 
 				if (networkConnected)
 				{
-					for (int attempt = 0; attempt < 40 && !RemoteConfigHelper.isFetched(); attempt++)
+					for (int attempt = 0; attempt < 40 && !RemoteConfigHelper.isConfigFetched(); attempt++)
 					{
 						ThreadPoolHelper.sleepMillis(50);
 					}

@@ -2,20 +2,20 @@ package com.obmevia.babycam.ads;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.o1;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.applovin.impl.adview.w;
+import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.client.ClientActivity;
-import com.obmevia.babycam.constants.AdConstants;
-import com.obmevia.babycam.utils.AdsEligibility;
-import com.obmevia.babycam.utils.AppPreferences;
-import com.obmevia.babycam.utils.AppUtils;
-import com.obmevia.babycam.utils.ErrorLogger;
-import com.obmevia.babycam.utils.RemoteConfig;
+import unnamed.AdConfig;
+import unnamed.AdsManager;
+import unnamed.AppPreferences;
+import unnamed.AppUtils;
+import unnamed.CrashHandler;
+import unnamed.RemoteConfigHelper;
+import unnamed.WifiHelper;
 import com.obmevia.babycam.utils.UtilsFirebaseEventAds;
 
 import com.google.android.gms.ads.AdError;
@@ -23,8 +23,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-
-import state.AppState;
 
 /**
  * App-open ad state is static, so one ad is shared across all client activities.
@@ -77,14 +75,13 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
             isLoadingAppOpenAd = false;
         }
         catch (Throwable t1) {
-            ErrorLogger.report(t1);
+            CrashHandler.recordError(t1);
         }
     }
 
     public static void destroyAppOpenAdIfExpired() {
-        // An ad loaded more than 60 units ago (per AppUtils.isElapsed) is discarded; a zero
-        // timestamp means none loaded.
-        if (appOpenAdLoadedTime != 0 && AppUtils.isElapsed(60, appOpenAdLoadedTime)) {
+        // An ad loaded more than 60 minutes ago is discarded; a zero timestamp means none loaded.
+        if (appOpenAdLoadedTime != 0 && AppUtils.isOlderThanMinutes(appOpenAdLoadedTime, 60)) {
             destroyAppOpenAd();
         }
     }
@@ -104,7 +101,7 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
     public void onStart(LifecycleOwner owner) {
         // The one second delay lets the resumed activity settle before deciding whether to show an
         // ad.
-        AppUtils.getMainHandler().postDelayed(new w(owner, (byte) 3), 1000);
+        AppUtils.getMainHandler().postDelayed(() -> onAppStarted(owner), 1000);
     }
 
     @Override
@@ -124,10 +121,10 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
             // Only shows when the app is started and the current activity is a resumed, online,
             // live client.
             if (owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
-                CustomActivity a = ErrorLogger.currentActivity;
+                CustomActivity a = CrashHandler.currentActivity;
                 if (a instanceof ClientActivity) {
                     ClientActivity activity = (ClientActivity) a;
-                    if (!activity.destroyed && !activity.offline && !activity.isFinishing()
+                    if (!activity.isGone() && !activity.inBackground && !activity.isFinishing()
                             && activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                         showAppOpenAd(activity);
                     }
@@ -135,7 +132,7 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
             }
         }
         catch (Throwable t1) {
-            ErrorLogger.report(t1);
+            CrashHandler.recordError(t1);
         }
     }
 
@@ -143,29 +140,29 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
         try {
             if (failedToLoad)
                 return;
-            if (activity.offline || activity.destroyed)
+            if (activity.inBackground || activity.isGone())
                 return;
-            if (AppState.outOfMemory)
-                return;
-
-            if (!AppOpenAdGate.enabled)
-                return;
-            if (AppUtils.isBlocked() || AppUtils.isRestricted())
+            if (AppState.alarmScheduled)
                 return;
 
-            if (!RemoteConfig.isEnabled("openAppClientEnabled"))
+            if (!AdsManager.getMobileAdsInitialized())
+                return;
+            if (AppUtils.isLowRamDevice2() || AppUtils.hasActivePremium())
+                return;
+
+            if (!RemoteConfigHelper.getBooleanValue("openAppClientEnabled"))
                 return;
 
             // The first ad and later ads use separate remote config waits.
             int minutesRequired = appOpenAdShowedCounter == 0
-                    ? RemoteConfig.getInt("timeMinutesElapsedToShowAppOpenClient")
-                    : RemoteConfig.getInt("timeMinutesElapsedToShowSecondAppOpenClient");
+                    ? RemoteConfigHelper.getIntValue("timeMinutesElapsedToShowAppOpenClient")
+                    : RemoteConfigHelper.getIntValue("timeMinutesElapsedToShowSecondAppOpenClient");
 
             // two minutes less than required to show, never negative
             minutesRequired = Math.max(0, minutesRequired - 2);
 
-            // The minutes value is multiplied by 60 before comparing against minutesSince.
-            if (AppUtils.minutesSince(ClientActivity.startTime) < minutesRequired * 60)
+            // Nothing is loaded until that many minutes have passed since the client started.
+            if (AppUtils.isWithinMinutes(ClientActivity.startTime, minutesRequired))
                 return;
 
             destroyAppOpenAdIfExpired();
@@ -173,10 +170,10 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
             if (appOpenAd != null || isLoadingAppOpenAd)
                 return;
 
-            AppOpenAdGate.reset();
+            AdsManager.muteMobileAds();
 
-            AdSize adSize = AdConstants.adSize;
-            String adUnitId = RemoteConfig.getString("openAppId");
+            AdSize adSize = AdConfig.ADAPTIVE_BANNER_SIZE;
+            String adUnitId = RemoteConfigHelper.getStringValue("openAppId");
             // An empty or "-" unit id turns loading off.
             if (TextUtils.isEmpty(adUnitId) || TextUtils.equals(adUnitId, "-"))
                 return;
@@ -192,7 +189,7 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
                     clearLoadingFlag();
                     isShowingAppOpenAd = false;
 
-                    AppPreferences.setBoolean("APPOPEN_ADMOB_LOADED_EVER", true, false);
+                    AppPreferences.markAppOpenAdmobLoadedEver();
                     UtilsFirebaseEventAds.openAppAdmobLoad();
                 }
 
@@ -205,19 +202,19 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
 
                     // Loading is marked failed only while the user could actually see ads, so
                     // failures offline or while destroyed allow a retry.
-                    if (AdsEligibility.isEligible() && !activity.offline && !ErrorLogger.currentActivity.destroyed) {
+                    if (WifiHelper.isNetworkConnected() && !activity.inBackground && !CrashHandler.currentActivity.skipRestart) {
                         // The error event is logged only if a load has ever succeeded.
-                        if (AppPreferences.getBoolean("APPOPEN_ADMOB_LOADED_EVER", false))
+                        if (AppPreferences.isAppOpenAdmobLoadedEver())
                             UtilsFirebaseEventAds.openAppAdmobLoadError(loadAdError);
                         markFailedToLoad();
                     }
                 }
             };
 
-            AppOpenAd.load(activity, adUnitId, AdConstants.getAdRequest(false), loadCallback);
+            AppOpenAd.load(activity, adUnitId, AdConfig.createAdRequestWithOptions(false), loadCallback);
         }
         catch (Throwable t1) {
-            ErrorLogger.report(t1);
+            CrashHandler.recordError(t1);
         }
     }
 
@@ -236,11 +233,11 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
                 public void onAdDismissedFullScreenContent() {
                     destroyAppOpenAd();
 
-                    CustomActivity a = ErrorLogger.currentActivity;
+                    CustomActivity a = CrashHandler.currentActivity;
                     if (a instanceof BannerAdsActivity) {
                         BannerAdsActivity activity = (BannerAdsActivity) a;
                         // The banner is refreshed shortly after the full-screen ad closes.
-                        AppUtils.getMainHandler().postDelayed(new o1(activity, (byte) 3), 1500);
+                        AppUtils.getMainHandler().postDelayed(activity::resumeAds, 1500);
                     }
                 }
 
@@ -250,14 +247,14 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
 
                     // Resetting the shown time lets another ad qualify immediately after a display
                     // failure.
-                    AppPreferences.putLong(false, "TIME_OPEN_APP_AD_SHOWED", 0);
+                    AppPreferences.setTimeOpenAppAdShowed(0L);
 
                     destroyAppOpenAd();
 
-                    CustomActivity a = ErrorLogger.currentActivity;
+                    CustomActivity a = CrashHandler.currentActivity;
                     if (a instanceof BannerAdsActivity) {
                         BannerAdsActivity activity = (BannerAdsActivity) a;
-                        AppUtils.getMainHandler().postDelayed(new o1(activity, (byte) 3), 1500);
+                        AppUtils.getMainHandler().postDelayed(activity::resumeAds, 1500);
                     }
                 }
 
@@ -267,7 +264,7 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
 
                     appOpenAdShowedCounter++;
 
-                    AppPreferences.putLong(false, "TIME_OPEN_APP_AD_SHOWED", System.currentTimeMillis());
+                    AppPreferences.setTimeOpenAppAdShowed(System.currentTimeMillis());
                     UtilsFirebaseEventAds.openAppAdmobShowClient();
                 }
 
@@ -281,8 +278,8 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
             appOpenAd.show(activity);
         }
         catch (OutOfMemoryError oom) {
-            // Out of memory also blocks all later loads through AppState.outOfMemory.
-            AppState.outOfMemory = true;
+            // Out of memory also blocks all later loads through AppState.alarmScheduled.
+            AppState.alarmScheduled = true;
 
             isShowingAppOpenAd = false;
             if (appOpenAd != null)
@@ -290,10 +287,10 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
             appOpenAd = null;
             appOpenAdLoadedTime = 0;
 
-            ErrorLogger.report(oom);
+            CrashHandler.recordError(oom);
         }
         catch (Throwable t) {
-            ErrorLogger.report(t);
+            CrashHandler.recordError(t);
 
             isShowingAppOpenAd = false;
             if (appOpenAd != null)
@@ -308,27 +305,27 @@ public class AdsAppOpenManager implements DefaultLifecycleObserver {
      * counts never show.
      */
     public static boolean couldShowAppOpenAdlIfLoaded() {
-        if (!RemoteConfig.isEnabled("openAppClientEnabled"))
+        if (!RemoteConfigHelper.getBooleanValue("openAppClientEnabled"))
             return false;
-        if (AppPreferences.getCount() <= 2)
+        if (AppPreferences.getActivityClientOpened() <= 2)
             return false;
 
         int minutesRequired = appOpenAdShowedCounter == 0
-                ? RemoteConfig.getInt("timeMinutesElapsedToShowAppOpenClient")
-                : RemoteConfig.getInt("timeMinutesElapsedToShowSecondAppOpenClient");
+                ? RemoteConfigHelper.getIntValue("timeMinutesElapsedToShowAppOpenClient")
+                : RemoteConfigHelper.getIntValue("timeMinutesElapsedToShowSecondAppOpenClient");
 
         // time since the client started
-        if (!AppUtils.isElapsed(minutesRequired, ClientActivity.startTime))
+        if (!AppUtils.isOlderThanMinutes(ClientActivity.startTime, minutesRequired))
             return false;
         // time since the last ad was shown
-        if (!AppUtils.isElapsed(minutesRequired, AppPreferences.getLong("TIME_OPEN_APP_AD_SHOWED", 0)))
+        if (!AppUtils.isOlderThanMinutes(AppPreferences.getTimeOpenAppAdShowed(), minutesRequired))
             return false;
         return true;
     }
 
     public static boolean canShowAppOpenAd(ClientActivity activity) {
         // The loaded ad is shown only if every gate passes, including the time rules.
-        return appOpenAd != null && !activity.offline && !isShowingAppOpenAd && !activity.destroyed && ClientActivity.appOpenReady && !activity.inBackground && couldShowAppOpenAdlIfLoaded();
+        return appOpenAd != null && !isShowingAppOpenAd && !activity.isGone() && ClientActivity.connectionOk && !activity.inBackground && couldShowAppOpenAdlIfLoaded();
     }
 
 }

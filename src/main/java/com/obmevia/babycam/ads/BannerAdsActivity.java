@@ -34,7 +34,7 @@ import unnamed.AppPreferences;
 import unnamed.ConsentManager;
 import unnamed.AppUtils;
 import unnamed.WifiHelper;
-import unnamed.AdLoader;
+import unnamed.InterstitialAds;
 import unnamed.RewardedAdManager;
 import unnamed.CrashHandler;
 import unnamed.AdSizeType;
@@ -107,7 +107,7 @@ public class BannerAdsActivity extends CustomActivity {
         }
 
         // 5) Control global en segundos (puede forzar visible / oculto / usar firstRecordTime)
-        int value = RemoteConfigHelper.getBannerAdsTypeOverride();
+        int value = RemoteConfigHelper.getTimeElapsedToShowBannerAfterClick();
         // -1 and -2 are override sentinels. Any other value is a number of seconds that must pass
         // after the first recording, so 300 means ads show once the first recording is over 5
         // minutes old.
@@ -168,7 +168,7 @@ public class BannerAdsActivity extends CustomActivity {
 
     public List<AdSize> getRectangleSizes() {
         List<AdSize> sizes = new ArrayList<>();
-        String configuredList = RemoteConfigHelper.getRectangleSizesConfig();
+        String configuredList = RemoteConfigHelper.getBannerRectangleAdsType();
         // The split limit of -1 keeps trailing empty entries, so "A;;" yields three tokens;
         // parseList gets to decide what an empty token means.
         List<AdSizeType> types = AdSizeType.parseList(configuredList.split(";", -1));
@@ -176,10 +176,10 @@ public class BannerAdsActivity extends CustomActivity {
         for (AdSizeType type : types) {
             switch (type) {
                 case ADAPTATIVE:
-                    sizes.add(AdConfig.getAdaptiveSize(this));
+                    sizes.add(AdConfig.getAnchoredBannerSize(this));
                     break;
                 case INLINE_ADAPTATIVE:
-                    sizes.add(AdConfig.getInlineAdaptiveSize(this));
+                    sizes.add(AdConfig.getInlineBannerSize(this));
                     break;
                 case MEDIUM_RECTANGLE:
                     sizes.add(AdSize.MEDIUM_RECTANGLE);
@@ -226,12 +226,12 @@ public class BannerAdsActivity extends CustomActivity {
         // portrait alone.
         configuredList = this instanceof ServerActivity ?
                 (!orientationLocked ?
-                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getServerSizesPortraitWide() : RemoteConfigHelper.getServerSizesPortrait()) :
-                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getServerSizesLandscapeWide() : RemoteConfigHelper.getServerSizesLandscape())
+                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getBannerAdsTypeTabletPortraitServerActivity() : RemoteConfigHelper.getBannerAdsTypePhonePortraitServerActivity()) :
+                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getBannerAdsTypeTabletLandscapeServerActivity() : RemoteConfigHelper.getBannerAdsTypePhoneLandscapeServerActivity())
                 ) :
                 (!orientationLocked ?
-                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getClientSizesPortraitWide() : RemoteConfigHelper.getClientSizesPortrait()) :
-                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getClientSizesLandscapeWide() : RemoteConfigHelper.getClientSizesLandscape())
+                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getBannerAdsTypeTabletPortrait() : RemoteConfigHelper.getBannerAdsTypePhonePortrait()) :
+                        (ScreenUtils.isPortrait() ? RemoteConfigHelper.getBannerAdsTypeTabletLandscape() : RemoteConfigHelper.getBannerAdsTypePhoneLandscape())
                 );
 
         List<AdSizeType> types = AdSizeType.parseList(configuredList.split(";", -1));
@@ -239,7 +239,7 @@ public class BannerAdsActivity extends CustomActivity {
         for (AdSizeType type : types) {
             switch (type) {
                 case ADAPTATIVE:
-                    sizes.add(AdConfig.getAdaptiveSize(this));
+                    sizes.add(AdConfig.getAnchoredBannerSize(this));
                     break;
                 case LARGE:
                     // Client activities get LARGE_BANNER only on tablets; every other activity
@@ -269,7 +269,7 @@ public class BannerAdsActivity extends CustomActivity {
         // The same guarantee holds for banners: index 0 in getBannerSize() never sees an empty
         // list.
         if (sizes.isEmpty()) {
-            sizes.add(AdConfig.getAdaptiveSize(this));
+            sizes.add(AdConfig.getAnchoredBannerSize(this));
         }
 
         return sizes;
@@ -357,7 +357,7 @@ public class BannerAdsActivity extends CustomActivity {
 
                     if (canShowAds()) {
                         boolean arrayActivitiesExists = false;
-                        String activities = RemoteConfigHelper.getBannerActivityFilter();
+                        String activities = RemoteConfigHelper.getBannerActivitiesEnabled();
                         List<String> list = null;
                         // An empty filter means every activity is allowed; otherwise the simple
                         // class name must match an entry exactly.
@@ -367,26 +367,26 @@ public class BannerAdsActivity extends CustomActivity {
                             arrayActivitiesExists = true;
 
                         if (arrayActivitiesExists) {
-                            if (!(this instanceof ServerActivity) || (RemoteConfigHelper.isBannerEnabledForServer() && !ScreenControls.isScreenOff() && !ScreenControls.isScreenDimmed())) {
+                            if (!(this instanceof ServerActivity) || (RemoteConfigHelper.isEnableBannerServerActivity() && !ScreenControls.isPanelVisible() && !ScreenControls.isControlsVisible())) {
 
                                 AdSize bannerSize = getBannerSize();
-                                boolean isTimeToRecoverAdaptative = AppUtils.isOlderThanMinutes(AppPreferences.getLastAnchoredBannerTime(), RemoteConfigHelper.getBannerRefreshIntervalMinutes());
+                                boolean isTimeToRecoverAdaptative = AppUtils.isOlderThanMinutes(AppPreferences.getLastAnchoredBannerTime(), RemoteConfigHelper.getTimeMinutesElapsedToShowCollapsibleBanner());
                                 // The anchored variant is only tried on the first banner load of a
                                 // client with at least 3 launches, in portrait or locked
                                 // orientation, after the configured minutes since the last
                                 // anchored banner.
                                 boolean canUseAnchored = firstBannerLoad
                                         && isTimeToRecoverAdaptative
-                                        && RemoteConfigHelper.isAnchoredBannerEnabled()
+                                        && RemoteConfigHelper.isCollapsibleBannerEnabled()
                                         && AppPreferences.getClientLaunchCount() >= 3
                                         && (this instanceof ClientActivity)
                                         && (orientationLocked || ScreenUtils.isPortrait());
                                 String idAdUnit = AdConfig.getAdUnitIdForScreen(this, getClass().getSimpleName(), getAdSizeType(bannerSize), canUseAnchored);
                                 if (!TextUtils.isEmpty(idAdUnit) && !TextUtils.equals(idAdUnit, "-")) {
-                                    // Non-client screens on a metered connection load only when
-                                    // RemoteConfigHelper.isClientBannerAllowed() is true.
-                                    if ((this instanceof ClientActivity) || RemoteConfigHelper.isClientBannerAllowed() || !WifiHelper.isMeteredConnection()) {
-                                        if (WifiHelper.hasConnection()) {
+                                    // Non-client screens on a low-bandwidth connection load only when
+                                    // RemoteConfigHelper.isEnabledAdsWhenPoorConnection() is true.
+                                    if ((this instanceof ClientActivity) || RemoteConfigHelper.isEnabledAdsWhenPoorConnection() || !WifiHelper.isLowBandwidth()) {
+                                        if (WifiHelper.isNetworkConnected()) {
                                             bannerView = new AdView(BannerAdsActivity.this);
                                             bannerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                             bannerView.setAdSize(bannerSize);
@@ -415,7 +415,7 @@ public class BannerAdsActivity extends CustomActivity {
                                                         // request is in flight, so the result is thrown away
                                                         // once it arrives.
                                                         if (BannerAdsActivity.this instanceof ServerActivity) {
-                                                            if (ScreenControls.isScreenOff() || ScreenControls.isScreenDimmed()) {
+                                                            if (ScreenControls.isPanelVisible() || ScreenControls.isControlsVisible()) {
                                                                 destroyAds();
                                                                 return;
                                                             }
@@ -467,7 +467,7 @@ public class BannerAdsActivity extends CustomActivity {
                                                 }
                                             });
                                             getBannerLayout().addView(bannerView);
-                                            bannerView.loadAd(AdConfig.buildBannerRequest(canUseAnchored));
+                                            bannerView.loadAd(AdConfig.createAdRequestWithOptions(canUseAnchored));
 
                                             // Cleared only after a request is issued, so the
                                             // anchored check keeps its chance until a load really
@@ -490,16 +490,16 @@ public class BannerAdsActivity extends CustomActivity {
         try {
 
             if (getRectangleLayout() != null && !skipRestart && !rectangleDisabled && !inBackground && !isRectangleLoaded() && !isFinishing() && !isDestroyed() && !bannerCollapsible) {
-                if (!RemoteConfigHelper.isRectangleVisibilityCheckEnabled() || isViewVisible(getRectangleLayout())) {
+                if (!RemoteConfigHelper.isEnabledAdmobBannerRectangleVisibilityCheck() || isViewVisible(getRectangleLayout())) {
 
                     if (AdsManager.getMobileAdsInitialized() &&
-                            RemoteConfigHelper.isEnabledAdmobRectangle()) {
+                            RemoteConfigHelper.isEnabledAdmobBannerRectangle()) {
 
                         if (canShowAds()) {
                             AdSize rectangleSize = getRectangleSize();
                             // Unlike the banner, no "-" or empty check is made on this unit id.
                             String idAdUnit = AdConfig.getFallbackAdUnitId(this, getAdSizeType(rectangleSize));
-                            if (WifiHelper.hasConnection()) {
+                            if (WifiHelper.isNetworkConnected()) {
                                 rectangleView = new AdView(BannerAdsActivity.this);
                                 rectangleView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                 rectangleView.setAdSize(rectangleSize);
@@ -553,7 +553,7 @@ public class BannerAdsActivity extends CustomActivity {
                                 // unfilled request leaves no blank space.
                                 getRectangleLayout().addView(rectangleView);
                                 getRectangleLayout().setVisibility(View.GONE);
-                                rectangleView.loadAd(AdConfig.buildAdRequest());
+                                rectangleView.loadAd(AdConfig.createDefaultAdRequest());
                             }
                         }
                     }
@@ -649,29 +649,29 @@ public class BannerAdsActivity extends CustomActivity {
             // The longer "loaded" interval is used once any banner has loaded; before that the
             // shorter recovery interval drives retries.
             int bannerInterval = bannerLoaded
-                    ? RemoteConfigHelper.getBannerLoadedMinutes()
+                    ? RemoteConfigHelper.getMinutesToRecoverAdaptativeRefill()
                     : RemoteConfigHelper.getMinutesToRecoverAdaptativeInitial();
 
             int rectangleInterval = useAltRefresh
-                    ? RemoteConfigHelper.getRectangleLoadedMinutes()
+                    ? RemoteConfigHelper.getMinutesToRecoverRectangleRefill()
                     : RemoteConfigHelper.getMinutesToRecoverRectangleInitial();
 
             // The two thresholds can only lengthen the interval. With base 1 min, threshold 3 and
             // recovery 10, three straight failures give 10 min.
-            if (bannerFailCount >= RemoteConfigHelper.getBannerConsecutiveFailuresThreshold()) {
-                bannerInterval = Math.max(bannerInterval, RemoteConfigHelper.getBannerRecoveryTimeMinutes());
+            if (bannerFailCount >= RemoteConfigHelper.getBannerConsecutiveFailuresThreshold1()) {
+                bannerInterval = Math.max(bannerInterval, RemoteConfigHelper.getBannerRecoveryTimeMinutes1());
             }
 
             if (bannerFailCount >= RemoteConfigHelper.getBannerConsecutiveFailuresThreshold2()) {
                 bannerInterval = Math.max(bannerInterval, RemoteConfigHelper.getBannerRecoveryTimeMinutes2());
             }
 
-            if (rectangleFailCount >= RemoteConfigHelper.getRectangleConsecutiveFailuresThreshold()) {
-                rectangleInterval = Math.max(rectangleInterval, RemoteConfigHelper.getRectangleRecoveryTimeMinutes());
+            if (rectangleFailCount >= RemoteConfigHelper.getBannerRectangleConsecutiveFailuresThreshold1()) {
+                rectangleInterval = Math.max(rectangleInterval, RemoteConfigHelper.getBannerRectangleRecoveryTimeMinutes1());
             }
 
             if (rectangleFailCount >= RemoteConfigHelper.getBannerRectangleConsecutiveFailuresThreshold2()) {
-                rectangleInterval = Math.max(rectangleInterval, RemoteConfigHelper.getRectangleRecoveryTimeMinutes2());
+                rectangleInterval = Math.max(rectangleInterval, RemoteConfigHelper.getBannerRectangleRecoveryTimeMinutes2());
             }
 
             boolean clientBannerRefreshed = false;
@@ -682,8 +682,8 @@ public class BannerAdsActivity extends CustomActivity {
             if (this instanceof ClientActivity) {
                 if (RemoteConfigHelper.isEnabledPassiveBanner() &&
                         !clientBannerShown &&
-                        AppUtils.isOlderThanMinutes(lastResumeTime, RemoteConfigHelper.getPassiveBannerIntervalMinutes()) &&
-                        !TextUtils.isEmpty(RemoteConfigHelper.getPassiveBannerAdUnitId())) {
+                        AppUtils.isOlderThanMinutes(lastResumeTime, RemoteConfigHelper.getTimeMinutesToShowPassiveBanner()) &&
+                        !TextUtils.isEmpty(RemoteConfigHelper.getBannerPassiveClientActivity())) {
                     clientBannerShown = true;
                     destroyBannerAd();
                     loadBanner();
@@ -691,10 +691,10 @@ public class BannerAdsActivity extends CustomActivity {
                     clientBannerRefreshed = true;
                 }
 
-                if (RemoteConfigHelper.isEnabledPassiveRectangle() &&
+                if (RemoteConfigHelper.isEnabledPassiveBannerRectangle() &&
                         !clientRectangleShown &&
-                        AppUtils.isOlderThanMinutes(lastResumeTime, RemoteConfigHelper.getPassiveRectangleIntervalMinutes()) &&
-                        !TextUtils.isEmpty(RemoteConfigHelper.getPassiveRectangleAdUnitId())) {
+                        AppUtils.isOlderThanMinutes(lastResumeTime, RemoteConfigHelper.getTimeMinutesToShowPassiveBannerRectangle()) &&
+                        !TextUtils.isEmpty(RemoteConfigHelper.getBannerRectanglePassiveClientActivity())) {
                     clientRectangleShown = true;
                     destroyRectangleAd();
                     // Waits 2 s after the destroy so the layout drops the old view before the new
@@ -756,7 +756,7 @@ public class BannerAdsActivity extends CustomActivity {
         try {
             // Nothing refreshes while a full-screen ad is showing, so banners do not load behind
             // it.
-            if (getBannerLayout() == null || isFinishing() || isDestroyed() || skipRestart || inBackground || AdLoader.isShowingAd())
+            if (getBannerLayout() == null || isFinishing() || isDestroyed() || skipRestart || inBackground || InterstitialAds.isShowing())
                 return;
 
             refreshAds();
@@ -894,8 +894,8 @@ public class BannerAdsActivity extends CustomActivity {
         // The shared full-screen ads are preloaded only when neither the client nor the server
         // screen is alive.
         if (AppState.clientActivity == null && AppState.serverActivity == null) {
-            AdLoader.setLoading(false);
-            AdLoader.loadAds();
+            InterstitialAds.setLoading(false);
+            InterstitialAds.loadAdmob(false);
         }
 
         useAltBannerUnit = ScreenUtils.isPortrait();
@@ -910,10 +910,10 @@ public class BannerAdsActivity extends CustomActivity {
         if (this instanceof ServerActivity) {
             // En Server: siempre liberar todo lo posible
             destroyAds();
-            AdLoader.releaseInterstitial();
-            AdLoader.releaseNative();
-            RewardedAdManager.release();
-            AppOpenAdManager.release();
+            InterstitialAds.destroyAdmob();
+            InterstitialAds.destroyApplovin();
+            RewardedAdManager.clearRewardedAd();
+            AppOpenAdManager.resetAd();
         } else {
             // Resto de actividades: solo liberar con niveles altos de presión de memoria
             if (level == TRIM_MEMORY_RUNNING_CRITICAL ||
@@ -924,10 +924,10 @@ public class BannerAdsActivity extends CustomActivity {
                 destroyAds();
 
                 if (this instanceof ClientActivity) {
-                    AdLoader.releaseInterstitial();
-                    AdLoader.releaseNative();
-                    RewardedAdManager.release();
-                    AppOpenAdManager.release();
+                    InterstitialAds.destroyAdmob();
+                    InterstitialAds.destroyApplovin();
+                    RewardedAdManager.clearRewardedAd();
+                    AppOpenAdManager.resetAd();
                 }
             }
         }

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -100,22 +101,22 @@ import unnamed.ChromecastManager;
 import unnamed.ClientDialogManager;
 import unnamed.ClientStatusHelper;
 import unnamed.ColorFilterFactory;
-import unnamed.ConfirmDialog;
+import unnamed.DialogHelper2;
 import unnamed.ConnectionChecker;
 import unnamed.CrashHandler;
 import unnamed.ExposureController;
 import unnamed.FlashCommands;
 import unnamed.HttpResponseReader;
-import unnamed.ImageDelayListener;
+import unnamed.SliderChangeListener4;
 import unnamed.InfoDialogHelper;
 import unnamed.InterstitialAds;
-import unnamed.LoadingDialogHelper;
+import unnamed.DialogUtils2;
 import unnamed.LocalNetworkUtils;
-import unnamed.LullabyController;
+import unnamed.LullabyController2;
 import unnamed.MediaSaver;
 import unnamed.MemoryWarningDialog;
-import unnamed.MotionDetectionHelper;
-import unnamed.NotificationRationaleDialog;
+import unnamed.ScreenOnOffHelper;
+import unnamed.ReminderDialog;
 import unnamed.NotificationReceiver;
 import unnamed.OnlineRequestHelper;
 import unnamed.OptionsLauncher;
@@ -124,13 +125,12 @@ import unnamed.PasswordDialogs;
 import unnamed.PermissionUtils;
 import unnamed.PhotoSender;
 import unnamed.PictureInPictureBuilders;
-import unnamed.PipParamsLoader;
+import unnamed.NoOp;
 import unnamed.PopupHelper;
 import unnamed.PowerOffHelper;
-import unnamed.PurchaseDialog;
+import unnamed.MessageDialogHelper;
 import unnamed.RecordVideoController;
 import unnamed.RemoteActionFactory;
-import unnamed.RemoteActionLoader;
 import unnamed.RemoteConfigHelper;
 import unnamed.ResolutionChangeHelper;
 import unnamed.RewardAdPrompt;
@@ -138,18 +138,18 @@ import unnamed.RewardedAdManager;
 import unnamed.ScreenRefresher;
 import unnamed.ScreenUtils;
 import unnamed.SensitivityWarningDialog;
-import unnamed.ServerCloseNotifier;
+import unnamed.OfflineReporter;
 import unnamed.ServerDiscovery;
 import unnamed.SnackbarHelper;
 import unnamed.SocketClient;
 import unnamed.SocketController;
-import unnamed.SpeakerVolumeListener;
+import unnamed.SliderChangeListener;
 import unnamed.StartupTipsHelper;
 import unnamed.SystemServices;
-import unnamed.TalkVolumeListener;
+import unnamed.SliderChangeListener2;
 import unnamed.TextFormatter;
 import unnamed.ThreadPoolHelper;
-import unnamed.ThresholdChangeListener;
+import unnamed.SliderListener;
 import unnamed.UpdateAppHelper;
 import unnamed.WarningDialog;
 import unnamed.WifiHelper;
@@ -300,6 +300,15 @@ public class ClientActivity extends BannerAdsActivity {
     public boolean dialogPending = false;
     public String serverName = "";
     public boolean hasServerFrame = false;
+    public boolean cameraHasFlash;
+    public boolean inPip;
+    public boolean fullscreen;
+    public boolean pipChangePending;
+    public boolean pipSkipped;
+    public boolean leavingForResult;
+    public boolean forceChangeResolution;
+    public boolean resolutionChangeDisabled;
+    public String downloadFolder = Environment.DIRECTORY_MOVIES + "/BabyCam";
 
     public static void setFailureCount(int count) {
         ClientActivity.failureCount = count;
@@ -346,14 +355,14 @@ public class ClientActivity extends BannerAdsActivity {
         this.lightOn = !wasOn;
         if (!wasOn) {
             imageView.setColorFilter(ColorFilterFactory.create(75, 20, 25, 70));
-            showSnackbar(AppUtils.getString(R.string.night_filter_on));
+            showSnackbar(AppUtils.getStringSafe(R.string.night_filter_on));
             if (!AppPreferences.isNightFilterTipDisabled()) {
-                CheckboxDialog.showNightFilterTip(this);
+                CheckboxDialog.showCheckboxDialog(this);
             }
             return;
         }
         imageView.clearColorFilter();
-        showSnackbar(AppUtils.getString(R.string.night_filter_off));
+        showSnackbar(AppUtils.getStringSafe(R.string.night_filter_off));
     }
 
     public static boolean isOfflineNotified(ClientActivity activity) {
@@ -361,11 +370,11 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     private void onRewardClick(View view) {
-        if (!WifiHelper.isConnected()) {
-            showSnackbar(AppUtils.getString(R.string.no_internet));
+        if (!WifiHelper.isNetworkConnected()) {
+            showSnackbar(AppUtils.getStringSafe(R.string.no_internet));
             return;
         }
-        RewardAdPrompt.show(this, () -> updateRewardBanner());
+        RewardAdPrompt.showRewardAdPrompt(this, () -> updateRewardBanner());
     }
 
     public static boolean isDownloading(ClientActivity activity) {
@@ -464,7 +473,7 @@ public class ClientActivity extends BannerAdsActivity {
             Runnable runnable = () -> onSchedulerTick();
             scheduler.scheduleWithFixedDelay(runnable, 35L, 35L, TimeUnit.SECONDS);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -481,12 +490,12 @@ public class ClientActivity extends BannerAdsActivity {
     public void searchServer() {
         if (!retrying) {
             retrying = true;
-            ThreadPoolHelper.execute(new ServerSearchRunnable());
+            ThreadPoolHelper.submitTask(new ServerSearchRunnable());
         }
     }
 
     public final boolean onModeLongClick(View view) {
-        return FlashCommands.showOptions(this);
+        return FlashCommands.startFlashScreenTask(this);
     }
 
     public final void showNoSoundWarning() {
@@ -494,8 +503,8 @@ public class ClientActivity extends BannerAdsActivity {
         if (snackbar != null && snackbar.isShown()) {
             return;
         }
-        statusSnackbar = SnackbarHelper.show(this, AppUtils.getString(R.string.no_sound_received) + "\n\n"
-                + AppUtils.getString(R.string.check_server_microphone), 10000);
+        statusSnackbar = SnackbarHelper.showSnackbarWithDuration(this, AppUtils.getStringSafe(R.string.no_sound_received) + "\n\n"
+                + AppUtils.getStringSafe(R.string.check_server_microphone), 10000);
     }
 
     public void stopLocalAudio() {
@@ -505,14 +514,14 @@ public class ClientActivity extends BannerAdsActivity {
         levelBar2.setProgress(0);
         levelBar3.setProgress(0);
         if (!chromecastAudioActive) {
-            ThreadPoolHelper.execute(() -> AppState.connectionService.closeResources());
+            ThreadPoolHelper.submitTask(() -> AppState.connectionService.closeResources());
             clearNoSoundWarning();
         }
         soundAlertButton.setBackgroundResource(R.drawable.sound_alert_off);
         AlarmController watcher = AppState.connectivityWatcher;
         if (watcher != null) {
             watcher.stop();
-            AppState.connectivityWatcher.clear();
+            AppState.connectivityWatcher.stopScheduler();
         }
         MediaSaver.cancelSoundAlertNotification(getApplicationContext());
         MediaSaver.cancelSoundAlertLevelNotification(getApplicationContext());
@@ -527,7 +536,7 @@ public class ClientActivity extends BannerAdsActivity {
                 if (parentAudioActive) {
                     toggleParentAudio();
                 } else {
-                    AudioParentsHelper.stop(this);
+                    AudioParentsHelper.stopAudio(this);
                 }
                 ((ScrollView) findViewById(R.id.scroll_view)).requestDisallowInterceptTouchEvent(false);
             }
@@ -554,7 +563,7 @@ public class ClientActivity extends BannerAdsActivity {
         levelBar2.setProgress(0);
         levelBar3.setProgress(0);
         if (!localAudioActive && AppState.connectionService != null) {
-            ThreadPoolHelper.execute(() -> AppState.connectionService.closeResources());
+            ThreadPoolHelper.submitTask(() -> AppState.connectionService.closeResources());
             clearNoSoundWarning();
         }
         startButton.setBackgroundResource(R.drawable.audio_off);
@@ -572,17 +581,17 @@ public class ClientActivity extends BannerAdsActivity {
             if (!paused && currentImage == null) {
                 pendingToast = true;
             } else {
-                ResolutionChangeHelper.apply(this);
+                ResolutionChangeHelper.startResolutionChange(this);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
         dialog.dismiss();
     }
 
     public void stopParentAudio() {
         parentAudioActive = false;
-        AppState.parentAudioSession.release(this);
+        AppState.cellHelper.stop(this);
         talkButton.setBackgroundResource(R.drawable.talk_off);
         if (!AppPreferences.isPushToTalkEnabled()) {
             talkVolumeSlider.setEnabled(false);
@@ -605,9 +614,9 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void initCast() {
         if (!isFinishing() && castHelper == null) {
-            if (AppUtils.isCastSupported(this)) {
-                (castHelper = new ChromecastManager(null, this, AppState.getDeviceName())).initialize();
-                castHelper.onStart();
+            if (AppUtils.checkPlayServicesForCast(this)) {
+                (castHelper = new ChromecastManager(null, this, AppState.getDeviceName())).initCast();
+                castHelper.registerRouteCallback();
                 return;
             }
             AppPreferences.setChromecastEnabled(false);
@@ -619,17 +628,17 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void setAudioLevel(int level) {
-        AppState.connectionService.setSensitivity(level);
+        AppState.connectionService.setVolume(level);
     }
 
     public final void onBatteryClick(View view) {
         boolean isCharging = this.charging;
         int level = this.batteryLevel;
         if (isCharging) {
-            showSnackbar(AppUtils.formatString(R.string.battery_charging_level, AppUtils.formatNumber(level)));
+            showSnackbar(AppUtils.formatString(R.string.battery_charging_level, AppUtils.formatCount(level)));
             return;
         }
-        showSnackbar(AppUtils.formatString(R.string.battery_level, AppUtils.formatNumber(level)));
+        showSnackbar(AppUtils.formatString(R.string.battery_level, AppUtils.formatCount(level)));
     }
 
     public final void showLowMemoryDialog() {
@@ -642,24 +651,24 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void setParentAudioLevel(int level) {
-        ParentRecorder.setGain(level);
+        ParentRecorder.setVolume(level);
     }
 
     public final void onBatteryPipClick(View view) {
         boolean isCharging = this.charging;
         int level = this.batteryLevel;
         if (isCharging) {
-            showSnackbar(AppUtils.formatString(R.string.battery_charging_level, AppUtils.formatNumber(level)));
+            showSnackbar(AppUtils.formatString(R.string.battery_charging_level, AppUtils.formatCount(level)));
             return;
         }
-        showSnackbar(AppUtils.formatString(R.string.battery_level, AppUtils.formatNumber(level)));
+        showSnackbar(AppUtils.formatString(R.string.battery_level, AppUtils.formatCount(level)));
     }
 
     public final void restartCast() {
         ChromecastManager cast = this.castHelper;
         if (cast != null) {
-            cast.onStop();
-            this.castHelper.endSession();
+            cast.unregisterRouteCallback();
+            this.castHelper.disconnectCast();
         }
     }
 
@@ -677,35 +686,35 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void onDelayIconClick(View view) {
         if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-            double seconds = SocketController.baseDelay / 1000.0;
-            showSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) imageDelaySlider.getValue())) + "\n\n"
+            double seconds = SocketController.imageDelayMin / 1000.0;
+            showSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) imageDelaySlider.getValue())) + "\n\n"
                     + AppUtils.formatString(R.string.seconds_between_images, AppUtils.formatDecimal(seconds * (int) imageDelaySlider.getValue() / 10.0))
-                    + "\n\n" + AppUtils.getString(R.string.image_delay_info));
+                    + "\n\n" + AppUtils.getStringSafe(R.string.image_delay_info));
             return;
         }
         int value = (int) imageDelaySlider.getValue();
         Slider slider = imageDelaySlider;
         if (value == 100) {
-            showTimedSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
-                    + AppUtils.getString(R.string.image_delay_max_info) + "\n\n"
-                    + AppUtils.getString(R.string.image_delay_info), 5000);
+            showTimedSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue())) + "\n\n"
+                    + AppUtils.getStringSafe(R.string.image_delay_max_info) + "\n\n"
+                    + AppUtils.getStringSafe(R.string.image_delay_info), 5000);
             return;
         }
-        showTimedSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+        showTimedSnackbar(AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue())) + "\n\n"
                 + AppUtils.formatString(R.string.seconds_between_images, AppUtils.formatDecimal((int) imageDelaySlider.getValue() / 100.0))
-                + "\n\n" + AppUtils.getString(R.string.image_delay_info), 5000);
+                + "\n\n" + AppUtils.getStringSafe(R.string.image_delay_info), 5000);
     }
 
     public final void refreshAds() {
-        refreshAdConfig();
+        scheduleRefresh();
         if (!isBannerLoaded() || !isRectangleLoaded()) {
             resumeAds();
         }
-        AppOpenAdManager.showIfDue(this);
+        AppOpenAdManager.tryShow(this);
     }
 
     public void onAudioStoppedWithScreenOff() {
-        if (!RemoteConfigHelper.isScreenOffAudioEnabled()) {
+        if (!RemoteConfigHelper.isEnableTurnOnScreenOnForError()) {
             return;
         }
         runOnUiThread(() -> restoreScreen());
@@ -720,8 +729,8 @@ public class ClientActivity extends BannerAdsActivity {
                 this.paused = false;
                 updateLevelLayouts();
                 pauseButton.setBackgroundResource(R.drawable.camera_playing);
-                pauseText.setText(AppUtils.getString(R.string.pause_camera_title));
-                if (!AppState.imageThreadRunning && ScreenUtils.isScreenOn()) {
+                pauseText.setText(AppUtils.getStringSafe(R.string.pause_camera_title));
+                if (!AppState.imageThreadRunning && ScreenUtils.refreshDisplayState()) {
                     showConnectingDialog();
                     startImageThread();
                 }
@@ -753,7 +762,7 @@ public class ClientActivity extends BannerAdsActivity {
             frameHeight = 0;
             frameWidth = 0;
             pauseButton.setBackgroundResource(R.drawable.camera_paused);
-            pauseText.setText(AppUtils.getString(R.string.resume_camera));
+            pauseText.setText(AppUtils.getStringSafe(R.string.resume_camera));
             AppState.imageThreadRunning = false;
             showingImage = true;
             imageView.setVisibility(View.GONE);
@@ -803,36 +812,36 @@ public class ClientActivity extends BannerAdsActivity {
             currentImage = null;
             imageView.setImageBitmap(null);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void onServerIndicatorClick(View view) {
-        showTimedSnackbar(AppUtils.getString(R.string.server_notice_title) + "\n\n"
-                + AppUtils.getString(R.string.server_notice_info), 5000);
+        showTimedSnackbar(AppUtils.getStringSafe(R.string.server_notice_title) + "\n\n"
+                + AppUtils.getStringSafe(R.string.server_notice_info), 5000);
     }
 
     public final void onSchedulerTick() {
         try {
             AppState.checkMemory();
-            if (AppState.lowMemory && AppState.lowMemoryTime != 0L) {
+            if (AppState.alarmScheduled && AppState.alarmTimeMillis != 0L) {
                 runOnUiThread(() -> showLowMemoryDialog());
             }
-            InterstitialAds.preload();
-            InterstitialAds.refresh();
-            RewardedAdManager.preload();
-            AppOpenAdManager.preload();
-            RemoteConfigHelper.refresh();
+            InterstitialAds.loadAdmob(false);
+            InterstitialAds.loadApplovin();
+            RewardedAdManager.clearIfExpired();
+            AppOpenAdManager.tryLoad(this);
+            RemoteConfigHelper.fetchRemoteConfig();
             if (++tickCount == 8) {
                 ChromecastManager cast = this.castHelper;
-                if (cast != null && !cast.isConnected() && !this.castHelper.isSessionActive()) {
+                if (cast != null && !cast.isCastAvailable() && !this.castHelper.isSessionStarted()) {
                     runOnUiThread(() -> restartCast());
                 }
             }
             checkNetwork();
-            CrashHandler.flush();
-            if (!isGone() && WifiHelper.isConnected()) {
-                if (connectionOk && !isAppInBackground && !inPip) {
+            CrashHandler.reportToCrashlytics();
+            if (!isGone() && WifiHelper.isNetworkConnected()) {
+                if (connectionOk && !inBackground && !inPip) {
                     runOnUiThread(() -> refreshAds());
                 }
                 if (tickCount % 10 == 0 && connectionOk && "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
@@ -840,7 +849,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -853,7 +862,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         } finally {
             networkCallback = null;
         }
@@ -863,7 +872,7 @@ public class ClientActivity extends BannerAdsActivity {
         if (!passwordPrompted) {
             if (askPassword) {
                 passwordPrompted = true;
-                PasswordDialogs.show(this, AppState.getDeviceName());
+                PasswordDialogs.showPasswordDialog(this, AppState.getDeviceName());
                 return;
             }
             ClientStatusHelper.searching = false;
@@ -912,10 +921,10 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void restoreScreen() {
-        if (!ScreenUtils.isScreenOn() && ScreenUtils.getScreenTimeout() != Integer.MAX_VALUE) {
+        if (!ScreenUtils.refreshDisplayState() && ScreenUtils.getScreenOffTimeoutSeconds() != Integer.MAX_VALUE) {
             screenRestorePending = true;
-            ScreenUtils.restoreScreenTimeout(this);
-            ScreenUtils.turnScreenOn(this);
+            ScreenUtils.clearWakeFlags(this);
+            ScreenUtils.wakeScreenAndUnlock(this);
         }
     }
 
@@ -939,7 +948,7 @@ public class ClientActivity extends BannerAdsActivity {
                         batteryLowFlag3 = false;
                         Snackbar snackbar = batterySnackbar;
                         if (snackbar != null) {
-                            batterySnackbar = SnackbarHelper.dismiss(this, snackbar);
+                            batterySnackbar = SnackbarHelper.dismissSafely(this, snackbar);
                             MediaSaver.cancelBatteryNotification(getApplicationContext());
                             imageDelaySlider.setValue(AppPreferences.getImageDelay());
                         }
@@ -951,7 +960,7 @@ public class ClientActivity extends BannerAdsActivity {
                         charging = false;
                         Snackbar snackbar = batterySnackbar;
                         if (snackbar != null && this.batteryLevel > 15) {
-                            SnackbarHelper.dismiss(this, snackbar);
+                            SnackbarHelper.dismissSafely(this, snackbar);
                             MediaSaver.cancelBatteryNotification(getApplicationContext());
                             batterySnackbar = null;
                         }
@@ -967,7 +976,7 @@ public class ClientActivity extends BannerAdsActivity {
                             batterySnackbar = MediaSaver.showLowBattery(this, level);
                             imageDelaySlider.setValue(100.0F);
                             if (inPip) {
-                                SnackbarHelper.dismiss(this, batterySnackbar);
+                                SnackbarHelper.dismissSafely(this, batterySnackbar);
                             }
                         } else if (level <= 10 && !batteryLowFlag2) {
                             batteryLowFlag3 = true;
@@ -976,35 +985,35 @@ public class ClientActivity extends BannerAdsActivity {
                             batterySnackbar = MediaSaver.showLowBattery(this, level);
                             imageDelaySlider.setValue(100.0F);
                             if (inPip) {
-                                SnackbarHelper.dismiss(this, batterySnackbar);
+                                SnackbarHelper.dismissSafely(this, batterySnackbar);
                             }
                         } else if (level <= 15 && !batteryLowFlag1) {
                             batteryLowFlag1 = true;
                             batterySnackbar = MediaSaver.showLowBattery(this, level);
                             imageDelaySlider.setValue(100.0F);
                             if (inPip) {
-                                SnackbarHelper.dismiss(this, batterySnackbar);
+                                SnackbarHelper.dismissSafely(this, batterySnackbar);
                             }
                         }
                     }
-                    batteryText.setText(AppUtils.formatNumber(this.batteryLevel));
+                    batteryText.setText(AppUtils.formatCount(this.batteryLevel));
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public void onServerVersion(String version) {
         try {
-            CrashHandler.setKey("deviceServer", version);
+            CrashHandler.setCustomValue("deviceServer", version);
             serverVersion = Float.parseFloat(version);
             if (!AppPreferences.getLastUpdatePromptDate().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
-                    && Build.VERSION.SDK_INT >= RemoteConfigHelper.getUpdatePromptMinSdk() && !version.equals("2.54") && !version.equals("2.55")) {
+                    && Build.VERSION.SDK_INT >= RemoteConfigHelper.getLastVersionAppSdkUpdatable() && !version.equals("2.54") && !version.equals("2.55")) {
                 if (Float.parseFloat(version) < Float.parseFloat("2.56")) {
                     AppPreferences.saveUpdatePromptDate();
-                    showActionSnackbarTimed(AppUtils.getString(R.string.server_update_required),
-                            AppUtils.getString(R.string.update), 7000, view -> onServerUpdateClick(view));
+                    showActionSnackbarTimed(AppUtils.getStringSafe(R.string.server_update_required),
+                            AppUtils.getStringSafe(R.string.update), 7000, view -> onServerUpdateClick(view));
                     return;
                 }
                 if (Float.parseFloat(version) > Float.parseFloat("2.56")) {
@@ -1012,23 +1021,23 @@ public class ClientActivity extends BannerAdsActivity {
                     if (AppPreferences.getPendingServerVersion().isEmpty()) {
                         AppPreferences.setPendingServerVersion(version);
                     }
-                    if (!CustomActivity.updatePromptDisabled) {
-                        showActionSnackbarTimed(AppUtils.getString(R.string.client_update_required),
-                                AppUtils.getString(R.string.update), 7000, view -> onClientUpdateClick(view));
+                    if (!CustomActivity.updateAccepted) {
+                        showActionSnackbarTimed(AppUtils.getStringSafe(R.string.client_update_required),
+                                AppUtils.getStringSafe(R.string.update), 7000, view -> onClientUpdateClick(view));
                     }
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void onPhotoClick(View view) {
-        if (!PermissionUtils.hasPhotoPermission(this)) {
-            PermissionUtils.requestPhotoPermission(this);
+        if (!PermissionUtils.hasStoragePermission(this)) {
+            PermissionUtils.requestStoragePermission(this);
             return;
         }
-        PhotoSender.takePhoto(this);
+        PhotoSender.requestPhoto(this);
     }
 
     public final void updateLevelBars(int level) {
@@ -1076,21 +1085,21 @@ public class ClientActivity extends BannerAdsActivity {
     public void updatePip() {
         try {
             if (!isFinishing() && !isDestroyed() && Build.VERSION.SDK_INT >= 26 && inPip && pipSupported) {
-                PipParamsLoader.load();
+                NoOp.doNothing();
                 setPictureInPictureParams(PictureInPictureBuilders.newBuilder().setAspectRatio(getPipAspectRatio())
                         .setActions(buildPipActions()).build());
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void checkNetwork() {
         try {
-            ThreadPoolHelper.sleep(2000L);
-            boolean wifi = WifiHelper.isWifiConnected();
-            boolean mobile = WifiHelper.isMobileConnected();
-            AppState.mobileDataConnected = mobile;
+            ThreadPoolHelper.sleepMillis(2000L);
+            boolean wifi = WifiHelper.isVpnActive();
+            boolean mobile = WifiHelper.isCellularConnected();
+            AppState.is4GConnected = mobile;
             boolean previousWifi = ClientActivity.wifiConnected;
             if (wifi == previousWifi && mobile == mobileDataConnected) {
                 return;
@@ -1100,8 +1109,8 @@ public class ClientActivity extends BannerAdsActivity {
             }
             ClientActivity.wifiConnected = wifi;
             mobileDataConnected = mobile;
-            CrashHandler.setKey("isWIFIConnected", "" + ClientActivity.wifiConnected);
-            CrashHandler.setKey("is4GConnected", "" + mobileDataConnected);
+            CrashHandler.setCustomValue("isWIFIConnected", "" + ClientActivity.wifiConnected);
+            CrashHandler.setCustomValue("is4GConnected", "" + mobileDataConnected);
             if (!ClientActivity.wifiConnected) {
                 AppState.noWifi = true;
                 searchServer();
@@ -1109,7 +1118,7 @@ public class ClientActivity extends BannerAdsActivity {
             }
             AppState.noWifi = false;
             if (AppState.getDeviceName().equals(connectedServer) && !AppState.getDeviceName().equals(AppPreferences.getServerIp())
-                    && LocalNetworkUtils.isReachable(AppPreferences.getServerIp(), 10000)) {
+                    && LocalNetworkUtils.probeBabyCamServer(AppPreferences.getServerIp(), 10000)) {
                 String ip = AppPreferences.getServerIp();
                 int delay = AppPreferences.getImageDelay();
                 runOnMainThread(() -> applyServerIpAndDelay(ip, delay));
@@ -1117,7 +1126,7 @@ public class ClientActivity extends BannerAdsActivity {
             runOnMainThread(() -> clearServerIp());
             searchServer();
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1125,15 +1134,15 @@ public class ClientActivity extends BannerAdsActivity {
         if (showPendingDialog()) {
             return;
         }
-        if (!PermissionUtils.hasPhotoPermission(this) && AppPreferences.isVideoPermissionNeeded()) {
-            PermissionUtils.requestVideoPermission(this);
+        if (!PermissionUtils.hasStoragePermission(this) && AppPreferences.isVideoPermissionNeeded()) {
+            PermissionUtils.requestStorageForRecording(this);
             return;
         }
         if (!chromecastAudioActive && !localAudioActive) {
-            RecordVideoController.toggle(this);
+            RecordVideoController.sendRecordRequest(this);
             return;
         }
-        showSnackbar(AppUtils.getString(R.string.stop_audio_before_recording));
+        showSnackbar(AppUtils.getStringSafe(R.string.stop_audio_before_recording));
     }
 
     public final void resetLevelBarsWhenAudioOff() {
@@ -1149,7 +1158,7 @@ public class ClientActivity extends BannerAdsActivity {
             return;
         }
         audioLevel = level;
-        if (ScreenUtils.screenActive && (!isAppInBackground || inPip)) {
+        if (ScreenUtils.displayOn && (!inBackground || inPip)) {
             runOnMainThread(() -> updateLevelBars(level));
         }
     }
@@ -1166,12 +1175,12 @@ public class ClientActivity extends BannerAdsActivity {
                 return;
             }
             if (!localAudioActive) {
-                AudioBabyAlerts.start(this);
+                AudioBabyAlerts.requestPlay(this);
                 return;
             }
-            AudioBabyAlerts.stop(this);
+            AudioBabyAlerts.requestStop(this);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1179,17 +1188,17 @@ public class ClientActivity extends BannerAdsActivity {
         try {
             View slider = zoomSlider;
             if (slider != null && slider.isEnabled() && (int) zoomSlider.getValue() == 0) {
-                showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatNumber((int) zoomSlider.getValue())));
+                showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatCount((int) zoomSlider.getValue())));
                 return;
             }
             View sliderView = zoomSlider;
             if (sliderView != null && sliderView.isEnabled()) {
                 zoomSlider.setValue(0.0F);
-                showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatNumber((int) zoomSlider.getValue())));
-                ZoomController.sendZoom(this);
+                showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatCount((int) zoomSlider.getValue())));
+                ZoomController.requestZoom(this);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1198,15 +1207,15 @@ public class ClientActivity extends BannerAdsActivity {
             dismissOfflineDialog();
             return;
         }
-        String remaining = AppUtils.formatRemainingTime(firstFailureTime, getOfflineTimeout());
+        String remaining = AppUtils.formatCountdown(firstFailureTime, getOfflineTimeout());
         String message = (!AppState.wifiDirect
-                ? wasWifiConnected && !wifiConnected ? AppUtils.getString(R.string.client_offline) : AppUtils.getString(R.string.server_offline)
-                : AppUtils.getString(R.string.server_offline) + "\n\n" + AppUtils.getString(R.string.wifi_direct_offline_hint))
-                + "\n\n" + AppUtils.getString(R.string.reconnecting_in) + "\n\n" + remaining;
+                ? wasWifiConnected && !wifiConnected ? AppUtils.getStringSafe(R.string.client_offline) : AppUtils.getStringSafe(R.string.server_offline)
+                : AppUtils.getStringSafe(R.string.server_offline) + "\n\n" + AppUtils.getStringSafe(R.string.wifi_direct_offline_hint))
+                + "\n\n" + AppUtils.getStringSafe(R.string.reconnecting_in) + "\n\n" + remaining;
         Dialog dialog = ClientActivity.currentDialog;
         if (dialog != null && !dialog.isShowing()) {
             CustomActivity activity = AppState.clientActivity;
-            if (activity != null && !activity.isGone() && !ClientDialogManager.isShowing()
+            if (activity != null && !activity.isGone() && !ClientDialogManager.isDialogShowing()
                     && (offlineDialogForceShow || remaining.endsWith("0") || remaining.endsWith("5"))) {
                 ClientActivity.currentDialog.show();
                 offlineDialogForceShow = false;
@@ -1214,11 +1223,11 @@ public class ClientActivity extends BannerAdsActivity {
         }
         CustomActivity activity = AppState.clientActivity;
         if (activity != null && !activity.isGone()) {
-            LoadingDialogHelper.setMessage(ClientActivity.currentDialog, message);
+            DialogUtils2.setDialogMessage(ClientActivity.currentDialog, message);
         }
-        if (AppUtils.secondsSince(firstFailureTime) > getOfflineTimeout() / 2 && !offlineNotified) {
+        if (AppUtils.elapsedSeconds(firstFailureTime) > getOfflineTimeout() / 2 && !offlineNotified) {
             offlineNotified = true;
-            boolean wifi = wifiConnected = WifiHelper.isWifiConnected();
+            boolean wifi = wifiConnected = WifiHelper.isVpnActive();
             if (wasWifiConnected && !wifi) {
                 offlineSnackbar = MediaSaver.showAlert(getApplicationContext(), "CLIENT_OFFLINE", true, AppState.wifiDirect);
             } else {
@@ -1232,28 +1241,28 @@ public class ClientActivity extends BannerAdsActivity {
         if (!offlineDialogLoopRunning) {
             offlineDialogLoopRunning = true;
             offlineDialogForceShow = true;
-            ThreadPoolHelper.executeLongRunning(() -> runOfflineDialogLoop());
+            ThreadPoolHelper.submitTask(() -> runOfflineDialogLoop());
         }
     }
 
     public void toggleAudio() {
         try {
             ChromecastManager cast = this.castHelper;
-            if (cast != null && cast.isSessionActive()) {
+            if (cast != null && cast.isSessionStarted()) {
                 if (!chromecastAudioActive) {
                     stopChromecastAudio();
-                    if (this.castHelper.startAudio()) {
+                    if (this.castHelper.sendAudioStart()) {
                         startButton.setBackgroundResource(R.drawable.audio_on);
                         MediaSaver.showAudioNotification(this, true);
-                        showSnackbar(AppUtils.getString(R.string.audio_playing) + " - Chromecast");
+                        showSnackbar(AppUtils.getStringSafe(R.string.audio_playing) + " - Chromecast");
                         chromecastAudioActive = true;
                     } else {
-                        AudioBabyController.start(this);
+                        AudioBabyController.startAudio(this);
                     }
                 } else {
                     stopChromecastAudio();
-                    if (!this.castHelper.stopAudio()) {
-                        AudioBabyController.stop(this);
+                    if (!this.castHelper.sendAudioStop()) {
+                        AudioBabyController.stopAudio(this);
                     }
                 }
             } else if (localAudioActive) {
@@ -1264,13 +1273,13 @@ public class ClientActivity extends BannerAdsActivity {
                     startChromecastAudio();
                 }
             } else if (!chromecastAudioActive) {
-                AudioBabyController.start(this);
+                AudioBabyController.startAudio(this);
             } else {
-                AudioBabyController.stop(this);
+                AudioBabyController.stopAudio(this);
             }
             updatePip();
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1283,40 +1292,40 @@ public class ClientActivity extends BannerAdsActivity {
                 return;
             }
             layout.setVisibility(View.VISIBLE);
-            showTimedSnackbar(AppUtils.getString(R.string.info_panel_hint), 5000);
+            showTimedSnackbar(AppUtils.getStringSafe(R.string.info_panel_hint), 5000);
         }
     }
 
     public final void runOfflineDialogLoop() {
         while (offlineDialogLoopRunning) {
             runOnMainThread(() -> updateOfflineDialog());
-            ThreadPoolHelper.sleep(1000L);
+            ThreadPoolHelper.sleepMillis(1000L);
         }
     }
 
     public final void updateRewardBanner() {
         if (rewardLayout != null) {
-            boolean available = RewardedAdManager.isAvailable();
+            boolean available = RewardedAdManager.canShowRewarded();
             rewardLayout.setVisibility(available ? View.VISIBLE : View.GONE);
             if (available) {
                 TextView view = rewardText;
                 if (view != null) {
-                    view.setText(TextFormatter.fromHtml(RemoteConfigHelper.getRewardText()));
+                    view.setText(TextFormatter.fromHtml(AppUtils.formatString(R.string.rewarded_offer_message, AppUtils.formatCount(RemoteConfigHelper.getRewardMinutesRewardedOffer()))));
                 }
             }
         }
     }
 
     public void toggleParentAudio() {
-        if (!PermissionUtils.hasMicPermission(this)) {
-            PermissionUtils.requestMicPermission(this);
+        if (!PermissionUtils.hasAudioPermission(this)) {
+            PermissionUtils.requestRecordAudioPermission(this);
             return;
         }
         if (!parentAudioActive) {
-            AudioParentsHelper.start(this);
+            AudioParentsHelper.startAudio(this);
             return;
         }
-        AudioParentsHelper.stop(this);
+        AudioParentsHelper.stopAudio(this);
     }
 
     public final void onResolutionClick(View view) {
@@ -1358,7 +1367,7 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                 }
                 ChromecastManager cast = this.castHelper;
-                if (cast != null && cast.isConnected() && AppPreferences.isChromecastEnabled()) {
+                if (cast != null && cast.isCastAvailable() && AppPreferences.isChromecastEnabled()) {
                     this.castButton.setVisibility(View.VISIBLE);
                 }
                 controlsLayout1.setVisibility(View.VISIBLE);
@@ -1374,7 +1383,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
                 return;
             }
-            hideAds();
+            destroyAds();
             inPip = true;
             pipChangePending = true;
             if (this.paused) {
@@ -1398,7 +1407,7 @@ public class ClientActivity extends BannerAdsActivity {
                 this.castButton.setVisibility(View.GONE);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1421,7 +1430,7 @@ public class ClientActivity extends BannerAdsActivity {
             boolean recording = recordingVideo;
             if (!detectionEnabled) {
                 if (!recording) {
-                    if (frameReceived && !isAppInBackground) {
+                    if (frameReceived && !inBackground) {
                         warningText1.setVisibility(View.VISIBLE);
                     }
                     warningText2.setVisibility(View.GONE);
@@ -1450,7 +1459,7 @@ public class ClientActivity extends BannerAdsActivity {
             }
             warningText1.setVisibility(View.GONE);
             warningText2.setVisibility(View.GONE);
-            if (frameReceived && !isAppInBackground) {
+            if (frameReceived && !inBackground) {
                 warningText3.setVisibility(View.VISIBLE);
             }
             if (clockText.getText().toString().isEmpty()) {
@@ -1461,14 +1470,14 @@ public class ClientActivity extends BannerAdsActivity {
             }
             statusOk = false;
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public void dismissOfflineDialog() {
         runOnMainThread(() -> {
-            LoadingDialogHelper.dismiss(AppState.clientActivity, currentDialog, false);
-            ClientDialogManager.dismiss(AppState.clientActivity);
+            DialogUtils2.dismissDialog(AppState.clientActivity, currentDialog, false);
+            ClientDialogManager.dismissDialog(AppState.clientActivity);
             offlineDialogLoopRunning = false;
         });
     }
@@ -1477,7 +1486,7 @@ public class ClientActivity extends BannerAdsActivity {
         if (recordingVideo) {
             return;
         }
-        MotionDetectionHelper.toggle(this);
+        ScreenOnOffHelper.requestScreenOnOff(this);
     }
 
     public final void stopAudioAfterError() {
@@ -1486,14 +1495,14 @@ public class ClientActivity extends BannerAdsActivity {
             if (audio) {
                 dismissSnackbar();
                 stopChromecastAudio();
-                AudioBabyController.stop(this);
+                AudioBabyController.stopAudio(this);
                 MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_ERROR", false, false);
                 UtilsFirebaseEvent.STOP_AUDIO_ERROR_CLIENT();
             }
             if (localAudioActive) {
                 dismissSnackbar();
                 stopLocalAudio();
-                AudioBabyAlerts.stop(this);
+                AudioBabyAlerts.requestStop(this);
                 MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_ERROR", false, false);
                 UtilsFirebaseEvent.STOP_AUDIO_ERROR_CLIENT();
             }
@@ -1501,38 +1510,39 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void setServerUuid(String uuid) {
-        CrashHandler.setKey("zz_uuidServer", uuid);
+        CrashHandler.setCustomValue("zz_uuidServer", uuid);
         AppPreferences.setServerUuid(uuid);
     }
 
     public final void waitCloudInterval() {
         if (connectionOk) {
-            if (SocketController.active && AppUtils.hasElapsedSeconds(SocketController.lastKeepAlive, 15)) {
-                SocketController.keepAlive();
+            if (SocketController.active && AppUtils.isOlderThanSeconds(SocketController.lastFrameTime, 15)) {
+                SocketController.resetImagePending();
+                SocketController.sendImageRequest();
             }
-            if (SocketController.isStreaming()) {
+            if (SocketController.isConnected()) {
                 boolean indicator = hasServerFrame || mobileDataConnected;
                 if ((int) imageDelaySlider.getValue() == 0) {
-                    ThreadPoolHelper.sleep(!chromecastAudioActive && !localAudioActive
-                            ? indicator ? SocketController.indicatorDelay : SocketController.baseDelay
-                            : indicator ? SocketController.indicatorAudioDelay : SocketController.audioDelay);
+                    ThreadPoolHelper.sleepMillis(!chromecastAudioActive && !localAudioActive
+                            ? indicator ? SocketController.imageDelayStep : SocketController.imageDelayMin
+                            : indicator ? SocketController.imageDelayLimit : SocketController.imageDelayMax);
                     return;
                 }
-                long baseDelay = SocketController.baseDelay;
-                ThreadPoolHelper.sleep((int) imageDelaySlider.getValue() * baseDelay / 10L);
+                long baseDelay = SocketController.imageDelayMin;
+                ThreadPoolHelper.sleepMillis((int) imageDelaySlider.getValue() * baseDelay / 10L);
                 return;
             }
-            ThreadPoolHelper.sleep(100L);
+            ThreadPoolHelper.sleepMillis(100L);
             return;
         }
-        ThreadPoolHelper.sleep(5000L);
+        ThreadPoolHelper.sleepMillis(5000L);
     }
 
     public final void onDetectionPipClick(View view) {
         if (recordingVideo) {
             return;
         }
-        MotionDetectionHelper.toggle(this);
+        ScreenOnOffHelper.requestScreenOnOff(this);
     }
 
     public final int getOfflineTimeout() {
@@ -1555,7 +1565,7 @@ public class ClientActivity extends BannerAdsActivity {
                 zoomSlider.setEnabled(true);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1563,7 +1573,7 @@ public class ClientActivity extends BannerAdsActivity {
         InputStream stream = null;
         HttpURLConnection connection = null;
         try {
-            String url = AppUtils.getHttpPrefix() + AppState.getDeviceName() + ":" + AppUtils.getServerPort()
+            String url = AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort()
                     + "/api-stream/v1/video?id=" + UUID.randomUUID() + "&uuid=" + AppPreferences.getUuid()
                     + "&quality=" + (int) imageQualitySlider.getValue();
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -1585,21 +1595,21 @@ public class ClientActivity extends BannerAdsActivity {
                     if (!AppState.imageThreadRunning || isFinishing()) {
                         break;
                     }
-                    ByteChunk chunk = HttpResponseReader.readFrame(stream);
+                    ByteChunk chunk = HttpResponseReader.readHttpResponse(stream);
                     if (chunk != null) {
                         showFrame(chunk.getData(), chunk.getLength(), true);
                     }
                 }
             } else {
-                AppUtils.disconnect(connection);
+                AppUtils.disconnectQuietly(connection);
             }
         } catch (Throwable t) {
-            AppUtils.disconnect(connection);
+            AppUtils.disconnectQuietly(connection);
             if (AppUtils.isWithinSeconds(startTime, 5)) {
-                ThreadPoolHelper.sleep(500L);
+                ThreadPoolHelper.sleepMillis(500L);
             }
             if (t.getMessage() != null && t.getMessage().contains("Bitmap null")) {
-                ThreadPoolHelper.sleep(500L);
+                ThreadPoolHelper.sleepMillis(500L);
             }
             if (paused) {
                 return;
@@ -1619,14 +1629,14 @@ public class ClientActivity extends BannerAdsActivity {
                 if (t.getMessage() != null && t.getMessage().contains("returned a null response")) {
                     ClientStatusHelper.refreshStatus(AppState.clientActivity);
                 }
-                if (AppUtils.secondsSince(firstFailureTime) > 10) {
+                if (AppUtils.elapsedSeconds(firstFailureTime) > 10) {
                     ScreenRefresher.refresh(AppState.clientActivity);
                 }
             }
             if (!shouldRetryConnection()) {
-                ThreadPoolHelper.sleep(10000L);
+                ThreadPoolHelper.sleepMillis(10000L);
             } else {
-                ThreadPoolHelper.sleep(5000L);
+                ThreadPoolHelper.sleepMillis(5000L);
             }
         } finally {
             if (stream != null) {
@@ -1635,23 +1645,24 @@ public class ClientActivity extends BannerAdsActivity {
                 } catch (IOException ignored) {
                 }
             }
-            AppUtils.disconnect(connection);
+            AppUtils.disconnectQuietly(connection);
         }
     }
 
     public final void onDelayHelpClick(View view) {
-        showTimedSnackbar(AppUtils.getString(R.string.image_delay_info), 5000);
+        showTimedSnackbar(AppUtils.getStringSafe(R.string.image_delay_info), 5000);
     }
 
     public void setHasServerFrame(boolean value) {
         if (this.hasServerFrame != value) {
             this.hasServerFrame = value;
-            SocketController.keepAlive();
+            SocketController.resetImagePending();
+            SocketController.sendImageRequest();
             if (value) {
                 if (!serverNoticeShown) {
                     serverNoticeShown = true;
-                    showTimedSnackbar(AppUtils.getString(R.string.server_notice_title) + "\n\n"
-                            + AppUtils.getString(R.string.server_notice_info), 5000);
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.server_notice_title) + "\n\n"
+                            + AppUtils.getStringSafe(R.string.server_notice_info), 5000);
                 }
                 if (serverIndicator.getVisibility() == View.GONE) {
                     serverIndicator.setVisibility(View.VISIBLE);
@@ -1677,8 +1688,7 @@ public class ClientActivity extends BannerAdsActivity {
                 view.setFitsSystemWindows(false);
                 view.requestApplyInsets();
             }
-            ScreenUtils.setStatusBarHidden(this, true);
-            ScreenUtils.setNavigationBarHidden(this, true);
+            ScreenUtils.setSystemBarsHidden(this, true);
             controlsLayout1.setVisibility(View.GONE);
             controlsLayout2.setVisibility(View.GONE);
             controlsLayout3.setVisibility(View.GONE);
@@ -1692,9 +1702,9 @@ public class ClientActivity extends BannerAdsActivity {
             if (!inPip && !AppPreferences.isFullscreenTipDisabled()) {
                 runOnMainThreadDelayed(1000L, () -> showFullscreenTip());
             }
-            hideBannerForFullscreen();
+            destroyBannerAd();
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1705,8 +1715,8 @@ public class ClientActivity extends BannerAdsActivity {
         }
         int delay = (int) value;
         if (delay == 100) {
-            ConnectionChecker.delaySynced = false;
-            ConnectionChecker.sendImageDelay(this);
+            ConnectionChecker.speedRequestRunning = false;
+            ConnectionChecker.updateCameraSpeed(this);
         }
         if (!showingImage) {
             Dialog dialog = ClientActivity.currentDialog;
@@ -1748,12 +1758,12 @@ public class ClientActivity extends BannerAdsActivity {
                 lullabyLayout.setVisibility(View.VISIBLE);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void logClientStartAsync() {
-        ThreadPoolHelper.execute(() -> logClientStart());
+        ThreadPoolHelper.submitTask(() -> logClientStart());
     }
 
     public final void onSoundAlertClick(View view) {
@@ -1771,7 +1781,7 @@ public class ClientActivity extends BannerAdsActivity {
                 thresholdSlider.setValue(threshold);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1783,8 +1793,7 @@ public class ClientActivity extends BannerAdsActivity {
                 view.setFitsSystemWindows(true);
                 view.requestApplyInsets();
             }
-            ScreenUtils.setStatusBarHidden(this, false);
-            ScreenUtils.setNavigationBarHidden(this, false);
+            ScreenUtils.setSystemBarsHidden(this, false);
             controlsLayout1.setVisibility(View.VISIBLE);
             controlsLayout2.setVisibility(View.VISIBLE);
             controlsLayout3.setVisibility(View.VISIBLE);
@@ -1798,7 +1807,7 @@ public class ClientActivity extends BannerAdsActivity {
             }
             setOrientationSafely(2);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -1816,8 +1825,8 @@ public class ClientActivity extends BannerAdsActivity {
     public void onServerDevice(String device, String info) {
         serverName = device;
         AppPreferences.setServerDevice(device);
-        CrashHandler.setKey("deviceServer", device + " " + info);
-        ThreadPoolHelper.execute(() -> notifyServerDevice(device));
+        CrashHandler.setCustomValue("deviceServer", device + " " + info);
+        ThreadPoolHelper.submitTask(() -> notifyServerDevice(device));
     }
 
     public void updateVolume(int volume) {
@@ -1826,16 +1835,16 @@ public class ClientActivity extends BannerAdsActivity {
                 volumeSlider.setValue(volume);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void onLullabyClick(View view) {
         if (soundActive) {
-            LullabyController.open(this);
+            LullabyController2.startStop(this);
             return;
         }
-        showLongSnackbar(AppUtils.getString(R.string.lullaby_not_playing));
+        showLongSnackbar(AppUtils.getStringSafe(R.string.lullaby_not_playing));
     }
 
     public void onBackPressedAction() {
@@ -1843,18 +1852,18 @@ public class ClientActivity extends BannerAdsActivity {
             if (!isFinishing() && !showPendingDialog()) {
                 if (!backPressedOnce) {
                     backPressedOnce = true;
-                    showTimedSnackbar(AppUtils.getString(R.string.press_back_again), 2000);
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.press_back_again), 2000);
                     runOnMainThreadDelayed(2000L, () -> clearBackPressed());
                     return;
                 }
-                if (RemoteConfigHelper.isBackAdEnabled() && (InterstitialAds.isLoaded() || InterstitialAds.isReady())) {
-                    InterstitialAds.show(this, () -> leaveAfterAd());
+                if (RemoteConfigHelper.isEnabledInterstitialOnExit() && (InterstitialAds.isAdmobReady() || InterstitialAds.isApplovinReady())) {
+                    InterstitialAds.showAd(this, () -> leaveAfterAd());
                     return;
                 }
                 leaveActivity(true);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
             releaseResources();
             finish();
         }
@@ -1865,12 +1874,12 @@ public class ClientActivity extends BannerAdsActivity {
         finish();
         releaseResources();
         if (openNext) {
-            openActivity(AppState.wifiDirect ? WiFiDirectActivity.class : fromSearch ? ClientSearchActivity.class : ClientChooseActivity.class);
+            startActivityChecked(AppState.wifiDirect ? WiFiDirectActivity.class : fromSearch ? ClientSearchActivity.class : ClientChooseActivity.class);
         }
     }
 
     public final boolean onLullabyLongClick(View view) {
-        LullabyController.open(this);
+        LullabyController2.startStop(this);
         return true;
     }
 
@@ -1881,10 +1890,10 @@ public class ClientActivity extends BannerAdsActivity {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, length);
             } finally {
                 if (pooled) {
-                    ByteArrayPool.release(data);
+                    ByteArrayPool.returnBuffer(data);
                 }
             }
-            Bitmap transformed = CameraUtils.transform(bitmap, CameraUtils.getTransformMode(), rotation);
+            Bitmap transformed = CameraUtils.rotateBitmap(CameraUtils.getRotationMatrices(), bitmap, rotation);
             failureCount = 0;
             firstFailureTime = 0L;
             if (transformed != null) {
@@ -1909,7 +1918,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
                 if (!paused) {
                     frameReceived = true;
-                    AppUtils.sendMessage(handler, "IMAGE");
+                    AppUtils.postMessage(handler, "IMAGE");
                 }
             }
         }
@@ -1928,20 +1937,20 @@ public class ClientActivity extends BannerAdsActivity {
             }
             button.setBackgroundResource(R.drawable.mode_off);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void onLullabySettingsClick(View view) {
-        LullabyController.openSettings(this);
+        LullabyController2.next(this);
     }
 
     public void togglePause() {
         if (paused) {
-            CameraOnOffHelper.resume(this);
+            CameraOnOffHelper.toggleCameraOn(this);
             return;
         }
-        CameraOnOffHelper.pause(this, true);
+        CameraOnOffHelper.toggleCameraOff(this, true);
     }
 
     public final List<RemoteAction> buildPipActions() {
@@ -1953,7 +1962,7 @@ public class ClientActivity extends BannerAdsActivity {
                 audioIntent.setPackage(getApplicationContext().getPackageName());
                 PendingIntent audioBroadcast = PendingIntent.getBroadcast(getApplicationContext(), chromecastAudioActive ? 1111 : 2222,
                         audioIntent, MediaSaver.getPendingIntentFlags(false));
-                RemoteActionLoader.load();
+                NoOp.doNothing();
                 RemoteAction audioAction = RemoteActionFactory.create(Icon.createWithResource(this,
                         chromecastAudioActive ? R.drawable.audio_on : R.drawable.audio_off), "", "", audioBroadcast);
                 Intent talkIntent = new Intent("NOTIFICATION_ACTION");
@@ -1961,7 +1970,7 @@ public class ClientActivity extends BannerAdsActivity {
                 talkIntent.setPackage(getApplicationContext().getPackageName());
                 PendingIntent talkBroadcast = PendingIntent.getBroadcast(getApplicationContext(), parentAudioActive ? 3333 : 4444,
                         talkIntent, MediaSaver.getPendingIntentFlags(false));
-                RemoteActionLoader.load();
+                NoOp.doNothing();
                 RemoteAction talkAction = RemoteActionFactory.create(Icon.createWithResource(this,
                         parentAudioActive ? R.drawable.talk_on : R.drawable.talk_off), "", "", talkBroadcast);
                 Intent cameraIntent = new Intent("NOTIFICATION_ACTION");
@@ -1969,7 +1978,7 @@ public class ClientActivity extends BannerAdsActivity {
                 cameraIntent.setPackage(getApplicationContext().getPackageName());
                 PendingIntent cameraBroadcast = PendingIntent.getBroadcast(getApplicationContext(), paused ? 5555 : 6666,
                         cameraIntent, MediaSaver.getPendingIntentFlags(false));
-                RemoteActionLoader.load();
+                NoOp.doNothing();
                 RemoteAction cameraAction = RemoteActionFactory.create(Icon.createWithResource(this,
                         paused ? R.drawable.camera_playing : R.drawable.camera_paused), "", "", cameraBroadcast);
                 list.add(audioAction);
@@ -1978,13 +1987,13 @@ public class ClientActivity extends BannerAdsActivity {
             }
             return list;
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
             return list;
         }
     }
 
     public final void onLullabyTimerClick(View view) {
-        LullabyController.openTimer(this);
+        LullabyController2.previous(this);
     }
 
     public void onPurchase(ClientActivity activity, boolean purchased, int rewardDays, String token) {
@@ -1994,15 +2003,15 @@ public class ClientActivity extends BannerAdsActivity {
                 if (!TextUtils.isEmpty(token) && AppPreferences.getPurchaseToken().isEmpty()) {
                     AppPreferences.setPurchaseToken(token);
                 }
-                PurchaseDialog.show(this);
-                hideAds();
+                InfoDialogHelper.showInfoDialog(this);
+                destroyAds();
                 activity.updateRewardBanner();
             }
-        } else if (rewardDays > 0 && !AppUtils.isRewardActive()) {
+        } else if (rewardDays > 0 && !AppUtils.hasActivePremium()) {
             AppPreferences.setRewarded(true);
             AppPreferences.setRewardDays(rewardDays);
-            PurchaseDialog.show(this);
-            hideAds();
+            InfoDialogHelper.showInfoDialog(this);
+            destroyAds();
             activity.updateRewardBanner();
         }
     }
@@ -2029,7 +2038,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public void releaseResources() {
-        InterstitialAds.lastShownTime = System.currentTimeMillis();
+        InterstitialAds.lastAdCheck = System.currentTimeMillis();
         saveCurrentScreen(false);
         if (!silentOffline && AppState.getDeviceName() != null) {
             notifyServerClosing();
@@ -2045,7 +2054,7 @@ public class ClientActivity extends BannerAdsActivity {
         PopupHelper.offlinePopupReset = true;
         stopImageThread();
         stopCheckThread();
-        stopServiceAsync(ClientActivityService.class);
+        stopServiceSafely(ClientActivityService.class);
         MediaSaver.cancelConnectionNotification(getApplicationContext());
         MediaSaver.cancelAudioNotification(getApplicationContext());
         MediaSaver.cancelRecordingNotification(getApplicationContext());
@@ -2054,15 +2063,15 @@ public class ClientActivity extends BannerAdsActivity {
         MediaSaver.cancelLullabyNotification(getApplicationContext());
         ChromecastManager cast = this.castHelper;
         if (cast != null) {
-            cast.endSession();
-            this.castHelper.release();
+            cast.disconnectCast();
+            this.castHelper.removeCastStateListener();
         }
         if (requestManager != null) {
-            ThreadPoolHelper.execute(() -> stopRequestManager());
+            ThreadPoolHelper.submitTask(() -> stopRequestManager());
             requestManager.handler = null;
         }
         if (AppState.connectionService != null) {
-            ThreadPoolHelper.execute(() -> {
+            ThreadPoolHelper.submitTask(() -> {
                 AppState.connectionService.stop();
                 AppState.connectionService.setHandler(null);
                 AppState.connectionService.setActivity(null);
@@ -2072,8 +2081,8 @@ public class ClientActivity extends BannerAdsActivity {
         if (watcher != null) {
             watcher.release();
         }
-        ParentRecorder.release();
-        AppState.parentAudioSession.release(this);
+        ParentRecorder.releaseRecorder();
+        AppState.cellHelper.stop(this);
         handler = null;
         shutdownScheduler();
         AppState.releaseWifiLock();
@@ -2084,7 +2093,7 @@ public class ClientActivity extends BannerAdsActivity {
         AppState.clearClient(this);
         currentDialog = null;
         dismissOfflineDialog();
-        SocketController.stop();
+        SocketController.disconnect();
         UtilsFirebaseEvent.closeClientActivity();
     }
 
@@ -2099,15 +2108,15 @@ public class ClientActivity extends BannerAdsActivity {
             if (cast != null) {
                 cast.setServerIp(ip);
             }
-            if (!SocketController.isStarted() && "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                SocketController.start();
+            if (!SocketController.isConnected() && "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
+                SocketController.connect2();
             }
             if (!"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                SocketController.stop();
+                SocketController.disconnect();
             }
         }
-        deviceIp = clientIp = ClientStatusHelper.getLocalIp();
-        ClientStatusHelper.refreshInfo(this);
+        deviceIp = clientIp = LocalNetworkUtils.getLocalIpAddressString();
+        ClientStatusHelper.forceRefreshStatus(this);
         if (AppState.wifiDirect) {
             AppState.wifiDirect = false;
             registerNetworkCallback();
@@ -2125,7 +2134,7 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void onShutdownConfirmed(DialogInterface dialog, int which) {
         serverShutdownRequested = true;
-        PowerOffHelper.shutdownServer(this);
+        PowerOffHelper.requestPowerOff(this);
     }
 
     public boolean handleAppMessage(Message message) {
@@ -2137,7 +2146,7 @@ public class ClientActivity extends BannerAdsActivity {
             switch (string) {
                 case "CLIENT_OFFLINE_OTHER_WIFI":
                     stopImageThread();
-                    AppState.exitReason = string;
+                    AppState.pendingError = string;
                     MediaSaver.showAlert(getApplicationContext(), string, false, AppState.wifiDirect);
                     leaveActivity(true);
                     return true;
@@ -2157,12 +2166,12 @@ public class ClientActivity extends BannerAdsActivity {
                         string = "CLIENT_OFFLINE";
                     }
                     stopImageThread();
-                    AppState.exitReason = string;
+                    AppState.pendingError = string;
                     MediaSaver.showAlert(getApplicationContext(), string, false, AppState.wifiDirect);
                     leaveActivity(true);
                     return true;
                 case "TURN_ON_SCREEN_AUDIO_NOT_UPDATING":
-                    ThreadPoolHelper.executeLongRunning(() -> onAudioNotUpdating());
+                    ThreadPoolHelper.submitTask(() -> onAudioNotUpdating());
                     return true;
                 case "STOP_AUDIO_TRUE":
                     stopChromecastAudio();
@@ -2217,7 +2226,8 @@ public class ClientActivity extends BannerAdsActivity {
                                 }
                             });
                         }
-                        SocketController.keepAlive();
+                        SocketController.resetImagePending();
+                        SocketController.sendImageRequest();
                         if (offlineSnackbar != null) {
                             runOnUiThread(() -> dismissOfflineSnackbar());
                         }
@@ -2235,18 +2245,18 @@ public class ClientActivity extends BannerAdsActivity {
                                     }
                                 }
                             } catch (Throwable t) {
-                                CrashHandler.log(t);
+                                CrashHandler.recordError(t);
                             }
                         }
                         if (pendingToast) {
                             pendingToast = false;
-                            ResolutionChangeHelper.apply(AppState.clientActivity);
+                            ResolutionChangeHelper.startResolutionChange(AppState.clientActivity);
                         }
                         if (!checkPending && permissionsGranted) {
                             if (RemoteConfigHelper.isZoomEnabled() && !AppPreferences.isZoomTipDisabled()) {
                                 if (!isGone() && !inPip) {
                                     checkPending = true;
-                                    long delay = !noAds && isAdReady() ? 2000L : 0L;
+                                    long delay = adsAllowed() && isBannerLoaded() ? 2000L : 0L;
                                     runOnMainThreadDelayed(delay, () -> showZoomTip());
                                 }
                                 return true;
@@ -2259,7 +2269,7 @@ public class ClientActivity extends BannerAdsActivity {
                 case "SERVER_OFFLINE_SILENT":
                     silentOffline = true;
                     stopImageThread();
-                    AppState.exitReason = string;
+                    AppState.pendingError = string;
                     leaveActivity(true);
                     return true;
                 case "ERROR_CAMERA":
@@ -2268,7 +2278,7 @@ public class ClientActivity extends BannerAdsActivity {
                     return true;
                 case "UPDATE_INFO_STATUS":
                     if (connectionOk) {
-                        ClientStatusHelper.refreshInfo(this);
+                        ClientStatusHelper.forceRefreshStatus(this);
                     }
                     return true;
                 case "STOP_AUDIO_PARENT_TRUE":
@@ -2278,7 +2288,7 @@ public class ClientActivity extends BannerAdsActivity {
                 case "STOP_AUDIO_PARENT_ERROR":
                     if (parentAudioActive) {
                         stopParentAudio();
-                        AudioParentsHelper.stop(this);
+                        AudioParentsHelper.stopAudio(this);
                         MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_PARENT_ERROR", false, false);
                         UtilsFirebaseEvent.STOP_AUDIO_PARENT_ERROR_CLIENT();
                         updatePip();
@@ -2293,7 +2303,7 @@ public class ClientActivity extends BannerAdsActivity {
                     return true;
                 case "STOP_AUDIO_ERROR_FROM_SERVER": {
                     AudioPlayer player = AppState.connectionService;
-                    if (player != null && player.getStatus() == 1) {
+                    if (player != null && player.getPacketCount() == 1) {
                         MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_ERROR", false, false);
                         if (chromecastAudioActive) {
                             stopChromecastAudio();
@@ -2311,15 +2321,15 @@ public class ClientActivity extends BannerAdsActivity {
                     return true;
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
             return true;
         }
     }
 
     public boolean shouldRetryConnection() {
         if (!connectionOk && !AppState.wifiDirect && !wifiConnected) {
-            if (connectedServer == null && !CollectionUtils.isNotEmpty(serverCandidates) || !WifiHelper.isConnected()) {
-                return WifiHelper.isWifiConnected();
+            if (connectedServer == null && !CollectionUtils.isNotEmpty(serverCandidates) || !WifiHelper.isNetworkConnected()) {
+                return WifiHelper.isVpnActive();
             }
             return true;
         }
@@ -2327,8 +2337,8 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void onShutdownClick(View view) {
-        ConfirmDialog.show(this, AppUtils.getString(R.string.shutdown_server_title),
-                AppUtils.getString(R.string.shutdown_server_message), (dialog, which) -> onShutdownConfirmed(dialog, which), null, true);
+        DialogHelper2.showConfirmDialog(this, AppUtils.getStringSafe(R.string.shutdown_server_title),
+                AppUtils.getStringSafe(R.string.shutdown_server_message), (dialog, which) -> onShutdownConfirmed(dialog, which), null, true);
     }
 
     public void setConnectedServer(String server) {
@@ -2336,7 +2346,7 @@ public class ClientActivity extends BannerAdsActivity {
             AppPreferences.setConnectedServer(null);
             return;
         }
-        ThreadPoolHelper.execute(() -> resolveConnectedServer(server));
+        ThreadPoolHelper.submitTask(() -> resolveConnectedServer(server));
     }
 
     public void clearNoSoundWarning() {
@@ -2350,12 +2360,12 @@ public class ClientActivity extends BannerAdsActivity {
             }
             runOnMainThread(() -> dismissStatusSnackbar());
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void onPauseConfirmed(DialogInterface dialog, int which) {
-        CameraOnOffHelper.pause(this, true);
+        CameraOnOffHelper.toggleCameraOff(this, true);
     }
 
     public void setServerCandidates(List<String> list) {
@@ -2377,11 +2387,11 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void onPauseClick(View view) {
         if (!paused) {
-            ConfirmDialog.show(this, AppUtils.getString(R.string.pause_camera_title),
-                    AppUtils.getString(R.string.pause_camera_message), (dialog, which) -> onPauseConfirmed(dialog, which), null, true);
+            DialogHelper2.showConfirmDialog(this, AppUtils.getStringSafe(R.string.pause_camera_title),
+                    AppUtils.getStringSafe(R.string.pause_camera_message), (dialog, which) -> onPauseConfirmed(dialog, which), null, true);
             return;
         }
-        CameraOnOffHelper.resume(this);
+        CameraOnOffHelper.toggleCameraOn(this);
     }
 
     public void setRecording(boolean recording) {
@@ -2399,14 +2409,14 @@ public class ClientActivity extends BannerAdsActivity {
             button.setBackgroundResource(R.drawable.record_off);
             MediaSaver.cancelRecordingNotification(getApplicationContext());
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     @Override
     public void resumeAds() {
         if (inPip) {
-            hideAds();
+            destroyAds();
             return;
         }
         super.resumeAds();
@@ -2417,7 +2427,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void startRequestManager() {
-        if (!isFinishing() && !requestManager.isRunning() && requestManager.isEnabled()) {
+        if (!isFinishing() && !requestManager.connected && requestManager.canReconnect()) {
             requestManager.start(handler);
         }
     }
@@ -2432,7 +2442,7 @@ public class ClientActivity extends BannerAdsActivity {
                 resolutionText.setText(current);
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -2450,9 +2460,9 @@ public class ClientActivity extends BannerAdsActivity {
                     }
 
                     public final void onNetworkChanged() {
-                        if (AppUtils.hasElapsedSeconds(ClientActivity.getLastNetworkEvent(ClientActivity.this), 1)) {
+                        if (AppUtils.isOlderThanSeconds(ClientActivity.getLastNetworkEvent(ClientActivity.this), 1)) {
                             ClientActivity.setLastNetworkEvent(ClientActivity.this, System.currentTimeMillis());
-                            ThreadPoolHelper.executeLongRunning(() -> checkNetworkNow());
+                            ThreadPoolHelper.submitTask(() -> checkNetworkNow());
                         }
                     }
 
@@ -2472,7 +2482,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -2481,11 +2491,11 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void checkNotificationPermissions() {
-        boolean batteryIgnored = BatteryOptimizationHelper.isIgnoring(this);
+        boolean batteryIgnored = BatteryOptimizationHelper.canSkipBatteryPrompt(this);
         int sdk = Build.VERSION.SDK_INT;
         boolean notificationsAllowed;
         if (sdk < 33) {
-            notificationsAllowed = PermissionUtils.areNotificationsEnabled(this);
+            notificationsAllowed = PermissionUtils.areNotificationsEnabled2(this);
         } else {
             notificationsAllowed = PermissionUtils.hasNotificationPermission(this);
         }
@@ -2494,15 +2504,15 @@ public class ClientActivity extends BannerAdsActivity {
         }
         if (sdk < 33) {
             if (!notificationsAllowed) {
-                showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getString(R.string.enable_notifications),
-                        AppUtils.getString(R.string.settings), 10000, view -> onNotificationSettingsPromptClick(view));
+                showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getStringSafe(R.string.enable_notifications),
+                        AppUtils.getStringSafe(R.string.settings), 10000, view -> onNotificationSettingsPromptClick(view));
             }
             if (!batteryIgnored) {
-                BatteryOptimizationHelper.request(this);
+                BatteryOptimizationHelper.requestIgnoreBatteryOptimization(this);
             }
         } else if (!notificationsAllowed) {
             if (PermissionUtils.shouldShowNotificationRationale(this)) {
-                NotificationRationaleDialog.show(this);
+                ReminderDialog.showReminder(this);
                 return;
             }
             PermissionUtils.requestNotificationPermission(this);
@@ -2524,22 +2534,22 @@ public class ClientActivity extends BannerAdsActivity {
             if (enabled) {
                 button.setBackgroundResource(R.drawable.detection_on);
                 detectionPipButton.setBackgroundResource(R.drawable.detection_on);
-                detectionText.setText(AppUtils.getString(R.string.detection_on));
-                detectionPipText.setText(AppUtils.getString(R.string.detection_on));
+                detectionText.setText(AppUtils.getStringSafe(R.string.detection_on));
+                detectionPipText.setText(AppUtils.getStringSafe(R.string.detection_on));
                 return;
             }
             button.setBackgroundResource(R.drawable.detection_off);
             detectionPipButton.setBackgroundResource(R.drawable.detection_off);
-            detectionText.setText(AppUtils.getString(R.string.detection_off));
-            detectionPipText.setText(AppUtils.getString(R.string.detection_off));
+            detectionText.setText(AppUtils.getStringSafe(R.string.detection_off));
+            detectionPipText.setText(AppUtils.getStringSafe(R.string.detection_off));
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public final void syncServerSettings() {
         OnlineRequestHelper.notifyOnline(this);
-        ConnectionChecker.sendImageDelay(this);
+        ConnectionChecker.updateCameraSpeed(this);
     }
 
     public final void onStartClick(View view) {
@@ -2549,25 +2559,25 @@ public class ClientActivity extends BannerAdsActivity {
     public final void notifyServerClosing() {
         if (!cleanupDone) {
             cleanupDone = true;
-            ServerCloseNotifier.notifyClosing(this);
+            OfflineReporter.reportOfflineIfNeeded(this);
             if (recordingVideo) {
-                RecordVideoController.toggle(this);
+                RecordVideoController.sendRecordRequest(this);
             }
             if (chromecastAudioActive || localAudioActive) {
-                AudioBabyController.stop(this);
+                AudioBabyController.stopAudio(this);
             }
             if (parentAudioActive) {
-                AudioParentsHelper.stop(this);
+                AudioParentsHelper.stopAudio(this);
             }
         }
     }
 
     public final void onServerUpdateClick(View view) {
-        UpdateAppHelper.showServerUpdate(this);
+        UpdateAppHelper.checkForUpdate(this);
     }
 
     public final void onModeClick(View view) {
-        FlashCommands.toggle(this);
+        FlashCommands.startFlashTask(this);
     }
 
     public final void tintProgressBar(ProgressBar bar, int color) {
@@ -2585,7 +2595,7 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void onClientUpdateClick(View view) {
         leavingForResult = true;
-        openUpdateScreen();
+        checkForUpdate();
     }
 
     public final void onNotificationSettingsClick(View view) {
@@ -2607,7 +2617,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void showClientOfflineSnackbar() {
-        offlineSnackbar = SnackbarHelper.show(this, AppUtils.getString(R.string.client_offline), 15000);
+        offlineSnackbar = SnackbarHelper.showSnackbarWithDuration(this, AppUtils.getStringSafe(R.string.client_offline), 15000);
     }
 
     public final void onOpenSettingsClick(View view) {
@@ -2636,7 +2646,7 @@ public class ClientActivity extends BannerAdsActivity {
             boolean missing = ClientActivity.soundMissing;
             long startedAt = noSoundSince;
             if (missing) {
-                if (AppUtils.hasElapsedSeconds(startedAt, 180) && connectionOk) {
+                if (AppUtils.isOlderThanSeconds(startedAt, 180) && connectionOk) {
                     runOnMainThread(() -> showAudioNotUpdating());
                     showingNoAudioMsg = true;
                     noSoundSince = -1L;
@@ -2647,14 +2657,14 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                     ClientActivity.soundMissing = false;
                 }
-            } else if (AppUtils.hasElapsedSeconds(startedAt, 120) && connectionOk) {
+            } else if (AppUtils.isOlderThanSeconds(startedAt, 120) && connectionOk) {
                 ClientActivity.soundMissing = true;
             }
             if (levelBar1.getProgress() != 0) {
                 runOnMainThread(() -> resetLevelBarsAfterSoundCheck());
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -2680,12 +2690,12 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
     public void notUpdatingImageDialog(View view) {
-        InfoDialogHelper.show(this, "\u26a0\ufe0f\ud83d\udcf1", AppUtils.getString(R.string.image_not_updating), null);
+        MessageDialogHelper.showMessageDialog(this, "\u26a0\ufe0f\ud83d\udcf1", AppUtils.getStringSafe(R.string.image_not_updating), null);
     }
 
     public final void clearServerIp() {
@@ -2693,7 +2703,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void startParentAudio() {
-        AudioParentsHelper.start(this);
+        AudioParentsHelper.startAudio(this);
     }
 
     public void updateLevelLayouts() {
@@ -2723,7 +2733,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             }
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -2751,7 +2761,7 @@ public class ClientActivity extends BannerAdsActivity {
             if (fullscreen) {
                 exitFullscreen();
             }
-        } else if (!paused && !fullscreen && !controlsLocked) {
+        } else if (!paused && !fullscreen && !orientationLocked) {
             enterFullscreen();
         }
     }
@@ -2767,9 +2777,9 @@ public class ClientActivity extends BannerAdsActivity {
                     ClientActivity.this.onBackPressedAction();
                 }
             });
-            AppState.wifiDirectState = null;
+            AppState.networkState = null;
             AppState.wifiDirect = getIntent().getBooleanExtra("WiFiDirect", false);
-            frameLimit = RemoteConfigHelper.getOfflineTimeoutSeconds();
+            frameLimit = RemoteConfigHelper.getMaximumTimeInSecondsUntilDisconnect();
             directWifi = !AppState.wifiDirect && "192.168.49.1".equals(AppState.getDeviceName());
             if (startTime == 0L) {
                 startTime = System.currentTimeMillis();
@@ -2786,7 +2796,7 @@ public class ClientActivity extends BannerAdsActivity {
                 } catch (Throwable t) {
                     AppPreferences.setChromecastEnabled(false);
                     setContentView(R.layout.activity_client);
-                    showSnackbar("Chromecast " + AppUtils.getString(R.string.not_available));
+                    showSnackbar("Chromecast " + AppUtils.getStringSafe(R.string.not_available));
                 }
             } else {
                 setContentView(R.layout.activity_client);
@@ -2795,21 +2805,21 @@ public class ClientActivity extends BannerAdsActivity {
             AppState.noWifi = false;
             ClientStatusHelper.searching = true;
             handler = new Handler(Looper.getMainLooper(), new MessageHandler(this));
-            ThreadPoolHelper.execute(() -> {
-                wifiConnected = WifiHelper.isWifiConnected();
-                ClientActivity.mobileDataConnected = WifiHelper.isMobileConnected();
+            ThreadPoolHelper.submitTask(() -> {
+                wifiConnected = WifiHelper.isVpnActive();
+                ClientActivity.mobileDataConnected = WifiHelper.isCellularConnected();
             });
-            pipSupported = PermissionUtils.supportsPip(this);
+            pipSupported = PermissionUtils.canEnterPipWithCheck(this);
             fromSearch = getIntent().getBooleanExtra("FromClientSearchActivity", false);
             showClock = AppPreferences.isClockEnabled();
             if (TextUtils.isEmpty(AppState.getDeviceName())) {
                 String savedServer = AppPreferences.getServerIp();
                 AppState.setDeviceName(savedServer);
-                ThreadPoolHelper.executeLongRunning(() -> {
-                    if (ServerDiscovery.checkServer(savedServer, AppUtils.getServerPort(), 5000) == null) {
-                        BabyCamServer server = ServerDiscovery.findServer(ServerDiscovery.fetchConnectivity(), 15000);
+                ThreadPoolHelper.submitTask(() -> {
+                    if (ServerDiscovery.probeServer(savedServer, AppUtils.getPort(), 5000) == null) {
+                        BabyCamServer server = ServerDiscovery.findReachableServer(ServerDiscovery.getConnectivity(), 15000);
                         if (server != null) {
-                            AppUtils.setServerPort(server.getPort());
+                            AppUtils.setPort(server.getPort());
                             AppState.setDeviceName(server.getIp());
                         }
                     }
@@ -2823,11 +2833,11 @@ public class ClientActivity extends BannerAdsActivity {
                     serverFound = true;
                 }
             } else if (!"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                ThreadPoolHelper.executeLongRunning(() -> {
-                    if (ServerDiscovery.checkServer(AppState.getDeviceName(), AppUtils.getServerPort(), 5000) == null) {
-                        BabyCamServer server = ServerDiscovery.findServer(ServerDiscovery.fetchConnectivity(), 15000);
+                ThreadPoolHelper.submitTask(() -> {
+                    if (ServerDiscovery.probeServer(AppState.getDeviceName(), AppUtils.getPort(), 5000) == null) {
+                        BabyCamServer server = ServerDiscovery.findReachableServer(ServerDiscovery.getConnectivity(), 15000);
                         if (server != null) {
-                            AppUtils.setServerPort(server.getPort());
+                            AppUtils.setPort(server.getPort());
                             AppState.setDeviceName(server.getIp());
                         }
                     }
@@ -2894,18 +2904,18 @@ public class ClientActivity extends BannerAdsActivity {
             rewardLayout = (RelativeLayout) findViewById(R.id.reward_layout);
             rewardText = (TextView) findViewById(R.id.reward_text);
             Button rewardButton = (Button) findViewById(R.id.reward_button);
-            rewardButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            rewardButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             rewardButton.setOnClickListener(view -> onRewardClick(view));
             updateRewardBanner();
             bannerLayout = (FrameLayout) findViewById(R.id.banner_layout);
             rectangleLayout = (FrameLayout) findViewById(R.id.rectangle_layout);
             resolutionText = (TextView) findViewById(R.id.resolution_text);
             applyCustomFont(clockText);
-            startButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            startButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             startButton.setOnClickListener(view -> onStartClick(view));
             (speakerVolumeSlider = (Slider) findViewById(R.id.speaker_volume_slider)).setValue(AppPreferences.getSpeakerVolume());
             speakerVolumeSlider.setEnabled(false);
-            speakerVolumeSlider.addOnChangeListener(new SpeakerVolumeListener());
+            speakerVolumeSlider.addOnChangeListener(new SliderChangeListener());
             speakerVolumeSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
@@ -2914,14 +2924,14 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                     AppPreferences.setSpeakerVolume((int) slider.getValue());
                     ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.speaker_volume_value,
-                            AppUtils.formatNumber((int) slider.getValue())));
+                            AppUtils.formatCount((int) slider.getValue())));
                 }
 
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                 }
             });
-            modeButton.setOnTouchListener(AppUtils.getSmallPressTouchListener());
+            modeButton.setOnTouchListener(AppUtils.createSlowLongPressListener());
             modeButton.setOnClickListener(view -> onModeClick(view));
             modeButton.setOnLongClickListener(view -> onModeLongClick(view));
             (volumeSlider = (Slider) findViewById(R.id.volume_slider)).setValue(50.0F);
@@ -2929,8 +2939,8 @@ public class ClientActivity extends BannerAdsActivity {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.volume_value,
-                            AppUtils.formatNumber((int) slider.getValue())));
-                    ExposureController.sendVolume(ClientActivity.this);
+                            AppUtils.formatCount((int) slider.getValue())));
+                    ExposureController.applyExposure(ClientActivity.this);
                 }
 
                 @Override
@@ -2942,12 +2952,12 @@ public class ClientActivity extends BannerAdsActivity {
             if (pushToTalk) {
                 talk.setOnTouchListener((view, event) -> onTalkTouch(view, event));
             } else {
-                talk.setOnTouchListener(AppUtils.getPressTouchListener());
+                talk.setOnTouchListener(AppUtils.createPressFeedbackListener());
                 this.talkButton.setOnClickListener(view -> onTalkClick(view));
             }
             (talkVolumeSlider = (Slider) findViewById(R.id.talk_volume_slider)).setValue(AppPreferences.getTalkVolume());
             talkVolumeSlider.setEnabled(AppPreferences.isPushToTalkEnabled());
-            talkVolumeSlider.addOnChangeListener(new TalkVolumeListener());
+            talkVolumeSlider.addOnChangeListener(new SliderChangeListener2());
             talkVolumeSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
@@ -2957,7 +2967,7 @@ public class ClientActivity extends BannerAdsActivity {
                     AppPreferences.setTalkVolume((int) slider.getValue());
                     if (!AppPreferences.isPushToTalkEnabled()) {
                         ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.talk_volume_value,
-                                AppUtils.formatNumber((int) slider.getValue())));
+                                AppUtils.formatCount((int) slider.getValue())));
                     }
                 }
 
@@ -2965,34 +2975,34 @@ public class ClientActivity extends BannerAdsActivity {
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                 }
             });
-            optionsButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            optionsButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             optionsButton.setOnClickListener(view -> onOptionsClick(view));
             batteryImage1.setOnClickListener(view -> onBatteryClick(view));
-            this.batteryImage2.setOnTouchListener(AppUtils.getPressTouchListener());
+            this.batteryImage2.setOnTouchListener(AppUtils.createPressFeedbackListener());
             this.batteryImage2.setOnClickListener(view -> onBatteryPipClick(view));
             delayIcon.setOnClickListener(view -> onDelayIconClick(view));
             serverIndicator.setOnClickListener(view -> onServerIndicatorClick(view));
-            rotateButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            rotateButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             rotateButton.setOnClickListener(view -> onRotateClick(view));
-            photoButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            photoButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             photoButton.setOnClickListener(view -> onPhotoClick(view));
-            recordButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            recordButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             recordButton.setOnClickListener(view -> onRecordClick(view));
-            zoomResetButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            zoomResetButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             zoomResetButton.setOnClickListener(view -> onZoomResetClick(view));
             (zoomSlider = (Slider) findViewById(R.id.zoom_slider)).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.zoom_value,
-                            AppUtils.formatNumber((int) slider.getValue())));
-                    ZoomController.sendZoom(ClientActivity.this);
+                            AppUtils.formatCount((int) slider.getValue())));
+                    ZoomController.requestZoom(ClientActivity.this);
                 }
 
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                 }
             });
-            infoButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            infoButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             infoButton.setOnClickListener(view -> onInfoClick(view));
             infoLayout = (FrameLayout) findViewById(R.id.info_layout);
             (imageQualitySlider = (Slider) findViewById(R.id.image_quality_slider)).setValueTo(50.0F);
@@ -3002,8 +3012,8 @@ public class ClientActivity extends BannerAdsActivity {
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     int quality = (int) (slider.getValue() * 2.0F);
                     ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.image_quality_value,
-                            AppUtils.formatNumber(quality)));
-                    ConnectionChecker.sendImageQuality(ClientActivity.this);
+                            AppUtils.formatCount(quality)));
+                    ConnectionChecker.updateCameraQuality(ClientActivity.this);
                 }
 
                 @Override
@@ -3011,35 +3021,35 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             });
             resolutionText.setOnClickListener(view -> onResolutionClick(view));
-            detectionButton.setOnTouchListener(AppUtils.getPressTouchListener());
-            detectionPipButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            detectionButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            detectionPipButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             detectionButton.setOnClickListener(view -> onDetectionClick(view));
             detectionPipButton.setOnClickListener(view -> onDetectionPipClick(view));
-            delayHelpButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            delayHelpButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             delayHelpButton.setOnClickListener(view -> onDelayHelpClick(view));
-            (imageDelaySlider = (Slider) findViewById(R.id.image_delay_slider)).addOnChangeListener(new ImageDelayListener(this));
+            (imageDelaySlider = (Slider) findViewById(R.id.image_delay_slider)).addOnChangeListener(new SliderChangeListener4(this));
             imageDelaySlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                         if ((int) slider.getValue() == 0) {
-                            String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
-                            ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(R.string.image_delay_min_info));
+                            String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue()));
+                            ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getStringSafe(R.string.image_delay_min_info));
                         } else {
-                            double seconds = SocketController.baseDelay / 1000.0;
-                            String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+                            double seconds = SocketController.imageDelayMin / 1000.0;
+                            String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue())) + "\n\n"
                                     + AppUtils.formatString(R.string.seconds_between_images,
                                     AppUtils.formatDecimal(seconds * (int) slider.getValue() / 10.0));
                             ClientActivity.this.showSnackbar(text);
                         }
                     } else if ((int) slider.getValue() == 100) {
-                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
-                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(R.string.image_delay_max_info));
+                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue()));
+                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getStringSafe(R.string.image_delay_max_info));
                     } else if ((int) slider.getValue() == 0) {
-                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue()));
-                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getString(R.string.image_delay_min_info));
+                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue()));
+                        ClientActivity.this.showSnackbar(text + "\n\n" + AppUtils.getStringSafe(R.string.image_delay_min_info));
                     } else {
-                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatNumber((int) slider.getValue())) + "\n\n"
+                        String text = AppUtils.formatString(R.string.image_delay_value, AppUtils.formatCount((int) slider.getValue())) + "\n\n"
                                 + AppUtils.formatString(R.string.seconds_between_images,
                                 AppUtils.formatDecimal((int) slider.getValue() / 100.0));
                         ClientActivity.this.showSnackbar(text);
@@ -3053,8 +3063,8 @@ public class ClientActivity extends BannerAdsActivity {
                         ClientActivity.getDelayIcon(ClientActivity.this).setBackgroundColor(Color.argb(96, 0, 0, 0));
                     }
                     AppPreferences.setImageDelay((int) slider.getValue());
-                    ConnectionChecker.delaySynced = false;
-                    ConnectionChecker.sendImageDelay(ClientActivity.this);
+                    ConnectionChecker.speedRequestRunning = false;
+                    ConnectionChecker.updateCameraSpeed(ClientActivity.this);
                 }
 
                 @Override
@@ -3062,7 +3072,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             });
             imageDelaySlider.setValue(AppPreferences.getImageDelay());
-            soundAlertButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            soundAlertButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             soundAlertButton.setOnClickListener(view -> onSoundAlertClick(view));
             levelBar1 = (ProgressBar) findViewById(R.id.level_bar);
             levelBar2 = (ProgressBar) findViewById(R.id.level_bar_2);
@@ -3077,21 +3087,21 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                     AppPreferences.setAlertLevel((int) slider.getValue());
                     ClientActivity.this.showSnackbar(AppUtils.formatString(R.string.alert_level_value,
-                            AppUtils.formatNumber((int) slider.getValue())));
+                            AppUtils.formatCount((int) slider.getValue())));
                 }
 
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                 }
             });
-            lullabyButton.setOnTouchListener(AppUtils.getLongPressTouchListener());
+            lullabyButton.setOnTouchListener(AppUtils.createLongPressListener());
             lullabyButton.setOnClickListener(view -> onLullabyClick(view));
             lullabyButton.setOnLongClickListener(view -> onLullabyLongClick(view));
-            lullabySettingsButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            lullabySettingsButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             lullabySettingsButton.setOnClickListener(view -> onLullabySettingsClick(view));
-            lullabyTimerButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            lullabyTimerButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             lullabyTimerButton.setOnClickListener(view -> onLullabyTimerClick(view));
-            (thresholdSlider = (Slider) findViewById(R.id.threshold_slider)).addOnChangeListener(new ThresholdChangeListener(this));
+            (thresholdSlider = (Slider) findViewById(R.id.threshold_slider)).addOnChangeListener(new SliderListener(this));
             thresholdSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
@@ -3101,19 +3111,19 @@ public class ClientActivity extends BannerAdsActivity {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     try {
-                        LullabyController.sendThreshold(ClientActivity.this);
+                        LullabyController2.changeVolume(ClientActivity.this);
                         if (!SensitivityWarningDialog.showing) {
                             ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.threshold_value,
-                                    AppUtils.formatNumber((int) slider.getValue())));
+                                    AppUtils.formatCount((int) slider.getValue())));
                         }
                     } catch (Throwable t) {
-                        CrashHandler.log(t);
+                        CrashHandler.recordError(t);
                     }
                 }
             });
-            shutdownButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            shutdownButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             shutdownButton.setOnClickListener(view -> onShutdownClick(view));
-            pauseButton.setOnTouchListener(AppUtils.getPressTouchListener());
+            pauseButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
             pauseButton.setOnClickListener(view -> onPauseClick(view));
             AudioPlayer player = AppState.connectionService;
             if (player == null) {
@@ -3164,36 +3174,36 @@ public class ClientActivity extends BannerAdsActivity {
             runOnMainThreadDelayed(2000L, () -> checkNotificationPermissions());
             StartupTipsHelper.show(this);
             saveCurrentScreen(true);
-            ConnectionChecker.reset();
+            ConnectionChecker.resetRequestFlags();
             registerNetworkCallback();
             NotificationReceiver.register(this);
             AppState.registerClient(this);
             BatteryState.apply(this, false);
-            CrashHandler.setKey("isWifiDirectClient", "" + AppState.wifiDirect);
-            CrashHandler.setKey("aaa_ipServer", AppState.getDeviceName());
-            CrashHandler.refreshKeys();
+            CrashHandler.setCustomValue("isWifiDirectClient", "" + AppState.wifiDirect);
+            CrashHandler.setCustomValue("aaa_ipServer", AppState.getDeviceName());
+            CrashHandler.reportToCrashlytics();
             startScheduler();
             AppState.onClientStarted();
             if (CustomActivity.useForegroundService) {
                 startForegroundServiceAsync(ClientActivityService.class);
             }
             if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                SocketController.start();
+                SocketController.connect2();
             }
-            ClientDialogManager.startedOnMobileData = WifiHelper.isMobileConnected();
-            ClientStatusHelper.refreshInfo(this);
+            ClientDialogManager.startedOnMobileData = WifiHelper.isCellularConnected();
+            ClientStatusHelper.forceRefreshStatus(this);
             MediaSaver.cancelBatteryNotification(getApplicationContext());
             created = true;
         } catch (OutOfMemoryError e) {
-            AppState.lowMemory = true;
-            CrashHandler.log(e);
+            AppState.alarmScheduled = true;
+            CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.exitReason = "ERROR_CAMERA_MEMORY";
+            AppState.pendingError = "ERROR_CAMERA_MEMORY";
             leaveActivity(true);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
             CrashHandler.lastError = t;
-            AppState.exitReason = "ERROR_CAMERA";
+            AppState.pendingError = "ERROR_CAMERA";
             if (t.getMessage() != null
                     && (t.getMessage().contains("MediaRouteButton") || t.getMessage().contains("mediarouter"))) {
                 AppPreferences.setChromecastEnabled(false);
@@ -3217,17 +3227,17 @@ public class ClientActivity extends BannerAdsActivity {
         }
         if (isInPip) {
             dismissSnackbar();
-            SnackbarHelper.dismiss(this, batterySnackbar);
+            SnackbarHelper.dismissSafely(this, batterySnackbar);
         }
         if (isInPip) {
             dismissSnackbar();
-            isAppInBackground = false;
-            CrashHandler.setKey("aa_activityStatus", getClass().getSimpleName().concat(" onPip"));
+            inBackground = false;
+            CrashHandler.setCustomValue("aa_activityStatus", getClass().getSimpleName().concat(" onPip"));
         } else {
-            CrashHandler.setKey("aa_activityStatus", getClass().getSimpleName().concat(" onExitPip"));
+            CrashHandler.setCustomValue("aa_activityStatus", getClass().getSimpleName().concat(" onExitPip"));
         }
         if (Build.VERSION.SDK_INT >= 26 && !isInPip && !AppPreferences.isPipTipDisabled()) {
-            showActionSnackbarTimed(AppUtils.getString(R.string.pip_tip), AppUtils.getString(R.string.ok_dont_show),
+            showActionSnackbarTimed(AppUtils.getStringSafe(R.string.pip_tip), AppUtils.getStringSafe(R.string.ok_dont_show),
                     5000, view -> AppPreferences.setPipTipDisabled(true));
         }
         setPipMode(isInPip);
@@ -3250,13 +3260,13 @@ public class ClientActivity extends BannerAdsActivity {
             int length = grantResults.length;
             for (int i = 0; i < length; i++) {
                 if (grantResults[i] != 0 && AppPreferences.getLaunchCount() % 2 == 0) {
-                    showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getString(R.string.enable_notifications),
-                            AppUtils.getString(R.string.settings), 10000, view -> onNotificationSettingsClick(view));
+                    showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getStringSafe(R.string.enable_notifications),
+                            AppUtils.getStringSafe(R.string.settings), 10000, view -> onNotificationSettingsClick(view));
                     return;
                 }
             }
-            if (!BatteryOptimizationHelper.isIgnoring(this)) {
-                BatteryOptimizationHelper.request(this);
+            if (!BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+                BatteryOptimizationHelper.requestIgnoreBatteryOptimization(this);
                 return;
             }
             permissionsGranted = true;
@@ -3266,16 +3276,16 @@ public class ClientActivity extends BannerAdsActivity {
             int length = grantResults.length;
             for (int i = 0; i < length; i++) {
                 if (grantResults[i] != 0) {
-                    showActionSnackbarTimed(AppUtils.getString(R.string.permissions_required),
-                            AppUtils.getString(R.string.settings), 10000, view -> onOpenSettingsAfterDenialClick(view));
+                    showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissions_required),
+                            AppUtils.getStringSafe(R.string.settings), 10000, view -> onOpenSettingsAfterDenialClick(view));
                     return;
                 }
             }
             if (requestCode == 104) {
-                PhotoSender.takePhoto(this);
+                PhotoSender.requestPhoto(this);
             }
             if (requestCode == 106) {
-                RecordVideoController.toggle(this);
+                RecordVideoController.sendRecordRequest(this);
             }
             if (requestCode == 105) {
                 if (CustomActivity.useForegroundService) {
@@ -3283,14 +3293,14 @@ public class ClientActivity extends BannerAdsActivity {
                 }
                 runOnMainThreadDelayed(500L, () -> startParentAudio());
                 AppPreferences.markTalkPermissionGranted();
-                if (PermissionUtils.isMicWarningNeeded()) {
-                    WarningDialog.show(this, "\ud83c\udfa4", null);
+                if (!PermissionUtils.hasAudioPermission(this)) {
+                    WarningDialog.showWarning(this, "\ud83c\udfa4", null);
                 }
             }
             return;
         }
-        showActionSnackbarTimed(AppUtils.getString(R.string.permissions_required),
-                AppUtils.getString(R.string.settings), 10000, view -> onOpenSettingsClick(view));
+        showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissions_required),
+                AppUtils.getStringSafe(R.string.settings), 10000, view -> onOpenSettingsClick(view));
     }
 
     @Override
@@ -3304,8 +3314,8 @@ public class ClientActivity extends BannerAdsActivity {
         super.onStart();
         startCheckThread();
         startImageThread();
-        CrashHandler.setKey("aaa_ipClient", clientIp);
-        CrashHandler.setKey("aaa_ipServer", AppState.getDeviceName());
+        CrashHandler.setCustomValue("aaa_ipClient", clientIp);
+        CrashHandler.setCustomValue("aaa_ipServer", AppState.getDeviceName());
         if (screenRestorePending) {
             screenRestorePending = false;
             runOnMainThreadDelayed(2000L, () -> restoreScreenTimeout());
@@ -3314,24 +3324,24 @@ public class ClientActivity extends BannerAdsActivity {
         }
         ChromecastManager cast = this.castHelper;
         if (cast != null) {
-            cast.onStart();
+            cast.registerRouteCallback();
         }
-        ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::isScreenOn);
+        ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::refreshDisplayState);
     }
 
     @Override
     public void onStop() {
-        if (AppUtils.isWithinSeconds(BatteryOptimizationHelper.lastRequestTime, 1) && !BatteryOptimizationHelper.isIgnoring(this)) {
-            showToast(AppUtils.getString(R.string.battery_optimization_toast));
+        if (AppUtils.isWithinSeconds(BatteryOptimizationHelper.lastPromptTime, 1) && !BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+            showToast(AppUtils.getStringSafe(R.string.battery_optimization_toast));
         }
         stopImageThread();
         if (!isFinishing()) {
             AppState.acquireWakeLock();
-            ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::isScreenOn);
+            ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::refreshDisplayState);
         }
         ChromecastManager cast = this.castHelper;
         if (cast != null) {
-            cast.onStop();
+            cast.unregisterRouteCallback();
         }
         super.onStop();
     }
@@ -3343,12 +3353,12 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void showFullscreenTip() {
-        showActionSnackbarTimed(AppUtils.getString(R.string.fullscreen_tip), AppUtils.getString(R.string.ok_dont_show),
+        showActionSnackbarTimed(AppUtils.getStringSafe(R.string.fullscreen_tip), AppUtils.getStringSafe(R.string.ok_dont_show),
                 3000, view -> AppPreferences.setFullscreenTipDisabled(true));
     }
 
     public final void restoreScreenTimeout() {
-        ScreenUtils.restoreScreenTimeout(this);
+        ScreenUtils.clearWakeFlags(this);
     }
 
     public final boolean showPendingDialog() {
@@ -3379,15 +3389,15 @@ public class ClientActivity extends BannerAdsActivity {
             UtilsFirebaseEvent.initClientActivityFromCloud();
             return;
         }
-        if (LocalNetworkUtils.isIpv6(AppState.getDeviceName())) {
-            if (WifiHelper.isMobileConnected()) {
+        if (LocalNetworkUtils.isBracketedIpv6(AppState.getDeviceName())) {
+            if (WifiHelper.isCellularConnected()) {
                 UtilsFirebaseEvent.initClientActivityFrom4GIPv6();
                 return;
             }
             UtilsFirebaseEvent.initClientActivityFromIPv6();
             return;
         }
-        if (WifiHelper.isMobileConnected() && !WifiHelper.isTethering()) {
+        if (WifiHelper.isCellularConnected() && !WifiHelper.isWifiApEnabled()) {
             UtilsFirebaseEvent.initClientActivityFrom4G();
             return;
         }
@@ -3395,7 +3405,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void applyScreenSettings() {
-        ScreenUtils.applyScreenSettings(this);
+        ScreenUtils.keepScreenAwake(this);
     }
 
     public final void showResolutionPicker() {
@@ -3414,17 +3424,17 @@ public class ClientActivity extends BannerAdsActivity {
             }
             selected++;
         }
-        new MaterialAlertDialogBuilder(this).setTitle(AppUtils.getString(R.string.choose_resolution))
+        new MaterialAlertDialogBuilder(this).setTitle(AppUtils.getStringSafe(R.string.choose_resolution))
                 .setSingleChoiceItems(resolutions.toArray(new String[0]), selected, (dialog, which) -> onResolutionChosen(dialog, which))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
     public final void restartAudio() {
-        AudioBabyController.start(this);
+        AudioBabyController.startAudio(this);
     }
 
     public final void stopRequestManager() {
-        requestManager.stop();
+        requestManager.disconnect();
     }
 
     public void startLocalAudio() {
@@ -3432,27 +3442,27 @@ public class ClientActivity extends BannerAdsActivity {
         enableLocalAudioUi();
         MediaSaver.showSoundAlertNotification(this);
         if (!AppState.connectionService.isRunning()) {
-            ThreadPoolHelper.execute(() -> AppState.connectionService.start());
+            ThreadPoolHelper.submitTask(() -> AppState.connectionService.start());
         }
         if (AppPreferences.getSoundAlertMode().equals("-1")) {
             if (!AppPreferences.isDefaultAlertTipDisabled()) {
-                showActionSnackbarTimed(AppUtils.getString(R.string.sound_alert_tip_default),
-                        AppUtils.getString(R.string.ok_dont_show), 10000, view -> AppPreferences.setDefaultAlertTipDisabled(true));
+                showActionSnackbarTimed(AppUtils.getStringSafe(R.string.sound_alert_tip_default),
+                        AppUtils.getStringSafe(R.string.ok_dont_show), 10000, view -> AppPreferences.setDefaultAlertTipDisabled(true));
             }
         } else if (!AppPreferences.isAlertTipDisabled()) {
-            showActionSnackbarTimed(AppUtils.getString(R.string.sound_alert_tip),
-                    AppUtils.getString(R.string.ok_dont_show), 7000, view -> AppPreferences.setAlertTipDisabled(true));
+            showActionSnackbarTimed(AppUtils.getStringSafe(R.string.sound_alert_tip),
+                    AppUtils.getStringSafe(R.string.ok_dont_show), 7000, view -> AppPreferences.setAlertTipDisabled(true));
         }
         AppState.connectivityWatcher.start();
         AppPreferences.setSoundAlertOn(true);
     }
 
     public final void restartSoundAlert() {
-        AudioBabyAlerts.start(this);
+        AudioBabyAlerts.requestPlay(this);
     }
 
     public final void dismissOfflineSnackbar() {
-        SnackbarHelper.dismiss(AppState.clientActivity, offlineSnackbar);
+        SnackbarHelper.dismissSafely(AppState.clientActivity, offlineSnackbar);
         offlineSnackbar = null;
     }
 
@@ -3462,17 +3472,17 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void restartParentAudio() {
-        if (!PermissionUtils.hasMicPermission(this)) {
-            PermissionUtils.requestMicPermission(this);
+        if (!PermissionUtils.hasAudioPermission(this)) {
+            PermissionUtils.requestRecordAudioPermission(this);
             return;
         }
-        AudioParentsHelper.start(this);
+        AudioParentsHelper.startAudio(this);
     }
 
     public final void showZoomTip() {
         if (!isGone() && !inPip) {
-            showAnimatedSnackbar(R.raw.zoom_animation, AppUtils.getString(R.string.zoom_tip),
-                    AppUtils.getString(R.string.ok_dont_show), 5000, view -> AppPreferences.setZoomTipDisabled(true));
+            showSnackbarWithIcon(R.raw.zoom_animation, AppUtils.getStringSafe(R.string.zoom_tip),
+                    AppUtils.getStringSafe(R.string.ok_dont_show), 5000, view -> AppPreferences.setZoomTipDisabled(true));
             return;
         }
         checkPending = false;
@@ -3483,21 +3493,21 @@ public class ClientActivity extends BannerAdsActivity {
         enableChromecastUi();
         MediaSaver.showAudioNotification(this, false);
         if (!AppState.connectionService.isRunning()) {
-            ThreadPoolHelper.execute(() -> AppState.connectionService.start());
+            ThreadPoolHelper.submitTask(() -> AppState.connectionService.start());
         }
         if (!inPip) {
-            if (AudioUtils.getVolume(true) != 0 && (int) speakerVolumeSlider.getValue() != 0) {
-                showSnackbar(AppUtils.getString(R.string.audio_playing));
+            if (AudioUtils.getVolumePercent(true) != 0 && (int) speakerVolumeSlider.getValue() != 0) {
+                showSnackbar(AppUtils.getStringSafe(R.string.audio_playing));
             } else {
-                showSnackbar(AppUtils.getString(R.string.audio_playing) + "\n\n"
-                        + AppUtils.getString(R.string.volume_muted_warning));
+                showSnackbar(AppUtils.getStringSafe(R.string.audio_playing) + "\n\n"
+                        + AppUtils.getStringSafe(R.string.volume_muted_warning));
             }
         }
         AppPreferences.setAudioOn(true);
     }
 
     public final void dismissStatusSnackbar() {
-        SnackbarHelper.dismiss(this, statusSnackbar);
+        SnackbarHelper.dismissSafely(this, statusSnackbar);
         statusSnackbar = null;
     }
 
@@ -3517,8 +3527,8 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void showConnectingDialogNow() {
-        AlertDialog dialog = LoadingDialogHelper.create(this, dialogInterface -> offlineDialogEnabled = false,
-                AppUtils.getString(R.string.connecting));
+        AlertDialog dialog = DialogUtils2.showMessageDialog(this, dialogInterface -> offlineDialogEnabled = false,
+                AppUtils.getStringSafe(R.string.connecting));
         currentDialog = dialog;
         if (dialog != null) {
             dialog.show();
@@ -3545,7 +3555,7 @@ public class ClientActivity extends BannerAdsActivity {
             connectedServer = server;
             AppPreferences.setConnectedServer(server);
         } catch (Throwable t) {
-            CrashHandler.log(t);
+            CrashHandler.recordError(t);
         }
     }
 
@@ -3571,14 +3581,14 @@ public class ClientActivity extends BannerAdsActivity {
                 thread.setPriority(5);
                 thread.start();
             } catch (Throwable t) {
-                CrashHandler.log(t);
-                ThreadPoolHelper.executeLongRunning(new ConnectionCheckRunnable());
+                CrashHandler.recordError(t);
+                ThreadPoolHelper.submitTask(new ConnectionCheckRunnable());
             }
         }
     }
 
     public final void onBatteryOptimizationClick(View view) {
-        BatteryOptimizationHelper.request(this);
+        BatteryOptimizationHelper.requestIgnoreBatteryOptimization(this);
     }
 
     public final void resetLevelBarsWhenDisconnected() {
@@ -3602,8 +3612,8 @@ public class ClientActivity extends BannerAdsActivity {
         if (snackbar != null && snackbar.isShown()) {
             return;
         }
-        statusSnackbar = SnackbarHelper.show(this, AppUtils.getString(R.string.no_sound_received) + "\n\n"
-                + AppUtils.getString(R.string.check_server_microphone), 10000);
+        statusSnackbar = SnackbarHelper.showSnackbarWithDuration(this, AppUtils.getStringSafe(R.string.no_sound_received) + "\n\n"
+                + AppUtils.getStringSafe(R.string.check_server_microphone), 10000);
     }
 
     public synchronized void startImageThread() {
@@ -3619,21 +3629,21 @@ public class ClientActivity extends BannerAdsActivity {
                 thread.setPriority(5);
                 thread.start();
             } catch (Throwable t) {
-                CrashHandler.log(t);
-                ThreadPoolHelper.executeLongRunning(new ImageDownloadRunnable());
+                CrashHandler.recordError(t);
+                ThreadPoolHelper.submitTask(new ImageDownloadRunnable());
             }
         }
     }
 
     public final void onBatteryOptimizationResult() {
-        if (!BatteryOptimizationHelper.isIgnoring(this)) {
-            if (AppUtils.hasElapsedSeconds(BatteryOptimizationHelper.lastRequestTime, 1)) {
-                showActionSnackbarTimed(AppUtils.getString(R.string.attention) + " - "
-                        + AppUtils.getString(R.string.battery_optimization_warning),
-                        AppUtils.getString(R.string.disable), 10000, view -> onBatteryOptimizationClick(view));
+        if (!BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+            if (AppUtils.isOlderThanSeconds(BatteryOptimizationHelper.lastPromptTime, 1)) {
+                showActionSnackbarTimed(AppUtils.getStringSafe(R.string.attention) + " - "
+                        + AppUtils.getStringSafe(R.string.battery_optimization_warning),
+                        AppUtils.getStringSafe(R.string.disable), 10000, view -> onBatteryOptimizationClick(view));
             } else {
-                showActionSnackbarTimed(AppUtils.getString(R.string.battery_optimization_warning),
-                        AppUtils.getString(R.string.settings), 10000, view -> onOpenSettingsForBatteryClick(view));
+                showActionSnackbarTimed(AppUtils.getStringSafe(R.string.battery_optimization_warning),
+                        AppUtils.getStringSafe(R.string.settings), 10000, view -> onOpenSettingsForBatteryClick(view));
             }
         } else {
             permissionsGranted = true;
@@ -3652,13 +3662,13 @@ public class ClientActivity extends BannerAdsActivity {
                     pipSkipped = true;
                     return false;
                 }
-                if (AppState.pipSuppressed) {
-                    AppState.pipSuppressed = false;
+                if (AppState.skipPipOnce) {
+                    AppState.skipPipOnce = false;
                     return false;
                 }
                 if (Build.VERSION.SDK_INT >= 26 && pipSupported && created && !AppOpenAdManager.isShowing()
                         && (isImageShowing() || isAudioLevelVisible())) {
-                    PipParamsLoader.load();
+                    NoOp.doNothing();
                     enterPictureInPictureMode(PictureInPictureBuilders.newBuilder().setAspectRatio(getPipAspectRatio())
                             .setActions(buildPipActions()).build());
                     return true;
@@ -3672,7 +3682,7 @@ public class ClientActivity extends BannerAdsActivity {
                     && !t.getMessage().contains("No collecting transition to defer readiness for")
                     && !t.getMessage().contains("Device doesn't support picture-in-picture mode")
                     && !t.getMessage().contains("Activity must be resumed to enter picture-in-picture")) {
-                CrashHandler.log(t);
+                CrashHandler.recordError(t);
             }
             return false;
         }
@@ -3697,8 +3707,8 @@ public class ClientActivity extends BannerAdsActivity {
 
     public class ImageDownloadRunnable implements Runnable {
         public final void syncSettings() {
-            ConnectionChecker.sendImageDelay(ClientActivity.this);
-            ConnectionChecker.sendImageQuality(ClientActivity.this);
+            ConnectionChecker.updateCameraSpeed(ClientActivity.this);
+            ConnectionChecker.updateCameraQuality(ClientActivity.this);
         }
 
         @Override
@@ -3707,8 +3717,9 @@ public class ClientActivity extends BannerAdsActivity {
                 return;
             }
             ClientActivity.setDownloading(ClientActivity.this, true);
-            SocketController.lastKeepAlive = System.currentTimeMillis();
-            SocketController.keepAlive();
+            SocketController.lastFrameTime = System.currentTimeMillis();
+            SocketController.resetImagePending();
+            SocketController.sendImageRequest();
             android.os.Process.setThreadPriority(10);
             ThreadPoolHelper.executeDelayed(2000L, () -> syncSettings());
             try {
@@ -3732,7 +3743,7 @@ public class ClientActivity extends BannerAdsActivity {
 
     public class ConnectionCheckRunnable implements Runnable {
         public final void stopRequests() {
-            ClientActivity.getRequestManager(ClientActivity.this).stop();
+            ClientActivity.getRequestManager(ClientActivity.this).disconnect();
         }
 
         public final void pauseCamera() {
@@ -3742,10 +3753,10 @@ public class ClientActivity extends BannerAdsActivity {
         public final void onConnectionRestored() {
             ClientActivity current = AppState.clientActivity;
             if (current != null) {
-                ClientDialogManager.dismiss(current);
+                ClientDialogManager.dismissDialog(current);
             }
             ClientActivity activity = ClientActivity.this;
-            if ((activity.paused || activity.isAppInBackground) && ClientActivity.getCurrentDialog() != null
+            if ((activity.paused || activity.inBackground) && ClientActivity.getCurrentDialog() != null
                     && ClientActivity.getCurrentDialog().isShowing()) {
                 ClientActivity.this.dismissOfflineDialog();
                 ClientActivity.setOfflineDialogEnabled(false);
@@ -3753,8 +3764,8 @@ public class ClientActivity extends BannerAdsActivity {
         }
 
         public final void restartRequests() {
-            if (!ClientActivity.this.isFinishing() && !ClientActivity.getRequestManager(ClientActivity.this).isRunning()
-                    && ClientActivity.getRequestManager(ClientActivity.this).isEnabled()) {
+            if (!ClientActivity.this.isFinishing() && !ClientActivity.getRequestManager(ClientActivity.this).connected
+                    && ClientActivity.getRequestManager(ClientActivity.this).canReconnect()) {
                 ClientActivity.getRequestManager(ClientActivity.this).start(ClientActivity.handler);
             }
         }
@@ -3764,7 +3775,7 @@ public class ClientActivity extends BannerAdsActivity {
             android.os.Process.setThreadPriority(10);
             int checkCount = 0;
             while (AppState.checkThreadRunning) {
-                boolean screenOn = ScreenUtils.isScreenOn();
+                boolean screenOn = ScreenUtils.refreshDisplayState();
                 if (!screenOn) {
                     AppState.acquireWakeLock();
                 }
@@ -3775,7 +3786,7 @@ public class ClientActivity extends BannerAdsActivity {
                     if (!AppState.wifiDirect) {
                         String ip = ClientActivity.this.clientIp;
                         if (ip == null || ip.isEmpty()) {
-                            ClientActivity.this.clientIp = LocalNetworkUtils.getLocalIp();
+                            ClientActivity.this.clientIp = LocalNetworkUtils.getLocalIpAddressString();
                         }
                     }
                     boolean cloud = "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName());
@@ -3784,14 +3795,14 @@ public class ClientActivity extends BannerAdsActivity {
                         long lastCheck = ClientActivity.cloudCheckCounter;
                         if (ClientStatusHelper.searching) {
                             for (int i = 0; i < 15 && ClientActivity.cloudCheckCounter == 0L; i++) {
-                                SocketController.ping();
-                                ThreadPoolHelper.sleep(200L);
+                                SocketController.sendPing();
+                                ThreadPoolHelper.sleepMillis(200L);
                             }
                         } else {
-                            SocketController.ping();
+                            SocketController.sendPing();
                         }
                         for (int i = 0; i < 10 && lastCheck == ClientActivity.cloudCheckCounter; i++) {
-                            ThreadPoolHelper.sleep(100L);
+                            ThreadPoolHelper.sleepMillis(100L);
                         }
                         boolean ok;
                         if (lastCheck != ClientActivity.cloudCheckCounter) {
@@ -3806,7 +3817,7 @@ public class ClientActivity extends BannerAdsActivity {
                         }
                     } else {
                         try {
-                            ClientActivity.connectionOk = LocalNetworkUtils.checkConnection(AppState.getDeviceName(), 10000);
+                            ClientActivity.connectionOk = LocalNetworkUtils.isDeviceReachable(AppState.getDeviceName(), 10000);
                         } catch (Throwable t) {
                             error = t;
                             ClientActivity.connectionOk = false;
@@ -3822,10 +3833,10 @@ public class ClientActivity extends BannerAdsActivity {
                             current.onAudioLevel(0);
                         }
                         if (AppUtils.isWithinSeconds(ClientActivity.startTime, 5)) {
-                            ThreadPoolHelper.sleep(500L);
+                            ThreadPoolHelper.sleepMillis(500L);
                             continue;
                         }
-                        if (ClientActivity.getRequestManager(ClientActivity.this).isRunning()) {
+                        if (ClientActivity.getRequestManager(ClientActivity.this).connected) {
                             ThreadPoolHelper.executeDelayed(2000L, () -> stopRequests());
                         }
                         if (ClientActivity.getFailureCount() == 0 || ClientActivity.firstFailureTime <= 0L) {
@@ -3835,7 +3846,7 @@ public class ClientActivity extends BannerAdsActivity {
                         if (ClientActivity.getFailureCount() > 3) {
                             ClientActivity.this.onAudioStoppedWithScreenOff();
                         }
-                        int elapsed = AppUtils.secondsSince(ClientActivity.firstFailureTime);
+                        int elapsed = AppUtils.elapsedSeconds(ClientActivity.firstFailureTime);
                         if (elapsed > 10) {
                             ClientActivity.setOfflineDialogEnabled(true);
                         }
@@ -3848,13 +3859,13 @@ public class ClientActivity extends BannerAdsActivity {
                         }
                         if (!AppState.wifiDirect && ClientActivity.isWifiConnected() && ClientActivity.getFailureCount() > 3
                                 && !"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                            ThreadPoolHelper.execute(() -> AppUtils.requestUrl("http://" + AppState.getDeviceName() + ":8081/cgi/initServer", 10000));
+                            ThreadPoolHelper.submitTask(() -> AppUtils.fetchUrlSafe("http://" + AppState.getDeviceName() + ":8081/cgi/initServer", 10000));
                         }
                         if (elapsed > 10 && ClientActivity.isOfflineDialogEnabled() && ClientActivity.getCurrentDialog() != null) {
                             ClientActivity.startOfflineDialogOf(ClientActivity.this);
                         }
-                        if (AppState.wifiDirect && !WifiHelper.isWifiConnected() && AppState.wifiDirectState == NetworkInfo.State.DISCONNECTED) {
-                            AppUtils.sendMessage(ClientActivity.handler, "CLIENT_OFFLINE_WIFI_DIRECT");
+                        if (AppState.wifiDirect && !WifiHelper.isVpnActive() && AppState.networkState == NetworkInfo.State.DISCONNECTED) {
+                            AppUtils.postMessage(ClientActivity.handler, "CLIENT_OFFLINE_WIFI_DIRECT");
                         }
                         if (!AppState.checkThreadRunning) {
                             return;
@@ -3868,17 +3879,17 @@ public class ClientActivity extends BannerAdsActivity {
                                 }
                                 if (AppState.wifiDirect) {
                                     String ip = ClientActivity.this.clientIp;
-                                    if (ip != null && ip.equals(LocalNetworkUtils.getWifiDirectIp())) {
-                                        AppUtils.sendMessage(ClientActivity.handler, "SERVER_OFFLINE");
+                                    if (ip != null && ip.equals(LocalNetworkUtils.getLocalIpAddressString())) {
+                                        AppUtils.postMessage(ClientActivity.handler, "SERVER_OFFLINE");
                                     } else {
-                                        AppUtils.sendMessage(ClientActivity.handler, "CLIENT_OFFLINE_WIFI_DIRECT");
+                                        AppUtils.postMessage(ClientActivity.handler, "CLIENT_OFFLINE_WIFI_DIRECT");
                                     }
                                 } else {
-                                    ClientActivity.setWifiConnected(WifiHelper.isWifiConnected());
+                                    ClientActivity.setWifiConnected(WifiHelper.isVpnActive());
                                     if (Float.compare(ClientActivity.this.serverVersion, Float.parseFloat("2.56")) == 0) {
                                         UtilsFirebaseEvent.serverOffline(error);
                                     }
-                                    AppUtils.sendMessage(ClientActivity.handler, "SERVER_OFFLINE");
+                                    AppUtils.postMessage(ClientActivity.handler, "SERVER_OFFLINE");
                                 }
                             }
                         }
@@ -3892,27 +3903,27 @@ public class ClientActivity extends BannerAdsActivity {
                         ClientActivity.firstFailureTime = 0L;
                         AppState.noWifi = false;
                         if (checkCount % 6 == 1) {
-                            ClientStatusHelper.refreshInfo(AppState.clientActivity);
+                            ClientStatusHelper.forceRefreshStatus(AppState.clientActivity);
                         } else {
                             ClientStatusHelper.refreshStatus(AppState.clientActivity);
                         }
-                        if (!ClientActivity.getRequestManager(ClientActivity.this).isRunning()
-                                && ClientActivity.getRequestManager(ClientActivity.this).isEnabled()) {
+                        if (!ClientActivity.getRequestManager(ClientActivity.this).connected
+                                && ClientActivity.getRequestManager(ClientActivity.this).canReconnect()) {
                             ThreadPoolHelper.executeDelayed(1000L, () -> restartRequests());
                         }
                         if (checkCount % 6 == 2) {
                             OnlineRequestHelper.notifyOnline(AppState.clientActivity);
                         }
                         if (ClientActivity.isOfflineNotified(ClientActivity.this)) {
-                            ThreadPoolHelper.sleep(3000L);
+                            ThreadPoolHelper.sleepMillis(3000L);
                             ClientActivity.setOfflineNotified(ClientActivity.this, false);
                             MediaSaver.cancelBatteryNotification(ClientActivity.this.getApplicationContext());
                         }
                     }
                     if (!AppState.wifiDirect && !ClientActivity.isWifiConnected() && !ClientActivity.connectionOk) {
-                        ThreadPoolHelper.sleep(5000L);
+                        ThreadPoolHelper.sleepMillis(5000L);
                         if (!ClientActivity.this.shouldRetryConnection()) {
-                            ThreadPoolHelper.sleep(5000L);
+                            ThreadPoolHelper.sleepMillis(5000L);
                             continue;
                         }
                     }
@@ -3924,10 +3935,10 @@ public class ClientActivity extends BannerAdsActivity {
                         if (!ClientActivity.isFrameReceived(ClientActivity.this) && !ClientActivity.this.paused && i > 2) {
                             break;
                         }
-                        ThreadPoolHelper.sleep(1000L);
+                        ThreadPoolHelper.sleepMillis(1000L);
                     }
                 } catch (Throwable t) {
-                    CrashHandler.log(t);
+                    CrashHandler.recordError(t);
                 }
             }
         }
@@ -3935,57 +3946,57 @@ public class ClientActivity extends BannerAdsActivity {
 
     public class ServerSearchRunnable implements Runnable {
         public final void showChangedForIpv4() {
-            ClientDialogManager.showServerChanged(ClientActivity.this);
+            ClientDialogManager.showRatingDialog(ClientActivity.this);
         }
 
         public final void showChangedForIpv6() {
-            ClientDialogManager.showServerChanged(ClientActivity.this);
+            ClientDialogManager.showRatingDialog(ClientActivity.this);
         }
 
         public final void showChangedForCloud() {
-            ClientDialogManager.showServerChanged(ClientActivity.this);
+            ClientDialogManager.showRatingDialog(ClientActivity.this);
         }
 
         public final void showChangedForLastServer() {
-            ClientDialogManager.showServerChanged(ClientActivity.this);
+            ClientDialogManager.showRatingDialog(ClientActivity.this);
         }
 
         public final void showChangedForCandidate() {
-            ClientDialogManager.showServerChanged(ClientActivity.this);
+            ClientDialogManager.showRatingDialog(ClientActivity.this);
         }
 
         @Override
         public void run() {
             try {
-                if (!WifiHelper.isConnected()) {
+                if (!WifiHelper.isNetworkConnected()) {
                     return;
                 }
                 if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                    BabyCamServer server = ServerDiscovery.findServer(ServerDiscovery.fetchConnectivity(), 15000);
+                    BabyCamServer server = ServerDiscovery.findReachableServer(ServerDiscovery.getConnectivity(), 15000);
                     if (server != null) {
                         if (!server.getIp().equals(AppState.getDeviceName())) {
-                            AppUtils.setServerPort(server.getPort());
+                            AppUtils.setPort(server.getPort());
                             ClientActivity.this.setServerIp(server.getIp());
                         } else if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
-                            SocketController.reconnect();
+                            SocketController.connect2();
                         }
                     }
                     return;
                 }
-                if (WifiHelper.isWifiConnected()) {
-                    BabyCamServer server = ServerDiscovery.findServer(ServerDiscovery.fetchConnectivity(), 15000);
+                if (WifiHelper.isVpnActive()) {
+                    BabyCamServer server = ServerDiscovery.findReachableServer(ServerDiscovery.getConnectivity(), 15000);
                     if (server != null) {
                         if (!server.getIp().equals(AppState.getDeviceName())) {
-                            AppUtils.setServerPort(server.getPort());
+                            AppUtils.setPort(server.getPort());
                             ClientActivity.this.setServerIp(server.getIp());
                         }
                         return;
                     }
-                    InetAddress address = LocalNetworkUtils.getGatewayAddress();
+                    InetAddress address = LocalNetworkUtils.getLocalInetAddress();
                     if (address == null) {
                         return;
                     }
-                    if (AppUtils.isHotspotNetwork() && !TextUtils.isEmpty(AppState.getDeviceName())) {
+                    if (WifiHelper.isWifiApEnabled() && !TextUtils.isEmpty(AppState.getDeviceName())) {
                         try {
                             String[] parts = AppState.getDeviceName().split("\\.", -1);
                             address = InetAddress.getByAddress(new byte[]{(byte) Integer.parseInt(parts[0]),
@@ -3994,58 +4005,58 @@ public class ClientActivity extends BannerAdsActivity {
                         }
                     }
                     String savedServer = AppPreferences.getServerIp();
-                    if (LocalNetworkUtils.isReachable(savedServer, 10000)) {
+                    if (LocalNetworkUtils.probeBabyCamServer(savedServer, 10000)) {
                         if (!savedServer.equals(AppState.getDeviceName())) {
                             ClientActivity.this.setServerIp(AppPreferences.getServerIp());
                         }
                         return;
                     }
-                    String found = LocalNetworkUtils.scanForServer(AppState.clientActivity, address, 20000);
+                    String found = LocalNetworkUtils.scanSubnetForHost(AppState.clientActivity, address, 20000);
                     if (!ClientActivity.isRetrying(ClientActivity.this)) {
                         return;
                     }
-                    if (LocalNetworkUtils.isReachable(found, 10000)) {
+                    if (LocalNetworkUtils.probeBabyCamServer(found, 10000)) {
                         ClientActivity.this.setServerIp(found);
                     }
                 } else {
-                    ThreadPoolHelper.sleep(4000L);
-                    DeviceConnectivityWebResponse response = ServerDiscovery.fetchConnectivity();
-                    BabyCamServer server = ServerDiscovery.findServer(response, 15000);
+                    ThreadPoolHelper.sleepMillis(4000L);
+                    DeviceConnectivityWebResponse response = ServerDiscovery.getConnectivity();
+                    BabyCamServer server = ServerDiscovery.findReachableServer(response, 15000);
                     if (server != null && server.getIp() != null) {
                         if (!server.getIp().equals(AppState.getDeviceName())) {
-                            if (!WifiHelper.isMobileConnected()) {
-                                AppUtils.setServerPort(server.getPort());
+                            if (!WifiHelper.isCellularConnected()) {
+                                AppUtils.setPort(server.getPort());
                                 ClientActivity.this.setServerIp(server.getIp());
                             } else if (response.getExternal() != null
                                     && server.getIp().equals(response.getExternal().getIpv4())) {
-                                if (ClientDialogManager.canSwitchServer() && !TextUtils.equals(response.getExternal().getIpv4(), AppState.getDeviceName())) {
+                                if (ClientDialogManager.canShowDialog() && !TextUtils.equals(response.getExternal().getIpv4(), AppState.getDeviceName())) {
                                     ClientActivity.this.runOnUiThread(() -> showChangedForIpv4());
                                 }
                             } else if (response.getExternal() != null
                                     && response.getExternal().getIpv6() != null
                                     && response.getExternal().getIpv6().contains(server.getIp())) {
-                                if (ClientDialogManager.canSwitchServer()) {
-                                    if (LocalNetworkUtils.isIpv6(AppState.getDeviceName()) && !TextUtils.equals(server.getIp(), AppState.getDeviceName())) {
-                                        AppUtils.setServerPort(server.getPort());
+                                if (ClientDialogManager.canShowDialog()) {
+                                    if (LocalNetworkUtils.isBracketedIpv6(AppState.getDeviceName()) && !TextUtils.equals(server.getIp(), AppState.getDeviceName())) {
+                                        AppUtils.setPort(server.getPort());
                                         ClientActivity.this.setServerIp(server.getIp());
                                     } else {
                                         ClientActivity.this.runOnUiThread(() -> showChangedForIpv6());
                                     }
                                 }
-                            } else if ("CONNECTION_BY_CLOUD".equals(server.getIp()) && ClientDialogManager.canSwitchServer()
+                            } else if ("CONNECTION_BY_CLOUD".equals(server.getIp()) && ClientDialogManager.canShowDialog()
                                     && !TextUtils.equals(server.getIp(), AppState.getDeviceName())) {
                                 ClientActivity.this.runOnUiThread(() -> showChangedForCloud());
                             }
                         }
                         return;
                     }
-                    if (ClientDialogManager.canSwitchServer() && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName())
-                            && LocalNetworkUtils.isReachable(ClientActivity.this.connectedServer, 10000)
-                            && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName()) && ClientDialogManager.canSwitchServer()) {
+                    if (ClientDialogManager.canShowDialog() && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName())
+                            && LocalNetworkUtils.probeBabyCamServer(ClientActivity.this.connectedServer, 10000)
+                            && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName()) && ClientDialogManager.canShowDialog()) {
                         ClientActivity.this.runOnUiThread(() -> showChangedForLastServer());
                         return;
                     }
-                    if (ClientDialogManager.canSwitchServer() && CollectionUtils.isNotEmpty(ClientActivity.this.serverCandidates)) {
+                    if (ClientDialogManager.canShowDialog() && CollectionUtils.isNotEmpty(ClientActivity.this.serverCandidates)) {
                         Iterator<String> iterator = ClientActivity.this.serverCandidates.iterator();
                         String candidate;
                         do {
@@ -4053,19 +4064,19 @@ public class ClientActivity extends BannerAdsActivity {
                                 return;
                             }
                             candidate = iterator.next();
-                        } while (candidate.equals(AppState.getDeviceName()) || !LocalNetworkUtils.isReachable(candidate, 10000)
+                        } while (candidate.equals(AppState.getDeviceName()) || !LocalNetworkUtils.probeBabyCamServer(candidate, 10000)
                                 || candidate.equals(AppState.getDeviceName()));
                         if (ClientActivity.this.serverCandidates.contains(AppState.getDeviceName())) {
                             ClientActivity.this.setServerIp(candidate);
                             return;
                         }
-                        if (ClientDialogManager.canSwitchServer()) {
+                        if (ClientDialogManager.canShowDialog()) {
                             ClientActivity.this.runOnUiThread(() -> showChangedForCandidate());
                         }
                     }
                 }
             } catch (Throwable t) {
-                CrashHandler.log(t);
+                CrashHandler.recordError(t);
             } finally {
                 ClientActivity.setRetrying(ClientActivity.this, false);
             }

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -14,41 +15,36 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.applovin.impl.h9;
-import com.applovin.impl.ya;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
-import com.obmevia.babycam.ads.AdsInitializer;
-import com.obmevia.babycam.ads.AdsPreloadTask;
+import unnamed.AdsManager;
 import com.obmevia.babycam.ads.BannerAdsActivity;
-import com.obmevia.babycam.ads.InterstitialAds;
-import com.obmevia.babycam.dialogs.ConnectionHelpDialog;
+import unnamed.InterstitialAds;
+import unnamed.IpAddressDialog;
 import com.obmevia.babycam.dialogs.LocalNetworkDialogs;
-import com.obmevia.babycam.dialogs.NetworkTipsDialog;
-import com.obmevia.babycam.dialogs.WifiDialogs;
+import unnamed.WifiDialogHelper;
+import unnamed.ConnectivityDialog;
 import com.obmevia.babycam.domain.BabyCamServer;
 import com.obmevia.babycam.domain.DeviceRecent;
 import com.obmevia.babycam.domain.InfoStatus;
 import com.obmevia.babycam.server.ServerActivity;
-import com.obmevia.babycam.utils.ActivityHelper;
-import com.obmevia.babycam.utils.AdsEligibility;
-import com.obmevia.babycam.utils.AppGlobals;
-import com.obmevia.babycam.utils.AppUtils;
-import com.obmevia.babycam.utils.ButtonTouchListener;
-import com.obmevia.babycam.utils.ConnectResult;
-import com.obmevia.babycam.utils.ConnectionUtils;
-import com.obmevia.babycam.utils.DialogUtils;
-import com.obmevia.babycam.utils.LoadingDialog;
-import com.obmevia.babycam.utils.PermissionUtils;
-import com.obmevia.babycam.utils.PreferencesUtils;
-import com.obmevia.babycam.utils.ServerDiscovery;
-import com.obmevia.babycam.utils.ThreadUtils;
+import unnamed.ToastHelper;
+import unnamed.WifiHelper;
+import unnamed.CrashHandler;
+import unnamed.AppUtils;
+import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
+import unnamed.ProbeResult;
+import unnamed.LocalNetworkUtils;
+import unnamed.DialogUtils2;
+import unnamed.PermissionUtils;
+import unnamed.AppPreferences;
+import unnamed.ServerDiscovery;
+import unnamed.ThreadPoolHelper;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
-import com.obmevia.babycam.utils.WakeLockUtils;
+import com.obmevia.babycam.AppState;
 
 import java.util.ArrayList;
 
-import session.ConnectionSession;
 
 public class ClientChooseActivity extends BannerAdsActivity {
 
@@ -75,11 +71,11 @@ public class ClientChooseActivity extends BannerAdsActivity {
      * client screen opened, cancels the pending ad and starts a new preload.
      */
     public static void clearLastActivityMark() {
-        if (InterstitialAds.pendingSince != 0L) {
-            InterstitialAds.pendingSince = 0L;
-            PreferencesUtils.putBoolean("LAST_ACTIVITY_OPENED_WAS_CLIENT", true, false);
-            InterstitialAds.cancelPending();
-            InterstitialAds.preload();
+        if (InterstitialAds.admobLoadTime != 0L) {
+            InterstitialAds.admobLoadTime = 0L;
+            AppPreferences.putBoolean("LAST_ACTIVITY_OPENED_WAS_CLIENT", true, false);
+            InterstitialAds.destroyAdmob();
+            InterstitialAds.loadAdmob(false);
         }
     }
 
@@ -90,12 +86,12 @@ public class ClientChooseActivity extends BannerAdsActivity {
      */
     public final void connectToAddress(String manualAddress) {
         serverAddress = manualAddress;
-        AppGlobals.setCrashKey("addressServerManually",serverAddress);
-        WakeLockUtils.acquire(this);
+        CrashHandler.setCustomValue("addressServerManually",serverAddress);
+        AppState.acquireWakeLock();
         try {
-            new ManualConnectTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+            new ManualConnectTask().executeOnExecutor(ThreadPoolHelper.executor);
         } catch (Throwable exc) {
-            showTaskError();
+            showErrorDialog();
         }
     }
 
@@ -106,43 +102,43 @@ public class ClientChooseActivity extends BannerAdsActivity {
      */
     public final void startAutoConnect() {
         clearLastActivityMark();
-        resetUiState();
-        ConnectionSession.reset();
+        dismissSnackbar();
+        AppState.reset();
 
         try {
-            ArrayList<DeviceRecent> deviceList = PreferencesUtils.getRecentDevices();
+            ArrayList<DeviceRecent> deviceList = AppPreferences.getRecentDevices();
             // The most recent device becomes the "last device", so the UUID check below sees the
             // current list.
             if (!deviceList.isEmpty()) {
-                PreferencesUtils.setLastDeviceName(deviceList.get(0).getName());
-                PreferencesUtils.setLastDeviceUuid(deviceList.get(0).getUuid());
+                AppPreferences.setLastDeviceName(deviceList.get(0).getName());
+                AppPreferences.setLastDeviceUuid(deviceList.get(0).getUuid());
             }
         } catch (Throwable exc) {
-            AppGlobals.logError(exc);
+            CrashHandler.recordError(exc);
         }
 
-        if (!TextUtils.isEmpty(PreferencesUtils.getLastDeviceUuid())) {
-            if (!AdsEligibility.hasConnection()) {
-                WifiDialogs.show(this);
+        if (!TextUtils.isEmpty(AppPreferences.getLastDeviceUuid())) {
+            if (!WifiHelper.isNetworkConnected()) {
+                ConnectivityDialog.showConnectivityDialog(this);
             } else {
                 try {
-                    new ConnectByAddressTask(false).executeOnExecutor(ThreadUtils.EXECUTOR);
+                    new ConnectByAddressTask(false).executeOnExecutor(ThreadPoolHelper.executor);
                 } catch (Throwable exc) {
-                    showTaskError();
+                    showErrorDialog();
                 }
             }
         } else {
-            if (!AdsEligibility.hasConnection()) {
-                WifiDialogs.show(this);
+            if (!WifiHelper.isNetworkConnected()) {
+                ConnectivityDialog.showConnectivityDialog(this);
             } else {
-                if (AdsEligibility.isMobileData(0)) {
+                if (WifiHelper.isCellularConnected()) {
                     openQrScanner();
                 } else {
-                    WakeLockUtils.acquire(this);
+                    AppState.acquireWakeLock();
                     try {
-                        new SearchDevicesTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+                        new SearchDevicesTask().executeOnExecutor(ThreadPoolHelper.executor);
                     } catch (Throwable exc) {
-                        showTaskError();
+                        showErrorDialog();
                     }
                 }
             }
@@ -150,17 +146,32 @@ public class ClientChooseActivity extends BannerAdsActivity {
     }
 
 
+    /**
+     * The search buttons run the LAN search directly, whatever the last device is.
+     */
+    public final void searchDevices() {
+        clearLastActivityMark();
+        dismissSnackbar();
+        AppState.acquireWakeLock();
+        try {
+            new SearchDevicesTask().executeOnExecutor(ThreadPoolHelper.executor);
+        } catch (Throwable exc) {
+            showErrorDialog();
+        }
+    }
+
+
     public final void openQrScanner() {
         clearLastActivityMark();
-        resetUiState();
+        dismissSnackbar();
 
-        // The scanner opens only on mobile data or another non-Wi-Fi network. Otherwise the Wi-Fi
-        // dialog is shown.
-        if (!AdsEligibility.isMobileData(0) && !AdsEligibility.hasOtherNetwork()) {
-            WifiDialogs.show(this);
+        // The scanner opens only on mobile data or another network (Wi-Fi, Ethernet, VPN or
+        // hotspot). Otherwise the connectivity dialog is shown.
+        if (!WifiHelper.isCellularConnected() && !WifiHelper.isNetworkOrHotspotActive()) {
+            ConnectivityDialog.showConnectivityDialog(this);
             return;
         }
-        openActivity(QrScannerActivity.class);
+        startActivityChecked(QrScannerActivity.class);
     }
 
 
@@ -171,15 +182,15 @@ public class ClientChooseActivity extends BannerAdsActivity {
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public final void handleOnBackPressed() {
-                    navigateBack(MainActivity.class);
+                    startActivityWithTransition(MainActivity.class);
                 }
             });
             setContentView(R.layout.activity_client_choose);
 
             // Session state is reset before any task can start from this screen.
-            ConnectionSession.reset();
+            AppState.reset();
 
-            this.adContainer = (FrameLayout) findViewById(R.id.adContainer);
+            this.bannerLayout = (FrameLayout) findViewById(R.id.adContainer);
             connectionButtonsLayout = (LinearLayout) findViewById(R.id.linear1);
             lastDeviceLayout = (RelativeLayout) findViewById(R.id.relativeLayoutConnectLastDevice);
             searchDeviceLayout = (RelativeLayout) findViewById(R.id.relativeLayoutConnectSearchDevice);
@@ -187,79 +198,79 @@ public class ClientChooseActivity extends BannerAdsActivity {
             searchDeviceText = (TextView) findViewById(R.id.textViewConnectSearchDevice);
 
             lastDeviceButton = (Button) findViewById(R.id.buttonConnectLastDevice);
-            lastDeviceButton.setOnTouchListener(new ButtonTouchListener());
-            lastDeviceButton.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, (byte) 1));
+            lastDeviceButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            lastDeviceButton.setOnClickListener(v -> startAutoConnect());
 
             Button searchDeviceButton = (Button) findViewById(R.id.buttonConnectSearchDevice);
-            searchDeviceButton.setOnTouchListener(new ButtonTouchListener());
-            searchDeviceButton.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.e_2(this, (byte) 1));
+            searchDeviceButton.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            searchDeviceButton.setOnClickListener(v -> searchDevices());
 
             Button buttonSearch = (Button) findViewById(R.id.buttonSearchConnection);
-            buttonSearch.setOnTouchListener(new ButtonTouchListener());
-            buttonSearch.setOnClickListener(new h9(this, (byte) 2));
+            buttonSearch.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            buttonSearch.setOnClickListener(v -> searchDevices());
 
             Button buttonConnect = (Button) findViewById(R.id.buttonManualConnection);
-            buttonConnect.setOnTouchListener(new ButtonTouchListener());
-            buttonConnect.setOnClickListener(new ya(this, (byte) 2));
+            buttonConnect.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            buttonConnect.setOnClickListener(v -> IpAddressDialog.showServerAddressDialog(this, true, false));
 
             Button buttonScanQR = (Button) findViewById(R.id.buttonScanQR);
-            buttonScanQR.setOnTouchListener(new ButtonTouchListener());
-            buttonScanQR.setOnClickListener(new ScanQrClickListener(this, (byte) 0));
+            buttonScanQR.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            buttonScanQR.setOnClickListener(v -> openQrScanner());
 
             Button buttonWifiDirect = (Button) findViewById(R.id.buttonWiFiDirect);
-            buttonWifiDirect.setOnTouchListener(new ButtonTouchListener());
-            buttonWifiDirect.setOnClickListener(new WifiDirectClickListener(this, (byte) 1));
+            buttonWifiDirect.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            buttonWifiDirect.setOnClickListener(v -> startActivityChecked(WiFiDirectActivity.class));
 
             Button buttonRecentDevices = (Button) findViewById(R.id.buttonRecentDevices);
-            buttonRecentDevices.setOnTouchListener(new ButtonTouchListener());
-            buttonRecentDevices.setOnClickListener(new RecentDevicesClickListener(this, (byte) 0));
+            buttonRecentDevices.setOnTouchListener(AppUtils.createPressFeedbackListener());
+            buttonRecentDevices.setOnClickListener(v -> getSupportFragmentManager().beginTransaction().add(new ClientConnectionFragment(), "recents").commit());
 
             // Below SDK 37 the local network permission counts as held. From 37 on it depends on
             // the runtime grant.
             boolean hasNearbyWifiPermission = Build.VERSION.SDK_INT >= 37
                     && PermissionUtils.checkPermission(this, "android.permission.ACCESS_LOCAL_NETWORK") != PackageManager.PERMISSION_GRANTED
                     ? false : true;
-            if (!hasNearbyWifiPermission && AdsEligibility.isWifiConnected()) {
+            if (!hasNearbyWifiPermission && WifiHelper.isVpnActive()) {
                 if (PermissionUtils.shouldShowLocalNetworkRationale(this))
                     LocalNetworkDialogs.showRationale(this);
                 else
                     PermissionUtils.requestLocalNetworkPermission(this);
             }
 
-            ThreadUtils.runInBackground(new AdsInitializer(this));
+            ThreadPoolHelper.submitTask(() -> AdsManager.initAds(getApplicationContext()));
 
             // The pending flag is cleared before startAutoConnect, so recreating the activity does
             // not auto-connect a second time.
-            if (ConnectionSession.autoConnectPending && PreferencesUtils.getBoolean("PARENTS_INIT_AUTOMATICALLY", false)) {
-                ConnectionSession.autoConnectPending = false;
+            if (AppState.autoStartPending && AppPreferences.getBoolean("PARENTS_INIT_AUTOMATICALLY", false)) {
+                AppState.autoStartPending = false;
                 startAutoConnect();
             }
 
-            ThreadUtils.runInBackground(new AdsPreloadTask((byte) 1));
+            ThreadPoolHelper.submitTask(() -> InterstitialAds.loadAdmob(false));
 
             try {
                 // If this device's own UUID is stored as the client or last device, it is cleared
                 // so the phone never tries to connect to itself.
-                if (PreferencesUtils.getDeviceUuid().equals(PreferencesUtils.getClientUuid()))
-                    PreferencesUtils.putString("UUID_CLIENT", null);
-                if (PreferencesUtils.getDeviceUuid().equals(PreferencesUtils.getLastDeviceUuid()))
-                    PreferencesUtils.setLastDeviceUuid(null);
+                if (AppPreferences.getDeviceUuid().equals(AppPreferences.getClientUuid()))
+                    AppPreferences.putString("UUID_CLIENT", null);
+                if (AppPreferences.getDeviceUuid().equals(AppPreferences.getLastDeviceUuid()))
+                    AppPreferences.setLastDeviceUuid(null);
             } catch (Throwable exc) {
-                AppGlobals.logError(exc);
+                CrashHandler.recordError(exc);
             }
 
-            if (AdsEligibility.isCaptivePortal()) {
-                showMessage(AppUtils.getString(R.string.captive_portal_detected));
+            if (WifiHelper.isCaptivePortal()) {
+                showMessage(AppUtils.getStringSafe(R.string.captive_portal_detected));
             }
 
         } catch (OutOfMemoryError e) {
-            ConnectionSession.outOfMemory = true;
-            ActivityHelper.showToast(this, AppUtils.getString(R.string.msg_error_camera_memory), 1);
-            AppGlobals.logError(e);
+            AppState.alarmScheduled = true;
+            ToastHelper.showToast(this, AppUtils.getStringSafe(R.string.msg_error_camera_memory), 1);
+            CrashHandler.recordError(e);
             finish();
         } catch (Throwable exc) {
-            ActivityHelper.showErrorToast(this);
-            AppGlobals.logError(exc);
+            ToastHelper.showDefaultToast(this);
+            CrashHandler.recordError(exc);
             finish();
         }
     }
@@ -293,7 +304,7 @@ public class ClientChooseActivity extends BannerAdsActivity {
     }
 
 
-    public final class ManualConnectTask extends AsyncTask<Void, Void, ConnectResult> {
+    public final class ManualConnectTask extends AsyncTask<Void, Void, ProbeResult> {
 
         public boolean hasIpv6Route = false;
 
@@ -301,81 +312,81 @@ public class ClientChooseActivity extends BannerAdsActivity {
         @Override
         public final void onPreExecute() {
             try {
-                ConnectDialogCancelListener dialogListener = new ConnectDialogCancelListener(ManualConnectTask.this);
-                progressDialog = LoadingDialog.show(ClientChooseActivity.this, dialogListener, AppUtils.getString(R.string.connecting_camera));
+                DialogInterface.OnCancelListener dialogListener = d -> cancel(true);
+                dialog = DialogUtils2.showMessageDialog(ClientChooseActivity.this, dialogListener, AppUtils.getStringSafe(R.string.connecting_camera));
             } catch (Throwable exc) {
-                AppGlobals.logError(exc);
+                CrashHandler.recordError(exc);
             }
         }
 
 
         @Override
-        public final ConnectResult doInBackground(Void... voids) {
+        public final ProbeResult doInBackground(Void... voids) {
             final int timeOut = 5000;
             final int timeOutRetry = 5000;
             // Paired with endTask in onPostExecute. If the task is cancelled, onCancelled only
             // dismisses the dialog.
-            ConnectionSession.beginTask();
+            AppState.beginTask();
 
             int localServerPort = 0;
             // When the manual address is the stored public address and the stored server port is
             // 8080, the local port is overridden to 6060. Otherwise 0 is passed and the port
-            // choice is left to ConnectionUtils.connect.
-            if (serverAddress.equals(PreferencesUtils.getPublicAddress()) && PreferencesUtils.getServerPort().equals(8080)) {
+            // choice is left to LocalNetworkUtils.checkDeviceStatus, which then uses the port setting.
+            if (serverAddress.equals(AppPreferences.getPublicAddress()) && AppPreferences.getServerPort().equals(8080)) {
                 localServerPort = 6060;
             }
 
-            ConnectResult cr = ConnectionUtils.connect(localServerPort, timeOut, serverAddress);
-            // Compares by ordinal, so this depends on the declaration order of ConnectResult:
+            ProbeResult cr = LocalNetworkUtils.checkDeviceStatus(serverAddress, localServerPort, timeOut);
+            // Compares by ordinal, so this depends on the declaration order of ProbeResult:
             // ordinals 1, 2 and 4 take the retry path and 0 is success. Reordering the enum
             // silently changes which results are retried.
             int ordinal = cr.ordinal();
             if (ordinal == 1 || ordinal == 2 || ordinal == 4) {
                 // Connecting to this phone's own local IP cannot reach a camera, so it fails at
                 // once without asking the device to start a server.
-                if (serverAddress != null && serverAddress.equals(ConnectionUtils.getLocalIp()))
-                    return ConnectResult.ERROR_CONNECTING;
+                if (serverAddress != null && serverAddress.equals(LocalNetworkUtils.getLocalHostAddressString()))
+                    return ProbeResult.ERROR_CONNECTING;
                 // Only a non-public address gets the initServer request on port 8081. The public
                 // address is never asked to start its server.
-                if (!PreferencesUtils.getPublicAddress().equals(serverAddress)) {
+                if (!AppPreferences.getPublicAddress().equals(serverAddress)) {
                     // Ask the device to start its server, then wait for it and retry
                     final String url = "http://" + serverAddress + ":8081/cgi/initServer";
                     String answer = null;
                     try {
-                        answer = AppUtils.httpRequest((Math.min(timeOut, 5000)), timeOutRetry, url);
+                        answer = AppUtils.fetchUrlWithTimeoutsSafe(url, (Math.min(timeOut, 5000)), timeOutRetry);
                     } catch (Throwable exc) {
                     }
                     // After an "OK" the server needs time to come up. The wait is a 2 s sleep,
                     // then reachability checks of 10 s and 5 s with 2 s sleeps between them, so it
                     // totals at most about 21 s before the final 10 s connect attempt.
                     if ("OK".equals(answer)) {
-                        ThreadUtils.sleep(2000L);
-                        if (!ConnectionUtils.isReachable(10000, serverAddress)) {
-                            ThreadUtils.sleep(2000L);
-                            if (!ConnectionUtils.isReachable(5000, serverAddress)) {
-                                ThreadUtils.sleep(2000L);
+                        ThreadPoolHelper.sleepMillis(2000L);
+                        if (!LocalNetworkUtils.probeBabyCamServer(serverAddress, 10000)) {
+                            ThreadPoolHelper.sleepMillis(2000L);
+                            if (!LocalNetworkUtils.probeBabyCamServer(serverAddress, 5000)) {
+                                ThreadPoolHelper.sleepMillis(2000L);
                             }
                         }
-                        cr = ConnectionUtils.connect(localServerPort, 10000, serverAddress);
+                        cr = LocalNetworkUtils.checkDeviceStatus(serverAddress, localServerPort, 10000);
                     }
                 }
             }
             // hasIpv6Route is read later in onPostExecute to choose between the generic error and
             // the provider-does-not-support-IPv6 message.
-            if (ConnectResult.ERROR_CONNECTING_IPV6.equals(cr)) {
-                hasIpv6Route = !ConnectionUtils.getIpv6Addresses().isEmpty();
+            if (ProbeResult.ERROR_CONNECTING_IPV6.equals(cr)) {
+                hasIpv6Route = !LocalNetworkUtils.getBracketedIpv6Addresses().isEmpty();
             }
             return cr;
         }
 
 
         @Override
-        public final void onPostExecute(ConnectResult result) {
+        public final void onPostExecute(ProbeResult result) {
             // Cleanup runs before the isFinishing check, so the dialog, wake lock and session task
             // count are released even when the activity is already going away.
-            dismissProgress();
-            WakeLockUtils.release(ClientChooseActivity.this);
-            ConnectionSession.endTask();
+            hideProgressDialog();
+            AppState.releaseWakeLock();
+            AppState.endTask();
 
             if (isFinishing())
                 return;
@@ -386,48 +397,48 @@ public class ClientChooseActivity extends BannerAdsActivity {
             switch (result.ordinal()) {
                 case 1:
                 case 4:
-                    if (!AdsEligibility.hasConnection()) {
-                        showMessage(AppUtils.getString(R.string.error_no_internet));
+                    if (!WifiHelper.isNetworkConnected()) {
+                        showMessage(AppUtils.getStringSafe(R.string.error_no_internet));
                     } else {
                         // A user who has never connected is sent straight to the QR scanner
                         // instead of seeing the troubleshooting dialogs.
-                        if (PreferencesUtils.getConnectionCount() == 0) {
-                            ActivityHelper.showToast(ClientChooseActivity.this, AppUtils.getString(R.string.error_could_not_connect), 1);
+                        if (AppPreferences.getConnectionCount() == 0) {
+                            ToastHelper.showToast(ClientChooseActivity.this, AppUtils.getStringSafe(R.string.error_could_not_connect), 1);
                             openQrScanner();
                         } else {
-                            if (AdsEligibility.isWifiConnected()) {
+                            if (WifiHelper.isVpnActive()) {
                                 boolean showNotFoundDialog = true;
 
-                                if (ConnectionUtils.isSameNetwork(ConnectionUtils.getLocalIp(), serverAddress)) {
-                                    AppGlobals.setCrashKey("aaa_ipClient", ConnectionUtils.getLocalIp());
-                                    showTimedMessage(5000, AppUtils.getString(R.string.error_could_not_connect));
+                                if (LocalNetworkUtils.isSameSubnet24(LocalNetworkUtils.getLocalHostAddressString(), serverAddress)) {
+                                    CrashHandler.setCustomValue("aaa_ipClient", LocalNetworkUtils.getLocalHostAddressString());
+                                    showTimedSnackbar(AppUtils.getStringSafe(R.string.error_could_not_connect), 5000);
                                     // The generic help dialog is shown only when
-                                    // showRouterConfigHelp reports that it did not show its own
+                                    // showPromptIfDue reports that it did not show its own
                                     // help.
-                                    showNotFoundDialog = !ConnectionSession.showRouterConfigHelp(ClientChooseActivity.this);
-                                    if (PreferencesUtils.getConnectionCount() != 0)
+                                    showNotFoundDialog = !AppState.showPromptIfDue(ClientChooseActivity.this);
+                                    if (AppPreferences.getConnectionCount() != 0)
                                         UtilsFirebaseEvent.manualConnectionNotFound();
                                 } else {
-                                    if (serverAddress.equals(PreferencesUtils.getPublicAddress()) && !AdsEligibility.isMobileData(0)) {
-                                        showTimedMessage(5000, AppUtils.getString(R.string.error_connect_4g_try_again));
+                                    if (serverAddress.equals(AppPreferences.getPublicAddress()) && !WifiHelper.isCellularConnected()) {
+                                        showTimedSnackbar(AppUtils.getStringSafe(R.string.error_connect_4g_try_again), 5000);
                                     } else {
-                                        showTimedMessage(20000, AppUtils.getString(R.string.error_connecting_device_of_other_wifi_network));
+                                        showTimedSnackbar(AppUtils.getStringSafe(R.string.error_connecting_device_of_other_wifi_network), 20000);
                                     }
                                 }
                                 if (showNotFoundDialog)
-                                    ConnectionHelpDialog.show(ClientChooseActivity.this, false, false);
+                                    IpAddressDialog.showServerAddressDialog(ClientChooseActivity.this, false, false);
                             } else {
                                 // When not on Wi-Fi but the address is in a private range (class
                                 // A, B or C), the message tells the user to connect to Wi-Fi,
                                 // since such an address is only reachable on the local network.
-                                if (serverAddress != null && (ConnectionUtils.isPrivateClassA(serverAddress) || ConnectionUtils.isPrivateClassB(serverAddress) || ConnectionUtils.isPrivateClassC(serverAddress))) {
-                                    showTimedMessage(5000, AppUtils.getString(R.string.connected_to_wifi));
+                                if (serverAddress != null && (LocalNetworkUtils.isPrivate10Address(serverAddress) || LocalNetworkUtils.isPrivate172Address(serverAddress) || LocalNetworkUtils.isPrivate192Address(serverAddress))) {
+                                    showTimedSnackbar(AppUtils.getStringSafe(R.string.connected_to_wifi), 5000);
                                 } else {
-                                    showTimedMessage(5000, AppUtils.getString(R.string.error_could_not_connect));
+                                    showTimedSnackbar(AppUtils.getStringSafe(R.string.error_could_not_connect), 5000);
                                 }
-                                ConnectionHelpDialog.show(ClientChooseActivity.this, false, true);
+                                IpAddressDialog.showServerAddressDialog(ClientChooseActivity.this, false, true);
                             }
-                            PreferencesUtils.setConnectionFailed(true);
+                            AppPreferences.setConnectionFailed(true);
                         }
                     }
                     break;
@@ -435,18 +446,18 @@ public class ClientChooseActivity extends BannerAdsActivity {
                     onServerFound(serverAddress);
                     break;
                 case 2:
-                    if (!AdsEligibility.hasConnection()) {
-                        showMessage(AppUtils.getString(R.string.error_no_internet));
+                    if (!WifiHelper.isNetworkConnected()) {
+                        showMessage(AppUtils.getStringSafe(R.string.error_no_internet));
                     } else {
                         if (hasIpv6Route) {
-                            ActivityHelper.showErrorToast(ClientChooseActivity.this);
-                            ConnectionHelpDialog.show(ClientChooseActivity.this, false, false);
+                            ToastHelper.showDefaultToast(ClientChooseActivity.this);
+                            IpAddressDialog.showServerAddressDialog(ClientChooseActivity.this, false, false);
                             UtilsFirebaseEvent.ipv6ConnectionError();
                         } else {
-                            showTimedMessage(5000, AppUtils.getString(R.string.ipv6_internet_provider_dont_support));
+                            showTimedSnackbar(AppUtils.getStringSafe(R.string.ipv6_internet_provider_dont_support), 5000);
                             UtilsFirebaseEvent.ipv6InternetProviderDontSupport();
                         }
-                        PreferencesUtils.setConnectionFailed(true);
+                        AppPreferences.setConnectionFailed(true);
                     }
                     break;
                 default:
@@ -455,14 +466,14 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
 
         @Override
-        public final void onCancelled(ConnectResult o) {
+        public final void onCancelled(ProbeResult o) {
             super.onCancelled(o);
         }
 
 
         @Override
         public final void onCancelled() {
-            dismissProgress();
+            hideProgressDialog();
         }
     }
 
@@ -474,36 +485,36 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
         @Override
         public final void onPreExecute() {
-            SearchDialogCancelListener dialogListener = new SearchDialogCancelListener(SearchDevicesTask.this);
-            String msg = AppUtils.getString(R.string.searching_devices_wifi);
-            // searchFailures of 1 or 2 adds router and Wi-Fi Direct tips. Above 2, or while the
+            DialogInterface.OnCancelListener dialogListener = d -> cancel(true);
+            String msg = AppUtils.getStringSafe(R.string.searching_devices_wifi);
+            // cycleCounter of 1 or 2 adds router and Wi-Fi Direct tips. Above 2, or while the
             // network tips dialog has not been shown, the device Wi-Fi restart tip is added
             // instead.
-            switch (ConnectionSession.searchFailures) {
+            switch (AppState.cycleCounter) {
                 case 1:
                 case 2:
-                    msg += "\n\n" + AppUtils.getString(R.string.error_restart_router) + "\n\n" + AppUtils.getString(R.string.try_wifi_direct_if_no_wifi);
+                    msg += "\n\n" + AppUtils.getStringSafe(R.string.error_restart_router) + "\n\n" + AppUtils.getStringSafe(R.string.try_wifi_direct_if_no_wifi);
                     break;
                 default:
-                    if (ConnectionSession.searchFailures > 2 || !NetworkTipsDialog.shown)
-                        msg += "\n\n" + AppUtils.getString(R.string.error_restart_wifi_baby_device);
+                    if (AppState.cycleCounter > 2 || !WifiDialogHelper.enabled)
+                        msg += "\n\n" + AppUtils.getStringSafe(R.string.error_restart_wifi_baby_device);
             }
-            progressDialog = LoadingDialog.show(ClientChooseActivity.this, dialogListener, msg);
+            dialog = DialogUtils2.showMessageDialog(ClientChooseActivity.this, dialogListener, msg);
         }
 
 
         @Override
         public final void onCancelled() {
-            dismissProgress();
-            WakeLockUtils.release(ClientChooseActivity.this);
+            hideProgressDialog();
+            AppState.releaseWakeLock();
         }
 
 
         @Override
         public final void onCancelled(String s) {
             super.onCancelled(s);
-            DialogUtils.dismiss(ClientChooseActivity.this, infoDialog);
-            WakeLockUtils.release(ClientChooseActivity.this);
+            dialog = DialogUtils2.dismissDialog(ClientChooseActivity.this, dialog, false);
+            AppState.releaseWakeLock();
         }
 
 
@@ -522,22 +533,20 @@ public class ClientChooseActivity extends BannerAdsActivity {
         public final String doInBackground(Void... voids) {
             try {
                 startTime = System.currentTimeMillis();
-                ConnectionSession.beginTask();
+                AppState.beginTask();
                 // Clears the port before searching. Each successful lookup below stores the port
                 // that goes with the returned IP.
-                AppUtils.serverPort = 0;
-
-                ThreadUtils.runInBackground(new androidx.activity.o_2(this, (byte) 14));
+                AppUtils.setPort(0);
 
                 String addressFinded = null;
 
-                final String lastAddress = PreferencesUtils.getLastAddress();
+                final String lastAddress = AppPreferences.getLastAddress();
                 // The last address is tried first with a short 5 s timeout, unless it is the
                 // public address, which a LAN scan would never find.
-                if (!TextUtils.isEmpty(lastAddress) && !lastAddress.equals(PreferencesUtils.getPublicAddress())) {
-                    BabyCamServer babyCam = ServerDiscovery.getServerInfo(AppUtils.getAppContext(), 5000, lastAddress);
+                if (!TextUtils.isEmpty(lastAddress) && !lastAddress.equals(AppPreferences.getPublicAddress())) {
+                    BabyCamServer babyCam = ServerDiscovery.probeIp(lastAddress, AppUtils.getPort(), 5000);
                     if (babyCam != null) {
-                        AppUtils.serverPort = babyCam.getPort();
+                        AppUtils.setPort(babyCam.getPort());
                         return babyCam.getIp();
                     }
                 }
@@ -545,7 +554,7 @@ public class ClientChooseActivity extends BannerAdsActivity {
                 // stops the search early and returns null.
                 if (isCancelled())
                     return null;
-                addressFinded = ConnectionUtils.findServer(this, ConnectionUtils.getScanAddresses(), ClientChooseActivity.this);
+                addressFinded = LocalNetworkUtils.scanSubnetForHostTask(this, LocalNetworkUtils.getLocalInetAddress(), 20000, ClientChooseActivity.this);
                 if (isCancelled())
                     return null;
 
@@ -553,11 +562,11 @@ public class ClientChooseActivity extends BannerAdsActivity {
                 // Unlike the first attempt, this one does not exclude the public address.
                 if (addressFinded == null) {
                     // Retry the last known address with a longer timeout
-                    final String LAST_ADDRESS_WIFI_ROUTER = PreferencesUtils.getLastAddress();
+                    final String LAST_ADDRESS_WIFI_ROUTER = AppPreferences.getLastAddress();
                     if (LAST_ADDRESS_WIFI_ROUTER != null && !LAST_ADDRESS_WIFI_ROUTER.isEmpty()) {
-                        BabyCamServer babyCam = ServerDiscovery.getServerInfo(AppUtils.getAppContext(), 10000, LAST_ADDRESS_WIFI_ROUTER);
+                        BabyCamServer babyCam = ServerDiscovery.probeIp(LAST_ADDRESS_WIFI_ROUTER, AppUtils.getPort(), 10000);
                         if (babyCam != null) {
-                            AppUtils.serverPort = babyCam.getPort();
+                            AppUtils.setPort(babyCam.getPort());
                             return babyCam.getIp();
                         }
                     }
@@ -565,24 +574,23 @@ public class ClientChooseActivity extends BannerAdsActivity {
                         return null;
 
                     // Which "nothing found" feedback runs depends on whether Wi-Fi is connected.
-                    // The non-Wi-Fi path is deferred until the activity is resumed.
-                    if (AdsEligibility.isWifiConnected()) {
-                        runOnUiThread(new NoDeviceFoundRunnable(this));
+                    if (WifiHelper.isVpnActive()) {
+                        runOnUiThread(() -> AppState.showPromptIfDue(ClientChooseActivity.this));
                     } else {
-                        runWhenResumed(new androidx.activity.q_2(this, (byte) 9));
+                        runOnUiThread(() -> showTimedSnackbar(AppUtils.getStringSafe(R.string.connected_to_wifi), 5000));
                     }
                 }
                 return addressFinded;
             } catch (OutOfMemoryError e) {
-                ConnectionSession.outOfMemory = true;
-                runOnUiThread(new androidx.profileinstaller.h_2(this, (byte) 7));
-                AppGlobals.logError(e);
+                AppState.alarmScheduled = true;
+                runOnUiThread(() -> showToast(AppUtils.getStringSafe(R.string.msg_error_camera_memory)));
+                CrashHandler.recordError(e);
             } catch (Throwable exc) {
-                AppGlobals.logError(exc);
+                CrashHandler.recordError(exc);
             } finally {
                 // endTask sits in finally so it balances beginTask on every exit, including early
                 // returns and caught errors.
-                ConnectionSession.endTask();
+                AppState.endTask();
             }
             // Reached only after a caught error, which is then treated like "no device found".
             return null;
@@ -600,38 +608,38 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
         @Override
         public final void onPreExecute() {
-            String msg = AppUtils.getString(R.string.connecting_camera);
-            if (!TextUtils.isEmpty(PreferencesUtils.getString("SERVER_NAME_DEVICE", "")))
-                msg += "\n\n" + PreferencesUtils.getString("SERVER_NAME_DEVICE", "");
-            showProgress(this, msg, true);
+            String msg = AppUtils.getStringSafe(R.string.connecting_camera);
+            if (!TextUtils.isEmpty(AppPreferences.getString("SERVER_NAME_DEVICE", "")))
+                msg += "\n\n" + AppPreferences.getString("SERVER_NAME_DEVICE", "");
+            showProgressDialog(this, msg, true);
         }
 
 
         @Override
         public final void onCancelled() {
-            dismissProgress();
-            ConnectionSession.cancel();
+            hideProgressDialog();
+            AppState.cancel();
         }
 
 
         @Override
         public final void onPostExecute(String address) {
-            dismissProgress();
+            hideProgressDialog();
             if (address != null) {
                 onServerFound(address);
-            } else if (!AdsEligibility.hasConnection()) {
-                WifiDialogs.show(ClientChooseActivity.this);
+            } else if (!WifiHelper.isNetworkConnected()) {
+                ConnectivityDialog.showConnectivityDialog(ClientChooseActivity.this);
             } else {
                 // Auto-connect creates this task with showErrorOnFail false. In that case a
                 // failure falls back to a full LAN search instead of showing an error.
                 if (showErrorOnFail) {
-                    showTimedMessage(5000, AppUtils.getString(R.string.error_could_not_connect));
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.error_could_not_connect), 5000);
                 } else {
-                    WakeLockUtils.acquire(ClientChooseActivity.this);
+                    AppState.acquireWakeLock();
                     try {
-                        new SearchDevicesTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+                        new SearchDevicesTask().executeOnExecutor(ThreadPoolHelper.executor);
                     } catch (Throwable exc) {
-                        showTaskError();
+                        showErrorDialog();
                     }
                 }
             }
@@ -644,43 +652,43 @@ public class ClientChooseActivity extends BannerAdsActivity {
             final int timeoutPingWait = 15000;
             // Discovery by key runs first, with a 15 s wait. The stored last address is only used
             // when discovery finds nothing.
-            BabyCamServer babyCam = ServerDiscovery.discover(ServerDiscovery.getDiscoveryKey(), timeoutPingWait);
+            BabyCamServer babyCam = ServerDiscovery.findReachableServer(ServerDiscovery.getConnectivity(), timeoutPingWait);
             if (babyCam != null) {
-                AppUtils.serverPort = babyCam.getPort();
+                AppUtils.setPort(babyCam.getPort());
                 return babyCam.getIp();
             } else {
-                final String lastAddress = PreferencesUtils.getLastAddress();
+                final String lastAddress = AppPreferences.getLastAddress();
                 // Addresses marked for cloud connection, and the public address, are not probed
                 // directly here.
-                if (!TextUtils.isEmpty(lastAddress) && !"CONNECTION_BY_CLOUD".equals(PreferencesUtils.getLastAddress()) && !lastAddress.equals(PreferencesUtils.getPublicAddress())) {
+                if (!TextUtils.isEmpty(lastAddress) && !"CONNECTION_BY_CLOUD".equals(AppPreferences.getLastAddress()) && !lastAddress.equals(AppPreferences.getPublicAddress())) {
                     // A local address is only probed while on Wi-Fi, since it cannot be reached
                     // over mobile data. Non-local addresses are always probed.
-                    if (!ConnectionUtils.isLocalAddress(lastAddress) || (ConnectionUtils.isLocalAddress(lastAddress) && AdsEligibility.isWifiConnected())) {
-                        babyCam = ServerDiscovery.getServerInfo(AppUtils.getAppContext(), timeoutPing, lastAddress);
+                    if (!LocalNetworkUtils.isLocalNetworkAddress(lastAddress) || (LocalNetworkUtils.isLocalNetworkAddress(lastAddress) && WifiHelper.isVpnActive())) {
+                        babyCam = ServerDiscovery.probeIp(lastAddress, AppUtils.getPort(), timeoutPing);
                         if (babyCam != null) {
-                            AppUtils.serverPort = babyCam.getPort();
+                            AppUtils.setPort(babyCam.getPort());
                             // The port is stored as soon as the info reply arrives, even if the
                             // validity check then fails and null is returned.
-                            if (ServerDiscovery.isValidServer(AppUtils.getAppContext(), lastAddress)) {
+                            if (ServerDiscovery.isSameServer(lastAddress, AppUtils.getPort())) {
                                 return babyCam.getIp();
                             }
                         }
                         // Like the manual path, a local device is asked to start its server on
                         // port 8081. This path waits 1 s and tries once more.
-                        if (ConnectionUtils.isLocalAddress(lastAddress) && AdsEligibility.isWifiConnected()) {
+                        if (LocalNetworkUtils.isLocalNetworkAddress(lastAddress) && WifiHelper.isVpnActive()) {
                             // Ask the device to start its server, then retry once
-                            final String url = "http://" + PreferencesUtils.getLastAddress() + ":8081/cgi/initServer";
+                            final String url = "http://" + AppPreferences.getLastAddress() + ":8081/cgi/initServer";
                             String answer = null;
                             try {
-                                answer = AppUtils.httpGet(timeoutPing, url);
+                                answer = AppUtils.httpGet(url, timeoutPing);
                             } catch (Throwable exc) {
                             }
                             if (TextUtils.equals("OK", answer)) {
-                                ThreadUtils.sleep(1000L);
-                                babyCam = ServerDiscovery.getServerInfo(AppUtils.getAppContext(), timeoutPing, lastAddress);
+                                ThreadPoolHelper.sleepMillis(1000L);
+                                babyCam = ServerDiscovery.probeIp(lastAddress, AppUtils.getPort(), timeoutPing);
                                 if (babyCam != null) {
-                                    AppUtils.serverPort = babyCam.getPort();
-                                    if (ServerDiscovery.isValidServer(AppUtils.getAppContext(), lastAddress)) {
+                                    AppUtils.setPort(babyCam.getPort());
+                                    if (ServerDiscovery.isSameServer(lastAddress, AppUtils.getPort())) {
                                         return babyCam.getIp();
                                     }
                                 }
@@ -704,19 +712,19 @@ public class ClientChooseActivity extends BannerAdsActivity {
             // The flag is set inside doInBackground, not before execute, so a refreshLastDevice
             // call right after launching the task can still start a second check.
             checkingLastDevice = true;
-            if (ServerDiscovery.discover(ServerDiscovery.getDiscoveryKey(), timeOut) != null)
+            if (ServerDiscovery.findReachableServer(ServerDiscovery.getConnectivity(), timeOut) != null)
                 return true;
-            String lastAddress = PreferencesUtils.getLastAddress();
+            String lastAddress = AppPreferences.getLastAddress();
             if (TextUtils.isEmpty(lastAddress) || "CONNECTION_BY_CLOUD".equals(lastAddress))
                 return false;
-            if (ConnectionUtils.isLocalAddress(lastAddress) && !AdsEligibility.isWifiConnected())
+            if (LocalNetworkUtils.isLocalNetworkAddress(lastAddress) && !WifiHelper.isVpnActive())
                 return false;
 
-            BabyCamServer babyCam = ServerDiscovery.getServerInfo(AppUtils.getAppContext(), timeOutWait, lastAddress);
+            BabyCamServer babyCam = ServerDiscovery.probeIp(lastAddress, AppUtils.getPort(), timeOutWait);
             if (babyCam == null)
                 return false;
 
-            return ServerDiscovery.isValidServer(AppUtils.getAppContext(), lastAddress);
+            return ServerDiscovery.isSameServer(lastAddress, AppUtils.getPort());
         }
 
 
@@ -730,11 +738,11 @@ public class ClientChooseActivity extends BannerAdsActivity {
                 lastDeviceButton.setBackgroundResource(R.drawable.round_mobile_off_white_48);
                 // When the last device is unreachable, a background LAN scan starts unless a
                 // search is already running, and only on Wi-Fi.
-                if (!searchInProgress && AdsEligibility.isWifiConnected()) {
+                if (!searchInProgress && WifiHelper.isVpnActive()) {
                     try {
-                        new ScanServersTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+                        new ScanServersTask().executeOnExecutor(ThreadPoolHelper.executor);
                     } catch (Throwable exc) {
-                        showTaskError();
+                        showErrorDialog();
                     }
                 }
             }
@@ -743,35 +751,35 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
 
     public final void onServerFound(String server) {
-        WakeLockUtils.release(this);
-        dismissProgress();
-        resetUiState();
+        AppState.releaseWakeLock();
+        hideProgressDialog();
+        dismissSnackbar();
 
         if (server == null) {
-            ConnectionSession.cancel();
+            AppState.cancel();
             return;
         }
 
         // If the server screen is already in front, the found address is ignored.
-        if (AppGlobals.currentActivity instanceof ServerActivity)
+        if (CrashHandler.currentActivity instanceof ServerActivity)
             return;
 
-        ConnectionSession.serverAddress = server;
+        AppState.setDeviceName(server);
 
-        PreferencesUtils.setLastAddress(server);
+        AppPreferences.setLastAddress(server);
         // While an interstitial is still loading, AdWaitTask waits for it. If that task cannot be
         // started, the client opens without an ad.
-        if (InterstitialAds.loading) {
+        if (InterstitialAds.admobLoading) {
             try {
-                new AdWaitTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+                new AdWaitTask().executeOnExecutor(ThreadPoolHelper.executor);
             } catch (Throwable exc) {
-                openClient();
+                openClientActivity();
             }
         } else {
-            if (InterstitialAds.canShow(ClientChooseActivity.this)) {
-                InterstitialAds.show(this, new com.airbnb.lottie.t_2(this, (byte) 5));
+            if (InterstitialAds.canShowOn(ClientChooseActivity.this)) {
+                InterstitialAds.showAd(this, this::openClientActivity);
             } else {
-                openClient();
+                openClientActivity();
             }
         }
     }
@@ -781,7 +789,7 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
         @Override
         public final void onPreExecute() {
-            showProgress(null, "", false);
+            showProgressDialog(null, "", false);
         }
 
 
@@ -792,9 +800,9 @@ public class ClientChooseActivity extends BannerAdsActivity {
             // and ends early once loading finishes.
             final int timeWaitIteration = timeWait / 80;
             for (int i = 0; i < 80; i++) {
-                if (!InterstitialAds.loading)
+                if (!InterstitialAds.admobLoading)
                     break;
-                ThreadUtils.sleep(timeWaitIteration);
+                ThreadPoolHelper.sleepMillis(timeWaitIteration);
             }
             // Always returns true. onPostExecute re-checks canShow itself, so a timed-out load
             // simply opens the client.
@@ -804,11 +812,11 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
         @Override
         public final void onPostExecute(Boolean o) {
-            dismissProgress();
-            if (InterstitialAds.canShow(ClientChooseActivity.this)) {
-                InterstitialAds.show(ClientChooseActivity.this, new com.airbnb.lottie.t_2(ClientChooseActivity.this, (byte) 5));
+            hideProgressDialog();
+            if (InterstitialAds.canShowOn(ClientChooseActivity.this)) {
+                InterstitialAds.showAd(ClientChooseActivity.this, ClientChooseActivity.this::openClientActivity);
             } else {
-                openClient();
+                openClientActivity();
             }
         }
     }
@@ -816,13 +824,12 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
     public final void refreshLastDevice() {
         try {
-            ThreadUtils.runInBackground(new BatteryUpdateTask((byte) 0));
-            ArrayList<DeviceRecent> deviceList = PreferencesUtils.getRecentDevices();
+            ArrayList<DeviceRecent> deviceList = AppPreferences.getRecentDevices();
             if (!deviceList.isEmpty()) {
                 // The first recent device is treated as the last device, and its UUID and name are
                 // written back on every refresh.
-                PreferencesUtils.setLastDeviceUuid(deviceList.get(0).getUuid());
-                PreferencesUtils.setLastDeviceName(deviceList.get(0).getName());
+                AppPreferences.setLastDeviceUuid(deviceList.get(0).getUuid());
+                AppPreferences.setLastDeviceName(deviceList.get(0).getName());
 
                 // Update UI
                 lastDeviceText.setText(deviceList.get(0).getName());
@@ -835,24 +842,24 @@ public class ClientChooseActivity extends BannerAdsActivity {
 
                 if (!checkingLastDevice) {
                     try {
-                        new ClientChooseActivity.CheckLastDeviceTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+                        new ClientChooseActivity.CheckLastDeviceTask().executeOnExecutor(ThreadPoolHelper.executor);
                     } catch (Throwable exc) {
-                        showTaskError();
+                        showErrorDialog();
                     }
                 }
             } else {
                 connectionButtonsLayout.setVisibility(View.GONE);
                 lastDeviceLayout.setVisibility(View.GONE);
-                if (!searchInProgress && AdsEligibility.isWifiConnected()) {
+                if (!searchInProgress && WifiHelper.isVpnActive()) {
                     try {
-                        new ClientChooseActivity.ScanServersTask().executeOnExecutor(ThreadUtils.EXECUTOR);
+                        new ClientChooseActivity.ScanServersTask().executeOnExecutor(ThreadPoolHelper.executor);
                     } catch (Throwable exc) {
-                        showTaskError();
+                        showErrorDialog();
                     }
                 }
             }
         } catch (Throwable exc) {
-            AppGlobals.logError(exc);
+            CrashHandler.recordError(exc);
         }
     }
 
@@ -863,18 +870,18 @@ public class ClientChooseActivity extends BannerAdsActivity {
         public final String doInBackground(Void... voids) {
             String result = null;
             try {
-                ConnectionSession.beginTask();
+                AppState.beginTask();
                 // searchInProgress stays true after a successful find, which blocks later
                 // automatic scans. It is reset only when nothing is found, not on exceptions.
                 searchInProgress = true;
-                String ipNetwork = ConnectionUtils.findServer(this, ConnectionUtils.getScanAddresses(), ClientChooseActivity.this);
+                String ipNetwork = LocalNetworkUtils.scanSubnetForHostTask(this, LocalNetworkUtils.getLocalInetAddress(), 20000, ClientChooseActivity.this);
                 result = null;
                 if (ipNetwork != null && !ipNetwork.isEmpty()) {
-                    BabyCamServer babyCam = ServerDiscovery.getServerInfo(AppUtils.getAppContext(), 10000, ipNetwork);
+                    BabyCamServer babyCam = ServerDiscovery.probeIp(ipNetwork, AppUtils.getPort(), 10000);
                     if (babyCam != null) {
                         // The returned value is resolved from the IP, but no code in this class
                         // reads the task's result.
-                        result = ServerDiscovery.resolveAddress(AppUtils.getAppContext(), ipNetwork);
+                        result = LocalNetworkUtils.buildNameDeviceUrl(ipNetwork);
                     } else {
                         searchInProgress = false;
                     }
@@ -882,13 +889,13 @@ public class ClientChooseActivity extends BannerAdsActivity {
                     searchInProgress = false;
                 }
             } catch (OutOfMemoryError e) {
-                ConnectionSession.outOfMemory = true;
-                runOnUiThread(new androidx.mediarouter.media.a_2(this, (byte) 5));
-                AppGlobals.logError(e);
+                AppState.alarmScheduled = true;
+                runOnUiThread(() -> showToast(AppUtils.getStringSafe(R.string.msg_error_camera_memory)));
+                CrashHandler.recordError(e);
             } catch (Throwable exc) {
-                AppGlobals.logError(exc);
+                CrashHandler.recordError(exc);
             } finally {
-                ConnectionSession.endTask();
+                AppState.endTask();
             }
             return result;
         }

@@ -1,11 +1,12 @@
 package com.obmevia.babycam.client;
 
 import com.obmevia.babycam.R;
-import com.obmevia.babycam.utils.AppPreferences;
-import com.obmevia.babycam.utils.ErrorLogger;
+import unnamed.AppPreferences;
+import unnamed.CrashHandler;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class DeviceRecentsBottomSheetFragment extends BottomSheetDialogFragment {
+    public interface RecentClickListener { void onRecentClick(com.obmevia.babycam.domain.DeviceRecent recent, int position); }
     @Override
     public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         // Errors while building the list are logged and the inflated view is still returned, so
@@ -14,11 +15,11 @@ public class DeviceRecentsBottomSheetFragment extends BottomSheetDialogFragment 
         try {
             java.util.ArrayList<com.obmevia.babycam.domain.DeviceRecent> recents = AppPreferences.getRecents();
             androidx.recyclerview.widget.RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-            N();
-            androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(1);
+            requireContext();
+            androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(requireContext());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new com.obmevia.babycam.utils.ListDividerDecoration(N(), layoutManager.p));
-            RecentsAdapter adapter = new RecentsAdapter(N(), recents);
+            recyclerView.addItemDecoration(new unnamed.LastItemSkippingDivider(requireContext(), layoutManager.getOrientation()));
+            RecentsAdapter adapter = new RecentsAdapter(requireContext(), recents);
             // Tapping a recent entry asks the parent connection fragment to connect with that
             // entry's stored details and then closes the sheet; this requires the sheet to be
             // shown as a child of ClientConnectionFragment.
@@ -28,7 +29,7 @@ public class DeviceRecentsBottomSheetFragment extends BottomSheetDialogFragment 
                 dismiss();
             };
             recyclerView.setAdapter(adapter);
-        } catch (Throwable exception) { ErrorLogger.logError(exception); }
+        } catch (Throwable exception) { CrashHandler.recordError(exception); }
         return view;
     }
     public static final class RecentsAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<RecentsAdapter.RecentViewHolder> {
@@ -38,7 +39,7 @@ public class DeviceRecentsBottomSheetFragment extends BottomSheetDialogFragment 
          * handlers is what the list displays.
          */
         public final java.util.ArrayList<com.obmevia.babycam.domain.DeviceRecent> recents;
-        public DeviceRecentsBottomSheetFragment$RecentClickListener listener;
+        public RecentClickListener listener;
         public RecentsAdapter(android.content.Context context, java.util.ArrayList<com.obmevia.babycam.domain.DeviceRecent> recents) {
             this.context = context;
             this.recents = recents;
@@ -55,8 +56,13 @@ public class DeviceRecentsBottomSheetFragment extends BottomSheetDialogFragment 
             holder.nameView.setText(recent.getName());
             // Fresh listeners are attached on every bind and hold the view holder instead of the
             // position, so they act on the row's position at the moment of the click.
-            holder.itemView.setOnClickListener(new RecentItemClickListener(this, holder, (byte) 0));
-            holder.deleteButton.setOnClickListener(new RecentDeleteClickListener(this, holder, (byte) 0));
+            holder.itemView.setOnClickListener(v -> listener.onRecentClick(recents.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+            holder.deleteButton.setOnClickListener(v -> {
+                int removed = holder.getAdapterPosition();
+                recents.remove(removed);
+                notifyItemRemoved(removed);
+                AppPreferences.setRecents(recents);
+            });
         }
         @Override public final int getItemCount() { return recents.size(); }
         public static final class RecentViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {

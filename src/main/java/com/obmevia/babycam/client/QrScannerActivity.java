@@ -20,6 +20,7 @@ import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
 
 import com.obmevia.babycam.domain.BabyCamServer;
+import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
@@ -96,7 +97,7 @@ public class QrScannerActivity extends CustomActivity {
                     goBackToChooser();
                 }
             });
-            setContentView(R.layout.qrScanner);
+            setContentView(R.layout.activity_qr_scanner);
 
             // Local web servers are stopped while this screen is open.
             AppState.stopWebServers();
@@ -112,7 +113,7 @@ public class QrScannerActivity extends CustomActivity {
                     // device reports a flash.
                     if (getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
                         flashButton.setVisibility(View.VISIBLE);
-                        flashButton.setBackgroundResource(R.drawable.flashOff);
+                        flashButton.setBackgroundResource(R.drawable.round_flash_off_white_48);
                     }
                 } catch (Throwable error) {
                     CrashHandler.recordError(error);
@@ -165,7 +166,7 @@ public class QrScannerActivity extends CustomActivity {
             try {
                 if (getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
                     flashButton.setVisibility(View.VISIBLE);
-                    flashButton.setBackgroundResource(R.drawable.flashOff);
+                    flashButton.setBackgroundResource(R.drawable.round_flash_off_white_48);
                 }
             } catch (Throwable error) {
                 CrashHandler.recordError(error);
@@ -201,7 +202,7 @@ public class QrScannerActivity extends CustomActivity {
             // shown and the button is hidden.
             if (!torchOn) {
                 torchOn = true;
-                v.setBackgroundResource(R.drawable.flashOn);
+                v.setBackgroundResource(R.drawable.round_flash_on_white_48);
                 try {
                     barcodeView.setTorchOn();
                 } catch (Throwable error) {
@@ -211,7 +212,7 @@ public class QrScannerActivity extends CustomActivity {
                 }
             } else {
                 torchOn = false;
-                v.setBackgroundResource(R.drawable.flashOff);
+                v.setBackgroundResource(R.drawable.round_flash_off_white_48);
                 try {
                     barcodeView.setTorchOff();
                 } catch (Throwable error) {
@@ -256,7 +257,7 @@ public class QrScannerActivity extends CustomActivity {
     private void saveHostAndFinish() {
         AppState.setDeviceName(host);
         AppPreferences.setIpServer(host);
-        finishWithResult();
+        openClientActivity();
     }
 
     public final void finishWithError() {
@@ -342,7 +343,7 @@ public class QrScannerActivity extends CustomActivity {
                 CrashHandler.setCustomValue("addressTextQRScanner", "WIFI:(redacted)");
                 // The host is assigned before the quick 1.5 s probe, so saveHostAndFinish stores
                 // it if this probe or a later one succeeds.
-                host = "192.168.49.1";
+                host = WiFiDirectActivity.getGroupOwnerDefault();
                 if (LocalNetworkUtils.probeBabyCamServer(host, 1500)) {
                     return true;
                 }
@@ -373,7 +374,7 @@ public class QrScannerActivity extends CustomActivity {
                 } else if (error.getMessage() != null && error.getMessage().contains("WIFI_ADD_NETWORKS")) {
                     runOnMainThread(() -> showWifiAddError());
                 } else {
-                    runOnUiThread(() -> AppUtils.getStringSafe(R.string.connectionError));
+                    runOnUiThread(() -> showToast(AppUtils.getStringSafe(R.string.connectionError)));
                 }
                 CrashHandler.recordError(error);
                 postResume();
@@ -477,7 +478,7 @@ public class QrScannerActivity extends CustomActivity {
         @Override
         public void onPostExecute(ProbeResult result) {
             hideProgressDialog();
-            AppState.onQrScanFinished();
+            AppState.releaseWifiLock();
             // Results are ignored once the activity is finishing, for example after a successful
             // scan has already closed it.
             if (!isFinishing()) {
@@ -563,13 +564,13 @@ public class QrScannerActivity extends CustomActivity {
         }
         @Override
         public Boolean doInBackground(Void... voids) {
-            host = "192.168.49.1";
+            host = WiFiDirectActivity.getGroupOwnerDefault();
             if (WifiHelper.getCurrentSsid().equals(wifiSsid)) {
                 // While on the scanned SSID this makes up to 10 probes of 2 s each, with a 1 s
                 // pause between them. If mobile data is active it gives up after the second failed
                 // probe.
                 for (int attempt = 0; attempt < 10; attempt++) {
-                    if (LocalNetworkUtils.probeBabyCamServer("192.168.49.1", 2000)) {
+                    if (LocalNetworkUtils.probeBabyCamServer(WiFiDirectActivity.getGroupOwnerDefault(), 2000)) {
                         return true;
                     }
                     if (WifiHelper.isCellularConnected() && attempt >= 1) {
@@ -579,7 +580,7 @@ public class QrScannerActivity extends CustomActivity {
                 }
                 return false;
             } else {
-                return LocalNetworkUtils.probeBabyCamServer("192.168.49.1", 2000);
+                return LocalNetworkUtils.probeBabyCamServer(WiFiDirectActivity.getGroupOwnerDefault(), 2000);
             }
         }
         @Override

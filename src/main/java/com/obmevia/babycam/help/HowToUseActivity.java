@@ -100,26 +100,26 @@ public class HowToUseActivity extends CustomActivity {
 
 
     public void openVideo(View view){
-        MediaFiles.openChromecastVideo(this);
-    }
-
-    public void openVideoBabyCamChromecast(View view){
         MediaFiles.openBabyCamDemoVideo(this);
     }
 
+    public void openVideoBabyCamChromecast(View view){
+        MediaFiles.openChromecastVideo(this);
+    }
+
     public void openVideoOpenPortsManually(View view){
-        MediaFiles.openWifiDirectManualVideo(this);
+        MediaFiles.openOpenPortsVideo(this);
     }
 
     public void openVideoUPnP(View view){
-        MediaFiles.openWifiDirectHotspotVideo(this);
+        MediaFiles.openUpnpVideo(this);
     }
 
     public void openVideoWiFiDirect(View view){
-        MediaFiles.openWifiDirectHotspotQrVideo(this);
+        MediaFiles.openWifiDirectVideo(this);
     }
     public void openVideoBabyCamWeb(View view){
-        MediaFiles.openWifiDirectVideo(this);
+        MediaFiles.openWebVideo(this);
     }
 
     public void previousPage(View view) {

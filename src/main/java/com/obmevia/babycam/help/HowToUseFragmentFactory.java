@@ -6,35 +6,47 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 import com.obmevia.babycam.R;
-import com.obmevia.babycam.utils.ErrorLogger;
-import com.obmevia.babycam.utils.ConnectionUtils;
-import com.obmevia.babycam.utils.FeatureUtils;
-import com.obmevia.babycam.utils.AppUtils;
-import com.obmevia.babycam.utils.AppPreferences;
+import unnamed.CrashHandler;
+import unnamed.LocalNetworkUtils;
+import unnamed.CameraUtils;
+import unnamed.AppUtils;
+import unnamed.AppPreferences;
 
 /**
  * Each instance shows one help page. The "htu_fragment" argument picks the page, and the static
  * flags choose which set of layouts it comes from.
  */
-public class HowToUseFragmentFactory extends j_2 {
+public class HowToUseFragmentFactory extends Fragment {
 
     public static boolean firstTimeMode;
     // cached address shown in the devices_desc_web text
     public static String ipAddress;
 
+    /**
+     * Builds the page at position; shortMode picks the first-time set of layouts.
+     */
+    public static HowToUseFragmentFactory create(int position, boolean shortMode) {
+        firstTimeMode = shortMode;
+        HowToUseFragmentFactory fragment = new HowToUseFragmentFactory();
+        Bundle args = new Bundle();
+        args.putInt("htu_fragment", position);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This stays 0 if there are no arguments or the index is out of range. Index 5 and above
         // have no first-time page, so they also leave it at 0, and the inflate call below then
         // gets an invalid resource id.
         int layoutId = 0;
-        if (f != null) {
-            if (FeatureUtils.useNewLayouts()) {
+        if (getArguments() != null) {
+            if (CameraUtils.canUseMediaStoreInsert()) {
                 if (firstTimeMode) {
-                    int id = f.getInt("htu_fragment", 0);
+                    int id = getArguments().getInt("htu_fragment", 0);
                     if (id == 0) {
                         layoutId = R.layout.fragment_help_first_1;
                     } else if (id == 1) {
@@ -48,7 +60,7 @@ public class HowToUseFragmentFactory extends j_2 {
                     }
                 } else {
                     // Pages 1 to 3 reuse the first-time layouts.
-                    int id = f.getInt("htu_fragment", 0);
+                    int id = getArguments().getInt("htu_fragment", 0);
                     if (id == 0) {
                         layoutId = R.layout.fragment_help_01;
                     } else if (id == 1) {
@@ -69,7 +81,7 @@ public class HowToUseFragmentFactory extends j_2 {
                 }
             } else {
                 if (firstTimeMode) {
-                    int id = f.getInt("htu_fragment", 0);
+                    int id = getArguments().getInt("htu_fragment", 0);
                     if (id == 0) {
                         layoutId = R.layout.fragment_help_first_1_old;
                     } else if (id == 1) {
@@ -84,7 +96,7 @@ public class HowToUseFragmentFactory extends j_2 {
                         layoutId = R.layout.fragment_help_first_5;
                     }
                 } else {
-                    int id = f.getInt("htu_fragment", 0);
+                    int id = getArguments().getInt("htu_fragment", 0);
                     if (id == 0) {
                         layoutId = R.layout.fragment_help_01_old;
                     } else if (id == 1) {
@@ -109,15 +121,14 @@ public class HowToUseFragmentFactory extends j_2 {
     }
 
     @Override
-    public final void H() {
-        // This marks that the override ran before any early return. It is the field C that the
-        // superclass's H() would otherwise set.
-        C = true;
+    public final void onStart() {
+        // The superclass runs first, before any early return.
+        super.onStart();
         try {
             // The view may not be created yet. In that case there is nothing to fill in, so the
             // method returns quietly.
-            if (E == null) return;
-            TextView desc = (TextView) E.findViewById(R.id.devices_desc_web);
+            if (getView() == null) return;
+            TextView desc = (TextView) getView().findViewById(R.id.devices_desc_web);
             // Only layouts that contain devices_desc_web get the server address. All other pages
             // are left as they are.
             if (desc == null) return;
@@ -126,21 +137,21 @@ public class HowToUseFragmentFactory extends j_2 {
                 // static field. A later network change is not picked up until ipAddress is set
                 // back to null.
                 if (ipAddress == null) {
-                    String ip = ConnectionUtils.getLocalIpAddress();
+                    String ip = LocalNetworkUtils.getLocalIpAddressString();
                     // If no local address is found, a placeholder is shown instead, so the page
                     // still displays a URL.
                     ipAddress = ip != null ? ip : "192.168.X.X";
                 }
-                String message = AppUtils.getString(R.string.devices_desc2, "\n\nhttp://" +
+                String message = AppUtils.formatString(R.string.devices_desc2, "\n\nhttp://" +
                         ipAddress +
                         ":" +
-                        String.valueOf(AppPreferences.getServerPort()));
+                        String.valueOf(AppPreferences.getPort()));
                 desc.setText(message);
             } catch (Throwable e) {
                 // failures while filling in the address are ignored
             }
         } catch (Throwable e) {
-            ErrorLogger.logException(e);
+            CrashHandler.recordError(e);
         }
     }
 }

@@ -33,7 +33,6 @@ import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.R;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.google.common.collect.ImmutableList;
-import com.google.firebase.crashlytics.internal.common.CommonUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -48,7 +47,6 @@ import unnamed.CrashHandler;
 import unnamed.ConfirmDialogs;
 import unnamed.RemoteConfigHelper;
 import unnamed.AdsManager;
-import unnamed.RewardTextFormatter;
 
 @SuppressLint("SetTextI18n")
 public class PremiumActivity extends CustomActivity implements PurchasesUpdatedListener {
@@ -105,7 +103,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
         }
 
         if (!AppState.alarmScheduled && !AppUtils.isLowRamDevice2() && !AppUtils.hasActivePremium() && AdsManager.getMobileAdsInitialized() && (AppState.isRefreshDue())) {
-            bottomInfo.setText(RewardTextFormatter.format(RemoteConfigHelper.getRewardMinutesPremiumActivity()));
+            bottomInfo.setText(getString(R.string.rewardDialogMessage, AppUtils.formatCount(RemoteConfigHelper.getRewardMinutesPremiumActivity() / 60)));
         } else {
             hidePremiumBanner();
         }
@@ -146,10 +144,10 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
         if (AppPreferences.isRemoveAdsTemp() && AppPreferences.isRemoveAdsTempActive()) {
             int minutes = AppPreferences.getRemoveAdsTempMinutesLeft();
             if(minutes <= 60) {
-                showTimedSnackbar(AppUtils.formatString(R.string.remove_ads_minutes_left, AppUtils.formatInt(minutes + 1)), 10000);
+                showTimedSnackbar(AppUtils.formatString(R.string.remove_ads_minutes_left, AppUtils.formatCount(minutes + 1)), 10000);
             } else {
                 int hours = minutes / 60;
-                showTimedSnackbar(AppUtils.formatString(R.string.remove_ads_hours_left, AppUtils.formatInt(hours + 1)), 10000);
+                showTimedSnackbar(AppUtils.formatString(R.string.remove_ads_hours_left, AppUtils.formatCount(hours + 1)), 10000);
             }
         }
 
@@ -191,7 +189,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
         try {
 
             try {
-                if (CommonUtils.isRooted()) {
+                if (AppUtils.isRooted()) {
                     showTimedSnackbar(AppUtils.getStringSafe(R.string.rooted_device), 10000);
                     return;
                 }
@@ -264,7 +262,7 @@ public class PremiumActivity extends CustomActivity implements PurchasesUpdatedL
         try {
 
             try {
-                if (CommonUtils.isRooted()) {
+                if (AppUtils.isRooted()) {
                     return;
                 }
             } catch (Throwable e) {

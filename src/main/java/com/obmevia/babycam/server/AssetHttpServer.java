@@ -51,12 +51,12 @@ public class AssetHttpServer extends BaseHttpServer
             String remoteIp = header.getProperty("REMOTE_IP");
             // The check runs only when auto start is off, a network type is known, and the remote
             // IP is present and not a bracketed IPv6 literal.
-            if (!AppState.serverAutoStart && !TextUtils.isEmpty(AppState.currentNetworkType) &&
+            if (!AppState.isWifiDirect && !TextUtils.isEmpty(AppState.currentNetworkType) &&
                     !TextUtils.isEmpty(remoteIp) && !LocalNetworkUtils.isBracketedIpv6(remoteIp)) {
                 // Only the root page is refused; other paths from the same address still fall
                 // through to the routing below.
                 if (AppUtils.needsRefresh(remoteIp) && "/".equals(uri) &&
-                        RemoteConfigHelper.defaultCallUncaughtNeedsRestart()) {
+                        RemoteConfigHelper.defaultCallUncaughtNeedsRestart) {
                     return accessDeniedResponse();
                 }
             }

@@ -2,6 +2,7 @@ package com.obmevia.babycam.server;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -9,20 +10,21 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Base64;
 
+import androidx.core.app.ServiceCompat;
+
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.R;
-import com.obmevia.babycam.ads.AdsTask;
-import com.obmevia.babycam.client.ClientTask;
-import com.obmevia.babycam.cloud.CloudConfig;
-import com.obmevia.babycam.upnp.UpnpConfig;
-import com.obmevia.babycam.utils.AdsEligibility;
-import com.obmevia.babycam.utils.AppUtils;
-import com.obmevia.babycam.utils.AudioAlertControl;
-import com.obmevia.babycam.utils.AudioSettings;
-import com.obmevia.babycam.utils.ConnectionState;
-import com.obmevia.babycam.utils.ErrorLogger;
-import com.obmevia.babycam.utils.RemoteConfig;
-import com.obmevia.babycam.utils.ThreadUtils;
+import unnamed.AppUtils;
+import unnamed.MediaSaver;
+import unnamed.AudioUtils;
+import unnamed.DeviceSocket;
+import unnamed.IpPort;
+import unnamed.PortManager;
+import unnamed.ScreenUtils;
+import unnamed.WifiHelper;
+import unnamed.CrashHandler;
+import unnamed.RemoteConfigHelper;
+import unnamed.ThreadPoolHelper;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.PipedInputStream;
@@ -35,11 +37,11 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 
-import state.AppState;
+import com.obmevia.babycam.AppState;
 
 /**
  * Foreground service that captures mono 16-bit PCM from the microphone and sends each chunk over
- * UDP to every entry in AppState.destinations. Chunks can also go through the cloud relay and into
+ * UDP to every entry in AppState.clientAddresses. Chunks can also go through the cloud relay and into
  * a local pipe. The static fields (recording, audioRecord, pipes, port, cloudAddress) are shared
  * by every instance and by static callers.
  */
@@ -55,8 +57,8 @@ public class AudioBabyRecorderService extends Service {
     public static volatile boolean recording = false;
     public final Object lock = new Object();
     public Thread recordThread = null;
-    public androidx.appcompat.widget.o1 clockTask;
-    public com.applovin.adview.b_2 recordLoop;
+    public Runnable clockTask;
+    public Runnable recordLoop;
     public Snackbar snackbar;
 
     public static AudioRecord audioRecord;
@@ -94,17 +96,17 @@ public class AudioBabyRecorderService extends Service {
     public static void openPipes(boolean applyNoiseSuppressor) throws Exception {
         closePipes();
         try {
-            pipeIn = new PipedInputStream(AudioSettings.getBufferSize()*2);
+            pipeIn = new PipedInputStream(AudioUtils.getRecordBufferSize()*2);
             pipeOut = new PipedOutputStream(pipeIn);
             if(!applyNoiseSuppressor) {
                 // The pipe is handed to AudioSettings only when no noise suppressor is applied.
-                AudioSettings.configureOutput(pipeOut);
+                AudioUtils.writeWavHeader(pipeOut);
             }
         } catch (Throwable x) {
             // Errors about an already closed or connected pipe are expected during restarts and
             // are not logged. A Throwable with a null message is not logged either.
             if(x.getMessage()!=null && !x.getMessage().contains("Pipe closed") && !x.getMessage().contains("Pipe already connected")  && !x.getMessage().contains("Pipe is closed") && !x.getMessage().contains("Pipe not connected"))
-                ErrorLogger.logException(x);
+                CrashHandler.recordError(x);
             closePipes();
             throw x;
         }
@@ -119,7 +121,7 @@ public class AudioBabyRecorderService extends Service {
             if (pipeOut != null)
                 pipeOut.close();
         } catch (Throwable t) {
-            ErrorLogger.logException(t);
+            CrashHandler.recordError(t);
         } finally {
             pipeOut = null;
         }
@@ -128,7 +130,7 @@ public class AudioBabyRecorderService extends Service {
             if (pipeIn != null)
                 pipeIn.close();
         } catch (Throwable t) {
-            ErrorLogger.logException(t);
+            CrashHandler.recordError(t);
         } finally {
             pipeIn = null;
         }
@@ -140,36 +142,35 @@ public class AudioBabyRecorderService extends Service {
     public final void onCreate() {
         super.onCreate();
 
-        if(ErrorLogger.context==null)
-            ErrorLogger.context = getApplicationContext();
+        if(CrashHandler.appContext==null)
+            CrashHandler.appContext = getApplicationContext();
 
         // The notification is posted first. Any failure here marks the service failed, tells the
         // activity with STOP_AUDIO_ERROR and stops the service before the recording objects are
         // built.
         try {
-            String title = AppUtils.getString(R.string.watch_camera_parents) + " - " + AppUtils.getString(R.string.listen)+"\u00a0\uD83D\uDD0A";
-            androidx.core.app.a0_2.a(this, 2, AudioAlertControl.createNotification(getApplicationContext(), "notificationChannel2", title), 128);
-            ThreadUtils.runDelayed(new androidx.emoji2.text.n_2(this,(byte)14),1000);
+            String title = AppUtils.getStringSafe(R.string.watch_camera_parents) + " - " + AppUtils.getStringSafe(R.string.listen)+"\u00a0\uD83D\uDD0A";
+            ServiceCompat.startForeground(this, 2, MediaSaver.buildNotification(getApplicationContext(), "notificationChannel2", title), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         } catch (Throwable e) {
-            ErrorLogger.logStartupInfo();
-            ErrorLogger.logDeviceInfo();
-            ErrorLogger.logMemoryInfo();
-            RemoteConfig.fetch();
+            CrashHandler.logAppTimes();
+            CrashHandler.logDeviceInfo();
+            CrashHandler.logAudioCounters();
+            RemoteConfigHelper.fetchRemoteConfig();
             // Checked by onStartCommand, which then returns START_NOT_STICKY so the system does
             // not restart a service that could not start.
             failed = true;
-            AppUtils.sendMessage(ServerActivity.instance,"STOP_AUDIO_ERROR");
-            ErrorLogger.logException(e);
+            AppUtils.postMessage(ServerActivity.handler, "STOP_AUDIO_ERROR");
+            CrashHandler.recordError(e);
             stopSelf();
             return;
         }
 
-        ErrorLogger.logStartupInfo();
-        ErrorLogger.logDeviceInfo();
-        ErrorLogger.logMemoryInfo();
-        RemoteConfig.fetch();
-        clockTask = new androidx.appcompat.widget.o1(this,(byte)9);
-        recordLoop = new com.applovin.adview.b_2(this,(byte)9);
+        CrashHandler.logAppTimes();
+        CrashHandler.logDeviceInfo();
+        CrashHandler.logAudioCounters();
+        RemoteConfigHelper.fetchRemoteConfig();
+        clockTask = AppState.wifiHelper.watchdogTask;
+        recordLoop = AppState.wifiHelper::start;
     }
 
     @Override
@@ -183,15 +184,15 @@ public class AudioBabyRecorderService extends Service {
         try {
             // Relaunches the server screen if it is missing or destroyed. A failure here is logged
             // and does not block capture.
-            if(AppState.activity==null || AppState.activity.destroyed) {
+            if(AppState.serverActivity==null || AppState.serverActivity.isGone()) {
                 Intent activityIntent = new Intent(this, ServerActivity.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(activityIntent);
-                AppState.onActivityLaunch();
+                AppState.scheduleServerAlarm();
             }
 
         }catch(Throwable e){
-            ErrorLogger.logException(e);
+            CrashHandler.recordError(e);
         }
 
         try {
@@ -201,10 +202,9 @@ public class AudioBabyRecorderService extends Service {
             // A microphone failure is handled here only when the remote flag is on. Otherwise the
             // exception is swallowed and the capture thread still starts with whatever audioRecord
             // holds.
-            if(RemoteConfig.getBoolean("startActivityWithAlarmManagerWhenMicroError")) {
+            if(RemoteConfigHelper.getBooleanValue("startActivityWithAlarmManagerWhenMicroError")) {
                 reportAudioStopScreenOff();
-                AppState.onActivityLaunch();
-                AppUtils.getHandler().postDelayed(new androidx.appcompat.widget.v1(this,(byte)13),1000);
+                AppState.scheduleServerAlarm();
             }
         }
         // Double-checked: the unlocked test skips the lock on repeat starts, and the test under
@@ -225,16 +225,16 @@ public class AudioBabyRecorderService extends Service {
                     try {
                         recordThread.setPriority(Thread.MAX_PRIORITY);
                     }catch (Throwable e2) {
-                        ErrorLogger.logException(e2);
+                        CrashHandler.recordError(e2);
                     }
                     recordThread.start();
                 } catch (OutOfMemoryError e1) {
                     recordThread = null;
-                    if(!ThreadUtils.runInBackground(recordLoop)) {
+                    if(!ThreadPoolHelper.submitTask(recordLoop)) {
                         recording = false;
                     }
                 }catch(Throwable de) {
-                    ErrorLogger.logException(de);
+                    CrashHandler.recordError(de);
                     recording = false;
                     recordThread = null;
                 }
@@ -286,14 +286,14 @@ public class AudioBabyRecorderService extends Service {
                     }
                     closePipes();
                     try {
-                        AppState.destinations.clear();
+                        AppState.clientAddresses.clear();
                     } catch (Throwable ignored) {
                     }
                     packet = null;
                     // A port other than 50001 means openSocket fell back to an ephemeral port and
                     // published it. The background task then runs.
                     if (50001 != port)
-                        ThreadUtils.runInBackground(new AdsTask((byte)3));
+                        ThreadPoolHelper.submitTask(PortManager::openUdpPort);
                     stopSelf();
                 }
             }
@@ -319,12 +319,12 @@ public class AudioBabyRecorderService extends Service {
                         44100,
                         AudioFormat.CHANNEL_CONFIGURATION_MONO,
                         AudioFormat.ENCODING_PCM_16BIT,
-                        AudioSettings.getBufferSize()
+                        AudioUtils.getRecordBufferSize()
                 );
-                ErrorLogger.setCustomKey("z_audioBabyRecorder init2", "created " + AppUtils.formatElapsed(startTime));
+                CrashHandler.setCustomValue("z_audioBabyRecorder init2", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                     ar.startRecording();
-                    ErrorLogger.setCustomKey("z_audioBabyRecorder init2", "startRecordingOK " + AppUtils.formatElapsed(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init2", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                 } else {
                     if (ar != null) {
                         ar.release();
@@ -342,7 +342,7 @@ public class AudioBabyRecorderService extends Service {
 
                 // Records the failure for this step under its own crash key. Each fallback step
                 // writes to a separate key, so reports show how far the cascade got.
-                com.airbnb.lottie.v_2.k(ar2, new StringBuilder(), " ", ar2, "z_audioBabyRecorder init2");
+                CrashHandler.setCustomValue("z_audioBabyRecorder init2", ar2.getMessage() + " " + CrashHandler.stackTraceText(ar2));
             }
             audioRecord = ar;
         }
@@ -354,12 +354,12 @@ public class AudioBabyRecorderService extends Service {
                         44100,
                         AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT,
-                        AudioSettings.getBufferSize()
+                        AudioUtils.getRecordBufferSize()
                 );
-                ErrorLogger.setCustomKey("z_audioBabyRecorder init3", "created " + AppUtils.formatElapsed(startTime));
+                CrashHandler.setCustomValue("z_audioBabyRecorder init3", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                     ar.startRecording();
-                    ErrorLogger.setCustomKey("z_audioBabyRecorder init3", "startRecordingOK " + AppUtils.formatElapsed(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init3", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                 } else {
                     if (ar != null) {
                         ar.release();
@@ -376,7 +376,7 @@ public class AudioBabyRecorderService extends Service {
                     ar = null;
                 }
 
-                com.airbnb.lottie.v_2.k(ar2, new StringBuilder(), " ", ar2, "z_audioBabyRecorder init3");
+                CrashHandler.setCustomValue("z_audioBabyRecorder init3", ar2.getMessage() + " " + CrashHandler.stackTraceText(ar2));
             }
             audioRecord = ar;
         }
@@ -388,12 +388,12 @@ public class AudioBabyRecorderService extends Service {
                         44100,
                         AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_DEFAULT,
-                        AudioSettings.getBufferSize()
+                        AudioUtils.getRecordBufferSize()
                 );
-                ErrorLogger.setCustomKey("z_audioBabyRecorder init4", "created " + AppUtils.formatElapsed(startTime));
+                CrashHandler.setCustomValue("z_audioBabyRecorder init4", "created " + AppUtils.formatElapsedEnglish(startTime));
                 if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                     ar.startRecording();
-                    ErrorLogger.setCustomKey("z_audioBabyRecorder init4", "startRecordingOK " + AppUtils.formatElapsed(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init4", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                 } else {
                     if (ar != null) {
                         ar.release();
@@ -409,7 +409,7 @@ public class AudioBabyRecorderService extends Service {
                     }
                     ar = null;
                 }
-                com.airbnb.lottie.v_2.k(ar2, new StringBuilder(), " ", ar2, "z_audioBabyRecorder init4");
+                CrashHandler.setCustomValue("z_audioBabyRecorder init4", ar2.getMessage() + " " + CrashHandler.stackTraceText(ar2));
                 // Without the builder fallback (API 23+) there is nothing left to try
                 if(android.os.Build.VERSION.SDK_INT<23)
                     throw ar2;
@@ -428,12 +428,12 @@ public class AudioBabyRecorderService extends Service {
                                     .setSampleRate(44100)
                                     .setChannelMask(AudioFormat.CHANNEL_IN_MONO)
                                     .build())
-                            .setBufferSizeInBytes(AudioSettings.getBufferSize())
+                            .setBufferSizeInBytes(AudioUtils.getRecordBufferSize())
                             .build();
-                    ErrorLogger.setCustomKey("z_audioBabyRecorder init5", "created " + AppUtils.formatElapsed(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init5", "created " + AppUtils.formatElapsedEnglish(startTime));
                     if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                         ar.startRecording();
-                        ErrorLogger.setCustomKey("z_audioBabyRecorder init5", "startRecordingOK " + AppUtils.formatElapsed(startTime));
+                        CrashHandler.setCustomValue("z_audioBabyRecorder init5", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                     } else {
                         if (ar != null) {
                             ar.release();
@@ -449,7 +449,7 @@ public class AudioBabyRecorderService extends Service {
                         }
                         ar = null;
                     }
-                    com.airbnb.lottie.v_2.k(ar2, new StringBuilder(), " ", ar2, "z_audioBabyRecorder init5");
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init5", ar2.getMessage() + " " + CrashHandler.stackTraceText(ar2));
                 }
                 audioRecord = ar;
             }
@@ -461,10 +461,10 @@ public class AudioBabyRecorderService extends Service {
                     // Last resort with every parameter left at its platform default. Its failure
                     // is rethrown to the caller.
                     ar = new AudioRecord.Builder().build();
-                    ErrorLogger.setCustomKey("z_audioBabyRecorder init6", "created " + AppUtils.formatElapsed(startTime));
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init6", "created " + AppUtils.formatElapsedEnglish(startTime));
                     if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                         ar.startRecording();
-                        ErrorLogger.setCustomKey("z_audioBabyRecorder init6", "startRecordingOK " + AppUtils.formatElapsed(startTime));
+                        CrashHandler.setCustomValue("z_audioBabyRecorder init6", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                     } else {
                         ar.release();
                         ar = null;
@@ -478,14 +478,14 @@ public class AudioBabyRecorderService extends Service {
                         }
                         ar = null;
                     }
-                    com.airbnb.lottie.v_2.k(ar2, new StringBuilder(), " ", ar2, "z_audioBabyRecorder init6");
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init6", ar2.getMessage() + " " + CrashHandler.stackTraceText(ar2));
                     throw ar2;
                 }
                 audioRecord = ar;
             }
         }
-        ErrorLogger.setCustomKey("z_audioContadorEjecucionesAudioBabyRecorder",executionCount+"");
-        ErrorLogger.setCustomKey("z_audioTimeBabyRecorder",AppUtils.formatElapsed(startTime));
+        CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioBabyRecorder",executionCount+"");
+        CrashHandler.setCustomValue("z_audioTimeBabyRecorder",AppUtils.formatElapsedEnglish(startTime));
     }
 
     /**
@@ -496,7 +496,7 @@ public class AudioBabyRecorderService extends Service {
     @Override
     public final void onDestroy() {
         // Removes the foreground notification before capture is torn down.
-        androidx.core.app.a0_2.b(this);
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
         if(stopOnDestroy)
             stopRecording();
         else
@@ -550,7 +550,7 @@ public class AudioBabyRecorderService extends Service {
                     closePipes();
 
                     try {
-                        AppState.destinations.clear();
+                        AppState.clientAddresses.clear();
                     } catch (Throwable ignored) {
                     }
                     packet = null;
@@ -567,8 +567,8 @@ public class AudioBabyRecorderService extends Service {
         try {
             // While sending is paused, this sleeps 2.5 s per call so the capture loop does not
             // spin.
-            if(AppState.sendingPaused){
-                ThreadUtils.sleep(2500);
+            if(AppState.inBackground){
+                ThreadPoolHelper.sleepMillis(2500);
                 return;
             }
             // The packet is created once and reused. Only its data length, address and port change
@@ -579,19 +579,19 @@ public class AudioBabyRecorderService extends Service {
             else
                 packet.setData(buffer, 0, recordError);
 
-            for (Map.Entry<String, Destination> entry : AppState.destinations.entrySet()) {
+            for (Map.Entry<String, IpPort> entry : AppState.clientAddresses.entrySet()) {
                 try {
                     // Keys containing "-" are cloud tokens and go through the relay. Entries
                     // without a resolved address are skipped.
                     if (entry.getKey().contains("-")) {
                         sendToCloud(entry.getKey(), recordError, buffer);
                         continue;
-                    }else if(entry.getValue().address==null) {
+                    }else if(entry.getValue().getAddress()==null) {
                         continue;
                     }
 
-                    packet.setAddress(entry.getValue().address);
-                    packet.setPort(entry.getValue().port);
+                    packet.setAddress(entry.getValue().getAddress());
+                    packet.setPort(entry.getValue().getPort());
 
                     // Stops iterating as soon as capture ends or the socket is gone, rather than
                     // sending to the remaining destinations.
@@ -608,7 +608,7 @@ public class AudioBabyRecorderService extends Service {
                     // ignored without reopening the socket. The 2 s sleep below still applies.
                     if(ex.getMessage()==null || ex.getMessage().contains("unreachable") || ex.getMessage().contains("Operation not permitted"))
                         ;
-                    else if(AdsEligibility.isEligible(0) || AdsEligibility.isAllowed()) {
+                    else if(WifiHelper.isCellularConnected() || WifiHelper.isVpnActive()) {
                         // Reopens the socket and starts the error clock at the first failure. Only
                         // a successful non-silent send resets errorSince to 0. After 180 s of
                         // failures without such a send, the error is logged and capture is
@@ -616,15 +616,15 @@ public class AudioBabyRecorderService extends Service {
                         openSocket();
                         if (recording && errorSince == 0L)
                             errorSince = System.currentTimeMillis();
-                        if (recording && AppUtils.secondsElapsed(180, errorSince)) {
-                            ErrorLogger.setCustomKey("z_audioContadorEjecucionesAudioBabyRecorder", executionCount + "");
-                            ErrorLogger.setCustomKey("z_audioTimeBabyRecorder", AppUtils.formatElapsed(startTime));
-                            ErrorLogger.logException(ex);
+                        if (recording && AppUtils.isOlderThanSeconds(errorSince, 180)) {
+                            CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioBabyRecorder", executionCount + "");
+                            CrashHandler.setCustomValue("z_audioTimeBabyRecorder", AppUtils.formatElapsedEnglish(startTime));
+                            CrashHandler.recordError(ex);
                             reportAudioStopError();
                             stopRecording();
                         }
                     }
-                    ThreadUtils.sleep(2000);
+                    ThreadPoolHelper.sleepMillis(2000);
                 }
             }
 
@@ -637,8 +637,8 @@ public class AudioBabyRecorderService extends Service {
                 }
             } catch (Throwable ex) {
                 closePipes();
-                if (AppState.clients.isEmpty())
-                    AppState.activity.onAudioPipeClosed();
+                if (AppState.clientSockets.isEmpty())
+                    stopRecording();
             }
         }catch (Throwable ignored){
         }
@@ -650,7 +650,7 @@ public class AudioBabyRecorderService extends Service {
     public final void sendToCloud(String token, int recordError,byte[] buffer) {
         try {
             if(cloudAddress==null){
-                String addr = CloudConfig.serverUrl;
+                String addr = DeviceSocket.getServerUrl();
 
                 if(addr==null){
                     return;
@@ -666,7 +666,7 @@ public class AudioBabyRecorderService extends Service {
             if(!omitData)
                 payload.put("data", Base64.encodeToString(buffer, 0, recordError, Base64.NO_PADDING | Base64.NO_WRAP));
             else {
-                ThreadUtils.sleep(1000);
+                ThreadPoolHelper.sleepMillis(1000);
                 payload.put("data", null);
             }
 
@@ -691,7 +691,7 @@ public class AudioBabyRecorderService extends Service {
                     && !e.getMessage().contains("unreachable") && !e.getMessage().contains("No address associated")&& !e.getMessage().contains("Socket closed")
                     && !e.getMessage().contains("Socket is closed")  && !e.getMessage().contains("Bad file descriptor")&& !e.getMessage().contains("Permission denied")
                     && !e.getMessage().contains("Operation not permitted"))
-                ErrorLogger.logException(e);
+                CrashHandler.recordError(e);
         }
     }
 
@@ -727,16 +727,16 @@ public class AudioBabyRecorderService extends Service {
                 //if value is -1 (ERROR) or -2 (AudioRecord.ERROR_BAD_VALUE) or -3 (AudioRecord.ERROR_INVALID_OPERATION) or -6 (AudioRecord.ERROR_DEAD_OBJECT)
                 if (silenceStart == 0){
                     silenceStart = System.currentTimeMillis();
-                    bufferSize = Math.min(500, AudioSettings.getBufferSize());
+                    bufferSize = Math.min(500, AudioUtils.getRecordBufferSize());
                     buffer = new byte[bufferSize];
                 }
                 // During the first 10 s of failed reads, the only action is to report and wait 2 s
                 // when disconnected. After that, each 10 s window increments failureCount and
                 // escalates.
-                if(!AppUtils.secondsElapsed(10,silenceStart)) {
-                    if (!ConnectionState.connected) {
+                if(!AppUtils.isOlderThanSeconds(silenceStart, 10)) {
+                    if (!ScreenUtils.displayOn) {
                         reportAudioStopScreenOff();
-                        ThreadUtils.sleep(2000);
+                        ThreadPoolHelper.sleepMillis(2000);
                     }
                 }else {
                     silenceStart = 0;
@@ -746,33 +746,33 @@ public class AudioBabyRecorderService extends Service {
                     // size and rebuilds. If the buffer is already full size, the code logs which
                     // error code occurred and starts the counting over.
                     if (failureCount == 1) {
-                        if (!ConnectionState.checkConnected()) {
+                        if (!ScreenUtils.refreshDisplayState()) {
                             reportAudioStopScreenOff();
-                            ThreadUtils.sleep(2000);
+                            ThreadPoolHelper.sleepMillis(2000);
                         }
                         audioRecord.stop();
                         audioRecord.startRecording();
                     } else if (failureCount == 2) {
                         restartAudioCapture();
                     } else if (failureCount >= 3) {
-                        if (bufferSize != AudioSettings.getBufferSize()) {
-                            bufferSize = AudioSettings.getBufferSize();
+                        if (bufferSize != AudioUtils.getRecordBufferSize()) {
+                            bufferSize = AudioUtils.getRecordBufferSize();
                             buffer = new byte[bufferSize];
                             restartAudioCapture();
                         } else {
                             failureCount = 0;
                             if (recordError == 0) {
-                                ErrorLogger.logException(new Exception("AudioRecord.0"));
+                                CrashHandler.recordError(new Exception("AudioRecord.0"));
                             } else if (recordError == AudioRecord.ERROR_INVALID_OPERATION) {
-                                ErrorLogger.logException(new Exception("AudioRecord.ERROR_INVALID_OPERATION"));
+                                CrashHandler.recordError(new Exception("AudioRecord.ERROR_INVALID_OPERATION"));
                             } else if (recordError == AudioRecord.ERROR_BAD_VALUE) {
-                                ErrorLogger.logException(new Exception("AudioRecord.ERROR_BAD_VALUE"));
+                                CrashHandler.recordError(new Exception("AudioRecord.ERROR_BAD_VALUE"));
                             } else if (recordError == AudioRecord.ERROR_DEAD_OBJECT) {
-                                ErrorLogger.logException(new Exception("AudioRecord.ERROR_DEAD_OBJECT"));
+                                CrashHandler.recordError(new Exception("AudioRecord.ERROR_DEAD_OBJECT"));
                             } else if (recordError == AudioRecord.ERROR) {
-                                ErrorLogger.logException(new Exception("AudioRecord.ERROR"));
+                                CrashHandler.recordError(new Exception("AudioRecord.ERROR"));
                             } else if (recordError < 0) {
-                                ErrorLogger.logException(new Exception("recordError < 0 " + recordError));
+                                CrashHandler.recordError(new Exception("recordError < 0 " + recordError));
                             }
                         }
                     }
@@ -803,7 +803,7 @@ public class AudioBabyRecorderService extends Service {
                 try {
                     audioRecord.startRecording();
                 } catch (Throwable t) {
-                    com.airbnb.lottie.v_2.k(t, new StringBuilder("recordFailed "), " ", t, "z_audioBabyRecorder init1");
+                    CrashHandler.setCustomValue("z_audioBabyRecorder init1", "recordFailed " + t.getMessage() + " " + CrashHandler.stackTraceText(t));
                     audioRecord.release();
                     audioRecord=null;
                     audioRecord = createAudioRecord();
@@ -817,8 +817,8 @@ public class AudioBabyRecorderService extends Service {
      * restart the old one.
      */
     public final void restartAudioCapture() {
-        ErrorLogger.setCustomKey("z_audioContadorEjecucionesAudioBabyRecorder", executionCount + "");
-        ErrorLogger.setCustomKey("z_audioTimeBabyRecorder", AppUtils.formatElapsed(startTime));
+        CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioBabyRecorder", executionCount + "");
+        CrashHandler.setCustomValue("z_audioTimeBabyRecorder", AppUtils.formatElapsedEnglish(startTime));
 
         silenceStart = 0;
         reportAudioStopScreenOff();
@@ -831,7 +831,7 @@ public class AudioBabyRecorderService extends Service {
             }
         }
         initAudioRecord();
-        ThreadUtils.sleep(2000);
+        ThreadPoolHelper.sleepMillis(2000);
     }
 
     /**
@@ -846,12 +846,12 @@ public class AudioBabyRecorderService extends Service {
                     44100,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
-                    AudioSettings.getBufferSize()
+                    AudioUtils.getRecordBufferSize()
             );
-            ErrorLogger.setCustomKey("z_audioBabyRecorder init1", "created " + AppUtils.formatElapsed(startTime));
+            CrashHandler.setCustomValue("z_audioBabyRecorder init1", "created " + AppUtils.formatElapsedEnglish(startTime));
             if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 ar.startRecording();
-                ErrorLogger.setCustomKey("z_audioBabyRecorder init1", "startRecordingOK " + AppUtils.formatElapsed(startTime));
+                CrashHandler.setCustomValue("z_audioBabyRecorder init1", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
                 return ar;
             } else{
                 if(ar!=null) {
@@ -869,7 +869,7 @@ public class AudioBabyRecorderService extends Service {
                 }
                 ar = null;
             }
-            com.airbnb.lottie.v_2.k(ar2, new StringBuilder(), " ", ar2, "z_audioBabyRecorder init1");
+            CrashHandler.setCustomValue("z_audioBabyRecorder init1", ar2.getMessage() + " " + CrashHandler.stackTraceText(ar2));
             return null;
         }
     }
@@ -879,12 +879,12 @@ public class AudioBabyRecorderService extends Service {
      */
     public static void reportAudioStopError() {
         if (recording)
-            AppUtils.sendMessage(ServerActivity.instance, "STOP_AUDIO_ERROR");
+            AppUtils.postMessage(ServerActivity.handler, "STOP_AUDIO_ERROR");
     }
 
     public static void reportAudioStopScreenOff() {
         if (recording)
-            AppUtils.sendMessage(ServerActivity.instance, "AUDIO_STOP_WITH_SCREEN_OFF");
+            AppUtils.postMessage(ServerActivity.handler, "AUDIO_STOP_WITH_SCREEN_OFF");
     }
 
     /**
@@ -895,7 +895,7 @@ public class AudioBabyRecorderService extends Service {
         try {
             if (socket != null) {
                 socket.close();
-                ThreadUtils.sleep(2000);
+                ThreadPoolHelper.sleepMillis(2000);
             }
         } finally {
             socket = null;
@@ -910,22 +910,21 @@ public class AudioBabyRecorderService extends Service {
                 socket = new DatagramSocket();
                 port = socket.getLocalPort();
                 if (50001 != port) {
-                    UpnpConfig.audioPort = port;
-                    ThreadUtils.runInBackground(new ClientTask((byte) 1));
+                    PortManager.udpAudioPort = port;
+                    ThreadPoolHelper.submitTask(PortManager::logAudioPortChanged);
                 }
             } catch (Throwable e2) {
-                ErrorLogger.logException(e2);
+                CrashHandler.recordError(e2);
             }
         }
 
         // With no socket, capture cannot send, so it reports and stops. Otherwise it marks the
-        // socket ready and starts the follow-up background task.
+        // socket ready.
         if (socket == null) {
             reportAudioStopError();
             stopRecording();
         } else{
             socketReady = true;
-            ThreadUtils.runInBackground(new com.applovin.impl.adview.a0_2(this,(byte)12));
         }
     }
 

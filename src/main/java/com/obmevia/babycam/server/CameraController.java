@@ -130,9 +130,9 @@ public class CameraController implements SurfaceHolder.Callback {
 		return frontCamera;
 	}
 
-	public void restart() {
+	public boolean restart() {
 		releaseCamera();
-		tryStartCamera();
+		return tryStartCamera();
 	}
 
 	public void releaseCamera() {
@@ -147,7 +147,7 @@ public class CameraController implements SurfaceHolder.Callback {
 		// These are reset even when stopPreview threw, so callback state never outlives the
 		// camera.
 		previewCallbackActive = false;
-		activity.needsPreviewSetup = false;
+		activity.resetCallbackBuffer = false;
 		try {
 			if (camera != null) {
 				// The field is cleared before release so that other code never sees a released
@@ -162,6 +162,16 @@ public class CameraController implements SurfaceHolder.Callback {
 			handleCameraError(t);
 		}
 		camera = null;
+	}
+
+	public void refreshParameters() {
+		try {
+			if (camera != null) {
+				cameraParameters = camera.getParameters();
+			}
+		} catch (Throwable t) {
+			CrashHandler.lastError = t;
+		}
 	}
 
 	public boolean restorePreviewSize() {
@@ -292,7 +302,7 @@ public class CameraController implements SurfaceHolder.Callback {
 			if (showError) {
 				// An error is surfaced only when the stream is unhealthy and the activity is still
 				// alive.
-				if (!activity.checkStreamHealth() && !activity.isFinishing()) {
+				if (!activity.isCameraWorking() && !activity.isFinishing()) {
 					CrashHandler.lastError = error;
 					handleCameraError(error);
 					AppUtils.postMessage(handler, "ERROR_CAMERA");
@@ -339,7 +349,7 @@ public class CameraController implements SurfaceHolder.Callback {
 		} catch (Throwable th) {
 			error = th;
 			if (showError) {
-				if (!activity.checkStreamHealth() && !activity.isFinishing()) {
+				if (!activity.isCameraWorking() && !activity.isFinishing()) {
 					CrashHandler.lastError = error;
 					handleCameraError(error);
 					AppUtils.postMessage(handler, "ERROR_CAMERA");
@@ -356,7 +366,7 @@ public class CameraController implements SurfaceHolder.Callback {
 		} catch (Throwable th) {
 			error = th;
 			if (showError) {
-				if (!activity.checkStreamHealth() && !activity.isFinishing()) {
+				if (!activity.isCameraWorking() && !activity.isFinishing()) {
 					CrashHandler.lastError = error;
 					handleCameraError(error);
 					AppUtils.postMessage(handler, "ERROR_CAMERA");
@@ -405,7 +415,7 @@ public class CameraController implements SurfaceHolder.Callback {
 			this.brightness = brightness;
 		} catch (Throwable t) {
 			try {
-				if (ScreenUtils.refreshDisplayState() && !activity.checkStreamHealth()) {
+				if (ScreenUtils.refreshDisplayState() && !activity.isCameraWorking()) {
 					CrashHandler.lastError = t;
 					AppUtils.postMessage(handler, "ERROR_CAMERA");
 				}
@@ -431,7 +441,7 @@ public class CameraController implements SurfaceHolder.Callback {
 				settingCallback = true;
 				camera.setPreviewCallback(callback);
 				previewCallbackActive = (callback != null);
-				activity.needsPreviewSetup = previewCallbackActive;
+				activity.resetCallbackBuffer = previewCallbackActive;
 			}
 		} catch (Throwable th) {
 			try {
@@ -472,7 +482,7 @@ public class CameraController implements SurfaceHolder.Callback {
 			}
 		} catch (Throwable t) {
 			try {
-				if (ScreenUtils.refreshDisplayState() && !activity.checkStreamHealth()) {
+				if (ScreenUtils.refreshDisplayState() && !activity.isCameraWorking()) {
 					CrashHandler.lastError = t;
 					AppUtils.postMessage(handler, "ERROR_CAMERA");
 				}

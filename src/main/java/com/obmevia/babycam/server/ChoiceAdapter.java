@@ -43,7 +43,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.TextViewHo
     {
         this.context = ctx;
         this.items = items;
-        typeface = ResourcesCompat.getFont(ctx, R.fraction.font);
+        typeface = ResourcesCompat.getFont(ctx, R.font.montserrat);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.TextViewHo
     public ChoiceAdapter.TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context)
-                .inflate(R.layout.choiceItem, parent, false);
+                .inflate(R.layout.choice_item, parent, false);
         return new TextViewHolder(view);
     }
 

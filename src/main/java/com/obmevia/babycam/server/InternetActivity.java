@@ -13,26 +13,26 @@ import android.widget.TextView;
 import com.obmevia.babycam.R;
 import com.obmevia.babycam.domain.InfoStatus4G;
 
-import util.AppUtils;
-import util.DeviceUtils;
-import util.ErrorLogger;
-import util.ExternalAppLauncher;
-import util.NetworkSettings;
-import util.RouterSettingsOpener;
-import util.ThreadPools;
-import util.UpnpChecker;
+import unnamed.AppPreferences;
+import unnamed.AppUtils;
+import unnamed.CameraUtils;
+import unnamed.CustomTabsHelper;
+import unnamed.MediaFiles;
+import unnamed.ScreenUtils;
+import unnamed.CrashHandler;
+import unnamed.ThreadPoolHelper;
 
-import collection.IpAddressUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
-import app.AppState;
+import com.obmevia.babycam.AppState;
 
-import ui.BaseActivity;
+import com.obmevia.babycam.CustomActivity;
 
 /**
  * Shows how to reach the server from outside the local network: web links, manual-connection
- * addresses and QR codes for IPv4 and/or IPv6, chosen from AppState.infoStatus.
+ * addresses and QR codes for IPv4 and/or IPv6, chosen from AppState.networkInfo4G.
  */
-public class InternetActivity extends BaseActivity {
+public class InternetActivity extends CustomActivity {
 
     //------------------------------------------------------------------------------------------------------------------
     // ATTRIBUTES
@@ -64,14 +64,14 @@ public class InternetActivity extends BaseActivity {
 
     private void openUrl(String url) {
         try {
-            if (!ExternalAppLauncher.openInApp(this, url)) {
+            if (!CustomTabsHelper.openCustomTab(this, url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         } catch (Throwable th) {
-            ErrorLogger.log(th);
-            showError();
+            CrashHandler.recordError(th);
+            showErrorDialog();
         }
     }
 
@@ -80,15 +80,15 @@ public class InternetActivity extends BaseActivity {
     //------------------------------------------------------------------------------------------------------------------
 
     public void openServerScreen() {
-        openActivity(ServerActivity.class);
+        startActivityChecked(ServerActivity.class);
     }
 
     public void openVideoOpenPortsManually(final View view) {
-        RouterSettingsOpener.openManual(this);
+        MediaFiles.openOpenPortsVideo(this);
     }
 
     public void openVideoUPnP(final View view) {
-        RouterSettingsOpener.openUpnp(this);
+        MediaFiles.openUpnpVideo(this);
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -98,14 +98,14 @@ public class InternetActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        openActivity(ServerActivity.class);
+        startActivityChecked(ServerActivity.class);
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            if (DeviceUtils.isNewLayout()) {
+            if (CameraUtils.canUseMediaStoreInsert()) {
                 setContentView(R.layout.activity_internet);
             } else {
                 setContentView(R.layout.activity_internet_old);
@@ -114,12 +114,11 @@ public class InternetActivity extends BaseActivity {
             // Nothing can be shown without either address, so the screen hands back to the server
             // screen. The IPv6 list must also be non-empty here, since the IPv6 branch below reads
             // its first entry.
-            if (AppState.infoStatus == null || (AppState.infoStatus.getIpv4() == null && IpAddressUtils.isEmpty(AppState.infoStatus.getIpv6()))) {
+            if (AppState.networkInfo4G == null || (AppState.networkInfo4G.getIpv4() == null && CollectionUtils.isEmpty(AppState.networkInfo4G.getIpv6()))) {
                 openServerScreen();
                 return;
             }
 
-            adContainer = findViewById(R.id.adContainer);
             qrCodeIPv4 = findViewById(R.id.qrCode);
             qrCodeIPv6 = findViewById(R.id.qrCodeIPv6);
             LinearLayout linearIPv4 = findViewById(R.id.linearIPv4);
@@ -136,33 +135,33 @@ public class InternetActivity extends BaseActivity {
 
             // OPEN_IP enables both sections, while OPEN_IPV4 and OPEN_IPV6 each enable only their
             // own, so the two checks are independent rather than else-if.
-            if (InfoStatus4G.Status.OPEN_IP.equals(AppState.infoStatus.getStatus()) || InfoStatus4G.Status.OPEN_IPV4.equals(AppState.infoStatus.getStatus())) {
+            if (InfoStatus4G.Status.OPEN_IP.equals(AppState.networkInfo4G.getStatus()) || InfoStatus4G.Status.OPEN_IPV4.equals(AppState.networkInfo4G.getStatus())) {
                 linearIPv4.setVisibility(View.VISIBLE);
                 textViewBabyCamWeb.setText("BabyCam Web \uD83D\uDCBB");
-                textViewBabyCamWebIP.setText("http://" + AppState.infoStatus.getIpv4() + ":" + AppUtils.getHttpPort());
+                textViewBabyCamWebIP.setText("http://" + AppState.networkInfo4G.getIpv4() + ":" + AppUtils.getPort());
                 // The HTTPS link always uses port 8443, while the HTTP link takes its port from
-                // AppUtils.getHttpPort().
-                textViewBabyCamWebPortIP.setText("https://" + AppState.infoStatus.getIpv4() + ":8443");
-                textViewManualConnectionIP.setText(AppState.infoStatus.getIpv4());
+                // AppUtils.getPort().
+                textViewBabyCamWebPortIP.setText("https://" + AppState.networkInfo4G.getIpv4() + ":8443");
+                textViewManualConnectionIP.setText(AppState.networkInfo4G.getIpv4());
                 // The QR bitmap is built off the UI thread and set in onPostExecute. The ImageView
                 // stays hidden until then, and stays hidden if generation yields null.
-                new QrCodeIPv4Task().executeOnExecutor(ThreadPools.getExecutor());
+                new QrCodeIPv4Task().executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
-            if (InfoStatus4G.Status.OPEN_IP.equals(AppState.infoStatus.getStatus()) || InfoStatus4G.Status.OPEN_IPV6.equals(AppState.infoStatus.getStatus())) {
+            if (InfoStatus4G.Status.OPEN_IP.equals(AppState.networkInfo4G.getStatus()) || InfoStatus4G.Status.OPEN_IPV6.equals(AppState.networkInfo4G.getStatus())) {
                 linearIPv6.setVisibility(View.VISIBLE);
                 textViewBabyCamWebIPv6.setText("BabyCam Web \uD83D\uDCBB");
                 // Only the first IPv6 address in the list is shown or encoded.
-                textViewBabyCamWebIPIPv6.setText("http://" + AppState.infoStatus.getIpv6().get(0) + ":" + AppUtils.getHttpPort());
-                textViewBabyCamWebPortIPIPv6.setText("https://" + AppState.infoStatus.getIpv6().get(0) + ":8443");
-                textViewManualConnectionIPIPv6.setText(AppState.infoStatus.getIpv6().get(0));
-                new QrCodeIPv6Task().executeOnExecutor(ThreadPools.getExecutor());
+                textViewBabyCamWebIPIPv6.setText("http://" + AppState.networkInfo4G.getIpv6().get(0) + ":" + AppUtils.getPort());
+                textViewBabyCamWebPortIPIPv6.setText("https://" + AppState.networkInfo4G.getIpv6().get(0) + ":8443");
+                textViewManualConnectionIPIPv6.setText(AppState.networkInfo4G.getIpv6().get(0));
+                new QrCodeIPv6Task().executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
             // The router guidance below appears only when IPv6 alone is open, to help open the
             // IPv4 path. It also requires UPnP support.
-            if (!InfoStatus4G.Status.OPEN_IPV6.equals(AppState.infoStatus.getStatus())) {
+            if (!InfoStatus4G.Status.OPEN_IPV6.equals(AppState.networkInfo4G.getStatus())) {
                 return;
             }
-            if (!UpnpChecker.isSupported()) {
+            if (!AppPreferences.isUpnpEnabled()) {
                 return;
             }
             linearIPv4How.setVisibility(View.VISIBLE);
@@ -194,7 +193,7 @@ public class InternetActivity extends BaseActivity {
                 if (ipPublic != null && ipPublic.equals(ipWAN)) {
                     text2.setText(text2.getText() + " - ✅");
                     text3.setText(text3.getText() + " - ✅");
-                    text8.setText(AppUtils.getString(R.string.internet_10));
+                    text8.setText(AppUtils.getStringSafe(R.string.internet_10));
                 } else {
                     text2.setText(text2.getText() + " - ✅");
                     text3.setText(text3.getText() + " - ❌");
@@ -212,7 +211,7 @@ public class InternetActivity extends BaseActivity {
                 text8.setVisibility(View.VISIBLE);
                 if (ipWAN != null && ipPublic != null && !ipPublic.equals(ipWAN)) {
                     if (!ipWAN.equals("0.0.0.0")) {
-                        text9.setText("IP " + AppUtils.getString(R.string.router) + ": " + ipWAN + "\n IP " + AppUtils.getString(R.string.publicc) + ": " + ipPublic);
+                        text9.setText("IP " + AppUtils.getStringSafe(R.string.router) + ": " + ipWAN + "\n IP " + AppUtils.getStringSafe(R.string.publicc) + ": " + ipPublic);
                         text9.setVisibility(View.VISIBLE);
                     }
                 }
@@ -242,13 +241,13 @@ public class InternetActivity extends BaseActivity {
                 text5.setOnClickListener(v -> onIpv4LinkThreeClick(url, v));
             }
         } catch (OutOfMemoryError ex) {
-            AppState.lowMemory = true;
-            showMessage(AppUtils.getString(R.string.msg_error_camera_memory));
-            ErrorLogger.log(ex);
+            AppState.alarmScheduled = true;
+            showMessage(AppUtils.getStringSafe(R.string.msg_error_camera_memory));
+            CrashHandler.recordError(ex);
             finish();
         } catch (Throwable ex) {
-            showError();
-            ErrorLogger.log(ex);
+            showErrorDialog();
+            CrashHandler.recordError(ex);
             finish();
         }
     }
@@ -273,9 +272,9 @@ public class InternetActivity extends BaseActivity {
         protected Bitmap loadQrCodeIPv4(Void... params) {
             // Re-reads the shared state because it may have changed since onCreate. Returns null
             // instead of failing.
-            if (AppState.infoStatus != null && AppState.infoStatus.getIpv4() != null) {
+            if (AppState.networkInfo4G != null && AppState.networkInfo4G.getIpv4() != null) {
                 // Tablets get a 512-pixel QR code and phones a 256-pixel one.
-                return AppUtils.generateQrCode("http://" + AppState.infoStatus.getIpv4() + ":" + AppUtils.getHttpPort(), isTablet ? 512 : 256);
+                return AppUtils.createQrCode("http://" + AppState.networkInfo4G.getIpv4() + ":" + AppUtils.getPort(), ScreenUtils.isTablet() ? 512 : 256);
             }
             return null;
         }
@@ -289,7 +288,7 @@ public class InternetActivity extends BaseActivity {
                 qrCodeIPv4.setImageBitmap(bitmap);
                 qrCodeIPv4.setVisibility(View.VISIBLE);
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                CrashHandler.recordError(e);
             }
         }
     }
@@ -311,10 +310,8 @@ public class InternetActivity extends BaseActivity {
         }
 
         protected Bitmap loadQrCodeIPv6(Void... params) {
-            if (AppState.infoStatus != null && IpAddressUtils.isNotEmpty(AppState.infoStatus.getIpv6())) {
-                // The port here comes from NetworkSettings.getHttpPort(), while the displayed IPv6
-                // link uses AppUtils.getHttpPort().
-                return AppUtils.generateQrCode("http://" + AppState.infoStatus.getIpv6().get(0) + ":" + NetworkSettings.getHttpPort(), isTablet ? 512 : 256);
+            if (AppState.networkInfo4G != null && CollectionUtils.isNotEmpty(AppState.networkInfo4G.getIpv6())) {
+                return AppUtils.createQrCode("http://" + AppState.networkInfo4G.getIpv6().get(0) + ":" + AppUtils.getPort(), ScreenUtils.isTablet() ? 512 : 256);
             }
             return null;
         }
@@ -327,7 +324,7 @@ public class InternetActivity extends BaseActivity {
                 qrCodeIPv6.setImageBitmap(bitmap);
                 qrCodeIPv6.setVisibility(View.VISIBLE);
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                CrashHandler.recordError(e);
             }
         }
     }

@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import com.obmevia.babycam.R;
 
-import util.AppUtils;
-import util.ErrorLogger;
-import util.DeviceUtils;
-import util.ExternalAppLauncher;
-import util.RouterSettingsOpener;
+import unnamed.AppUtils;
+import unnamed.CameraUtils;
+import unnamed.CustomTabsHelper;
+import unnamed.MediaFiles;
+import unnamed.CrashHandler;
 
-import app.AppState;
-import app.BaseInternetActivity;
+import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.CustomActivity;
 
 /**
  * Shown when the server cannot be reached from the internet. It reports the UPnP and public-IP
  * checks from the launching intent and otherwise guides the user through opening router ports by
  * hand.
  */
-public class InternetNotAvailableActivity extends BaseInternetActivity {
+public class InternetNotAvailableActivity extends CustomActivity {
 
     //------------------------------------------------------------------------------------------------------------------
     // CLICK HANDLERS
@@ -47,17 +47,17 @@ public class InternetNotAvailableActivity extends BaseInternetActivity {
 
     private void openUrl(String url) {
         try {
-            // ExternalAppLauncher gets the first attempt. A generic VIEW intent is used only when
+            // The custom tab gets the first attempt. A generic VIEW intent is used only when
             // it reports false, and any failure, such as no browser being installed, is logged and
             // shown as an error.
-            if (!ExternalAppLauncher.openInApp(this, url)) {
+            if (!CustomTabsHelper.openCustomTab(this, url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         } catch (Throwable th) {
-            ErrorLogger.log(th);
-            showError();
+            CrashHandler.recordError(th);
+            showErrorDialog();
         }
     }
 
@@ -66,11 +66,11 @@ public class InternetNotAvailableActivity extends BaseInternetActivity {
     //------------------------------------------------------------------------------------------------------------------
 
     public void openVideoOpenPortsManually(final View view) {
-        RouterSettingsOpener.openManual(this);
+        MediaFiles.openOpenPortsVideo(this);
     }
 
     public void openVideoUPnP(final View view) {
-        RouterSettingsOpener.openUpnp(this);
+        MediaFiles.openUpnpVideo(this);
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -81,14 +81,14 @@ public class InternetNotAvailableActivity extends BaseInternetActivity {
     public void onBackPressed() {
         // Back always leads to the server screen after the default handling.
         super.onBackPressed();
-        openActivity(ServerActivity.class);
+        startActivityChecked(ServerActivity.class);
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            if (DeviceUtils.isNewLayout()) {
+            if (CameraUtils.canUseMediaStoreInsert()) {
                 setContentView(R.layout.activity_internet_not_available);
             } else {
                 setContentView(R.layout.activity_internet_not_available_old);
@@ -120,7 +120,7 @@ public class InternetNotAvailableActivity extends BaseInternetActivity {
                 if (ipPublic != null && ipPublic.equals(ipWAN)) {
                     text2.setText(text2.getText() + " - ✅");
                     text3.setText(text3.getText() + " - ✅");
-                    text8.setText(AppUtils.getString(R.string.internet_10));
+                    text8.setText(AppUtils.getStringSafe(R.string.internet_10));
                 } else {
                     text2.setText(text2.getText() + " - ✅");
                     text3.setText(text3.getText() + " - ❌");
@@ -137,7 +137,7 @@ public class InternetNotAvailableActivity extends BaseInternetActivity {
                 text8.setVisibility(View.VISIBLE);
                 if (ipWAN != null && ipPublic != null && !ipPublic.equals(ipWAN)) {
                     if (!ipWAN.equals("0.0.0.0")) {
-                        text9.setText("IP " + AppUtils.getString(R.string.router) + ": " + ipWAN + "\n IP " + AppUtils.getString(R.string.publicc) + ": " + ipPublic);
+                        text9.setText("IP " + AppUtils.getStringSafe(R.string.router) + ": " + ipWAN + "\n IP " + AppUtils.getStringSafe(R.string.publicc) + ": " + ipPublic);
                         text9.setVisibility(View.VISIBLE);
                     }
                 }
@@ -165,13 +165,13 @@ public class InternetNotAvailableActivity extends BaseInternetActivity {
                 text5.setOnClickListener(v -> onLinkThreeClick(url, v));
             }
         } catch (OutOfMemoryError ex) {
-            AppState.lowMemory = true;
-            showMessage(AppUtils.getString(R.string.msg_error_camera_memory));
-            ErrorLogger.log(ex);
+            AppState.alarmScheduled = true;
+            showMessage(AppUtils.getStringSafe(R.string.msg_error_camera_memory));
+            CrashHandler.recordError(ex);
             finish();
         } catch (Throwable ex) {
-            showError();
-            ErrorLogger.log(ex);
+            showErrorDialog();
+            CrashHandler.recordError(ex);
             finish();
         }
     }

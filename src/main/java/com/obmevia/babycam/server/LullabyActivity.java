@@ -109,7 +109,7 @@ public class LullabyActivity extends BannerAdsActivity {
         LullabyPlayer.resetTimer();
 
         if (which != 0 && LullabyPlayer.isPlaying())
-            LullabyPlayer.restartPlayback();
+            LullabyPlayer.startTimer();
 
         updateTimerUi();
 
@@ -272,7 +272,7 @@ public class LullabyActivity extends BannerAdsActivity {
     public final String formatTimerLabel(int minutes) {
 
         // Example: 5 gives the plural "minutes" form with the formatted number 5.
-        return AppUtils.getPlural(R.plurals.minutes, minutes, AppUtils.formatInt(minutes));
+        return AppUtils.getPlural(R.plurals.minutes, minutes, AppUtils.formatCount(minutes));
     }
 
     @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})

@@ -55,7 +55,7 @@ public class QrCodeActivity extends BannerAdsActivity {
 
             // Encodes base URL, local address and configured port; locked orientation doubles the
             // size from 256 to 512.
-            return AppUtils.createQrCode(AppUtils.getBaseUrl() + LocalNetworkUtils.getLocalHostAddressString() + ":" + AppPreferences.getPort(), orientationLocked ? 512 : 256);
+            return AppUtils.createQrCode(AppUtils.getCurrentProtocol() + LocalNetworkUtils.getLocalHostAddressString() + ":" + AppPreferences.getPort(), orientationLocked ? 512 : 256);
         }
 
         @Override

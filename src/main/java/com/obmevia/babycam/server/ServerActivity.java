@@ -42,6 +42,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.CustomActivity;
+import com.obmevia.babycam.CustomBroadcastReceiver;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 import com.obmevia.babycam.ads.BannerAdsActivity;
@@ -65,6 +66,7 @@ import com.obmevia.babycam.domain.premium.PremiumRequest;
 import com.obmevia.babycam.utils.UtilsFirebaseEvent;
 import com.obmevia.babycam.wifiDirect.WiFiDirectActivity;
 import com.obmevia.babycam.wifiDirect.WiFiDirectHotspotHelp;
+import com.obmevia.babycam.dialogs.LocalNetworkDialogs;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
@@ -84,85 +86,74 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import unnamed.AdSizeType;
-import unnamed.AdUnitConfig;
+import unnamed.AdConfig;
 import unnamed.AdsManager;
-import unnamed.AdsReloader;
-import unnamed.AlertDialogHelper;
+import unnamed.MessageDialogHelper;
 import unnamed.AppConstants;
 import unnamed.AppOpenAdManager;
+import unnamed.InterstitialAds;
 import unnamed.AppPreferences;
-import unnamed.AppUpdateCommand;
 import unnamed.AppUtils;
-import unnamed.AudioBabyCommand;
-import unnamed.AudioErrorNotifier;
-import unnamed.AudioParentsCommand;
+import unnamed.AudioBabyHandler;
+import unnamed.AudioParentsController;
 import unnamed.AudioStreamCommand;
-import unnamed.AutoOffDialog;
-import unnamed.BabyAudioService;
-import unnamed.BaseReceiver;
-import unnamed.BatteryCommand;
+import unnamed.DialogHelper;
+import unnamed.BatteryState;
 import unnamed.BatteryOptimizationHelper;
-import unnamed.BatteryReceiverHelper;
-import unnamed.CameraPauseCommand;
-import unnamed.CameraPowerCommand;
-import unnamed.CameraQualityCommand;
-import unnamed.CameraResetCommand;
+import unnamed.CameraToggle;
+import unnamed.CameraQualityHandler;
 import unnamed.CameraSpeedCommand;
-import unnamed.CameraStreamCommand;
+import unnamed.MjpegStreamer;
 import unnamed.ChromecastManager;
-import unnamed.ClientCommand;
+import unnamed.ClientRequestHandler;
 import unnamed.ClientEventServer;
-import unnamed.CloudConnectionManager;
+import unnamed.DeviceSocket;
 import unnamed.CrashHandler;
 import unnamed.ExposureCommands;
-import unnamed.ExposureRequestHandler;
-import unnamed.FlashCommand;
-import unnamed.FlashScreenState;
-import unnamed.InfoStatusChecker;
-import unnamed.Ipv4Helper;
-import unnamed.LocalNetworkHelper;
+import unnamed.ExposureHandler;
+import unnamed.FlashActions;
+import unnamed.FlashState;
+import unnamed.ServerDiscovery;
 import unnamed.LocalNetworkUtils;
-import unnamed.LullabyCommand;
+import unnamed.LullabyController;
 import unnamed.LullabyPlayer;
-import unnamed.MobileDataDialog;
-import unnamed.NetworkInfoDialog;
+import unnamed.ServerDialogs;
+import unnamed.WebAccessDialog;
 import unnamed.NotificationChannels;
-import unnamed.ParentsAudioServer;
-import unnamed.PasswordCommand;
-import unnamed.PermissionGrantedDialog;
+import unnamed.AudioParentPlayer;
+import unnamed.PasswordVerifier;
+import unnamed.WarningDialog;
 import unnamed.PermissionUtils;
 import unnamed.PictureInPictureBuilders;
-import unnamed.PipSupport;
-import unnamed.PowerOffCommand;
-import unnamed.PremiumCommand;
-import unnamed.RecordVideoCommand;
+import unnamed.PowerOffAction;
+import unnamed.PremiumActivator;
+import unnamed.RecordVideoController2;
 import unnamed.RecordingState;
 import unnamed.ReminderDialog;
 import unnamed.RemoteConfigHelper;
-import unnamed.ResolutionCommand;
+import unnamed.CameraResolutionHelper;
 import unnamed.RewardedAdManager;
-import unnamed.ScreenCommand;
+import unnamed.ScreenController;
 import unnamed.ScreenControls;
 import unnamed.ScreenUtils;
-import unnamed.ServerStatusBuilder;
+import unnamed.WebStatusFactory;
 import unnamed.SnackbarHelper;
-import unnamed.StartupChecks;
+import unnamed.ServerStartupCheck;
 import unnamed.StatusBuilder;
-import unnamed.StorageCleaner;
-import unnamed.SwitchCameraCommand;
+import unnamed.MediaSaver;
+import unnamed.CameraSwitchHelper;
 import unnamed.SystemServices;
 import unnamed.ThreadPoolHelper;
 import unnamed.TutorialHelper;
-import unnamed.UpnpHelper;
-import unnamed.VideoRecordingHelper;
-import unnamed.WakeLockHelper;
-import unnamed.WifiDirectInfoDialog;
+import unnamed.PortManager;
+import unnamed.RecordingController;
+import unnamed.SettingsDialogHelper;
 import unnamed.WifiHelper;
 import unnamed.ZoomController2;
-import unnamed.ZoomRequestHandler;
+import unnamed.ZoomHandler;
 
 public class ServerActivity extends BannerAdsActivity implements CameraController.CameraCallback {
-    public static BaseReceiver wifiDirectReceiver;
+    public static CustomBroadcastReceiver wifiDirectReceiver;
     public static ConnectivityManager.NetworkCallback networkCallback;
     public static Handler handler;
     public static String hotspotSsid;
@@ -206,6 +197,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public LinearLayout leftControls;
     public LinearLayout rightControls;
     public FrameLayout cameraContainer;
+    public View leftPanel;
+    public View devicesPanel;
+    public View contentLayout;
     public Runnable pendingRunnable;
     public TextView resumeTextView;
     public LinearLayout bottomLayout;
@@ -230,7 +224,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public int errorCount = 0;
     public int warningCount = 0;
     public int selectedCameraId = -1;
-    public boolean frameCaptureDisabled = false;
+    public boolean frameFrozen = false;
     public boolean cameraRestarting = false;
     public boolean cameraWorking = true;
     public boolean silentRestart = false;
@@ -247,11 +241,14 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public int restartCount = 0;
     public boolean passwordEnabled = false;
     public int lullabyIndex = 0;
+    public int pendingCount = 0;
     public long lastNetworkChange = System.currentTimeMillis();
     public final Object lock = new Object();
     public long lastStatusLog = 0L;
     public boolean created = false;
     public boolean pipSupported = false;
+    public boolean isInPictureInPicture = false;
+    public boolean wasInPictureInPicture = false;
     public long lastServerRestart = 0L;
     public long sessionStart = 0L;
     public boolean firstInfoStatus = true;
@@ -302,78 +299,78 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         videoStreamHandler = (properties, properties1) -> handleVideoStream(properties, properties1);
         translationsHandler = (properties, properties1) -> {
             JSONObject texts = new JSONObject();
-            texts.put("listen", AppUtils.getString(R.string.listen));
-            texts.put("flash", AppUtils.getString(R.string.flash));
-            texts.put("exposure", AppUtils.getString(R.string.exposure));
-            texts.put("rotate", AppUtils.getString(R.string.rotate));
-            texts.put("camera", AppUtils.getString(R.string.camera));
-            texts.put("photo", AppUtils.getString(R.string.photo));
-            texts.put("video", AppUtils.getString(R.string.video));
-            texts.put("lullaby", AppUtils.getString(R.string.lullaby));
-            texts.put("power_off", AppUtils.getString(R.string.power_off));
-            texts.put("pause", AppUtils.getString(R.string.pause));
-            texts.put("activate", AppUtils.getString(R.string.activate));
-            texts.put("night_vision", AppUtils.getString(R.string.night_vision));
-            texts.put("pip", AppUtils.getString(R.string.pip));
-            texts.put("retry", AppUtils.getString(R.string.retry));
-            texts.put("zoom", AppUtils.getString(R.string.zoom));
-            texts.put("resolution", AppUtils.getString(R.string.resolution));
-            texts.put("recommended_resolution", AppUtils.getString(R.string.recommended_resolution));
-            texts.put("connection_error", AppUtils.getString(R.string.connection_error));
-            texts.put("connection_help", AppUtils.getString(R.string.connection_help));
-            texts.put("audio_error", AppUtils.getString(R.string.audio_error));
-            texts.put("battery", AppUtils.getString(R.string.battery));
-            texts.put("battery_level", AppUtils.getString(R.string.battery_level));
-            texts.put("battery_charging", AppUtils.getString(R.string.battery_charging));
-            texts.put("snackbar_zoom", AppUtils.getString(R.string.snackbar_zoom));
-            texts.put("night_vision_activated", AppUtils.getString(R.string.night_vision_activated));
-            texts.put("night_vision_popup_info", AppUtils.getString(R.string.night_vision_popup_info));
-            texts.put("do_not_show_this_again", AppUtils.getString(R.string.do_not_show_this_again));
-            texts.put("night_vision_deactivated", AppUtils.getString(R.string.night_vision_deactivated));
-            texts.put("listening_baby", AppUtils.getString(R.string.listening_baby));
-            texts.put("recording_video", AppUtils.getString(R.string.recording_video));
-            texts.put("connecting_camera", AppUtils.getString(R.string.connecting_camera));
-            texts.put("incorrect_password", AppUtils.getString(R.string.incorrect_password));
-            texts.put("error", AppUtils.getString(R.string.error));
-            texts.put("cancel", AppUtils.getString(R.string.cancel));
-            texts.put("accept", AppUtils.getString(R.string.accept));
-            texts.put("image_quality", AppUtils.getString(R.string.image_quality));
-            texts.put("snackbar_lullaby_volume", AppUtils.getString(R.string.snackbar_lullaby_volume));
-            texts.put("lullaby_volume_warning", AppUtils.getString(R.string.lullaby_volume_warning));
-            texts.put("yes", AppUtils.getString(R.string.yes));
-            texts.put("no", AppUtils.getString(R.string.no));
-            texts.put("power_saving_button", AppUtils.getString(R.string.battery));
-            texts.put("power_saving_desc", AppUtils.getString(R.string.power_saving_desc));
-            texts.put("power_saving_button_percent", AppUtils.getString(R.string.power_saving_button_percent));
-            texts.put("power_saving_button_min", AppUtils.getString(R.string.power_saving_button_min));
-            texts.put("power_saving_button_max", AppUtils.getString(R.string.power_saving_button_max));
-            texts.put("image_update_every_seconds", AppUtils.getString(R.string.image_update_every_seconds));
-            texts.put("turn_on_screen", AppUtils.getString(R.string.turn_on_screen));
-            texts.put("turn_off_screen", AppUtils.getString(R.string.turn_off_screen));
-            texts.put("screen_turn_on", AppUtils.getString(R.string.screen_turn_on));
-            texts.put("screen_turn_off", AppUtils.getString(R.string.screen_turn_off));
-            texts.put("screen_turned_off", AppUtils.getString(R.string.screen_turned_off));
-            texts.put("screen_turn_off_prevent", AppUtils.getString(R.string.screen_turn_off_prevent));
-            texts.put("task_toggling_screen", AppUtils.getString(R.string.task_toggling_screen));
-            texts.put("turn_off_camera_confirm", AppUtils.getString(R.string.turn_off_camera_confirm));
-            texts.put("deactivate_camera_desc", AppUtils.getString(R.string.deactivate_camera_desc));
-            texts.put("downloading_video", AppUtils.getString(R.string.downloading_video));
-            texts.put("task_connecting_audio", AppUtils.getString(R.string.task_connecting_audio));
-            texts.put("task_disconnecting_audio", AppUtils.getString(R.string.task_disconnecting_audio));
-            texts.put("task_toggling_flash", AppUtils.getString(R.string.task_toggling_flash));
-            texts.put("task_playing_lullaby", AppUtils.getString(R.string.task_playing_lullaby));
-            texts.put("task_saving_photo", AppUtils.getString(R.string.task_saving_photo));
-            texts.put("task_starting_recording", AppUtils.getString(R.string.task_starting_recording));
-            texts.put("task_stopping_recording", AppUtils.getString(R.string.task_stopping_recording));
-            texts.put("task_saving_video", AppUtils.getString(R.string.task_saving_video));
-            texts.put("task_switching_camera", AppUtils.getString(R.string.task_switching_camera));
-            texts.put("task_changing_resolution", AppUtils.getString(R.string.task_changing_resolution));
-            texts.put("task_pausing_camera", AppUtils.getString(R.string.task_pausing_camera));
-            texts.put("task_resuming_camera", AppUtils.getString(R.string.task_resuming_camera));
-            texts.put("task_turning_off", AppUtils.getString(R.string.task_turning_off));
-            texts.put("task_verifying_password", AppUtils.getString(R.string.task_verifying_password));
+            texts.put("listen", AppUtils.getStringSafe(R.string.listen));
+            texts.put("flash", AppUtils.getStringSafe(R.string.flash));
+            texts.put("exposure", AppUtils.getStringSafe(R.string.exposure));
+            texts.put("rotate", AppUtils.getStringSafe(R.string.rotate));
+            texts.put("camera", AppUtils.getStringSafe(R.string.camera));
+            texts.put("photo", AppUtils.getStringSafe(R.string.photo));
+            texts.put("video", AppUtils.getStringSafe(R.string.video));
+            texts.put("lullaby", AppUtils.getStringSafe(R.string.lullaby));
+            texts.put("power_off", AppUtils.getStringSafe(R.string.power_off));
+            texts.put("pause", AppUtils.getStringSafe(R.string.pause));
+            texts.put("activate", AppUtils.getStringSafe(R.string.activate));
+            texts.put("night_vision", AppUtils.getStringSafe(R.string.night_vision));
+            texts.put("pip", AppUtils.getStringSafe(R.string.pip));
+            texts.put("retry", AppUtils.getStringSafe(R.string.retry));
+            texts.put("zoom", AppUtils.getStringSafe(R.string.zoom));
+            texts.put("resolution", AppUtils.getStringSafe(R.string.resolution));
+            texts.put("recommended_resolution", AppUtils.getStringSafe(R.string.recommended_resolution));
+            texts.put("connection_error", AppUtils.getStringSafe(R.string.connection_error));
+            texts.put("connection_help", AppUtils.getStringSafe(R.string.connection_help));
+            texts.put("audio_error", AppUtils.getStringSafe(R.string.audio_error));
+            texts.put("battery", AppUtils.getStringSafe(R.string.battery));
+            texts.put("battery_level", AppUtils.getStringSafe(R.string.battery_level));
+            texts.put("battery_charging", AppUtils.getStringSafe(R.string.battery_charging));
+            texts.put("snackbar_zoom", AppUtils.getStringSafe(R.string.snackbar_zoom));
+            texts.put("night_vision_activated", AppUtils.getStringSafe(R.string.night_vision_activated));
+            texts.put("night_vision_popup_info", AppUtils.getStringSafe(R.string.night_vision_popup_info));
+            texts.put("do_not_show_this_again", AppUtils.getStringSafe(R.string.do_not_show_this_again));
+            texts.put("night_vision_deactivated", AppUtils.getStringSafe(R.string.night_vision_deactivated));
+            texts.put("listening_baby", AppUtils.getStringSafe(R.string.listening_baby));
+            texts.put("recording_video", AppUtils.getStringSafe(R.string.recording_video));
+            texts.put("connecting_camera", AppUtils.getStringSafe(R.string.connecting_camera));
+            texts.put("incorrect_password", AppUtils.getStringSafe(R.string.incorrect_password));
+            texts.put("error", AppUtils.getStringSafe(R.string.error));
+            texts.put("cancel", AppUtils.getStringSafe(R.string.cancel));
+            texts.put("accept", AppUtils.getStringSafe(R.string.accept));
+            texts.put("image_quality", AppUtils.getStringSafe(R.string.image_quality));
+            texts.put("snackbar_lullaby_volume", AppUtils.getStringSafe(R.string.snackbar_lullaby_volume));
+            texts.put("lullaby_volume_warning", AppUtils.getStringSafe(R.string.lullaby_volume_warning));
+            texts.put("yes", AppUtils.getStringSafe(R.string.yes));
+            texts.put("no", AppUtils.getStringSafe(R.string.no));
+            texts.put("power_saving_button", AppUtils.getStringSafe(R.string.battery));
+            texts.put("power_saving_desc", AppUtils.getStringSafe(R.string.power_saving_desc));
+            texts.put("power_saving_button_percent", AppUtils.getStringSafe(R.string.power_saving_button_percent));
+            texts.put("power_saving_button_min", AppUtils.getStringSafe(R.string.power_saving_button_min));
+            texts.put("power_saving_button_max", AppUtils.getStringSafe(R.string.power_saving_button_max));
+            texts.put("image_update_every_seconds", AppUtils.getStringSafe(R.string.image_update_every_seconds));
+            texts.put("turn_on_screen", AppUtils.getStringSafe(R.string.turn_on_screen));
+            texts.put("turn_off_screen", AppUtils.getStringSafe(R.string.turn_off_screen));
+            texts.put("screen_turn_on", AppUtils.getStringSafe(R.string.screen_turn_on));
+            texts.put("screen_turn_off", AppUtils.getStringSafe(R.string.screen_turn_off));
+            texts.put("screen_turned_off", AppUtils.getStringSafe(R.string.screen_turned_off));
+            texts.put("screen_turn_off_prevent", AppUtils.getStringSafe(R.string.screen_turn_off_prevent));
+            texts.put("task_toggling_screen", AppUtils.getStringSafe(R.string.task_toggling_screen));
+            texts.put("turn_off_camera_confirm", AppUtils.getStringSafe(R.string.turn_off_camera_confirm));
+            texts.put("deactivate_camera_desc", AppUtils.getStringSafe(R.string.deactivate_camera_desc));
+            texts.put("downloading_video", AppUtils.getStringSafe(R.string.downloading_video));
+            texts.put("task_connecting_audio", AppUtils.getStringSafe(R.string.task_connecting_audio));
+            texts.put("task_disconnecting_audio", AppUtils.getStringSafe(R.string.task_disconnecting_audio));
+            texts.put("task_toggling_flash", AppUtils.getStringSafe(R.string.task_toggling_flash));
+            texts.put("task_playing_lullaby", AppUtils.getStringSafe(R.string.task_playing_lullaby));
+            texts.put("task_saving_photo", AppUtils.getStringSafe(R.string.task_saving_photo));
+            texts.put("task_starting_recording", AppUtils.getStringSafe(R.string.task_starting_recording));
+            texts.put("task_stopping_recording", AppUtils.getStringSafe(R.string.task_stopping_recording));
+            texts.put("task_saving_video", AppUtils.getStringSafe(R.string.task_saving_video));
+            texts.put("task_switching_camera", AppUtils.getStringSafe(R.string.task_switching_camera));
+            texts.put("task_changing_resolution", AppUtils.getStringSafe(R.string.task_changing_resolution));
+            texts.put("task_pausing_camera", AppUtils.getStringSafe(R.string.task_pausing_camera));
+            texts.put("task_resuming_camera", AppUtils.getStringSafe(R.string.task_resuming_camera));
+            texts.put("task_turning_off", AppUtils.getStringSafe(R.string.task_turning_off));
+            texts.put("task_verifying_password", AppUtils.getStringSafe(R.string.task_verifying_password));
             JSONObject result = new JSONObject();
-            result.put("locale", AppConstants.getLanguages().split(",")[0]);
+            result.put("locale", AppConstants.getLanguageTag().split(",")[0]);
             result.put("texts", texts);
             return result.toString();
         };
@@ -409,9 +406,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         premiumHandler = (properties, properties1) -> handlePremium(properties, properties1);
         cameraOnHandler = (properties, properties1) -> handleCameraOn(properties, properties1);
         passwordCheckHandler = (properties, properties1) -> handlePasswordCheck(properties, properties1);
-        passwordEnabledHandler = (properties, properties1) -> AppUtils.toJson(AppPreferences.isPasswordEnabled()
+        passwordEnabledHandler = (properties, properties1) -> AppUtils.toJson2(AppPreferences.isPasswordEnabled()
                 ? PasswordEnabledResponse.builder().status(PasswordEnabledStatus.YES)
-                .message(AppUtils.getString(R.string.password_enabled_message)).build()
+                .message(AppUtils.getStringSafe(R.string.password_enabled_message)).build()
                 : PasswordEnabledResponse.builder().status(PasswordEnabledStatus.NO).build());
         speedHandler = (properties, properties1) -> handleSpeed(properties, properties1);
         qualityHandler = (properties, properties1) -> handleQuality(properties, properties1);
@@ -420,7 +417,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
                 if (!ServerActivity.this.isFinishing()) {
-                    if (!frameCaptureDisabled) {
+                    if (!frameFrozen) {
                         lastFrame = data;
                     }
                     if (!previewCallbackFailed) {
@@ -458,13 +455,13 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
     private void scheduleChromecastStart() {
         if (!AppState.isWifiDirect && chromecast == null && AppPreferences.isChromecastEnabled()) {
-            runOnUiThreadDelayed(5000L, this::startChromecast);
+            runOnMainThreadDelayed(5000L, this::startChromecast);
         }
     }
 
     private void startScheduler() {
         stopScheduler();
-        InfoStatusChecker.refreshNeeded = false;
+        ServerDiscovery.refreshNeeded = false;
         scheduler = Executors.newScheduledThreadPool(1);
         Runnable runnable = this::runPeriodicTasks;
         scheduler.scheduleWithFixedDelay(runnable, 30L, 30L, TimeUnit.SECONDS);
@@ -481,47 +478,47 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
     private void checkNetworkChanges() {
         try {
-            ThreadPoolHelper.sleep(1500L);
-            AppState.localIp = LocalNetworkUtils.getLocalIp();
-            boolean mobileConnected = WifiHelper.isMobileDataConnected();
-            AppState.mobileConnected = mobileConnected;
-            boolean wifiChanged = WifiHelper.isWifiConnected() != isWifiConnected;
+            ThreadPoolHelper.sleepMillis(1500L);
+            AppState.currentNetworkType = LocalNetworkUtils.getLocalHostAddressString();
+            boolean mobileConnected = WifiHelper.isCellularConnected();
+            AppState.is4GConnected = mobileConnected;
+            boolean wifiChanged = WifiHelper.isVpnActive() != isWifiConnected;
             boolean mobileChanged = mobileConnected != isMobileConnected;
             if (wifiChanged || mobileChanged) {
                 runOnUiThread(this::updateInfoText);
-                if (!WifiHelper.isWifiConnected() && !mobileConnected) {
-                    CloudConnectionManager.disconnect();
-                } else if (!AppPreferences.isPremium() && mobileConnected) {
-                    CloudConnectionManager.disconnect();
+                if (!WifiHelper.isVpnActive() && !mobileConnected) {
+                    DeviceSocket.disconnect();
+                } else if (!AppUtils.hasActivePremium() && mobileConnected) {
+                    DeviceSocket.disconnect();
                 } else {
-                    CloudConnectionManager.connect();
+                    DeviceSocket.connect3();
                 }
             }
             if (wifiChanged) {
-                isWifiConnected = WifiHelper.isWifiConnected();
-                CrashHandler.setCustomKey("isWIFIConnected", "" + isWifiConnected);
+                isWifiConnected = WifiHelper.isVpnActive();
+                CrashHandler.setCustomValue("isWIFIConnected", "" + isWifiConnected);
                 if (!isWifiConnected) {
-                    AppState.wifiDisconnected = true;
+                    AppState.noWifi = true;
                     CustomActivity current = CrashHandler.currentActivity;
                     if (current instanceof QrCodeActivity) {
-                        ((QrCodeActivity) current).refresh();
+                        current.runOnUiThread(current::recreate);
                     }
                     CustomActivity currentUuid = CrashHandler.currentActivity;
                     if (currentUuid instanceof QrCodeUUIDActivity) {
-                        ((QrCodeUUIDActivity) currentUuid).refresh();
+                        currentUuid.runOnUiThread(currentUuid::recreate);
                     }
                     runOnMainThread(this::onWifiDisconnected);
-                    CrashHandler.setCustomKey("serverWiFiStatus", "|off " + AppUtils.formatTime(CrashHandler.startTime)
-                            + CrashHandler.getCustomKey("serverWiFiStatus"));
+                    CrashHandler.setCustomValue("serverWiFiStatus", "|off " + AppUtils.formatElapsedEnglish(CrashHandler.screenStartTime)
+                            + CrashHandler.getCustomValue("serverWiFiStatus"));
                 } else {
-                    AppState.wifiDisconnected = false;
-                    CrashHandler.setCustomKey("serverWiFiStatus", "|on  " + AppUtils.formatTime(CrashHandler.startTime)
-                            + CrashHandler.getCustomKey("serverWiFiStatus"));
-                    CrashHandler.log("serverWiFiOn");
+                    AppState.noWifi = false;
+                    CrashHandler.setCustomValue("serverWiFiStatus", "|on  " + AppUtils.formatElapsedEnglish(CrashHandler.screenStartTime)
+                            + CrashHandler.getCustomValue("serverWiFiStatus"));
+                    CrashHandler.appendExceptionLog("serverWiFiOn");
                     updateServerIp();
-                    if (AppState.infoStatus4G != null
-                            && DeviceConnectivityStatus.OPEN.equals(AppState.infoStatus4G.getIpv6Status())) {
-                        ThreadPoolHelper.sleep(5000L);
+                    if (AppState.networkInfo4G != null
+                            && DeviceConnectivityStatus.OPEN.equals(AppState.networkInfo4G.getIpv6Status())) {
+                        ThreadPoolHelper.sleepMillis(5000L);
                         refreshInfoStatus();
                     } else {
                         refreshInfoStatus();
@@ -531,21 +528,21 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             }
             if (mobileChanged) {
                 isMobileConnected = mobileConnected;
-                CrashHandler.setCustomKey("is4GConnected", "" + isMobileConnected);
+                CrashHandler.setCustomValue("is4GConnected", "" + isMobileConnected);
                 if (isMobileConnected) {
                     refreshInfoStatus();
-                } else if (AppState.infoStatus4G != null && !AppState.isWifiDirect
-                        && InfoStatus4G.Network.G4.equals(AppState.infoStatus4G.getNetwork())
-                        && !InfoStatus4G.Status.CLOSE.equals(AppState.infoStatus4G.getStatus())) {
+                } else if (AppState.networkInfo4G != null && !AppState.isWifiDirect
+                        && InfoStatus4G.Network.G4.equals(AppState.networkInfo4G.getNetwork())
+                        && !InfoStatus4G.Status.CLOSE.equals(AppState.networkInfo4G.getStatus())) {
                     runOnMainThread(this::hideQrCode);
                 }
                 CustomActivity current = CrashHandler.currentActivity;
                 if (current instanceof QrCodeActivity) {
-                    ((QrCodeActivity) current).refresh();
+                    current.runOnUiThread(current::recreate);
                 }
                 CustomActivity currentUuid = CrashHandler.currentActivity;
                 if (currentUuid instanceof QrCodeUUIDActivity) {
-                    ((QrCodeUUIDActivity) currentUuid).refresh();
+                    currentUuid.runOnUiThread(currentUuid::recreate);
                 }
             }
         } catch (Throwable e) {
@@ -583,7 +580,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 }
                 resumeTextView.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                runOnUiThreadDelayed(1500L, this::resumeAds);
+                runOnMainThreadDelayed(1500L, this::resumeAds);
             }
         } catch (Throwable e) {
             CrashHandler.recordError(e);
@@ -591,36 +588,36 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handlePowerOff(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(PowerOffCommand.execute(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(PowerOffAction.powerOff(this));
     }
 
     public final void onBrightnessChanged(Slider slider, float value, boolean fromUser) {
         if (fromUser) {
-            ScreenControls.setBrightness(this, Math.max((int) value, 10));
+            ScreenControls.setScreenBrightness(this, Math.max((int) value, 10));
         }
     }
 
     public final void restartCameraIfRotated() {
-        if (cameraController != null && ScreenUtils.getDisplayRotation(this) != cameraController.getDisplayRotation()) {
+        if (cameraController != null && ScreenUtils.refreshRotation(this) != cameraController.getDisplayRotation()) {
             ThreadPoolHelper.submitTask(this::reloadCamera);
         }
     }
 
     public final String handleUpdatingImage(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        AppState.lastClientRequest = System.currentTimeMillis();
-        AppState.wifiDisconnected = false;
+        AppUtils.checkPassword(this, properties, properties1);
+        AppState.lastAlertMillis = System.currentTimeMillis();
+        AppState.noWifi = false;
         if (AppUtils.isOlderThanSeconds(lastStatusLog, 60)) {
-            lastStatusLog = AppState.lastClientRequest;
-            CrashHandler.setCustomKey("aa_status_server", AppUtils.toJson(ServerStatusBuilder.build(this, true, properties)));
-            CrashHandler.setCustomKey("aa_status_time", "-");
+            lastStatusLog = AppState.lastAlertMillis;
+            CrashHandler.setCustomValue("aa_status_server", AppUtils.toJson2(WebStatusFactory.buildInfoStatus(this, true, properties)));
+            CrashHandler.setCustomValue("aa_status_time", "-");
         }
         return getCameraStatus();
     }
 
     public final void logServerStatus() {
-        ServerStatusBuilder.build(this, true, new Properties());
+        WebStatusFactory.buildInfoStatus(this, true, new Properties());
     }
 
     public final void registerServerActivity(boolean register) {
@@ -632,12 +629,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleCameraOff(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(CameraPowerCommand.turnOff(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(CameraToggle.cameraOff(this));
     }
 
     public final void runStartupChecks() {
-        StartupChecks.run(this);
+        ServerStartupCheck.enforceSafeState(this);
     }
 
     public void showControls() {
@@ -648,7 +645,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 hotspotHelpButton.setVisibility(View.VISIBLE);
             }
             infoTextView.setVisibility(View.VISIBLE);
-            if (!cameraController.isStopped()) {
+            if (!cameraController.isPreviewDisabled()) {
                 leftControls.setVisibility(View.VISIBLE);
                 rightControls.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.VISIBLE);
@@ -664,12 +661,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleWebStatus(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(StatusBuilder.buildWeb(this, properties.getProperty("fast") != null, properties));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(WebStatusFactory.buildWebStatus(this, properties.getProperty("fast") != null, properties));
     }
 
     public final void showMobileDataDialog() {
-        MobileDataDialog.show(this, true);
+        ServerDialogs.showServerDialog(this, true);
     }
 
     public void updateClients() {
@@ -678,9 +675,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 return;
             }
             String devices = getConnectedDevicesList();
-            CrashHandler.setCustomKey("devicesClients", devices);
+            CrashHandler.setCustomValue("devicesClients", devices);
             if (devices.isEmpty()) {
-                AppState.clearClients();
+                AppState.closeAllConnections();
                 runOnMainThread(this::hideClients);
             } else {
                 int length = devices.split(" \\| ").length;
@@ -700,14 +697,14 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleStatus(Properties properties, Properties properties1) throws Exception {
-        String status = AppUtils.toJson(StatusBuilder.build(this, properties.getProperty("fast") != null, properties));
-        CrashHandler.setCustomKey("aa_status_server", status);
-        CrashHandler.setCustomKey("aa_status_time", " ");
+        String status = AppUtils.toJson2(StatusBuilder.buildInfoStatus(this, properties.getProperty("fast") != null, properties));
+        CrashHandler.setCustomValue("aa_status_server", status);
+        CrashHandler.setCustomValue("aa_status_time", " ");
         return status;
     }
 
     public final void pauseCamera() {
-        CameraPauseCommand.pause(this);
+        CameraToggle.cameraOff(this);
     }
 
     public void updateInfoText() {
@@ -718,8 +715,8 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             }
             if (AppState.isWifiDirect) {
                 String text = wifiDirectDeviceName == null
-                        ? AppUtils.getString(R.string.wifi_direct) + getWifiFrequencyText()
-                        : AppUtils.getString(R.string.wifi_direct) + getWifiFrequencyText() + "\n" + wifiDirectDeviceName;
+                        ? AppUtils.getStringSafe(R.string.wifi_direct) + getWifiFrequencyText()
+                        : AppUtils.getStringSafe(R.string.wifi_direct) + getWifiFrequencyText() + "\n" + wifiDirectDeviceName;
                 String ssid = ServerActivity.hotspotSsid;
                 if (ssid != null && !ssid.isEmpty()) {
                     String password = ServerActivity.hotspotPassword;
@@ -735,7 +732,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             }
             infoText.setText("");
             qrLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
-            boolean empty = TextUtils.isEmpty(AppState.localIp = LocalNetworkUtils.getLocalIp());
+            boolean empty = TextUtils.isEmpty(AppState.currentNetworkType = LocalNetworkUtils.getLocalHostAddressString());
             View view = networkInfoButton;
             if (!empty) {
                 view.setVisibility(View.VISIBLE);
@@ -748,47 +745,47 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleScreenTemporal(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        ScreenCommand.turnOnTemporarily(this);
+        AppUtils.checkPassword(this, properties, properties1);
+        ScreenController.stopActivity(this);
         return "OK";
     }
 
     public final void stopRecording() {
-        VideoRecordingHelper.stopRecording(this, false);
+        RecordingController.stop(this, false);
     }
 
     public final void showTutorialIfNeeded() {
         if (!AppState.isWifiDirect && !requestingPermissions && AppPreferences.getClientUuid().isEmpty()
-                && !AppPreferences.isTutorialShown() && TutorialHelper.pending) {
-            runOnUiThreadDelayed(1000L, this::showTutorial);
+                && !AppPreferences.isTutorialShown() && TutorialHelper.tutorialEnabled) {
+            runOnMainThreadDelayed(1000L, this::showTutorial);
         }
     }
 
     public final String handleLullabyStartStop(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(LullabyCommand.startStop(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(LullabyController.toggleStartStop(this));
     }
 
     public final void checkRotationAfterPip() {
-        if (ScreenUtils.isScreenOn()) {
+        if (ScreenUtils.refreshDisplayState()) {
             restartCameraIfRotated();
         }
     }
 
     public final String handleLullabyPrevious(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(LullabyCommand.previous(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(LullabyController.playPrevious(this));
     }
 
     public final void checkRotationLater() {
-        if (ScreenUtils.isScreenOn()) {
+        if (ScreenUtils.refreshDisplayState()) {
             restartCameraIfRotated();
         }
     }
 
     public final String handleResolutions(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ResolutionCommand.getResolutions(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(cameraController.getResolutions());
     }
 
     public final void onPermissionSettingsClick(View view) {
@@ -800,8 +797,8 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleLullabyNext(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(LullabyCommand.next(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(LullabyController.playNext(this));
     }
 
     public final void onAudioSettingsClick(View view) {
@@ -810,27 +807,27 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
     public final boolean startWebServers(boolean restart) {
         try {
-            if (AppState.httpServer == null || restart) {
-                AppState.stopHttpServers();
+            if (AppState.auxServerOne == null || restart) {
+                AppState.stopAuxServers();
                 int port = AppPreferences.getPort();
                 if (port != 8443 && port != 6060) {
                     try {
-                        AppState.httpServer = new AssetHttpServer(AppPreferences.getPort(), getApplicationContext(), this);
-                        AppUtils.setServerPort(0);
+                        AppState.auxServerOne = new AssetHttpServer(AppPreferences.getPort(), getApplicationContext(), this);
+                        AppUtils.setPort(0);
                     } catch (Throwable e) {
-                        AppState.fallbackHttpServer = new AssetHttpServer(6060, getApplicationContext(), this);
-                        AppUtils.setServerPort(6060);
+                        AppState.auxServerTwo = new AssetHttpServer(6060, getApplicationContext(), this);
+                        AppUtils.setPort(6060);
                     }
                 }
                 try {
-                    if (AppState.fallbackHttpServer == null) {
-                        AppState.fallbackHttpServer = new AssetHttpServer(6060, getApplicationContext(), this);
+                    if (AppState.auxServerTwo == null) {
+                        AppState.auxServerTwo = new AssetHttpServer(6060, getApplicationContext(), this);
                     }
                 } catch (Throwable e) {}
-                ThreadPoolHelper.execute(this::startSecureServer);
+                ThreadPoolHelper.submitTask(this::startSecureServer);
             }
-            registerRoutes(AppState.httpServer);
-            registerRoutes(AppState.fallbackHttpServer);
+            registerRoutes(AppState.auxServerOne);
+            registerRoutes(AppState.auxServerTwo);
             ClientEventServer events = AppState.clientEventServer;
             if (events == null) {
                 events = new ClientEventServer();
@@ -839,9 +836,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             if (!events.isRunning()) {
                 AppState.clientEventServer.start();
             }
-            ParentsAudioServer parentsAudio = AppState.parentsAudioServer;
+            AudioParentPlayer parentsAudio = AppState.hotspotService;
             if (parentsAudio == null) {
-                AppState.parentsAudioServer = new ParentsAudioServer(handler);
+                AppState.hotspotService = new AudioParentPlayer(handler);
             } else {
                 parentsAudio.setHandler(handler);
             }
@@ -853,8 +850,8 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleLullabyVolume(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(LullabyCommand.changeVolume(AppUtils.parseRequest(properties, LullabyRequest.class).getVolume()));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(LullabyController.changeVolume(AppUtils.fromJsonProperties(properties, LullabyRequest.class).getVolume()));
     }
 
     public final void onCameraSettingsClick(View view) {
@@ -862,7 +859,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handlePremium(Properties properties, Properties properties1) throws Exception {
-        return AppUtils.toJson(PremiumCommand.execute(this, AppUtils.parseRequest(properties, PremiumRequest.class)));
+        return AppUtils.toJson2(PremiumActivator.activatePremium(this, AppUtils.fromJsonProperties(properties, PremiumRequest.class)));
     }
 
     public final void onNotificationSettingsClick(View view) {
@@ -870,22 +867,22 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public void scheduleScreenOff() {
-        if (RemoteConfigHelper.isScreenOffOnNetworkChange() && AppUtils.isOlderThanSeconds(lastScreenOffTime, 10)) {
+        if (RemoteConfigHelper.isEnableTurnOnScreenOnForError() && AppUtils.isOlderThanSeconds(lastScreenOffTime, 10)) {
             runOnUiThread(this::turnOffScreenForNetwork);
         }
     }
 
     public final String handleCameraOn(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(CameraPowerCommand.turnOn(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(CameraToggle.cameraOn(this));
     }
 
     public final void turnOffScreen() {
-        ScreenUtils.turnOffScreen(this);
+        ScreenUtils.clearWakeFlags(this);
     }
 
     public final void unregisterNetworkListeners() {
-        BaseReceiver receiver = ServerActivity.wifiDirectReceiver;
+        CustomBroadcastReceiver receiver = ServerActivity.wifiDirectReceiver;
         if (receiver != null) {
             try {
                 receiver.release();
@@ -905,15 +902,15 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handlePasswordCheck(Properties properties, Properties properties1) throws Exception {
-        return AppUtils.toJson(PasswordCommand.check(this, AppUtils.parseRequest(properties, PasswordRequest.class).getPassword()));
+        return AppUtils.toJson2(PasswordVerifier.verifyPassword(this, AppUtils.fromJsonProperties(properties, PasswordRequest.class).getPassword()));
     }
 
     public final void restoreScreen() {
-        if (ScreenUtils.isScreenOn()) {
-            ScreenUtils.turnOnScreen(this);
+        if (ScreenUtils.refreshDisplayState()) {
+            ScreenUtils.wakeAndKeepAwake(this);
             return;
         }
-        ScreenUtils.wakeScreen(this);
+        ScreenUtils.wakeScreenAndUnlock(this);
     }
 
     public void updateLullabyState() {
@@ -921,18 +918,17 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleSpeed(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(CameraSpeedCommand.execute(AppUtils.parseRequest(properties, CameraSpeedRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(CameraSpeedCommand.execute(AppUtils.fromJsonProperties(properties, CameraSpeedRequest.class)));
     }
 
     public final void pauseCameraOnStop() {
-        CameraPauseCommand.pause(this);
+        CameraToggle.cameraOff(this);
     }
 
     public void updatePipParams(boolean portrait) {
         try {
             if (!isFinishing() && Build.VERSION.SDK_INT >= 26) {
-                PipSupport.check();
                 setPictureInPictureParams(PictureInPictureBuilders.newBuilder().setAspectRatio(getPipAspectRatio(portrait)).build());
             }
         } catch (Throwable e) {
@@ -941,12 +937,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleQuality(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(CameraQualityCommand.execute(AppUtils.parseRequest(properties, CameraQualityRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(CameraQualityHandler.setQuality(AppUtils.fromJsonProperties(properties, CameraQualityRequest.class)));
     }
 
     public final void pauseCameraOnLeave() {
-        CameraPauseCommand.pause(this);
+        CameraToggle.cameraOff(this);
     }
 
     public String getCameraStatus() {
@@ -960,25 +956,25 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleUpdateApp(Properties properties, Properties properties1) throws Exception {
-        AppUpdateCommand.execute(this);
+        runOnUiThread(this::checkForUpdate);
         return "";
     }
 
     public final void pauseCameraFromButton() {
-        CameraPauseCommand.pause(this);
+        CameraToggle.cameraOff(this);
     }
 
     public final String handleBattery(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return BatteryCommand.getStatus(this, false);
+        AppUtils.checkPassword(this, properties, properties1);
+        return BatteryState.getBattery(this, false);
     }
 
     public final void stopRecordingAndRelease() {
-        VideoRecordingHelper.stopRecording(this, false);
+        RecordingController.stop(this, false);
         CameraController controller = cameraController;
         if (controller != null) {
-            controller.setPreviewCallback(null);
-            cameraController.release();
+            controller.applyPreviewCallback(null);
+            cameraController.releaseCamera();
         }
     }
 
@@ -987,22 +983,22 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             startInfoStatusTask();
             return;
         }
-        ThreadPoolHelper.execute(() -> {
-            InfoStatus4G info = InfoStatusChecker.check(false);
+        ThreadPoolHelper.submitTask(() -> {
+            InfoStatus4G info = ServerDiscovery.fetchStatus4G(false);
             if (info != null) {
-                AppState.infoStatus4G = info;
+                AppState.networkInfo4G = info;
             }
         });
     }
 
     public final String handleFlash(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(FlashCommand.toggleFlash(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(FlashActions.toggleFlash(this));
     }
 
     public final void releaseCamera() {
-        cameraController.setPreviewCallback(null);
-        cameraController.release();
+        cameraController.applyPreviewCallback(null);
+        cameraController.releaseCamera();
     }
 
     public final void startInfoStatusTask() {
@@ -1017,42 +1013,42 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleFlashScreen(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(FlashCommand.toggleFlashScreen(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(FlashActions.toggleFlashScreen(this));
     }
 
     public final void releaseChromecast() {
-        chromecast.release();
-        chromecast.disconnect();
+        chromecast.removeCastStateListener();
+        chromecast.disconnectCast();
     }
 
     public void runPendingTask() {
-        if (pendingRunnable != null && !ScreenControls.isBlackScreenVisible() && !ScreenControls.isFlashScreenVisible()) {
+        if (pendingRunnable != null && !ScreenControls.isPanelVisible() && !ScreenControls.isControlsVisible()) {
             runOnUiThread(pendingRunnable);
             pendingRunnable = null;
         }
     }
 
     public final String handleAudioBaby(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(AudioBabyCommand.startStop(this, AppUtils.parseRequest(properties, AudioBabyRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(AudioBabyHandler.handleAudioBaby(this, AppUtils.fromJsonProperties(properties, AudioBabyRequest.class)));
     }
 
     public final void reloadCamera() {
         if (!isCameraStopped() && !cameraRestarting) {
-            frameCaptureDisabled = true;
-            cameraController.reloadCamera(true);
-            frameCaptureDisabled = true;
+            frameFrozen = true;
+            cameraController.updateDisplayOrientation(true);
+            frameFrozen = true;
         }
     }
 
     public boolean isCameraWorking() {
         int frames = this.frameCount;
         int secondaryFrames = this.secondaryFrameCount;
-        if (RecordingState.isRecording) {
-            ThreadPoolHelper.sleep(4000L);
+        if (RecordingState.recording) {
+            ThreadPoolHelper.sleepMillis(4000L);
         } else {
-            ThreadPoolHelper.sleep(1500L);
+            ThreadPoolHelper.sleepMillis(1500L);
         }
         int newFrames = this.frameCount;
         int newSecondaryFrames = this.secondaryFrameCount;
@@ -1071,7 +1067,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final InputStream handleAudioStream(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
+        AppUtils.checkPassword(this, properties, properties1);
         return AudioStreamCommand.open(this, properties);
     }
 
@@ -1085,8 +1081,8 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleAudioParents(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(AudioParentsCommand.startStop(AppUtils.parseRequest(properties, AudioParentsRequest.class), false));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(AudioParentsController.handleAudioParents(AppUtils.fromJsonProperties(properties, AudioParentsRequest.class), false));
     }
 
     public final void showClients(String text) {
@@ -1099,17 +1095,17 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 castAudioButton.setVisibility(View.VISIBLE);
             }
         }
-        clientsSnackbar = SnackbarHelper.dismiss(this, clientsSnackbar);
+        clientsSnackbar = SnackbarHelper.dismissSafely(this, clientsSnackbar);
     }
 
     public final void registerNetworkListeners() {
         try {
             if (AppState.isWifiDirect) {
                 if (wifiDirectReceiver == null) {
-                    wifiDirectReceiver = new BaseReceiver() {
+                    wifiDirectReceiver = new CustomBroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            if (!isReleased() && intent.getExtras() != null) {
+                            if (!isDisabled() && intent.getExtras() != null) {
                                 ServerActivity.this.wifiDirectDeviceName = intent.getExtras().getString("nameDeviceServer");
                                 ServerActivity.this.updateInfoText();
                             }
@@ -1124,7 +1120,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                     public final void onNetworkChanged() {
                         if (AppUtils.isOlderThanSeconds(lastNetworkChange, 1)) {
                             lastNetworkChange = System.currentTimeMillis();
-                            ThreadPoolHelper.execute(ServerActivity.this::checkNetworkChanges);
+                            ThreadPoolHelper.submitTask(ServerActivity.this::checkNetworkChanges);
                         }
                     }
 
@@ -1149,11 +1145,11 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void onBatteryRetryClick(View view) {
-        BatteryOptimizationHelper.requestIgnoreBatteryOptimizations(this);
+        BatteryOptimizationHelper.requestIgnoreBatteryOptimization(this);
     }
 
     public final void setChromecastOrientation() {
-        setScreenOrientation(6);
+        setOrientationSafely(6);
     }
 
     public final void loadQrCode(boolean firstLoad, boolean useUuid) {
@@ -1175,10 +1171,10 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
     public final void resetOrientation() {
         if (!orientationLocked) {
-            setScreenOrientation(0);
+            setOrientationSafely(0);
             return;
         }
-        setScreenOrientation(4);
+        setOrientationSafely(4);
     }
 
     public final void loadHotspotQrCode() {
@@ -1193,24 +1189,24 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void checkBatteryOptimization() {
-        if (!BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)) {
-            if (AppUtils.isOlderThanSeconds(BatteryOptimizationHelper.lastRequestTime, 1)) {
-                showActionSnackbar(AppUtils.getString(R.string.battery) + " - " + AppUtils.getString(R.string.battery_optimization_required),
-                        AppUtils.getString(R.string.retry), 10000, this::onBatteryRetryClick);
+        if (!BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+            if (AppUtils.isOlderThanSeconds(BatteryOptimizationHelper.lastPromptTime, 1)) {
+                showActionSnackbarTimed(AppUtils.getStringSafe(R.string.battery) + " - " + AppUtils.getStringSafe(R.string.battery_optimization_required),
+                        AppUtils.getStringSafe(R.string.retry), 10000, this::onBatteryRetryClick);
                 return;
             }
-            showActionSnackbar(AppUtils.getString(R.string.battery_optimization_required), AppUtils.getString(R.string.settings), 10000,
+            showActionSnackbarTimed(AppUtils.getStringSafe(R.string.battery_optimization_required), AppUtils.getStringSafe(R.string.settings), 10000,
                     this::onBatterySettingsClick);
         }
     }
 
     public final void onHotspotHelpClick(View view) {
         openingChildActivity = true;
-        openActivity(WiFiDirectHotspotHelp.class);
+        startActivityChecked(WiFiDirectHotspotHelp.class);
     }
 
     @Override
-    public void onCameraError() {
+    public void onFailure() {
         runOnMainThread(this::showCameraError);
     }
 
@@ -1227,11 +1223,11 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void onWifiDirectInfoClick(View view) {
-        WifiDirectInfoDialog.show(this);
+        SettingsDialogHelper.showSettingsDialog(this);
     }
 
     @Override
-    public void onCameraStarted() {
+    public void onSuccess() {
         runOnMainThread(this::dismissCameraError);
         ThreadPoolHelper.submitTask(this::isCameraWorking);
         CameraController controller = cameraController;
@@ -1258,15 +1254,15 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void showTutorial() {
-        TutorialHelper.show(this);
+        TutorialHelper.showTutorial(this);
     }
 
     public void blackScreenOfTouchingScreen(View view) {
-        ScreenControls.setBlackScreen(this, false);
+        ScreenControls.setPanelVisible(this, false);
     }
 
     public String getConnectedDevicesList() {
-        Map<String, String> clientNames = AppState.getClients();
+        Map<String, String> clientNames = AppState.getClientNames();
         StringBuilder builder = new StringBuilder();
         for (String name : clientNames.values()) {
             if ("BabyCam Web".equals(name)) {
@@ -1287,16 +1283,16 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void showCameraError() {
-        cameraErrorSnackbar = showTimedSnackbar(AppUtils.getString(R.string.camera_error), 10000);
-        CameraPauseCommand.pause(this);
+        cameraErrorSnackbar = showTimedSnackbar(AppUtils.getStringSafe(R.string.camera_error), 10000);
+        CameraToggle.cameraOff(this);
     }
 
     public final void startChromecast() {
         if (!isFinishing() && chromecast == null) {
-            if (AppUtils.canUseCast(this)) {
+            if (AppUtils.checkPlayServicesForCast(this)) {
                 findViewById(R.id.cast_placeholder).setVisibility(View.GONE);
-                (chromecast = new ChromecastManager(this, null, serverIp)).initialize();
-                chromecast.start();
+                (chromecast = new ChromecastManager(this, null, serverIp)).initCast();
+                chromecast.registerRouteCallback();
                 return;
             }
             AppPreferences.setChromecastEnabled(false);
@@ -1314,16 +1310,16 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void onSurfaceClick(View view) {
-        if (!isCameraStopped() && cameraController.getNumberOfCameras() > 1) {
-            if (!RecordingState.isRecording && ++switchCameraCount <= 1) {
-                showSnackbar(AppUtils.getString(R.string.camera_switch_hint));
+        if (!isCameraStopped() && cameraController.getCameraCount() > 1) {
+            if (!RecordingState.recording && ++switchCameraCount <= 1) {
+                showSnackbar(AppUtils.getStringSafe(R.string.camera_switch_hint));
             }
             restartCameraIfRotated();
         }
     }
 
     public final void reloadBanner() {
-        AdsReloader.reload(this);
+        reloadAds();
     }
 
     @Override
@@ -1335,7 +1331,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public final String getWifiFrequencyText() {
         int frequency = ServerActivity.wifiFrequency;
         if (frequency == 0) {
-            return WifiHelper.getFrequencyText();
+            return WifiHelper.getCurrentBandLabel();
         }
         if (frequency >= 5925) {
             return " (6 GHz)";
@@ -1347,17 +1343,18 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void resetCameraSettings() {
-        CameraResetCommand.reset(this);
+        ZoomController2.applyZoom(this, 0);
+        ExposureCommands.handleExposure(this, 50);
     }
 
     public final void loadBannerIfNeeded() {
-        if (!isBannerVisible()) {
+        if (!isBannerLoaded()) {
             resumeAds();
         }
     }
 
     public final boolean updateServerIp() {
-        String ip = LocalNetworkUtils.getLocalIp();
+        String ip = LocalNetworkUtils.getLocalHostAddressString();
         if (ip == null) {
             isWifiConnected = false;
             return false;
@@ -1380,7 +1377,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
     public final boolean onSurfaceLongClick(View view) {
         try {
-            if (!isCameraStopped() && cameraController.getNumberOfCameras() > 1 && !RecordingState.isRecording) {
+            if (!isCameraStopped() && cameraController.getCameraCount() > 1 && !RecordingState.recording) {
                 ThreadPoolHelper.submitTask(this::resetCameraSettings);
                 zoomSlider.setValue(0.0F);
                 exposureSlider.setValue(50.0F);
@@ -1392,12 +1389,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void showWifiDirectWarning() {
-        AlertDialogHelper.show(this, "\u26a0\ufe0f " + AppUtils.getString(R.string.wifi_direct),
-                AppUtils.getString(R.string.wifi_direct_unavailable_with_wifi), null);
+        MessageDialogHelper.showMessageDialog(this, "\u26a0\ufe0f " + AppUtils.getStringSafe(R.string.wifi_direct),
+                AppUtils.getStringSafe(R.string.wifi_direct_unavailable_with_wifi), null);
     }
 
     public void flashScreenOfTouchingScreen(View view) {
-        ScreenControls.setFlashScreen(this, false);
+        ScreenControls.setControlsVisible(this, false);
     }
 
     public final void hideQrCode() {
@@ -1415,26 +1412,26 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void clearClientsAndUpdate() {
-        AppState.clearClients();
+        AppState.closeAllConnections();
         updateClients();
     }
 
     public boolean isCameraStopped() {
         CameraController controller = cameraController;
-        return controller == null || controller.isStopped();
+        return controller == null || controller.isPreviewDisabled();
     }
 
     public final void dismissCameraError() {
-        SnackbarHelper.dismiss(this, cameraErrorSnackbar);
+        SnackbarHelper.dismissSafely(this, cameraErrorSnackbar);
     }
 
     public final void showAutoOffDialog() {
-        AutoOffDialog.show(this, AppUtils.getFormattedString(R.string.auto_off_camera,
-                AppUtils.formatMinutes(AppPreferences.getAutoOffMinutes())), null);
+        DialogHelper.showWarningDialog(this, AppUtils.formatString(R.string.auto_off_camera,
+                AppUtils.getPlural(R.plurals.minutes, AppPreferences.getAutoOffMinutes(), AppUtils.formatCount(AppPreferences.getAutoOffMinutes()))), null);
     }
 
     public boolean isRecordingVideo() {
-        return RecordingState.isRecording;
+        return RecordingState.recording;
     }
 
     public final void enableSliders() {
@@ -1445,20 +1442,20 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void turnOffScreenAfterAutoOff() {
-        ScreenUtils.turnOffScreen(this);
+        ScreenUtils.clearWakeFlags(this);
     }
 
     public final void onWifiDisconnected() {
         hideQrCode();
         CustomActivity current = CrashHandler.currentActivity;
         if (!(current instanceof ServerActivity)) {
-            current.showMessage(AppUtils.getString(R.string.wifi_disconnected));
+            current.showMessage(AppUtils.getStringSafe(R.string.wifi_disconnected));
         }
-        clientsSnackbar = SnackbarHelper.showError(this, AppUtils.getString(R.string.wifi_disconnected), 10000);
+        clientsSnackbar = SnackbarHelper.showSnackbar(this, AppUtils.getStringSafe(R.string.wifi_disconnected), 10000);
         scheduleScreenOff();
         ChromecastManager cast = chromecast;
-        if (cast != null && cast.isConnected()) {
-            chromecast.disconnect();
+        if (cast != null && cast.isSessionStarted()) {
+            chromecast.disconnectCast();
         }
     }
 
@@ -1470,30 +1467,30 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void turnOffScreenWhenStopped() {
-        ScreenUtils.turnOffScreen(this);
+        ScreenUtils.clearWakeFlags(this);
     }
 
     public final void onQrClick(View view) {
         openingChildActivity = true;
-        if (AppUtils.isUuidLink((String) qrImageView.getTag())) {
-            openActivity(QrCodeUUIDActivity.class);
+        if (AppPreferences.getUuidUrl().equals(qrImageView.getTag())) {
+            startActivityChecked(QrCodeUUIDActivity.class);
             return;
         }
-        openActivity(QrCodeActivity.class);
+        startActivityChecked(QrCodeActivity.class);
     }
 
     public final void reloadCameraAfterRotation() {
-        if (ScreenUtils.isScreenOn()) {
-            ThreadPoolHelper.sleep(500L);
-            if (!isActivityPaused && !isCameraStopped() && !cameraRestarting && System.currentTimeMillis() > resumeTime + 3000L) {
-                if (!ScreenUtils.isScreenOn()) {
+        if (ScreenUtils.refreshDisplayState()) {
+            ThreadPoolHelper.sleepMillis(500L);
+            if (!inBackground && !isCameraStopped() && !cameraRestarting && System.currentTimeMillis() > resumeTime + 3000L) {
+                if (!ScreenUtils.refreshDisplayState()) {
                     return;
                 }
-                frameCaptureDisabled = true;
-                cameraController.reloadCamera(false);
-                frameCaptureDisabled = true;
+                frameFrozen = true;
+                cameraController.updateDisplayOrientation(false);
+                frameFrozen = true;
             }
-            ThreadPoolHelper.sleep(3000L);
+            ThreadPoolHelper.sleepMillis(3000L);
             restartCameraIfRotated();
         }
     }
@@ -1501,15 +1498,15 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public final void stopChromecast() {
         ChromecastManager cast = chromecast;
         if (cast != null) {
-            cast.stop();
-            chromecast.release();
+            cast.unregisterRouteCallback();
+            chromecast.removeCastStateListener();
             chromecast = null;
         }
     }
 
     public final void onHotspotQrClick(View view) {
         openingChildActivity = true;
-        openActivity(QrCodeActivityWiFiDirectHotspot.class);
+        startActivityChecked(QrCodeActivityWiFiDirectHotspot.class);
     }
 
     public final WindowInsetsCompat applyEndInsets(View view, WindowInsetsCompat compat) {
@@ -1526,40 +1523,40 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             if (!isClosing) {
                 idleTicks++;
                 tickCount++;
-                AppState.updateUptime();
-                if (AppState.memoryError && AppState.memoryErrorTime != 0L) {
-                    String adUnit = AdUnitConfig.getAdUnit(this, getClass().getSimpleName(), AdSizeType.BANNER, false);
+                AppState.checkMemory();
+                if (AppState.alarmScheduled && AppState.alarmTimeMillis != 0L) {
+                    String adUnit = AdConfig.getAdUnitIdForScreen(this, getClass().getSimpleName(), AdSizeType.BANNER, false);
                     if (adUnit != null && adUnit.length() > 1) {
                         runOnUiThread(this::reloadBanner);
                     }
                 }
-                AdsManager.refreshInterstitial();
-                AdsManager.refreshRewarded();
-                AppOpenAdManager.refresh();
-                RewardedAdManager.refresh();
-                RemoteConfigHelper.refresh();
-                if (RemoteConfigHelper.getInfoStatusInterval() != 0 && tickCount % RemoteConfigHelper.getInfoStatusInterval() == 0) {
-                    InfoStatusChecker.refreshNeeded = true;
+                InterstitialAds.loadAdmob(false);
+                InterstitialAds.loadApplovin();
+                AppOpenAdManager.resetIfExpired();
+                RewardedAdManager.clearIfExpired();
+                RemoteConfigHelper.fetchRemoteConfig();
+                if (RemoteConfigHelper.getCallDeviceConnectivityCommandScheduler() != 0 && tickCount % RemoteConfigHelper.getCallDeviceConnectivityCommandScheduler() == 0) {
+                    ServerDiscovery.refreshNeeded = true;
                 }
-                if (!AppPreferences.isPremium() && WifiHelper.isMobileDataConnected()) {
-                    CloudConnectionManager.disconnect();
+                if (!AppUtils.hasActivePremium() && WifiHelper.isCellularConnected()) {
+                    DeviceSocket.disconnect();
                 }
-                if (WifiHelper.isInternetAvailable()) {
-                    CloudConnectionManager.keepAlive();
-                    if (!isActivityPaused && !isInPictureInPicture && !isRecordingVideo() && !ScreenControls.isBlackScreenVisible()
-                            && !ScreenControls.isFlashScreenVisible() && RemoteConfigHelper.isBannerEnabled() && !isBannerVisible()) {
+                if (WifiHelper.isNetworkConnected()) {
+                    DeviceSocket.registerOrConnect();
+                    if (!inBackground && !isInPictureInPicture && !isRecordingVideo() && !ScreenControls.isPanelVisible()
+                            && !ScreenControls.isControlsVisible() && RemoteConfigHelper.isEnableBannerServerActivity() && !isBannerLoaded()) {
                         runOnUiThread(this::loadBannerIfNeeded);
                     }
-                    if (InfoStatusChecker.refreshNeeded && AppPreferences.isCloudEnabled()) {
+                    if (ServerDiscovery.refreshNeeded && AppPreferences.isCloudEnabled()) {
                         refreshInfoStatus();
                     }
-                    if (!CloudConnectionManager.connecting) {
-                        String cloudUrl = CloudConnectionManager.getCloudUrl();
+                    if (!DeviceSocket.connecting) {
+                        String cloudUrl = DeviceSocket.resolveServerUrl();
                         if (!TextUtils.isEmpty(cloudUrl)) {
-                            InfoStatus4G info = AppState.infoStatus4G;
+                            InfoStatus4G info = AppState.networkInfo4G;
                             if (info != null && !TextUtils.equals(cloudUrl, info.getCloudConnectionUrl())
-                                    && CloudConnectionManager.isValidUrl(cloudUrl)) {
-                                CloudConnectionManager.connect();
+                                    && DeviceSocket.isServerReachable(cloudUrl)) {
+                                DeviceSocket.connect3();
                                 refreshInfoStatus();
                             }
                         }
@@ -1568,54 +1565,53 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 if (AppState.isWifiDirect && isWifiConnected && !firstCheckDone
                         && (wifiDirectDeviceName == null || ServerActivity.hotspotSsid == null || ServerActivity.hotspotPassword == null)
                         && getConnectedDevicesList().isEmpty()) {
-                    WiFiDirectActivity.wifiDirectAvailable = false;
                     UtilsFirebaseEvent.wifiDirectNotAvailableIfWiFiConnected();
                     runOnUiThread(this::showWifiDirectWarning);
                 }
                 firstCheckDone = true;
-                boolean screenOn = ScreenUtils.isScreenOn();
+                boolean screenOn = ScreenUtils.refreshDisplayState();
                 if (!screenOn) {
                     AppState.onScreenOff();
                 }
-                long elapsed = AppUtils.elapsedSeconds(AppState.lastClientRequest);
+                long elapsed = AppUtils.elapsedSeconds(AppState.lastAlertMillis);
                 if (!AppState.isWifiDirect) {
                     checkNetworkChanges();
                     updateServerIp();
                 }
-                if (!RecordingState.isSaving && isWifiConnected && !AppState.isWifiDirect && elapsed > 120L && elapsed < 1200L
-                        && !LocalNetworkUtils.isReachable("localhost", 20000) && AppUtils.isOlderThanSeconds(this.lastServerRestart, 180)) {
+                if (!RecordingState.paused && isWifiConnected && !AppState.isWifiDirect && elapsed > 120L && elapsed < 1200L
+                        && !LocalNetworkUtils.probeBabyCamServer("localhost", 20000) && AppUtils.isOlderThanSeconds(this.lastServerRestart, 180)) {
                     scheduleScreenOff();
-                    ThreadPoolHelper.sleep(5000L);
+                    ThreadPoolHelper.sleepMillis(5000L);
                     boolean restartNeeded = false;
-                    if (isWifiConnected && !LocalNetworkUtils.isReachable("localhost", 20000)) {
+                    if (isWifiConnected && !LocalNetworkUtils.probeBabyCamServer("localhost", 20000)) {
                         if (isClosing) {
                             return;
                         }
-                        if (!CrashHandler.getCustomKey("aa_error_connection").contains("Unable to resolve host \"localhost\"")) {
+                        if (!CrashHandler.getCustomValue("aa_error_connection").contains("Unable to resolve host \"localhost\"")) {
                             CustomActivity current = CrashHandler.currentActivity;
                             restartNeeded = current instanceof QrCodeActivity || current instanceof QrCodeUUIDActivity
                                     || current instanceof QrCodeActivityWiFiDirectHotspot
                                     || current instanceof LullabyActivity;
                         }
                     }
-                    if (restartNeeded || (AppState.httpServer == null && AppState.fallbackHttpServer == null)) {
-                        CrashHandler.setCustomKey("aaa_ipsMap", Ipv4Helper.addresses.toString());
-                        CrashHandler.setCustomKey("aa_mPoolWhenServerSocketClosed", ThreadPoolHelper.pool.toString());
+                    if (restartNeeded || (AppState.auxServerOne == null && AppState.auxServerTwo == null)) {
+                        CrashHandler.setCustomValue("aaa_ipsMap", LocalNetworkUtils.getLocalAddresses().toString());
+                        CrashHandler.setCustomValue("aa_mPoolWhenServerSocketClosed", ThreadPoolHelper.executor.toString());
                         boolean started = startWebServers(true);
                         if (!started) {
-                            ThreadPoolHelper.sleep(10000L);
+                            ThreadPoolHelper.sleepMillis(10000L);
                             if (isClosing) {
                                 return;
                             }
                             started = startWebServers(true);
                             if (!started) {
-                                ThreadPoolHelper.sleep(10000L);
+                                ThreadPoolHelper.sleepMillis(10000L);
                                 if (isClosing) {
                                     return;
                                 }
                                 started = startWebServers(true);
                                 if (!started) {
-                                    ThreadPoolHelper.sleep(30000L);
+                                    ThreadPoolHelper.sleepMillis(30000L);
                                     if (isClosing) {
                                         return;
                                     }
@@ -1635,9 +1631,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 }
                 if (AppPreferences.getAutoOffMinutes() != 0 && elapsed > AppPreferences.getAutoOffMinutes() * 60L) {
                     if (!isCameraStopped()) {
-                        CameraPauseCommand.pause(this);
+                        CameraToggle.cameraOff(this);
                         Runnable runnable = this::showAutoOffDialog;
-                        if (!ScreenControls.isBlackScreenVisible() && !ScreenControls.isFlashScreenVisible()) {
+                        if (!ScreenControls.isPanelVisible() && !ScreenControls.isControlsVisible()) {
                             runOnUiThread(runnable);
                         } else {
                             pendingRunnable = runnable;
@@ -1650,23 +1646,23 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 if (screenOn && isCameraStopped() && !AppPreferences.isKeepScreenOn()) {
                     runOnUiThread(this::turnOffScreenWhenStopped);
                 }
-                if (!isCameraStopped() && !cameraRestarting && !RecordingState.isRecording
-                        && (screenOn || !AppPreferences.isPowerSavingEnabled()) && cameraController.isPreviewing
+                if (!isCameraStopped() && !cameraRestarting && !RecordingState.recording
+                        && (screenOn || !AppPreferences.isPowerSavingEnabled()) && cameraController.previewCallbackActive
                         && !isCameraWorking() && AppUtils.isWithinSeconds(createTime, 15) && !isFinishing() && !isDestroyed()) {
                     checkCameraWorking();
                 }
                 int ticks = idleTicks;
                 if (ticks > 1 && ticks % 10 == 0 && AppPreferences.isAutoBlackScreenEnabled() && !isFinishing()) {
-                    ScreenControls.setBlackScreen(this, true);
+                    ScreenControls.setPanelVisible(this, true);
                 }
                 if (idleTicks == 8) {
                     ChromecastManager cast = chromecast;
-                    if (cast != null && !cast.isActive()) {
+                    if (cast != null && !cast.isSessionStarted()) {
                         runOnMainThread(this::stopChromecast);
                     }
                 }
-                if (LullabyPlayer.hasChanged()) {
-                    LullabyPlayer.clearChanged();
+                if (LullabyPlayer.isSleepTimerExpired()) {
+                    LullabyPlayer.stopPlayback(true);
                     updateLullabyState();
                 }
                 isCameraWorking();
@@ -1675,22 +1671,22 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                     if (events == null || !events.isRunning()) {
                         (AppState.clientEventServer = new ClientEventServer()).start();
                     }
-                    if (!isCameraStopped() && cameraController.isPreviewing && AppUtils.isOlderThanSeconds(createTime, 60)) {
-                        cameraController.setPreviewCallback(null);
+                    if (!isCameraStopped() && cameraController.previewCallbackActive && AppUtils.isOlderThanSeconds(createTime, 60)) {
+                        cameraController.applyPreviewCallback(null);
                         callbackBuffer = null;
                         lastFrame = null;
                     }
-                    if (RecordingState.isRecording) {
-                        long freeBytes = AppUtils.getFreeSpace();
+                    if (RecordingState.recording) {
+                        long freeBytes = AppUtils.getFreeStorageBytes();
                         if (freeBytes != -1L) {
                             int freeMegabytes = (int) (freeBytes / 1048576L);
                             if (freeMegabytes <= 100) {
                                 CrashHandler.recordError(new Exception("stopRecordVideo " + freeMegabytes));
-                                VideoRecordingHelper.stopRecording(this, false);
+                                RecordingController.stop(this, false);
                             }
                         }
                     }
-                    CrashHandler.flushLogs();
+                    CrashHandler.reportToCrashlytics();
                 }
             }
         } catch (Throwable e) {
@@ -1704,7 +1700,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         finish();
         releaseResources();
         if (openMain) {
-            openActivity(AppState.isWifiDirect ? WiFiDirectActivity.class : MainActivity.class);
+            startActivityChecked(AppState.isWifiDirect ? WiFiDirectActivity.class : MainActivity.class);
         }
     }
 
@@ -1719,14 +1715,14 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
     public final void startSecureServer() {
         try {
-            if (AppState.secureHttpServer == null) {
-                registerRoutes(AppState.secureHttpServer = new AssetHttpServer(8443, getApplicationContext(), this, true));
+            if (AppState.auxServerThree == null) {
+                registerRoutes(AppState.auxServerThree = new AssetHttpServer(8443, getApplicationContext(), this, true));
             }
         } catch (Throwable e) {}
     }
 
     public final void enterPipCamera() {
-        cameraController.reloadCamera(false);
+        cameraController.updateDisplayOrientation(false);
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         if (rotation == 1 || rotation == 3) {
             updatePipParams(false);
@@ -1745,16 +1741,15 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void turnOffScreenForNetwork() {
-        if (!ScreenUtils.isScreenOn() && ScreenUtils.getScreenOffTimeout() != Integer.MAX_VALUE) {
+        if (!ScreenUtils.refreshDisplayState() && ScreenUtils.getScreenOffTimeoutSeconds() != Integer.MAX_VALUE) {
             screenOffPending = true;
             lastScreenOffTime = System.currentTimeMillis();
-            ScreenUtils.turnOffScreen(this);
-            ScreenUtils.lockScreen(this);
+            ScreenUtils.clearWakeFlags(this);
         }
     }
 
     public final InputStream handlePhotoStream(Properties properties, Properties properties1) throws Exception {
-        byte[] photo = CameraStreamCommand.getPhoto(this, properties, properties1, false);
+        byte[] photo = MjpegStreamer.takeSnapshot(this, properties, properties1, false);
         if (photo != null) {
             return new ByteArrayInputStream(photo);
         }
@@ -1762,7 +1757,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void onNetworkInfoClick(View view) {
-        NetworkInfoDialog.show(this, AppState.localIp, AppState.infoStatus4G);
+        WebAccessDialog.showWebAccessDialog(this, AppState.currentNetworkType, AppState.networkInfo4G);
     }
 
     public final void updateLullabyButton() {
@@ -1776,22 +1771,22 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             }
         }
         if (LullabyPlayer.isPlaying()) {
-            lullabySnackbar = SnackbarHelper.showIndefinite(this,
-                    AppUtils.getFormattedString(R.string.lullaby_playing, LullabyPlayer.getCurrentTitle()));
+            lullabySnackbar = SnackbarHelper.showSnackbar(this,
+                    AppUtils.formatString(R.string.lullaby_playing, LullabyPlayer.getCurrentFileName()), Snackbar.LENGTH_INDEFINITE);
             return;
         }
-        lullabySnackbar = SnackbarHelper.dismiss(this, lullabySnackbar);
+        lullabySnackbar = SnackbarHelper.dismissSafely(this, lullabySnackbar);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        runOnUiThreadDelayed(1000L, this::resumeAds);
+        runOnMainThreadDelayed(1000L, this::resumeAds);
         if (requestCode == 109) {
-            runOnUiThreadDelayed(1000L, this::checkBatteryOptimization);
+            runOnMainThreadDelayed(1000L, this::checkBatteryOptimization);
             if (PermissionUtils.hasCameraPermission(this) && cameraController == null) {
-                (cameraController = new CameraController(surfaceView, handler, this, this, previewCallback)).start(true);
-                CameraPauseCommand.resume(this);
+                (cameraController = new CameraController(surfaceView, handler, this, this, previewCallback)).tryStartCamera();
+                ThreadPoolHelper.submitTask(() -> CameraToggle.cameraOn(this));
             }
         }
     }
@@ -1799,16 +1794,16 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     @Override
     public void onConfigurationChanged(@NonNull Configuration configuration) {
         destroyAds();
-        bannerContainer = ScreenUtils.isPortrait() ? portraitBannerContainer : landscapeBannerContainer;
+        bannerLayout = ScreenUtils.isPortrait() ? portraitBannerContainer : landscapeBannerContainer;
         super.onConfigurationChanged(configuration);
-        CrashHandler.setCustomKey("aa_onConfigurationChanged", "- ");
+        CrashHandler.setCustomValue("aa_onConfigurationChanged", "- ");
         TextView infoText = this.infoTextView;
         if (infoText != null && !infoText.getText().toString().isEmpty()) {
             updateInfoText();
         }
-        if (ScreenUtils.isScreenOn() && !isActivityPaused && !isCameraStopped() && !cameraRestarting
+        if (ScreenUtils.refreshDisplayState() && !inBackground && !isCameraStopped() && !cameraRestarting
                 && System.currentTimeMillis() > resumeTime + 3000L) {
-            frameCaptureDisabled = true;
+            frameFrozen = true;
             ThreadPoolHelper.submitTask(this::reloadCameraAfterRotation);
         }
     }
@@ -1817,7 +1812,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     @SuppressLint({"ClickableViewAccessibility", "SourceLockedOrientationActivity"})
     public void onCreate(Bundle bundle) {
         try {
-            AppState.infoStatus4G = null;
+            AppState.networkInfo4G = null;
             super.onCreate(bundle);
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
@@ -1829,7 +1824,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 sessionStart = System.currentTimeMillis();
                 logInitEvent();
             }
-            ScreenUtils.init(this);
+            ScreenUtils.applyCutoutMode(this);
             AppPreferences.setRestartPending(false);
             if (!AppPreferences.isChromecastEnabled()) {
                 setContentView(R.layout.activity_server);
@@ -1839,21 +1834,21 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 } catch (Throwable e) {
                     AppPreferences.setChromecastEnabled(false);
                     setContentView(R.layout.activity_server);
-                    showSnackbar("Chromecast " + AppUtils.getString(R.string.error));
+                    showSnackbar("Chromecast " + AppUtils.getStringSafe(R.string.error));
                 }
             }
-            AppState.resetState();
-            AppState.lastClientRequest = System.currentTimeMillis();
-            AppState.wifiDisconnected = false;
+            AppState.resetConnections();
+            AppState.lastAlertMillis = System.currentTimeMillis();
+            AppState.noWifi = false;
             createTime = System.currentTimeMillis();
-            ThreadPoolHelper.submitTask(() -> isWifiConnected = WifiHelper.isWifiConnected());
-            ThreadPoolHelper.submitTask(() -> isMobileConnected = WifiHelper.isMobileDataConnected());
+            ThreadPoolHelper.submitTask(() -> isWifiConnected = WifiHelper.isVpnActive());
+            ThreadPoolHelper.submitTask(() -> isMobileConnected = WifiHelper.isCellularConnected());
             AppState.isWifiDirect = getIntent().getBooleanExtra("WiFiDirect", false);
             wifiDirectDeviceName = getIntent().getStringExtra("nameDeviceServerWiFiDirect");
-            serverIp = AppState.isWifiDirect ? "" : LocalNetworkUtils.getLocalIp();
+            serverIp = AppState.isWifiDirect ? "" : LocalNetworkUtils.getLocalHostAddressString();
             this.orientationLocked = AppPreferences.isOrientationLocked();
             passwordEnabled = AppPreferences.isPasswordEnabled() && !AppPreferences.getPassword().isEmpty();
-            pipSupported = PermissionUtils.supportsPictureInPicture(this);
+            pipSupported = PermissionUtils.canEnterPipWithOp(this);
             handler = new Handler(Looper.getMainLooper(), new HandlerCallback(this));
             qrLayout = findViewById(R.id.qr_layout);
             infoTextView = findViewById(R.id.info_text);
@@ -1865,6 +1860,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             leftControls = findViewById(R.id.left_controls);
             rightControls = findViewById(R.id.right_controls);
             cameraContainer = findViewById(R.id.camera_container);
+            leftPanel = findViewById(R.id.black_screen_layout);
+            devicesPanel = findViewById(R.id.flash_screen_layout);
+            contentLayout = findViewById(R.id.flash_screen_controls);
             ViewCompat.setOnApplyWindowInsetsListener(rightLayout, this::applyEndInsets);
             ViewCompat.setOnApplyWindowInsetsListener(cameraContainer, (view1, compat) -> {
                 Insets insets = compat.getInsets(WindowInsetsCompat.Type.systemBars()
@@ -1877,33 +1875,33 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             bottomLayout = findViewById(R.id.bottom_layout);
             menuLayout = findViewById(R.id.menu_layout);
             hotspotHelpButton = findViewById(R.id.hotspot_help_button);
-            (networkInfoButton = findViewById(R.id.network_info_button)).setOnTouchListener(AppUtils.getButtonTouchListener());
+            (networkInfoButton = findViewById(R.id.network_info_button)).setOnTouchListener(AppUtils.createPressFeedbackListener());
             networkInfoButton.setOnClickListener(this::onNetworkInfoClick);
-            (mobileDataButton = findViewById(R.id.mobile_data_button)).setOnTouchListener(AppUtils.getButtonTouchListener());
+            (mobileDataButton = findViewById(R.id.mobile_data_button)).setOnTouchListener(AppUtils.createPressFeedbackListener());
             mobileDataButton.setOnClickListener(this::onMobileDataClick);
             View view = findViewById(R.id.resume_icon);
-            view.setOnTouchListener(AppUtils.getButtonTouchListener());
+            view.setOnTouchListener(AppUtils.createPressFeedbackListener());
             view.setOnClickListener(this::onResumeIconClick);
-            (this.resumeTextView = findViewById(R.id.resume_text)).setOnTouchListener(AppUtils.getButtonTouchListener());
+            (this.resumeTextView = findViewById(R.id.resume_text)).setOnTouchListener(AppUtils.createPressFeedbackListener());
             this.resumeTextView.setOnClickListener(this::onResumeTextClick);
             MaterialSwitch keepScreenOnSwitch = findViewById(R.id.keep_screen_on_switch);
             keepScreenOnSwitch.setChecked(AppPreferences.isKeepScreenOn());
             keepScreenOnSwitch.setOnCheckedChangeListener(this::onKeepScreenOnChanged);
-            (lullabyButton = findViewById(R.id.lullaby_button)).setOnTouchListener(AppUtils.getLongPressTouchListener());
+            (lullabyButton = findViewById(R.id.lullaby_button)).setOnTouchListener(AppUtils.createLongPressListener());
             lullabyButton.setOnClickListener(this::openLullaby);
             lullabyButton.setOnLongClickListener(this::onLullabyLongClick);
-            (blackScreenButton = findViewById(R.id.black_screen_button)).setOnTouchListener(AppUtils.getButtonTouchListener());
+            (blackScreenButton = findViewById(R.id.black_screen_button)).setOnTouchListener(AppUtils.createPressFeedbackListener());
             blackScreenButton.setOnClickListener(this::onBlackScreenClick);
-            (pauseButton = findViewById(R.id.pause_button)).setOnTouchListener(AppUtils.getButtonTouchListener());
+            (pauseButton = findViewById(R.id.pause_button)).setOnTouchListener(AppUtils.createPressFeedbackListener());
             pauseButton.setOnClickListener(this::pauseCameraView);
-            (rotateButton = findViewById(R.id.rotate_button)).setOnTouchListener(AppUtils.getButtonTouchListener());
+            (rotateButton = findViewById(R.id.rotate_button)).setOnTouchListener(AppUtils.createPressFeedbackListener());
             rotateButton.setOnClickListener(this::onRotateClick);
             (castAudioButton = findViewById(R.id.cast_audio_button)).setOnClickListener(this::onCastAudioClick);
             (zoomSlider = findViewById(R.id.zoom_slider)).setEnabled(false);
             zoomSlider.setValue(0.0F);
             zoomSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 public final void applyZoom(Slider slider) {
-                    ZoomController2.zoom(ServerActivity.this, (int) slider.getValue());
+                    ZoomController2.applyZoom(ServerActivity.this, (int) slider.getValue());
                 }
 
                 @Override
@@ -1935,7 +1933,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
-                    ScreenControls.setBrightness(ServerActivity.this, Math.max((int) slider.getValue(), 10));
+                    ScreenControls.setScreenBrightness(ServerActivity.this, Math.max((int) slider.getValue(), 10));
                     AppPreferences.setBrightness(Math.max((int) slider.getValue(), 10));
                 }
 
@@ -1945,11 +1943,11 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             if (this.orientationLocked) {
                 findViewById(R.id.rotate_button).setVisibility(View.GONE);
             } else {
-                setScreenOrientation(0);
+                setOrientationSafely(0);
             }
             refreshInfoStatus();
-            if (WifiHelper.hasNetworkWarning()) {
-                showSnackbar(AppUtils.getString(R.string.network_warning));
+            if (WifiHelper.isCaptivePortal()) {
+                showSnackbar(AppUtils.getStringSafe(R.string.network_warning));
             }
             setupCamera();
             registerNetworkListeners();
@@ -1960,55 +1958,55 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             ThreadPoolHelper.submitTask(this::logServerStatus);
             registerServerActivity(true);
             AppState.onServerStarted();
-            WakeLockHelper.acquire(this);
+            AppState.acquireWakeLock();
             AppState.registerActivity(this);
-            BatteryCommand.init();
-            ScreenUtils.applySettings(this, true);
-            ScreenUtils.turnOnScreen(this);
-            NotificationChannels.create(this);
-            BatteryReceiverHelper.register(this);
-            StorageCleaner.cleanTempPhotos(getApplicationContext());
-            StorageCleaner.cleanTempVideos(getApplicationContext());
-            StorageCleaner.cleanTempAudio(getApplicationContext());
-            StorageCleaner.cleanCache(getApplicationContext());
+            BatteryState.apply(this, false);
+            ScreenUtils.setShowWhenLocked(this, true);
+            ScreenUtils.wakeAndKeepAwake(this);
+            MediaSaver.initMediaSaver(this);
+            AppState.registerPowerReceiver(this);
+            MediaSaver.clearPhotoCache(getApplicationContext());
+            MediaSaver.clearVideoCache(getApplicationContext());
+            MediaSaver.clearAudioCache(getApplicationContext());
+            MediaSaver.clearTempFiles(getApplicationContext());
             RecordingState.reset();
             if (AppPreferences.getClientUuid().isEmpty() && AppUtils.shouldShowConnectTip()) {
-                showTimedSnackbar(AppUtils.getString(R.string.connection_tip), 5000);
+                showTimedSnackbar(AppUtils.getStringSafe(R.string.connection_tip), 5000);
             }
-            CrashHandler.logSessionStart();
-            CrashHandler.setCustomKey("aaa_ipServer", serverIp);
-            CrashHandler.setCustomKey("isWifiDirectServer", "" + AppState.isWifiDirect);
+            CrashHandler.logActivityHistory();
+            CrashHandler.setCustomValue("aaa_ipServer", serverIp);
+            CrashHandler.setCustomValue("isWifiDirectServer", "" + AppState.isWifiDirect);
             startScheduler();
             startWebServers(false);
             ThreadPoolHelper.submitTask(this::runStartupChecks);
-            if (RemoteConfigHelper.isBannerEnabled()) {
+            if (RemoteConfigHelper.isEnableBannerServerActivity()) {
                 portraitBannerContainer = findViewById(R.id.banner_portrait);
                 landscapeBannerContainer = findViewById(R.id.banner_landscape);
-                bannerContainer = ScreenUtils.isPortrait() ? portraitBannerContainer : landscapeBannerContainer;
+                bannerLayout = ScreenUtils.isPortrait() ? portraitBannerContainer : landscapeBannerContainer;
             }
             if (CustomActivity.useForegroundService) {
-                startAppService(ServerActivityService.class);
+                startForegroundServiceSafely(ServerActivityService.class);
             }
-            ScreenControls.setBlackScreen(this, false);
-            if (!AppPreferences.isPremium()) {
+            ScreenControls.setPanelVisible(this, false);
+            if (!AppUtils.hasActivePremium()) {
                 mobileDataButton.setVisibility(View.VISIBLE);
             }
-            if (!AppPreferences.isPremium() && WifiHelper.isMobileDataConnected()) {
-                runOnUiThreadDelayed(1000L, this::showMobileDataDialog);
+            if (!AppUtils.hasActivePremium() && WifiHelper.isCellularConnected()) {
+                runOnMainThreadDelayed(1000L, this::showMobileDataDialog);
             } else {
-                CloudConnectionManager.connect();
+                DeviceSocket.connect3();
             }
             created = true;
         } catch (OutOfMemoryError e) {
-            AppState.memoryError = true;
+            AppState.alarmScheduled = true;
             CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.cameraErrorCode = "ERROR_CAMERA_MEMORY";
+            AppState.pendingError = "ERROR_CAMERA_MEMORY";
             finishServer(true);
         } catch (Throwable e) {
             CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.cameraErrorCode = "ERROR_CAMERA";
+            AppState.pendingError = "ERROR_CAMERA";
             if (e.getMessage() != null
                     && (e.getMessage().contains("MediaRouteButton") || e.getMessage().contains("mediarouter"))) {
                 AppPreferences.setChromecastEnabled(false);
@@ -2034,31 +2032,31 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public void onPause() {
         super.onPause();
         try {
-            ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::isScreenOn);
+            ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::refreshDisplayState);
             idleTicks = 0;
             if (!isFinishing() && !requestingPermissions) {
                 AppState.onScreenOff();
                 if (!isCameraStopped()) {
-                    if (RecordingState.isRecording) {
+                    if (RecordingState.recording) {
                         ThreadPoolHelper.submitTask(this::stopRecording);
                     }
                     CameraController controller = cameraController;
-                    if (controller != null && controller.isPreviewing && Build.VERSION.SDK_INT >= 26 && !cameraRestarting
+                    if (controller != null && controller.previewCallbackActive && Build.VERSION.SDK_INT >= 26 && !cameraRestarting
                             && !openingChildActivity) {
                         checkCameraWorking();
                     }
                 }
             }
         } catch (OutOfMemoryError e) {
-            AppState.memoryError = true;
+            AppState.alarmScheduled = true;
             CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.cameraErrorCode = "ERROR_CAMERA_MEMORY";
+            AppState.pendingError = "ERROR_CAMERA_MEMORY";
             finishServer(true);
         } catch (Throwable e) {
             CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.cameraErrorCode = "ERROR_CAMERA";
+            AppState.pendingError = "ERROR_CAMERA";
             finishServer(true);
         }
     }
@@ -2071,10 +2069,10 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         }
         if (inPip) {
             pauseAds();
-            isActivityPaused = false;
-            CrashHandler.setCustomKey("aa_activityStatus", getClass().getSimpleName().concat(" onPip"));
+            inBackground = false;
+            CrashHandler.setCustomValue("aa_activityStatus", getClass().getSimpleName().concat(" onPip"));
         } else {
-            CrashHandler.setCustomKey("aa_activityStatus", getClass().getSimpleName().concat(" onExitPip"));
+            CrashHandler.setCustomValue("aa_activityStatus", getClass().getSimpleName().concat(" onExitPip"));
         }
         if (!inPip) {
             ThreadPoolHelper.executeDelayed(1000L, this::checkRotationAfterPip);
@@ -2086,7 +2084,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        runOnUiThreadDelayed(1000L, this::resumeAds);
+        runOnMainThreadDelayed(1000L, this::resumeAds);
         requestingPermissions = false;
         if ((requestCode == 101 || requestCode == 102) && permissions.length > 0 && grantResults.length > 0) {
             boolean anyGranted = false;
@@ -2097,80 +2095,80 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 }
             }
             if (!anyGranted) {
-                showActionSnackbar(AppUtils.getString(R.string.permissions_required), AppUtils.getString(R.string.settings), 5000,
+                showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissions_required), AppUtils.getStringSafe(R.string.settings), 5000,
                         this::onPermissionSettingsClick);
                 return;
             }
             if (CustomActivity.useForegroundService) {
-                startAppService(ServerActivityService.class);
+                startForegroundServiceSafely(ServerActivityService.class);
             }
-            if (!BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)) {
-                BatteryOptimizationHelper.requestIgnoreBatteryOptimizations(this);
+            if (!BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+                BatteryOptimizationHelper.requestIgnoreBatteryOptimization(this);
                 showTutorialIfNeeded();
             }
-            if (PermissionUtils.hasCameraPermission(this) && BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)
+            if (PermissionUtils.hasCameraPermission(this) && BatteryOptimizationHelper.canSkipBatteryPrompt(this)
                     && cameraController == null) {
-                (cameraController = new CameraController(surfaceView, handler, this, this, previewCallback)).start(true);
-                CameraPauseCommand.resume(this);
+                (cameraController = new CameraController(surfaceView, handler, this, this, previewCallback)).tryStartCamera();
+                ThreadPoolHelper.submitTask(() -> CameraToggle.cameraOn(this));
                 showTutorialIfNeeded();
             }
         }
         if (requestCode == 105 && permissions.length > 0 && grantResults.length > 0) {
             for (int result : grantResults) {
                 if (result != 0) {
-                    showActionSnackbar(AppUtils.getString(R.string.permissions_required), AppUtils.getString(R.string.settings), 5000,
+                    showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissions_required), AppUtils.getStringSafe(R.string.settings), 5000,
                             this::onAudioSettingsClick);
                     return;
                 }
             }
             if (CustomActivity.useForegroundService) {
-                startAppService(ServerActivityService.class);
+                startForegroundServiceSafely(ServerActivityService.class);
             }
             AppPreferences.setAudioPermissionAsked();
-            if (PermissionUtils.isAudioGranted()) {
-                PermissionGrantedDialog.show(this, "\ud83c\udfa4", null);
+            if (PermissionUtils.hasAudioPermission(this)) {
+                WarningDialog.showWarning(this, "\ud83c\udfa4", null);
             }
         }
         if (requestCode == 106 && permissions.length > 0 && grantResults.length > 0) {
             for (int result : grantResults) {
                 if (result != 0) {
-                    showActionSnackbar(AppUtils.getString(R.string.permissions_required), AppUtils.getString(R.string.settings), 5000,
+                    showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissions_required), AppUtils.getStringSafe(R.string.settings), 5000,
                             this::onCameraSettingsClick);
                     return;
                 }
             }
             if (Build.VERSION.SDK_INT >= 30) {
-                PermissionGrantedDialog.show(this, "\ud83d\udcf7 \ud83c\udfa4", null);
+                WarningDialog.showWarning(this, "\ud83d\udcf7 \ud83c\udfa4", null);
             }
         }
         if (requestCode == 101 && permissions.length > 0 && grantResults.length > 0) {
             AppPreferences.setCameraPermissionAsked();
             AppPreferences.setAudioPermissionAsked();
-            if (PermissionUtils.isCameraGranted() || PermissionUtils.isAudioGranted()) {
-                PermissionGrantedDialog.show(this, "\ud83d\udcf7 \ud83c\udfa4", null);
+            if (PermissionUtils.hasCameraPermission(this) || PermissionUtils.hasAudioPermission(this)) {
+                WarningDialog.showWarning(this, "\ud83d\udcf7 \ud83c\udfa4", null);
             }
             for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] != 0 && "android.permission.ACCESS_LOCAL_NETWORK".equals(permissions[index])
-                        && WifiHelper.isWifiConnected()) {
+                        && WifiHelper.isVpnActive()) {
                     if (PermissionUtils.shouldShowLocalNetworkRationale(this)) {
-                        LocalNetworkHelper.showLocalNetworkRationale(this);
+                        LocalNetworkDialogs.showRationale(this);
                     } else {
-                        LocalNetworkHelper.openLocalNetworkSettings(this);
+                        LocalNetworkDialogs.showDenied(this);
                     }
                 }
             }
         }
         if (requestCode == 102 && permissions.length > 0 && grantResults.length > 0) {
             AppPreferences.setCameraPermissionAsked();
-            if (PermissionUtils.isCameraGranted()) {
-                PermissionGrantedDialog.show(this, "\ud83d\udcf7", null);
+            if (PermissionUtils.hasCameraPermission(this)) {
+                WarningDialog.showWarning(this, "\ud83d\udcf7", null);
             }
         }
         if (requestCode == 112 && permissions.length > 0) {
             for (int result : grantResults) {
                 if (result != 0 && AppPreferences.getLaunchCount() % 2 == 0) {
-                    showActionSnackbar("\ud83d\udd14 " + AppUtils.getString(R.string.notifications_permission_required),
-                            AppUtils.getString(R.string.settings), 10000, this::onNotificationSettingsClick);
+                    showActionSnackbarTimed("\ud83d\udd14 " + AppUtils.getStringSafe(R.string.notifications_permission_required),
+                            AppUtils.getStringSafe(R.string.settings), 10000, this::onNotificationSettingsClick);
                     return;
                 }
             }
@@ -2179,9 +2177,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             for (int result : grantResults) {
                 if (result != 0) {
                     if (PermissionUtils.shouldShowLocalNetworkRationale(this)) {
-                        LocalNetworkHelper.showLocalNetworkRationale(this);
+                        LocalNetworkDialogs.showRationale(this);
                     } else {
-                        LocalNetworkHelper.openLocalNetworkSettings(this);
+                        LocalNetworkDialogs.showDenied(this);
                     }
                 }
             }
@@ -2193,17 +2191,17 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         super.onResume();
         idleTicks = 0;
         resumeTime = System.currentTimeMillis();
-        if (AppState.isWifiDirect && ScreenUtils.isDimmed()) {
-            SnackbarHelper.showInfo(this, AppUtils.getString(R.string.black_screen_wifi_direct_info), 7000);
+        if (AppState.isWifiDirect && ScreenControls.isPanelVisible()) {
+            SnackbarHelper.showSnackbar(this, AppUtils.getStringSafe(R.string.black_screen_wifi_direct_info), 7000);
         }
         if (resumeCameraOnReturn && cameraController != null && isCameraStopped()) {
             resumeCamera();
             return;
         }
         if (resumedOnce) {
-            long lastRequest = AppState.lastClientRequest;
+            long lastRequest = AppState.lastAlertMillis;
             if (lastRequest != 0L && AppUtils.isWithinSeconds(lastRequest, 20) && !isCameraStopped()) {
-                frameCaptureDisabled = true;
+                frameFrozen = true;
             }
             if (!wasInPictureInPicture && Build.VERSION.SDK_INT >= 26) {
                 CameraController controller = cameraController;
@@ -2226,52 +2224,52 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         try {
             idleTicks = 0;
             openingChildActivity = false;
-            LullabyPlayer.attach(this);
+            LullabyPlayer.setActivity(this);
             updateLullabyState();
-            ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::isScreenOn);
+            ThreadPoolHelper.executeDelayed(2000L, ScreenUtils::refreshDisplayState);
             if (screenOffPending) {
                 screenOffPending = false;
-                ScreenControls.setBlackScreen(this, true);
-                runOnUiThreadDelayed(2000L, this::turnOffScreen);
+                ScreenControls.setPanelVisible(this, true);
+                runOnMainThreadDelayed(2000L, this::turnOffScreen);
             } else {
                 if (!isCameraStopped() || isCameraStopped() && AppPreferences.isKeepScreenOn()) {
-                    runOnUiThreadDelayed(2000L, this::restoreScreen);
+                    runOnMainThreadDelayed(2000L, this::restoreScreen);
                 }
                 if (skipBlackScreenReset) {
                     skipBlackScreenReset = false;
                 } else {
-                    ScreenControls.setBlackScreen(this, false);
+                    ScreenControls.setPanelVisible(this, false);
                 }
             }
             ChromecastManager cast = chromecast;
             if (cast != null) {
-                cast.start();
+                cast.registerRouteCallback();
             }
         } catch (OutOfMemoryError e) {
-            AppState.memoryError = true;
+            AppState.alarmScheduled = true;
             CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.cameraErrorCode = "ERROR_CAMERA_MEMORY";
+            AppState.pendingError = "ERROR_CAMERA_MEMORY";
             finishServer(true);
         } catch (Throwable e) {
             CrashHandler.recordError(e);
             CrashHandler.lastError = e;
-            AppState.cameraErrorCode = "ERROR_CAMERA";
+            AppState.pendingError = "ERROR_CAMERA";
             finishServer(true);
         }
     }
 
     @Override
     public void onStop() {
-        if (AppUtils.isWithinSeconds(BatteryOptimizationHelper.lastRequestTime, 1)
-                && !BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)) {
-            showMessage(AppUtils.getString(R.string.battery_optimization_warning));
+        if (AppUtils.isWithinSeconds(BatteryOptimizationHelper.lastPromptTime, 1)
+                && !BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+            showMessage(AppUtils.getStringSafe(R.string.battery_optimization_warning));
         }
         super.onStop();
         idleTicks = 0;
         ChromecastManager cast = chromecast;
         if (cast != null) {
-            cast.stop();
+            cast.unregisterRouteCallback();
         }
         if (isInPictureInPicture) {
             if (cameraController != null) {
@@ -2299,8 +2297,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 }
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= 26 && pipSupported && created && !openingChildActivity
-                        && (!isCameraStopped() || isCameraStopped() && AppState.isBabyAudioActive() && sdk >= 29)) {
-                    PipSupport.check();
+                        && (!isCameraStopped() || isCameraStopped() && AppState.isWifiReady() && sdk >= 29)) {
                     enterPictureInPictureMode(PictureInPictureBuilders.newBuilder().setAspectRatio(getPipAspectRatio(ScreenUtils.isPortrait())).build());
                     return;
                 }
@@ -2322,11 +2319,11 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final InputStream handleVideoStream(Properties properties, Properties properties1) throws Exception {
-        return CameraStreamCommand.openVideoStream(this, properties, properties1);
+        return MjpegStreamer.openMjpegStream(this, properties, properties1);
     }
 
     public final void onMobileDataClick(View view) {
-        MobileDataDialog.show(this, false);
+        ServerDialogs.showServerDialog(this, false);
     }
 
     public void pauseCameraView(View view) {
@@ -2334,8 +2331,8 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleClientOnline(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ClientCommand.online(this, AppUtils.parseRequest(properties, ClientOnlineRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(ClientRequestHandler.handleClientOnline(this, AppUtils.fromJsonProperties(properties, ClientOnlineRequest.class)));
     }
 
     public final void onResumeIconClick(View view) {
@@ -2345,20 +2342,20 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public final void setupCamera() {
         surfaceView = findViewById(R.id.surface_view);
         if (!PermissionUtils.hasCameraPermission(this)) {
-            if (!PermissionUtils.hasBasicPermissions(this)) {
+            if (!PermissionUtils.hasCoreMediaPermissions(this)) {
                 requestingPermissions = true;
-                PermissionUtils.requestBasicPermissions(this);
+                PermissionUtils.requestAllPermissions(this);
             }
-            CameraPauseCommand.pause(this);
+            CameraToggle.cameraOff(this);
         } else {
             cameraController = new CameraController(surfaceView, handler, this, this, previewCallback);
             if (isCameraStopped()) {
-                CameraPauseCommand.pause(this);
+                CameraToggle.cameraOff(this);
             }
         }
-        if (PermissionUtils.hasBasicPermissions(this)) {
-            if (!BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)) {
-                BatteryOptimizationHelper.requestIgnoreBatteryOptimizations(this);
+        if (PermissionUtils.hasCoreMediaPermissions(this)) {
+            if (!BatteryOptimizationHelper.canSkipBatteryPrompt(this)) {
+                BatteryOptimizationHelper.requestIgnoreBatteryOptimization(this);
                 return;
             }
             if (!PermissionUtils.hasNotificationPermission(this)) {
@@ -2369,9 +2366,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 PermissionUtils.requestNotificationPermission(this);
                 return;
             }
-            if (!PermissionUtils.hasLocalNetworkPermission(this) && WifiHelper.isWifiConnected()) {
+            if (!PermissionUtils.hasLocalNetworkPermission(this) && WifiHelper.isVpnActive()) {
                 if (PermissionUtils.shouldShowLocalNetworkRationale(this)) {
-                    LocalNetworkHelper.showLocalNetworkRationale(this);
+                    LocalNetworkDialogs.showRationale(this);
                     return;
                 }
                 PermissionUtils.requestLocalNetworkPermission(this);
@@ -2380,9 +2377,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleOffline(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
+        AppUtils.checkPassword(this, properties, properties1);
         String ip = properties.getProperty("ip");
-        ClientCommand.offline(this, ClientOfflineRequest.builder().ip(ip).build());
+        ClientRequestHandler.handleClientOffline(this, ClientOfflineRequest.builder().ip(ip).build());
         return "OK";
     }
 
@@ -2395,26 +2392,26 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             if (isFinishing()) {
                 return;
             }
-            if (ScreenUtils.isDimmed()) {
-                ScreenUtils.setDimmed(this, false);
+            if (ScreenControls.isPanelVisible()) {
+                ScreenControls.setPanelVisible(this, false);
             }
-            if (FlashScreenState.isActive()) {
-                ScreenControls.setFlashScreen(this, false);
+            if (FlashState.isScreenFlashOn()) {
+                ScreenControls.setControlsVisible(this, false);
                 return;
             }
-            if (ScreenControls.isBlackScreenVisible()) {
-                ScreenControls.setBlackScreen(this, false);
+            if (ScreenControls.isPanelVisible()) {
+                ScreenControls.setPanelVisible(this, false);
                 return;
             }
             if (!backPressedOnce) {
                 backPressedOnce = true;
-                showTimedSnackbar(AppUtils.getString(R.string.press_back_again), 2000);
-                runOnUiThreadDelayed(2000L, this::resetBackPressed);
+                showTimedSnackbar(AppUtils.getStringSafe(R.string.press_back_again), 2000);
+                runOnMainThreadDelayed(2000L, this::resetBackPressed);
                 return;
             }
             isClosing = true;
-            if (RemoteConfigHelper.isExitAdEnabled()) {
-                AdsManager.showInterstitial(this, this::finishAfterAd);
+            if (RemoteConfigHelper.isEnabledInterstitialOnExit()) {
+                InterstitialAds.showAd(this, this::finishAfterAd);
                 return;
             }
             finishServer(true);
@@ -2427,33 +2424,33 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleClientOffline(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ClientCommand.offline(this, AppUtils.parseRequest(properties, ClientOfflineRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(ClientRequestHandler.handleClientOffline(this, AppUtils.fromJsonProperties(properties, ClientOfflineRequest.class)));
     }
 
     public final void onKeepScreenOnChanged(CompoundButton button, boolean checked) {
         AppPreferences.setKeepScreenOn(checked);
-        showTimedSnackbar(AppUtils.getString(R.string.keep_screen_on_changed), 5000);
+        showTimedSnackbar(AppUtils.getStringSafe(R.string.keep_screen_on_changed), 5000);
         if (checked) {
-            ScreenUtils.turnOnScreen(this);
+            ScreenUtils.wakeAndKeepAwake(this);
             return;
         }
-        ScreenUtils.turnOffScreen(this);
+        ScreenUtils.clearWakeFlags(this);
     }
 
     public void releaseResources() {
-        AdsManager.lastCloseTime = System.currentTimeMillis();
-        AppState.infoStatus4G = null;
+        InterstitialAds.lastAdCheck = System.currentTimeMillis();
+        AppState.networkInfo4G = null;
         registerServerActivity(false);
-        stopAppService(ServerActivityService.class);
+        stopServiceSafely(ServerActivityService.class);
         notifyClientsOffline();
         sessionStart = 0L;
-        RewardedAdManager.counter = 0;
+        AppOpenAdManager.showCount = 0;
         AppState.resetCounters();
         AppState.stopAudioServices();
         ThreadPoolHelper.submitTask(() -> {
-            LullabyPlayer.release();
-            LullabyPlayer.reset(true);
+            LullabyPlayer.stopPlayback(true);
+            LullabyPlayer.resetTimer();
         });
         Activity current = CrashHandler.currentActivity;
         if (current instanceof QrCodeActivity || current instanceof QrCodeUUIDActivity
@@ -2461,53 +2458,46 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 || current instanceof LullabyActivity) {
             current.finish();
         }
-        if (RecordingState.isRecording) {
+        if (RecordingState.recording) {
             ThreadPoolHelper.submitTask(this::stopRecordingAndRelease);
         } else {
-            VideoRecordingHelper.release(this);
+            RecordingController.release(this);
             if (cameraController != null) {
                 ThreadPoolHelper.submitTask(this::releaseCamera);
             }
-            WakeLockHelper.release(this);
+            AppState.releaseWakeLock();
         }
-        AppState.stopHttpServers();
+        AppState.stopAuxServers();
         callbackBuffer = null;
         lastFrame = null;
-        if (AppState.isBabyAudioActive()) {
-            BabyAudioService.stopRequested = true;
-        } else {
-            BabyAudioService.stop();
-        }
-        AppState.babyAudioServer.stop();
-        if (AppState.parentsAudioServer != null) {
+        AppState.wifiHelper.stop();
+        if (AppState.hotspotService != null) {
             ThreadPoolHelper.submitTask(() -> {
-                AppState.parentsAudioServer.stop();
-                AppState.parentsAudioServer.setHandler(null);
+                AppState.hotspotService.stopPlayback();
+                AppState.hotspotService.setHandler(null);
             });
         }
         handler = null;
         stopScheduler();
         unregisterNetworkListeners();
         AppState.unregisterActivity(this);
-        BatteryReceiverHelper.unregister(this);
+        AppState.unregisterPowerReceiver(this);
         if (chromecast != null) {
             runOnMainThread(this::releaseChromecast);
         }
-        ThreadPoolHelper.execute(UpnpHelper::closePorts);
-        ThreadPoolHelper.execute(InfoStatusChecker::shutdown);
         AppState.clearCache();
-        CloudConnectionManager.disconnect();
+        DeviceSocket.disconnect();
         UtilsFirebaseEvent.closeServerActivity();
     }
 
     public final String handleSwitchCamera(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(SwitchCameraCommand.execute(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(CameraSwitchHelper.getCameraSwitchResponse(this));
     }
 
     public final void openLullaby(View view) {
         openingChildActivity = true;
-        openActivity(LullabyActivity.class);
+        startActivityChecked(LullabyActivity.class);
     }
 
     public boolean handleServerMessage(@NonNull Message message) {
@@ -2518,12 +2508,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             }
             switch (text) {
                 case "STOP_AUDIO_ERROR": {
-                    AudioErrorNotifier.notifyAudioError(this);
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.audio_error), 5000);
                     ClientEventServer events = AppState.clientEventServer;
                     if (events != null) {
                         events.sendEvent(null, "STOP_AUDIO_ERROR");
                     }
-                    AppState.babyAudioServer.stop();
+                    AppState.wifiHelper.stop();
                     return true;
                 }
                 case "TURN_ON_SCREEN_AUDIO_NOT_UPDATING":
@@ -2536,36 +2526,36 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                     if (events != null) {
                         events.sendEvent(null, "UPDATE_INFO_STATUS");
                     }
-                    CloudConnectionManager.refreshStatus();
+                    DeviceSocket.broadcastStatus();
                     return true;
                 }
                 case "STOP_AUDIO_PARENT_ERROR": {
-                    AudioErrorNotifier.notifyParentsAudioError(this);
+                    showTimedSnackbar(AppUtils.getStringSafe(R.string.audio_error), 5000);
                     ClientEventServer events = AppState.clientEventServer;
                     if (events != null) {
                         events.sendEvent(null, "STOP_AUDIO_PARENT_ERROR");
                     }
-                    ThreadPoolHelper.submitTask(() -> AppState.parentsAudioServer.stop());
+                    ThreadPoolHelper.submitTask(() -> AppState.hotspotService.stopPlayback());
                     UtilsFirebaseEvent.STOP_AUDIO_PARENT_ERROR_SERVER();
                     return true;
                 }
                 case "AUDIO_STOP_WITH_SCREEN_OFF":
                     scheduleScreenOff();
-                    AppState.onAudioStoppedWithScreenOff();
+                    AppState.onScreenOff();
                     return true;
                 case "ERROR_CAMERA_MEMORY":
                     break;
                 default:
                     return true;
             }
-            ScreenUtils.turnOnScreen(this);
+            ScreenUtils.wakeAndKeepAwake(this);
             if (AppUtils.isOlderThanSeconds(AppState.lastCameraRestartTime, 30)) {
                 silentRestart = true;
-                AppState.cameraRestarted = true;
+                AppState.startupDone = true;
                 AppState.lastCameraRestartTime = System.currentTimeMillis();
                 CrashHandler.recordError(new Exception("ServerActivity - Camera restart silent", CrashHandler.lastError));
             } else {
-                AppState.cameraErrorCode = text;
+                AppState.pendingError = text;
                 CrashHandler.recordError(new Exception("ServerActivity - Camera fails < 30 seg", CrashHandler.lastError));
             }
             finishServer(true);
@@ -2576,12 +2566,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleZoom(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ZoomRequestHandler.execute(this, AppUtils.parseRequest(properties, ZoomRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(ZoomHandler.handleZoom(this, AppUtils.fromJsonProperties(properties, ZoomRequest.class)));
     }
 
     public final void stopLullaby() {
-        LullabyPlayer.stop();
+        LullabyPlayer.stopPlayback(true);
         updateLullabyState();
     }
 
@@ -2589,55 +2579,55 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         if (server == null) {
             return;
         }
-        server.addTextRoute("/cgi/nameDevice", nameDeviceHandler);
-        server.addTextRoute("/cgi/batteryQuery", batteryHandler);
-        server.addTextRoute("/cgi/offline", offlineHandler);
-        server.addTextRoute("/cgi/version", versionHandler);
-        server.addTextRoute("/cgi/getUpdatingImage", updatingImageHandler);
-        server.addTextRoute("/api/v1/client/online", clientOnlineHandler);
-        server.addTextRoute("/api/v1/client/offline", clientOfflineHandler);
-        server.addTextRoute("/api/v1/lullaby/start-stop", lullabyStartStopHandler);
-        server.addTextRoute("/api/v1/lullaby/previous", lullabyPreviousHandler);
-        server.addTextRoute("/api/v1/lullaby/next", lullabyNextHandler);
-        server.addTextRoute("/api/v1/lullaby/change-media-volume", lullabyVolumeHandler);
-        server.addTextRoute("/api/v1/camera/exposure", exposureHandler);
-        server.addTextRoute("/api/v1/camera/zoom", zoomHandler);
-        server.addTextRoute("/api/v1/camera/flash", flashHandler);
-        server.addTextRoute("/api/v1/camera/flash-screen", flashScreenHandler);
-        server.addTextRoute("/api/v1/camera/record-video", recordVideoHandler);
-        server.addTextRoute("/api/v1/camera/on", cameraOnHandler);
-        server.addTextRoute("/api/v1/camera/off", cameraOffHandler);
-        server.addTextRoute("/api/v1/camera/power-off", powerOffHandler);
-        server.addTextRoute("/api/v1/camera/switch", switchCameraHandler);
-        server.addTextRoute("/api/v1/camera/quality", qualityHandler);
-        server.addTextRoute("/api/v1/camera/speed", speedHandler);
-        server.addTextRoute("/api/v1/camera/resolutions", resolutionsHandler);
-        server.addTextRoute("/api/v1/camera/change-resolution", changeResolutionHandler);
-        server.addTextRoute("/api/v1/screen/on-off", screenOnOffHandler);
-        server.addTextRoute("/api/v1/screen/on-temporal", screenTemporalHandler);
-        server.addTextRoute("/api/v1/password/check", passwordCheckHandler);
-        server.addTextRoute("/api/v1/password/enabled", passwordEnabledHandler);
-        server.addTextRoute("/api/v1/web/translations", translationsHandler);
-        server.addTextRoute("/api/v1/premium", premiumHandler);
-        server.addTextRoute("/api/v1/battery", batteryHandler);
-        server.addTextRoute("/api/v1/status", statusHandler);
-        server.addTextRoute("/api/v1/web/status", webStatusHandler);
-        server.addTextRoute("/api/v1/version", versionHandler);
-        server.addTextRoute("/api/v1/name-device", nameDeviceHandler);
-        server.addTextRoute("/api/v1/audio/baby/start-stop", audioBabyHandler);
-        server.addTextRoute("/api/v1/audio/parents/start-stop", audioParentsHandler);
-        server.addStreamRoute("/api-stream/v1/download-video", downloadVideoHandler);
-        server.addStreamRoute("/api-stream/v1/audio", audioStreamHandler);
-        server.addStreamRoute("/api-stream/v1/photo", photoStreamHandler);
-        server.addStreamRoute("/api-stream/v1/video", videoStreamHandler);
-        server.addStreamRoute("/stream/video", videoStreamHandler);
-        server.addStreamRoute("/stream/audioHttp", audioStreamHandler);
-        server.addTextRoute("/api/v1/update-app", updateAppHandler);
+        server.addTextHandler("/cgi/nameDevice", nameDeviceHandler);
+        server.addTextHandler("/cgi/batteryQuery", batteryHandler);
+        server.addTextHandler("/cgi/offline", offlineHandler);
+        server.addTextHandler("/cgi/version", versionHandler);
+        server.addTextHandler("/cgi/getUpdatingImage", updatingImageHandler);
+        server.addTextHandler("/api/v1/client/online", clientOnlineHandler);
+        server.addTextHandler("/api/v1/client/offline", clientOfflineHandler);
+        server.addTextHandler("/api/v1/lullaby/start-stop", lullabyStartStopHandler);
+        server.addTextHandler("/api/v1/lullaby/previous", lullabyPreviousHandler);
+        server.addTextHandler("/api/v1/lullaby/next", lullabyNextHandler);
+        server.addTextHandler("/api/v1/lullaby/change-media-volume", lullabyVolumeHandler);
+        server.addTextHandler("/api/v1/camera/exposure", exposureHandler);
+        server.addTextHandler("/api/v1/camera/zoom", zoomHandler);
+        server.addTextHandler("/api/v1/camera/flash", flashHandler);
+        server.addTextHandler("/api/v1/camera/flash-screen", flashScreenHandler);
+        server.addTextHandler("/api/v1/camera/record-video", recordVideoHandler);
+        server.addTextHandler("/api/v1/camera/on", cameraOnHandler);
+        server.addTextHandler("/api/v1/camera/off", cameraOffHandler);
+        server.addTextHandler("/api/v1/camera/power-off", powerOffHandler);
+        server.addTextHandler("/api/v1/camera/switch", switchCameraHandler);
+        server.addTextHandler("/api/v1/camera/quality", qualityHandler);
+        server.addTextHandler("/api/v1/camera/speed", speedHandler);
+        server.addTextHandler("/api/v1/camera/resolutions", resolutionsHandler);
+        server.addTextHandler("/api/v1/camera/change-resolution", changeResolutionHandler);
+        server.addTextHandler("/api/v1/screen/on-off", screenOnOffHandler);
+        server.addTextHandler("/api/v1/screen/on-temporal", screenTemporalHandler);
+        server.addTextHandler("/api/v1/password/check", passwordCheckHandler);
+        server.addTextHandler("/api/v1/password/enabled", passwordEnabledHandler);
+        server.addTextHandler("/api/v1/web/translations", translationsHandler);
+        server.addTextHandler("/api/v1/premium", premiumHandler);
+        server.addTextHandler("/api/v1/battery", batteryHandler);
+        server.addTextHandler("/api/v1/status", statusHandler);
+        server.addTextHandler("/api/v1/web/status", webStatusHandler);
+        server.addTextHandler("/api/v1/version", versionHandler);
+        server.addTextHandler("/api/v1/name-device", nameDeviceHandler);
+        server.addTextHandler("/api/v1/audio/baby/start-stop", audioBabyHandler);
+        server.addTextHandler("/api/v1/audio/parents/start-stop", audioParentsHandler);
+        server.addStreamHandler("/api-stream/v1/download-video", downloadVideoHandler);
+        server.addStreamHandler("/api-stream/v1/audio", audioStreamHandler);
+        server.addStreamHandler("/api-stream/v1/photo", photoStreamHandler);
+        server.addStreamHandler("/api-stream/v1/video", videoStreamHandler);
+        server.addStreamHandler("/stream/video", videoStreamHandler);
+        server.addStreamHandler("/stream/audioHttp", audioStreamHandler);
+        server.addTextHandler("/api/v1/update-app", updateAppHandler);
     }
 
     public final String handleExposure(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ExposureRequestHandler.execute(this, AppUtils.parseRequest(properties, ExposureRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(ExposureHandler.handleExposure(this, AppUtils.fromJsonProperties(properties, ExposureRequest.class)));
     }
 
     public final boolean onLullabyLongClick(View view) {
@@ -2647,13 +2637,13 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     public void restartCamera() {
         if (!cameraRestarting && !isFinishing()) {
             cameraRestarting = true;
-            frameCaptureDisabled = true;
+            frameFrozen = true;
             if (cameraController != null) {
                 if (isCameraStopped()) {
                     return;
                 }
                 if (!cameraController.restart()) {
-                    ThreadPoolHelper.sleep(1000L);
+                    ThreadPoolHelper.sleepMillis(1000L);
                     cameraController.restart();
                 }
             }
@@ -2662,26 +2652,26 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleChangeResolution(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ResolutionCommand.change(this, AppUtils.parseRequest(properties, CameraResolutionChangeRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(CameraResolutionHelper.changeResolution(this, AppUtils.fromJsonProperties(properties, CameraResolutionChangeRequest.class)));
     }
 
     public final void onBlackScreenClick(View view) {
-        ScreenControls.setBlackScreen(this, true);
+        ScreenControls.setPanelVisible(this, true);
     }
 
     public final void verifyCamera() {
         try {
             if (!isCameraStopped() && !isFinishing()) {
-                ThreadPoolHelper.sleep(4000L);
-                if (!isCameraWorking() && !isCameraStopped() && (!AppPreferences.isPowerSavingEnabled() || ScreenUtils.isScreenOn())) {
+                ThreadPoolHelper.sleepMillis(4000L);
+                if (!isCameraWorking() && !isCameraStopped() && (!AppPreferences.isPowerSavingEnabled() || ScreenUtils.refreshDisplayState())) {
                     if (!isCameraWorking()) {
                         if (isCameraStopped()) {
                             return;
                         }
                         restartCamera();
                     }
-                    if (!isCameraWorking() && !ScreenUtils.isScreenOn() && !isCameraWorking() && !ScreenUtils.isScreenOn()) {
+                    if (!isCameraWorking() && !ScreenUtils.refreshDisplayState() && !isCameraWorking() && !ScreenUtils.refreshDisplayState()) {
                         AppPreferences.reportCameraFrozen();
                     }
                 }
@@ -2692,9 +2682,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             try {
                 CameraController controller = cameraController;
                 if (controller != null) {
-                    controller.release();
-                    if (!cameraController.reopen()) {
-                        onCameraError();
+                    controller.releaseCamera();
+                    if (!cameraController.tryStartCamera()) {
+                        onFailure();
                     }
                 }
             } catch (Throwable e2) {
@@ -2704,19 +2694,19 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleRecordVideo(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(RecordVideoCommand.execute(this, AppUtils.parseRequest(properties, RecordVideoRequest.class)));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(RecordVideoController2.handleRecordVideo(this, AppUtils.fromJsonProperties(properties, RecordVideoRequest.class)));
     }
 
     public final void onRotateClick(View view) {
-        frameCaptureDisabled = true;
+        frameFrozen = true;
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         if (rotation == 1 || rotation == 3) {
-            setScreenOrientation(7);
-            ScreenUtils.setOrientationChanged(true);
+            setOrientationSafely(7);
+            ScreenUtils.setRotationStale(true);
         } else if (rotation == 0 || rotation == 2) {
-            setScreenOrientation(6);
-            ScreenUtils.setOrientationChanged(true);
+            setOrientationSafely(6);
+            ScreenUtils.setRotationStale(true);
         }
     }
 
@@ -2725,13 +2715,13 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             new ResumeCameraTask().executeOnExecutor(ThreadPoolHelper.getExecutor(), new Void[0]);
         } catch (Throwable e) {
             CrashHandler.recordError(e);
-            showErrorMessage();
+            showErrorDialog();
         }
     }
 
     public final InputStream handleDownloadVideo(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return RecordVideoCommand.download(this, properties);
+        AppUtils.checkPassword(this, properties, properties1);
+        return RecordVideoController2.streamRecordingDownload(this, properties);
     }
 
     public final void onMicrophoneSettingsClick(View view) {
@@ -2739,50 +2729,50 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public void requestInfoStatusUpdate() {
-        AppUtils.sendMessage(handler, "UPDATE_INFO_STATUS");
+        AppUtils.postMessage(handler, "UPDATE_INFO_STATUS");
     }
 
     public final String handleScreenOnOff(Properties properties, Properties properties1) throws Exception {
-        AppUtils.validateRequest(this, properties, properties1);
-        return AppUtils.toJson(ScreenCommand.toggle(this));
+        AppUtils.checkPassword(this, properties, properties1);
+        return AppUtils.toJson2(ScreenController.updateScreenState(this));
     }
 
     public final void onCastAudioClick(View view) {
         try {
-            if (!PermissionUtils.hasMicrophonePermission(this)) {
+            if (!PermissionUtils.hasAudioPermission(this)) {
                 requestingPermissions = true;
-                PermissionUtils.requestMicrophonePermission(this);
-                showActionSnackbar(AppUtils.getString(R.string.permissions_required), AppUtils.getString(R.string.settings), 5000,
+                PermissionUtils.requestRecordAudioPermission(this);
+                showActionSnackbarTimed(AppUtils.getStringSafe(R.string.permissions_required), AppUtils.getStringSafe(R.string.settings), 5000,
                         this::onMicrophoneSettingsClick);
                 return;
             }
             ChromecastManager cast = chromecast;
             if (cast == null) {
-                showErrorMessage();
+                showErrorDialog();
                 return;
             }
             if (!castAudioActive) {
-                if (cast.startAudio()) {
+                if (cast.sendAudioStart()) {
                     castAudioActive = true;
                     castAudioButton.setIconResource(R.drawable.ic_cast_audio_on);
-                    showSnackbar(AppUtils.getString(R.string.listening_baby) + " - Chromecast");
+                    showSnackbar(AppUtils.getStringSafe(R.string.listening_baby) + " - Chromecast");
                 }
                 return;
             }
             castAudioActive = false;
-            cast.stopAudio();
+            cast.sendAudioStop();
             castAudioButton.setIconResource(R.drawable.ic_cast_audio_off);
         } catch (Throwable e) {
             CrashHandler.recordError(e);
-            showErrorMessage();
+            showErrorDialog();
         }
     }
 
     public final void notifyClientsOffline() {
         if (!silentRestart) {
-            for (Map.Entry<String, String> entry : AppState.getClients().entrySet()) {
+            for (Map.Entry<String, String> entry : AppState.getClientNames().entrySet()) {
                 if (!"BabyCam".equals(entry.getValue()) && !"Chromecast".equals(entry.getValue())
-                        && !"1.1.1.1".equals(entry.getKey()) && LocalNetworkUtils.isValidIp(entry.getKey())) {
+                        && !"1.1.1.1".equals(entry.getKey()) && LocalNetworkUtils.isIpv4Address(entry.getKey())) {
                     ThreadPoolHelper.submitTask(() -> AppUtils.httpGet("http://" + entry.getKey() + ":8082/cgi/offline", 5000));
                 }
             }
@@ -2795,9 +2785,9 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 events.sendEvent(null, "END_CONNECTION_TCP");
             }
         }
-        CloudConnectionManager.close();
+        DeviceSocket.emitServerDisconnected();
         if (!silentRestart && AppState.isWifiDirect && !getConnectedDevicesList().isEmpty()) {
-            ThreadPoolHelper.sleep(1500L);
+            ThreadPoolHelper.sleepMillis(1500L);
         }
     }
 
@@ -2826,10 +2816,10 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         public Boolean doInBackground(Void... voids) {
             try {
                 if (resumeCameraOnReturn) {
-                    ThreadPoolHelper.sleep(1000L);
+                    ThreadPoolHelper.sleepMillis(1000L);
                     resumeCameraOnReturn = false;
                 }
-                CameraPauseCommand.resume(ServerActivity.this);
+                CameraToggle.cameraOn(ServerActivity.this);
                 return Boolean.TRUE;
             } catch (Throwable e) {
                 return Boolean.FALSE;
@@ -2838,17 +2828,17 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
         @Override
         public void onPostExecute(Boolean result) {
-            ServerActivity.this.hideProgress();
+            ServerActivity.this.hideProgressDialog();
         }
 
         @Override
         public void onCancelled() {
-            ServerActivity.this.hideProgress();
+            ServerActivity.this.hideProgressDialog();
         }
 
         @Override
         public void onPreExecute() {
-            ServerActivity.this.showProgress(this, AppUtils.getString(R.string.task_resuming_camera), true);
+            ServerActivity.this.showProgressDialog(this, AppUtils.getStringSafe(R.string.task_resuming_camera), true);
         }
     }
 
@@ -2870,7 +2860,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                 if (useUuid) {
                     url = AppPreferences.getUuidUrl();
                 } else if (serverIp != null) {
-                    url = AppUtils.getHttpPrefix() + serverIp + ":" + AppPreferences.getPort();
+                    url = AppUtils.getCurrentProtocol() + serverIp + ":" + AppPreferences.getPort();
                 }
                 try {
                     if (url.equals(qrImageView.getTag())) {
@@ -2880,12 +2870,12 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                         return null;
                     }
                 } catch (Throwable e) {}
-                return AppUtils.createQrCode(url, ServerActivity.this.isLargeScreen ? 200 : 100);
+                return AppUtils.createQrCode(url, ScreenUtils.isLargeScreen() ? 200 : 100);
             }
-            if (InfoStatusChecker.getCached(AppPreferences.getUuidUrl()) != null) {
+            if (ServerDiscovery.lastStatus4G != null) {
                 url = AppPreferences.getUuidUrl();
             } else if (serverIp != null) {
-                url = AppUtils.getHttpPrefix() + serverIp + ":" + AppPreferences.getPort();
+                url = AppUtils.getCurrentProtocol() + serverIp + ":" + AppPreferences.getPort();
             }
             try {
                 if (url.equals(qrImageView.getTag())) {
@@ -2895,7 +2885,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                     return null;
                 }
             } catch (Throwable e) {}
-            return AppUtils.createQrCode(url, ServerActivity.this.isLargeScreen ? 200 : 100);
+            return AppUtils.createQrCode(url, ScreenUtils.isLargeScreen() ? 200 : 100);
         }
 
         public final void showQrImage() {
@@ -2934,7 +2924,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
                         ServerActivity.this.showTutorialIfNeeded();
                         if (CrashHandler.currentActivity instanceof QrCodeActivity && AppPreferences.getUuidUrl().equals(url)) {
                             CrashHandler.currentActivity.finish();
-                            ServerActivity.this.openActivity(QrCodeUUIDActivity.class);
+                            ServerActivity.this.startActivityChecked(QrCodeUUIDActivity.class);
                         }
                     }
                 } catch (Throwable e) {
@@ -2950,7 +2940,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
 
         @Override
         public Bitmap doInBackground(Void... voids) {
-            return AppUtils.createQrCode(WifiHelper.getWifiQrContent(ServerActivity.hotspotSsid, ServerActivity.hotspotPassword), 200);
+            return AppUtils.createQrCode(WifiHelper.buildWifiConfigString(ServerActivity.hotspotSsid, ServerActivity.hotspotPassword), 200);
         }
 
         @Override
@@ -2992,36 +2982,36 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         @Override
         public InfoStatus4G doInBackground(Void... voids) {
             try {
-                if (!WifiHelper.isInternetAvailable()) {
-                    InfoStatusChecker.refreshNeeded = true;
+                if (!WifiHelper.isNetworkConnected()) {
+                    ServerDiscovery.refreshNeeded = true;
                     return InfoStatus4G.ofClose();
                 }
-                if (AppState.infoStatus4G == null && InfoStatusChecker.getLastInfo() != null
-                        && (AppPreferences.isPremium() || !WifiHelper.isMobileDataConnected())) {
+                if (AppState.networkInfo4G == null && ServerDiscovery.lastStatus4G != null
+                        && (AppUtils.hasActivePremium() || !WifiHelper.isCellularConnected())) {
                     ServerActivity.this.runOnMainThread(this::reloadQr);
                 }
-                if (!WifiHelper.isMobileDataConnected()) {
+                if (!WifiHelper.isCellularConnected()) {
                     if (!upnpOpened) {
                         if (firstInfoStatus || AppPreferences.isUpnpEnabled()) {
-                            upnpOpened = UpnpHelper.openPorts();
+                            upnpOpened = PortManager.checkPorts();
                             if (upnpOpened) {
                                 AppPreferences.markUpnpOpened();
                             }
                         }
                     } else {
-                        UpnpHelper.refresh();
+                        PortManager.openAllPorts();
                     }
                 }
-                InfoStatus4G status = InfoStatusChecker.check(true);
+                InfoStatus4G status = ServerDiscovery.fetchStatus4G(true);
                 if (status == null) {
-                    InfoStatusChecker.refreshNeeded = true;
+                    ServerDiscovery.refreshNeeded = true;
                     return null;
                 }
                 switch (status.getStatus()) {
                     case OPEN_IP:
                     case OPEN_IPV4:
                     case OPEN_IPV6:
-                        AppUtils.setServerPort(status.getPort());
+                        AppUtils.setPort(status.getPort());
                         ServerActivity.this.runOnUiThread(ServerActivity.this::updateInfoText);
                         break;
                     case OPEN_ALL:
@@ -3065,11 +3055,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             if (status == null) {
                 status = InfoStatus4G.ofClose();
             } else {
-                AppState.infoStatus4G = status;
-            }
-            Ipv4Helper.ipv4Open = status.isOpenIPv4();
-            if (status.isOpenIPv4()) {
-                ThreadPoolHelper.execute(Ipv4Helper::refreshAddresses);
+                AppState.networkInfo4G = status;
             }
             try {
                 if (status.isOpen()) {

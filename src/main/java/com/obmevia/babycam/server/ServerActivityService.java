@@ -91,8 +91,8 @@ public class ServerActivityService extends Service {
         try {
             // Either remote flag can ask for the lock, but only while the display is reported off;
             // the charging flag also needs the battery to be charging.
-            boolean shouldTurnScreenOn = (RemoteConfigHelper.isWakeLockEnabled() && !ScreenUtils.refreshDisplayState()) ||
-                    (RemoteConfigHelper.isWakeLockWhenChargingEnabled() && !ScreenUtils.refreshDisplayState() && BatteryState.isCharging(this));
+            boolean shouldTurnScreenOn = (RemoteConfigHelper.isWakeLockServiceEnabled() && !ScreenUtils.refreshDisplayState()) ||
+                    (RemoteConfigHelper.isWakeLockServiceEnabledWhenCharging() && !ScreenUtils.refreshDisplayState() && BatteryState.isCharging(this));
             if (shouldTurnScreenOn) {
                 // A lock already held is kept, so repeated screen-off or power events never stack
                 // a second lock.
@@ -131,7 +131,7 @@ public class ServerActivityService extends Service {
      */
     public final void stopIfInBackground() {
         if (AppState.serverActivity == null) {
-            if (RemoteConfigHelper.isAppClosedNotificationFeatureEnabled() && AppPreferences.isAppClosedNotificationEnabled()) {
+            if (RemoteConfigHelper.isEnableNotificationAppClosedInBackground() && AppPreferences.isAppClosedNotificationEnabled()) {
                 AppPreferences.setAppClosedNotificationEnabled(false);
                 MediaSaver.showAppClosedNotification(getApplicationContext(), ServerActivity.class);
                 UtilsFirebaseEvent.appClosedInBackgroundServerActivity();
@@ -189,7 +189,7 @@ public class ServerActivityService extends Service {
         CrashHandler.logDeviceInfo();
         CrashHandler.updateUserId();
         CrashHandler.enableAnalytics();
-        RemoteConfigHelper.refreshConfig();
+        RemoteConfigHelper.fetchRemoteConfig();
     }
 
     public final void registerScreenReceiver() {

@@ -276,6 +276,16 @@ public class UtilsFirebaseEvent {
         CrashHandler.logAnalyticsEvent("manualConnectionNotFound");
     }
 
+    public static void ipv6ConnectionError() {
+        CrashHandler.recordError(new Exception("ipv6ConnectionError"));
+        CrashHandler.logAnalyticsEvent("ipv6ConnectionError");
+    }
+
+    public static void ipv6InternetProviderDontSupport() {
+        CrashHandler.recordError(new Exception("ipv6InternetProviderDontSupport"));
+        CrashHandler.logAnalyticsEvent("ipv6InternetProviderDontSupport");
+    }
+
 
     public static void appClosedInBackgroundServerActivity() {
         CrashHandler.recordError(new Exception("appClosedInBackgroundServerActivity"));

@@ -222,6 +222,10 @@ public class UtilsFirebaseEventAds {
         CrashHandler.recordError(new Exception("openAppAdmobDisplayFailed " + adError.getCode() + " " + adError.getMessage() + " " + adError.getDomain() + " " + adError.getCause()));
     }
 
+    public static void openAppAdmobShowClient() {
+        CrashHandler.logAnalyticsEvent("openAppAdmobShowClient");
+    }
+
     public static void openAppAdmobClickClient() {
         CrashHandler.recordError(new Exception("openAppAdmobClickClient"));
         CrashHandler.logAnalyticsEvent("openAppAdmobClickClient");

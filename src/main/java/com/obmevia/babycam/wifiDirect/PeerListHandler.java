@@ -102,7 +102,7 @@ public class PeerListHandler implements WifiP2pManager.PeerListListener {
             if (!somethingChanged)
                 return;
 
-            activity.peerCountView.setText(AppUtils.getPlural(R.plurals.devicesFound, activity.peerNames.size(), AppUtils.formatInt(activity.peerNames.size())));
+            activity.peerCountView.setText(AppUtils.getPlural(R.plurals.devicesFound, activity.peerNames.size(), AppUtils.formatCount(activity.peerNames.size())));
             activity.peerCountView.setVisibility(View.VISIBLE);
 
             StringListAdapter adapter = new StringListAdapter(activity, activity.peerNames);

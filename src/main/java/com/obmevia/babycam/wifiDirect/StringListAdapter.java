@@ -35,7 +35,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.It
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each row is inflated from itemLayout, which must contain a TextView with id
         // android.R.id.text1.
-        View v = LayoutInflater.from(context).inflate(R.layout.itemLayout, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_layout, parent, false);
         return new ItemViewHolder(v);
     }
 

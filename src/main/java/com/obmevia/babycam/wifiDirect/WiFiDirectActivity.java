@@ -41,10 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdConfig;
-import unnamed.AdLoader;
+import unnamed.InterstitialAds;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.ConnectionReceiver;
 import unnamed.CrashHandler;
 import unnamed.LocalNetworkUtils;
 import unnamed.LullabyPlayer;
@@ -53,9 +52,9 @@ import unnamed.ThreadPoolHelper;
 import unnamed.ServiceController;
 import unnamed.SystemServices;
 import unnamed.WarningDialog;
-import unnamed.WifiDirectBuilder;
+import unnamed.WifiP2pBuilderFactory;
 import unnamed.WifiDirectHelper;
-import unnamed.WifiDirectDialogs;
+import unnamed.WiFiDirectDialogs;
 import unnamed.WifiDirectReceiver;
 import unnamed.WifiHelper;
 import unnamed.WifiSettingsDialog;
@@ -77,6 +76,14 @@ public class WiFiDirectActivity extends BannerAdsActivity {
     public static boolean retryEnabled = true;
 
     /**
+     * The group owner's address in a Wi-Fi Direct group, 192.168.49.1 unless the system property
+     * babycam.wifiDirect.groupOwner names another (runs and tests point it at 127.0.0.1).
+     */
+    public static String getGroupOwnerDefault() {
+        return System.getProperty("babycam.wifiDirect.groupOwner", "192.168.49.1");
+    }
+
+    /**
      * These three lists are parallel and index-aligned, so position i in the adapter picks the
      * same peer in each list. Any insert has to touch all three at the same index.
      */
@@ -88,7 +95,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
     public WifiP2pManager.Channel discoveryChannel;
     public String groupOwnerAddress;
     public WifiDirectReceiver peerReceiver;
-    public ConnectionReceiver connectionReceiver;
+    public WiFiDirectBroadcastReceiverServer connectionReceiver;
     public boolean clientMode;
     public RecyclerView peersList;
     public TextView peerCountView;
@@ -117,7 +124,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 WifiDirectHelper.prepare();
-                WifiDirectBuilder.get()
+                WifiP2pBuilderFactory.newBuilder()
                         .setNetworkName(AppPreferences.getWifiDirectNetworkName())
                         .setPassphrase(AppPreferences.getWifiDirectNetworkPass())
                         .build();
@@ -194,7 +201,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
 
             if (peerReceiver != null) {
                 try {
-                    peerReceiver.stop();
+                    peerReceiver.release();
                     getApplicationContext().unregisterReceiver(peerReceiver);
                     peerReceiver = null;
                 } catch (Throwable ignored) {
@@ -203,7 +210,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
 
             if (connectionReceiver != null) {
                 try {
-                    connectionReceiver.stop();
+                    connectionReceiver.release();
                     getApplicationContext().unregisterReceiver(connectionReceiver);
                     connectionReceiver = null;
                 } catch (Throwable ignored) {
@@ -279,7 +286,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 configureNetworkName();
                 WifiDirectHelper.prepare();
 
-                WifiP2pConfig config = WifiDirectBuilder.get()
+                WifiP2pConfig config = WifiP2pBuilderFactory.newBuilder()
                         .setNetworkName(AppPreferences.getWifiDirectNetworkName())
                         .setPassphrase(AppPreferences.getWifiDirectNetworkPass())
                         .setGroupOperatingFrequency(((!WifiHelper.is5GHzSupported() && !WifiHelper.is6GHzSupported()) || AppPreferences.isWifiDirect5ghz()) ? 0 : 1)
@@ -295,7 +302,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                         // launch.
                         if (fallbackMode)
                             AppPreferences.markPossibleErrorWifiDirect();
-                        connectionReceiver = new ConnectionReceiver(WiFiDirectActivity.this);
+                        connectionReceiver = new WiFiDirectBroadcastReceiverServer(WiFiDirectActivity.this);
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
                         intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
@@ -339,7 +346,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 failureCount = 0;
                 if (fallbackMode)
                     AppPreferences.markPossibleErrorWifiDirect();
-                connectionReceiver = new ConnectionReceiver(WiFiDirectActivity.this);
+                connectionReceiver = new WiFiDirectBroadcastReceiverServer(WiFiDirectActivity.this);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
                 intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
@@ -432,10 +439,10 @@ public class WiFiDirectActivity extends BannerAdsActivity {
     public void prepareDiscovery() {
 
         // Any ad load still pending is cancelled so it cannot interrupt discovery.
-        if (AdLoader.loadStartMillis != 0L) {
-            AdLoader.loadStartMillis = 0L;
-            AdLoader.setLoading(false);
-            AdLoader.cancelLoad();
+        if (InterstitialAds.admobLoadTime != 0L) {
+            InterstitialAds.admobLoadTime = 0L;
+            InterstitialAds.setLoading(false);
+            InterstitialAds.destroyAdmob();
         }
 
         // On Tiramisu and later, only the nearby-Wi-Fi permission is checked. Older versions need
@@ -451,13 +458,13 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 }
 
             } else if (!PermissionUtils.hasLocationPermissions(this)) {
-                WifiDirectDialogs.showWifiDirectPrompt(this);
+                WiFiDirectDialogs.showWifiDirectPrompt(this);
                 return;
             } else if (!PermissionUtils.isLocationEnabled(this)) {
                 if (AppUtils.isPlayServicesAvailable(this))
-                    WifiDirectDialogs.showLocationPrompt(this);
+                    WiFiDirectDialogs.showLocationPrompt(this);
                 else
-                    WifiDirectDialogs.showLocationSettingsPrompt(this);
+                    WiFiDirectDialogs.showLocationSettingsPrompt(this);
                 return;
             }
 
@@ -482,8 +489,8 @@ public class WiFiDirectActivity extends BannerAdsActivity {
      */
     public final void openClientActivity2() {
 
-        AppState.setDeviceName("192.168.49.1");
-        AppPreferences.setIpServer("192.168.49.1");
+        AppState.setDeviceName(getGroupOwnerDefault());
+        AppPreferences.setIpServer(getGroupOwnerDefault());
         Intent intent = new Intent(WiFiDirectActivity.this, ClientActivity.class);
         intent.putExtra("WiFiDirect", true);
         startActivitySafely(intent);
@@ -491,15 +498,15 @@ public class WiFiDirectActivity extends BannerAdsActivity {
 
     public void startServerFlow() {
 
-        if (AdLoader.loadStartMillis != 0L) {
-            AdLoader.loadStartMillis = 0L;
-            AdLoader.setLoading(false);
-            AdLoader.cancelLoad();
+        if (InterstitialAds.admobLoadTime != 0L) {
+            InterstitialAds.admobLoadTime = 0L;
+            InterstitialAds.setLoading(false);
+            InterstitialAds.destroyAdmob();
         }
 
-        if (AdConfig.isAdmobBannerDisabledInVersion()) {
-            AdLoader.afterLoad = false;
-            AdLoader.showAd();
+        if (!AdConfig.isVersionAllowedA()) {
+            InterstitialAds.setApplovinLoading(false);
+            InterstitialAds.loadApplovin();
         }
 
         Activity a = AppState.serverActivity;
@@ -516,26 +523,26 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 }
 
             } else if (!PermissionUtils.hasLocationPermissions(this)) {
-                WifiDirectDialogs.showWifiDirectPrompt(this);
+                WiFiDirectDialogs.showWifiDirectPrompt(this);
                 return;
             } else if (!PermissionUtils.isNetworkProviderEnabled()) {
                 if (AppUtils.isPlayServicesAvailable(this))
-                    WifiDirectDialogs.showLocationPrompt(this);
+                    WiFiDirectDialogs.showLocationPrompt(this);
                 else
-                    WifiDirectDialogs.showLocationSettingsPrompt(this);
+                    WiFiDirectDialogs.showLocationSettingsPrompt(this);
                 return;
             }
 
             // A loading ad is awaited off the UI thread. A pending ad is shown before the group is
             // created. A locked screen only clears show-when-locked and does not start the group.
-            if (AdLoader.isLoading()) {
+            if (InterstitialAds.isAdmobLoading()) {
                 try {
                     new WaitTask().executeOnExecutor(ThreadPoolHelper.getExecutor());
                 } catch (Throwable t) {
                     resetAndInit();
                 }
-            } else if (AdLoader.hasPendingAd(WiFiDirectActivity.this))
-                AdLoader.showAdThen(this, this::resetAndInit);
+            } else if (InterstitialAds.canShowOn(WiFiDirectActivity.this))
+                InterstitialAds.showAd(this, this::resetAndInit);
             else if (!ScreenUtils.isDeviceLocked())
                 resetAndInit();
             else
@@ -690,7 +697,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             if (resultCode == Activity.RESULT_OK) {
                 runOnMainThreadDelayed(1000, () -> startByMode());
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                WifiDirectDialogs.showLocationSettingsPrompt(WiFiDirectActivity.this);
+                WiFiDirectDialogs.showLocationSettingsPrompt(WiFiDirectActivity.this);
             }
         } else if (requestCode == 516) {
             if (PermissionUtils.isLocationEnabled(WiFiDirectActivity.this)) {
@@ -725,9 +732,9 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 }
             });
 
-            setContentView(R.layout.activityWifiDirect);
+            setContentView(R.layout.activity_wifi_direct);
 
-            AppState.resetState();
+            AppState.resetConnections();
 
             // Read before the feature check so both button handlers see the right mode from the
             // first tap.
@@ -904,7 +911,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             if (groupOwnerAddress != null && !info.isGroupOwner) {
                 WiFiDirectActivity.this.groupOwnerAddress = groupOwnerAddress.getHostAddress();
                 if (WiFiDirectActivity.this.groupOwnerAddress == null)
-                    WiFiDirectActivity.this.groupOwnerAddress = "192.168.49.1";
+                    WiFiDirectActivity.this.groupOwnerAddress = getGroupOwnerDefault();
                 new GroupOwnerConnectTask().executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
         }
@@ -931,7 +938,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
     }
 
     public final void setPendingServerName(String label) {
-        AppState.pendingServerName = label;
+        AppState.pendingLabel = label;
     }
 
     public void openClientWithDirect() {
@@ -959,7 +966,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             // Wait up to ~4 seconds for the pending ad to finish loading
             int maxRetries = 80;
             // 80 tries × 50 ms gives at most about 4 s. It returns early once loading ends.
-            while (maxRetries-- > 0 && AdLoader.isLoading()) {
+            while (maxRetries-- > 0 && InterstitialAds.isAdmobLoading()) {
                 ThreadPoolHelper.sleepMillis(50);
             }
             return true;
@@ -968,8 +975,8 @@ public class WiFiDirectActivity extends BannerAdsActivity {
         @Override
         public void onPostExecute(Boolean v) {
             hideProgressDialog();
-            if (AdLoader.hasPendingAd(WiFiDirectActivity.this))
-                AdLoader.showAdThen(WiFiDirectActivity.this, WiFiDirectActivity.this::resetAndInit);
+            if (InterstitialAds.canShowOn(WiFiDirectActivity.this))
+                InterstitialAds.showAd(WiFiDirectActivity.this, WiFiDirectActivity.this::resetAndInit);
             else
                 openServerActivity();
         }
@@ -990,14 +997,14 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             hideProgressDialog();
 
             if (valid) {
-                String pendingLabel = AppState.pendingServerName;
+                String pendingLabel = AppState.pendingLabel;
                 if (pendingLabel != null) {
                     AppPreferences.setWifiDirectDeviceNameLastConnection(pendingLabel);
                 }
                 AppState.setDeviceName(groupOwnerAddress);
 
-                if (AdLoader.hasPendingAd(WiFiDirectActivity.this))
-                    AdLoader.showAdThen(WiFiDirectActivity.this, WiFiDirectActivity.this::openClientWithDirect);
+                if (InterstitialAds.canShowOn(WiFiDirectActivity.this))
+                    InterstitialAds.showAd(WiFiDirectActivity.this, WiFiDirectActivity.this::openClientWithDirect);
                 else
                     openClientWithDirect();
 
@@ -1035,7 +1042,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             if (!clientMode)
                 return false;
 
-            return LocalNetworkUtils.probeBabyCamServer("192.168.49.1", 5000);
+            return LocalNetworkUtils.probeBabyCamServer(getGroupOwnerDefault(), 5000);
         }
 
         @Override

@@ -51,9 +51,9 @@ public class WiFiDirectHotspotHelp extends BannerAdsActivity {
             // The QR layout is chosen only when MediaStore inserts are usable; both layouts must
             // provide bannerLayoutId and hotspotInfoText.
             if (CameraUtils.canUseMediaStoreInsert()) {
-                setContentView(R.layout.layoutWifiDirectHelpQr);
+                setContentView(R.layout.layout_wifi_direct_help_qr);
             } else {
-                setContentView(R.layout.layoutWifiDirectHelp);
+                setContentView(R.layout.layout_wifi_direct_help);
             }
             // Must be assigned after setContentView, since the banner base class places ads into
             // this view.
@@ -76,6 +76,6 @@ public class WiFiDirectHotspotHelp extends BannerAdsActivity {
     }
 
     public void openVideoWiFiDirectHotpost(View view) {
-        MediaFiles.openWebVideo(this);
+        MediaFiles.openWifiDirectHotspotVideo(this);
     }
 }

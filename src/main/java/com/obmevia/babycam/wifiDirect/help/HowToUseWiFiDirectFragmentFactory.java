@@ -10,14 +10,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obmevia.babycam.R;
-import com.obmevia.babycam.utils.AppPreferences;
-import com.obmevia.babycam.utils.ErrorLogger;
-import com.obmevia.babycam.utils.FeatureUtils;
+import unnamed.AppPreferences;
+import unnamed.CrashHandler;
+import unnamed.CameraUtils;
 
 /**
  * A simple {@link Fragment} subclass.
  */
 public class HowToUseWiFiDirectFragmentFactory extends Fragment {
+
+    public static HowToUseWiFiDirectFragmentFactory newInstance(int page) {
+        HowToUseWiFiDirectFragmentFactory fragment = new HowToUseWiFiDirectFragmentFactory();
+        Bundle args = new Bundle();
+        args.putInt("htu_fragment", page);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -29,7 +37,7 @@ public class HowToUseWiFiDirectFragmentFactory extends Fragment {
         if (getArguments() != null) {
             // Pages 1, 3 and 4 have separate layouts when the new layout is not supported. Pages 0
             // and 2 share the same layout in both cases.
-            if (FeatureUtils.isNewLayoutSupported()) {
+            if (CameraUtils.canUseMediaStoreInsert()) {
                 switch (getArguments().getInt("htu_fragment")) {
                     case 0:
                         layout = R.layout.fragment_wd2;
@@ -72,8 +80,8 @@ public class HowToUseWiFiDirectFragmentFactory extends Fragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onStart() {
+        super.onStart();
 
         try {
             if (getView() != null) {
@@ -84,18 +92,18 @@ public class HowToUseWiFiDirectFragmentFactory extends Fragment {
                     // an SSID is stored. Otherwise the text shows "DIRECT-????????" and "????????"
                     // in their place.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        final String suffix = AppPreferences.getWifiDirectSsid();
+                        final String suffix = AppPreferences.getWifiDirectNetworkName();
                         if (!suffix.isEmpty()) {
-                            final String password = AppPreferences.getWifiDirectPassphrase();
-                            textViewWd3NetworkName.setText(this.o().getString(R.string.wifi_direct_hotspot_desc, suffix, password));
+                            final String password = AppPreferences.getWifiDirectNetworkPass();
+                            textViewWd3NetworkName.setText(requireContext().getString(R.string.wifi_direct_hotspot_desc, suffix, password));
                             return;
                         }
                     }
-                    textViewWd3NetworkName.setText(this.o().getString(R.string.wifi_direct_hotspot_desc, "DIRECT-????????", "????????"));
+                    textViewWd3NetworkName.setText(requireContext().getString(R.string.wifi_direct_hotspot_desc, "DIRECT-????????", "????????"));
                 }
             }
         } catch (Throwable t) {
-            ErrorLogger.log(t);
+            CrashHandler.recordError(t);
         }
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Remote Config, which is not served here: nothing is fetched; every value is the in-app default set through setDefaultsAsync.
+package com.google.firebase.remoteconfig;
+
+public interface ConfigUpdateListener {
+
+    void onUpdate(ConfigUpdate configUpdate);
+
+    void onError(FirebaseRemoteConfigException error);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Spotlight library (com.takusemba:spotlight), which is not served here: a spotlight shows nothing.
+package com.takusemba.spotlight.shape;
+
+public class RoundedRectangle implements Shape {
+
+    public RoundedRectangle(float height, float width, float radius) {
+    }
+}
