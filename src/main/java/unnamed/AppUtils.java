@@ -513,7 +513,7 @@ public class AppUtils {
     }
 
 
-    public static void checkPassword(ServerActivity serverActivity,
+    public static void validateRequest(ServerActivity serverActivity,
                                      Properties requestHeaders, Properties queryParams) throws Exception {
 
         if (!serverActivity.passwordEnabled || requestHeaders == null || queryParams == null) {

@@ -62,7 +62,7 @@ public class AudioBabyAlerts {
             CrashHandler.recordError(thr);
         }
         // Views are refreshed even if the response is null or handling failed.
-        clientActivity.updateLevelLayouts();
+        clientActivity.updateVideoViews();
     }
 
 
@@ -113,7 +113,7 @@ public class AudioBabyAlerts {
                 if (!ClientActivity.localAudioActive) {
                     activity.showDefaultSnackbar();
                 }
-                activity.updateLevelLayouts();
+                activity.updateVideoViews();
                 return;
             }
             if (AudioBabyStatus.PLAY.equals(audioBabyResponse.getStatus())) { //success
@@ -126,7 +126,7 @@ public class AudioBabyAlerts {
             } else {
                 activity.showTimedSnackbar(audioBabyResponse.getMessage(), 5000);//5 segundos
             }
-            activity.updateLevelLayouts();
+            activity.updateVideoViews();
         }
 
         @Override
@@ -204,7 +204,7 @@ public class AudioBabyAlerts {
             DialogUtils2.dismissDialog(activity, progressDialog, false);
             if (audioBabyResponse == null) {
                 activity.showDefaultSnackbar();
-                activity.updateLevelLayouts();
+                activity.updateVideoViews();
                 return;
             }
             // On success, stopping also clears the alert-remember preference.
@@ -214,7 +214,7 @@ public class AudioBabyAlerts {
             } else {
                 activity.showSnackbar(audioBabyResponse.getMessage());
             }
-            activity.updateLevelLayouts();
+            activity.updateVideoViews();
         }
 
         @Override
@@ -250,7 +250,7 @@ public class AudioBabyAlerts {
     /**
      * Same routing as requestPlay, for STOP.
      */
-    public static void requestStop(ClientActivity activity){
+    public static void stop(ClientActivity activity){
         try {
 
             String deviceNameValue = AppState.getDeviceName();

@@ -51,7 +51,7 @@ public class AudioBabyController {
             CrashHandler.recordError(e);
         }
         // Runs even after a recorded exception so video views always match the final audio state.
-        activity.updateLevelLayouts();
+        activity.updateVideoViews();
     }
 
     public static void sendPlayRequest() {
@@ -91,7 +91,7 @@ public class AudioBabyController {
         }
     }
 
-    public static void stopAudio(final ClientActivity activity) {
+    public static void stop(final ClientActivity activity) {
         try {
             if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                 sendStopRequest();
@@ -158,7 +158,7 @@ public class AudioBabyController {
             } catch (Throwable e) {
                 CrashHandler.recordError(e);
             }
-            activity.updateLevelLayouts();
+            activity.updateVideoViews();
         }
 
         @Override
@@ -216,7 +216,7 @@ public class AudioBabyController {
             } catch (Throwable e) {
                 CrashHandler.recordError(e);
             }
-            activity.updateLevelLayouts();
+            activity.updateVideoViews();
         }
 
         @Override

@@ -158,7 +158,7 @@ public class AudioParentsHelper {
     /**
      * Delegador de stopAudio con StopTask.
      */
-    public static void stopAudio(ClientActivity activity) {
+    public static void stop(ClientActivity activity) {
         try {
             // CONNECTION_BY_CLOUD
             if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {

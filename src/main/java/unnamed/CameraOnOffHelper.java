@@ -89,7 +89,7 @@ public class CameraOnOffHelper {
 		}
 	}
 	
-	public static void toggleCameraOff(ClientActivity clientActivity, boolean salida) {
+	public static void pause(ClientActivity clientActivity, boolean salida) {
 		try{
 			if(AppConstants.CONNECTION_BY_CLOUD.equals(AppState.getDeviceName())){ // CLOUD
 				sendCameraOffRequest();
@@ -102,7 +102,7 @@ public class CameraOnOffHelper {
 		}
 	}
 	
-	public static void toggleCameraOn(ClientActivity clientActivity) {
+	public static void resume(ClientActivity clientActivity) {
 		try{
 			if(AppConstants.CONNECTION_BY_CLOUD.equals(AppState.getDeviceName())){ // CLOUD
 				sendCameraOnRequest();

@@ -16,7 +16,7 @@ public class ClientDialogManager {
     public static boolean positiveClicked = false;
     public static boolean startedOnMobileData;
 
-    public static synchronized boolean canShowDialog() {
+    public static synchronized boolean canSwitchServer() {
         return !dialogShowing;
     }
 
@@ -41,9 +41,9 @@ public class ClientDialogManager {
     /**
      * Muestra el diálogo, o lanza directamente la búsqueda si ya se aceptó antes o se usan datos móviles.
      */
-    public static synchronized void showRatingDialog(ClientActivity activity) {
+    public static synchronized void showServerChanged(ClientActivity activity) {
         try {
-            if (!canShowDialog() || activity == null) return;
+            if (!canSwitchServer() || activity == null) return;
             if (!positiveClicked && !AppPreferences.isConnectionMobileData()) {
                 String mymessage = AppUtils.getStringSafe(R.string.server_search_message);
                 AlertDialog localDialog = new MaterialAlertDialogBuilder(activity)

@@ -233,11 +233,11 @@ public class ClientStatusHelper {
             }
 
             clientActivity.updateBattery(result.battery);
-            clientActivity.setModeActive(result.flash);
+            clientActivity.setFlashEnabled(result.flash);
             clientActivity.updateVolume(result.exposure);
             clientActivity.setRecording(result.recordingVideo);
             clientActivity.updateZoom(result.zoom);
-            clientActivity.setDetectionEnabled(result.screenOn);
+            clientActivity.setWifiStatus(result.screenOn);
             clientActivity.onDetectionStatus(result.updatingImage);
             clientActivity.updateLullaby(result.music, result.musicName, result.musicControls);
             clientActivity.updateThreshold(Math.min(result.musicVolume, 100));

@@ -195,7 +195,7 @@ public class ConnectionChecker {
     }
 
 
-    public static void updateCameraSpeed(ClientActivity parent) {
+    public static void sendImageDelay(ClientActivity parent) {
         try {
             // Speed updates are skipped for cloud connections, while a request is running, and
             // before a connection is confirmed.
@@ -207,7 +207,7 @@ public class ConnectionChecker {
         }
     }
 
-    public static void updateCameraQuality(ClientActivity parent) {
+    public static void sendImageQuality(ClientActivity parent) {
         try {
             if (!"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName()) && !qualityRequestRunning && ClientActivity.connectionOk) {
                 new QualityUpdateTask(parent).executeOnExecutor(ThreadPoolHelper.getExecutor());

@@ -38,7 +38,7 @@ public class FlashCommands {
 			} else {
 				switch (flashResponse.getStatus()) {
 					case ON:
-						clientActivity.setModeActive(true);
+						clientActivity.setFlashEnabled(true);
 						// The hint shows only when the activity asks for it and the user has not
 						// chosen "don't show again". It stays for 5000 ms, and its action stores
 						// that choice.
@@ -47,7 +47,7 @@ public class FlashCommands {
 						}
 						break;
 					case OFF:
-						clientActivity.setModeActive(false);
+						clientActivity.setFlashEnabled(false);
 						break;
 					default:
 						break;
@@ -66,10 +66,10 @@ public class FlashCommands {
 			} else {
 				switch (flashResponse.getStatus()) {
 					case ON:
-						clientActivity.setModeActive(true);
+						clientActivity.setFlashEnabled(true);
 						break;
 					case OFF:
-						clientActivity.setModeActive(false);
+						clientActivity.setFlashEnabled(false);
 						break;
 					default:
 						break;

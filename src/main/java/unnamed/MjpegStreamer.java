@@ -36,7 +36,7 @@ public class MjpegStreamer {
 
 		// ======= Check user password
 		try {
-			AppUtils.checkPassword(activity, httpRequest, httpResponse);
+			AppUtils.validateRequest(activity, httpRequest, httpResponse);
 		} catch (Throwable th) {
 			if (castId != null) {
 				activity.runOnUiThread(() -> SnackbarHelper.showShortSnackbar(activity, "🔐❌ " + AppUtils.getStringSafe(R.string.PASSWORD_ERROR)));
@@ -239,7 +239,7 @@ public class MjpegStreamer {
 		// ======= Check user password
 		if (!freeCam) {
 			try {
-				AppUtils.checkPassword(activity, httpRequest, httpResponse);
+				AppUtils.validateRequest(activity, httpRequest, httpResponse);
 			} catch (Throwable th) {
 				if (chromecast != null) {
 					activity.runOnUiThread(() -> SnackbarHelper.showShortSnackbar(activity, "🔐❌ " + AppUtils.getStringSafe(R.string.PASSWORD_ERROR)));

@@ -4,9 +4,9 @@ import java.util.List;
 
 public final class PairListHelper {
     /**
-     * The two elements are passed to ImmutableLists.copyOf in this order.
+     * The two elements are passed to ImmutableLists.copyOfNonNull in this order.
      */
     public static List pairOf(Object first, Object second) {
-        return ImmutableLists.copyOf(new Object[] { first, second });
+        return ImmutableLists.copyOfNonNull(new Object[] { first, second });
     }
 }

@@ -60,7 +60,7 @@ public class PhotoSender {
     // ========================== downloadSavePhoto (client -> server) ==========================
 
     // Uses the cloud request when connected by cloud, otherwise downloads the photo over HTTP.
-    public static void requestPhoto(ClientActivity clientActivity) {
+    public static void takePhoto(ClientActivity clientActivity) {
         try {
             if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                 sendPhotoRequest();

@@ -74,8 +74,8 @@ public class RecordVideoController {
         @Override
         public String doInBackground(Void... params) {
             CrashHandler.setCustomValue("actionBackend", "sendDownloadVideo");
-            activity.dialogPending = true;
-            activity.dialogShown = true;
+            activity.downloadingVideo = true;
+            activity.showDownloadProgress = true;
             HttpURLConnection httpConn = null;
             try {
                 String deviceName = AppState.getDeviceName();
@@ -131,7 +131,7 @@ public class RecordVideoController {
                         }
                     } else {
                         errorMessage = AppUtils.getStringSafe(R.string.no_space_left) + " (" + AppUtils.formatMb(AppUtils.getFreeStorageBytes()) + ")";
-                        activity.dialogPending = false;
+                        activity.downloadingVideo = false;
                         AppUtils.disconnectQuietly(httpConn);
                         return null;
                     }
@@ -166,7 +166,7 @@ public class RecordVideoController {
             if (cancelled) {
                 activity.runOnMainThread(() -> showDownloadFailureLater());
             }
-            activity.dialogPending = false;
+            activity.downloadingVideo = false;
             return finalFileName;
         }
 
@@ -201,7 +201,7 @@ public class RecordVideoController {
                     if (!activity.isFinishing()) {
                         // Progress is published when the percentage changes, or to show the dialog
                         // again after it was hidden.
-                        if (lastProgress != progress || (activity.dialogShown && activity.pendingDialog != null && !activity.pendingDialog.isShowing())) {
+                        if (lastProgress != progress || (activity.showDownloadProgress && activity.downloadDialog != null && !activity.downloadDialog.isShowing())) {
                             long framesTime = System.currentTimeMillis() - thisTime;
                             // Speed is worked out about once a second. For example, 3 MB in 1500
                             // ms gives 2 MB per second.
@@ -237,7 +237,7 @@ public class RecordVideoController {
             try {
                 // Nothing is drawn while the user has hidden the dialog. The copy goes on in the
                 // background.
-                if (activity.dialogShown && !activity.isFinishing()) {
+                if (activity.showDownloadProgress && !activity.isFinishing()) {
                     if (progressBar != null) {
                         progressBar.setProgress(values[0]);
                     }
@@ -246,10 +246,10 @@ public class RecordVideoController {
                     if (!speedInfo.isEmpty()) {
                         message += " - " + speedInfo;
                     }
-                    if (activity.pendingDialog != null) {
-                        activity.pendingDialog.setMessage(message + "\n\n");
-                        if (!activity.pendingDialog.isShowing() && !activity.isFinishing()) {
-                            activity.pendingDialog.show();
+                    if (activity.downloadDialog != null) {
+                        activity.downloadDialog.setMessage(message + "\n\n");
+                        if (!activity.downloadDialog.isShowing() && !activity.isFinishing()) {
+                            activity.downloadDialog.show();
                         }
                     }
                 }
@@ -284,12 +284,12 @@ public class RecordVideoController {
                 // The dialog cannot be dismissed by back or an outside tap. Only Cancel or Hide
                 // closes it.
                 builder.setCancelable(false);
-                activity.pendingDialog = builder.create();
-                activity.pendingDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, AppUtils.getStringSafe(R.string.cancel), this::showCancelPrompt);
-                activity.pendingDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, AppUtils.getStringSafe(R.string.hide), this::onOkClicked);
+                activity.downloadDialog = builder.create();
+                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, AppUtils.getStringSafe(R.string.cancel), this::showCancelPrompt);
+                activity.downloadDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, AppUtils.getStringSafe(R.string.hide), this::onOkClicked);
 
                 if (!activity.isFinishing()) {
-                    activity.pendingDialog.show();
+                    activity.downloadDialog.show();
                 }
             } catch (Throwable e) {
                 CrashHandler.recordError(e);
@@ -299,7 +299,7 @@ public class RecordVideoController {
         private void showCancelPrompt(DialogInterface dialogInterface, int which) {
             // Progress updates stop while the confirm prompt is up, so the download dialog is not
             // shown again over it.
-            activity.dialogShown = false;
+            activity.showDownloadProgress = false;
             dialog = DialogHelper2.showConfirmDialog(activity, "\uD83C\uDFA5", AppUtils.getStringSafe(R.string.cancel_download_question), (dialog1, which1) -> onCancelClicked(dialogInterface, dialog1, which1), (dialog12, which12) -> onShowClicked(dialog12, which12), false);
         }
 
@@ -307,15 +307,15 @@ public class RecordVideoController {
             // The flag is set before cancel(true), so the worker treats the interrupt that follows
             // as a user cancel and not an error.
             cancelled = true;
-            activity.dialogPending = false;
+            activity.downloadingVideo = false;
             dialogInterface.cancel();
             this.cancel(true);
         }
 
         private void onShowClicked(DialogInterface dialogInterface, int which) {
-            if (activity.pendingDialog != null) {
-                activity.dialogShown = true;
-                activity.pendingDialog.show();
+            if (activity.downloadDialog != null) {
+                activity.showDownloadProgress = true;
+                activity.downloadDialog.show();
             }
         }
 
@@ -323,17 +323,17 @@ public class RecordVideoController {
          * Only hides the progress. The download keeps running.
          */
         private void onOkClicked(DialogInterface dialogInterface, int which) {
-            activity.dialogShown = false;
+            activity.showDownloadProgress = false;
         }
 
         @Override
         public void onCancelled() {
-            activity.pendingDialog = DialogUtils2.dismissDialog(activity, activity.pendingDialog, false);
+            activity.downloadDialog = DialogUtils2.dismissDialog(activity, activity.downloadDialog, false);
         }
 
         @Override
         public void onPostExecute(String result) {
-            activity.pendingDialog = DialogUtils2.dismissDialog(activity, activity.pendingDialog, false);
+            activity.downloadDialog = DialogUtils2.dismissDialog(activity, activity.downloadDialog, false);
             // The cancel path shows where videos are saved and skips error reporting.
             if (cancelled) {
                 activity.showTimedSnackbar(AppUtils.formatString(R.string.videos_location, activity.downloadFolder), 5000);
@@ -390,8 +390,8 @@ public class RecordVideoController {
             if (response == null) {
                 // A missing reply during a download brings the progress dialog back and shows no
                 // error.
-                if (activity.dialogPending) {
-                    activity.dialogShown = true;
+                if (activity.downloadingVideo) {
+                    activity.showDownloadProgress = true;
                 } else {
                     activity.showDefaultSnackbar();
                 }
@@ -473,7 +473,7 @@ public class RecordVideoController {
         public RecordVideoResponse doInBackground(Void... params) {
             // No record command is sent while a download is running. The null reply then brings
             // the download dialog back.
-            if (activity.dialogPending) {
+            if (activity.downloadingVideo) {
                 return null;
             }
             CrashHandler.setCustomValue("action", "sendRecordVideo");

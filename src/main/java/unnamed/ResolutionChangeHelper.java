@@ -81,7 +81,7 @@ public class ResolutionChangeHelper {
     }
 
     // Does nothing for a null activity, no selected resolution, or when changes are disabled.
-    public static void startResolutionChange(ClientActivity clientActivity) {
+    public static void apply(ClientActivity clientActivity) {
         try {
             if (clientActivity != null) {
                 if (clientActivity.selectedResolution != null && !clientActivity.resolutionChangeDisabled) {

@@ -42,17 +42,17 @@ public class ScreenOnOffHelper {
                 } else {
                     msg = AppUtils.formatString(R.string.screen_on_with_timeout, AppUtils.formatCount(timeout));
                 }
-                activity.setDetectionEnabled(true);
+                activity.setWifiStatus(true);
                 activity.showSnackbar(msg);
                 return;
             }
-            activity.setDetectionEnabled(false);
+            activity.setWifiStatus(false);
             activity.showSnackbar(AppUtils.getStringSafe(R.string.screen_on));
             return;
         }
         // A status that is neither ON nor OFF changes nothing and shows nothing.
         if (ScreenOnOffStatus.OFF.equals(response.getStatus())) {
-            activity.setDetectionEnabled(true);
+            activity.setWifiStatus(true);
             activity.showSnackbar(AppUtils.getStringSafe(R.string.screen_off));
         }
     }

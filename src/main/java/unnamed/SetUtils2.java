@@ -11,7 +11,7 @@ public final class SetUtils2 {
         for (Object e : elements) {
             Objects.requireNonNull(e);
             if (!set.add(e)) {
-                Errors.fail("duplicate element: ", e);
+                MessageErrors.throwIllegalArgument("duplicate element: ", e);
                 return null;
             }
         }

@@ -302,7 +302,7 @@ public class SocketController {
         }
     }
 
-    public static void sendPing() {
+    public static void ping() {
         try {
             if (socket != null) {
                 socket.emit("ping", getUuid(), getDeviceToken(), getSessionId(), AppState.getLocalAddress());
@@ -349,7 +349,7 @@ public class SocketController {
         });
     }
 
-    public static boolean isConnected() {
+    public static boolean isStarted() {
         return socket != null;
     }
 

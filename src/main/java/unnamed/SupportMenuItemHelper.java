@@ -9,11 +9,11 @@ import androidx.core.internal.view.SupportMenuItem;
 public final class SupportMenuItemHelper {
     @NonNull
     public static MenuItem setContentDescriptionCompat(final SupportMenuItem supportMenuItem, @Nullable final CharSequence charSequence) {
-        return supportMenuItem.setContentDescription_2(charSequence);
+        return supportMenuItem.setContentDescription(charSequence);
     }
 
     @NonNull
     public static MenuItem setTooltipTextCompat(final SupportMenuItem supportMenuItem, @Nullable final CharSequence charSequence) {
-        return supportMenuItem.setTooltipText_2(charSequence);
+        return supportMenuItem.setTooltipText(charSequence);
     }
 }

@@ -18,7 +18,7 @@ public final class UriMatchPredicate implements Predicate<Uri> {
     public final boolean test(Uri uri) {
         // Delegates matching to the compat helper, so this predicate can be passed wherever a
         // Predicate of Uri is expected.
-        return UriMatcherCompat.a(uriMatcher, uri);
+        return UriMatcherCompat.asPredicate(uriMatcher).test(uri);
     }
 
 }

@@ -74,7 +74,7 @@ public class ZoomController {
         }
     }
 
-    public static void requestZoom(ClientActivity activity) {
+    public static void sendZoom(ClientActivity activity) {
         if ("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName()))
             sendZoomRequest(activity);
         else {

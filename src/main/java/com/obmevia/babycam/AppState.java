@@ -302,7 +302,7 @@ public class AppState {
         final AssetHttpServer.TextHandler getTCPPort =
                 new AssetHttpServer.TextHandler() {
                     @Override
-                    public String handle(Properties headers, Properties parms) {
+                    public String process(Properties headers, Properties parms) {
                         return getLocalAddress();
                     }
                 };
@@ -310,7 +310,7 @@ public class AppState {
         final AssetHttpServer.TextHandler startTCPServer =
                 new AssetHttpServer.TextHandler() {
                     @Override
-                    public String handle(Properties headers, Properties parms) {
+                    public String process(Properties headers, Properties parms) {
                         if (WifiHelper.isVpnActive()) {
                             ScreenUtils.wakeScreenAndUnlock(CrashHandler.currentActivity);
                             scheduleServerAlarm();
@@ -325,17 +325,17 @@ public class AppState {
         final AssetHttpServer.TextHandler appVersion =
                 new AssetHttpServer.TextHandler() {
                     @Override
-                    public String handle(Properties headers, Properties parms) {
+                    public String process(Properties headers, Properties parms) {
                         return "2.56";
                     }
                 };
 
-        server.addTextHandler("/cgi/ping", getTCPPort);
-        server.addTextHandler("/cgi/initServer", startTCPServer);
-        server.addTextHandler("/cgi/version", appVersion);
-        server.addTextHandler("/api/v1/name-device", getTCPPort);
-        server.addTextHandler("/api/v1/init", startTCPServer);
-        server.addTextHandler("/api/v1/version", appVersion);
+        server.addTextRoute("/cgi/ping", getTCPPort);
+        server.addTextRoute("/cgi/initServer", startTCPServer);
+        server.addTextRoute("/cgi/version", appVersion);
+        server.addTextRoute("/api/v1/name-device", getTCPPort);
+        server.addTextRoute("/api/v1/init", startTCPServer);
+        server.addTextRoute("/api/v1/version", appVersion);
     }
 
     public static void resetConnections() {
@@ -965,7 +965,7 @@ public class AppState {
                 offlineServer = new AssetHttpServer(8082, CrashHandler.appContext, null);
                 AssetHttpServer.TextHandler offline = new AssetHttpServer.TextHandler() {
                     @Override
-                    public String handle(Properties headers, Properties parms) {
+                    public String process(Properties headers, Properties parms) {
                         try {
                             if (AppState.clientActivity != null && !AppState.clientActivity.isFinishing()) {
                                 AppState.clientActivity.runOnMainThread(new Runnable() {
@@ -987,7 +987,7 @@ public class AppState {
                         return "OK";
                     }
                 };
-                offlineServer.addTextHandler("/cgi/offline", offline);
+                offlineServer.addTextRoute("/cgi/offline", offline);
             }
         } catch (IOException ignored) {
         } catch (Throwable e) {

@@ -219,7 +219,7 @@ public class ClientActivity extends BannerAdsActivity {
     public RelativeLayout pausedLayout;
     public SocketClient requestManager;
     public RelativeLayout pausedBatteryLayout;
-    public AlertDialog pendingDialog;
+    public AlertDialog downloadDialog;
     public RelativeLayout rewardLayout;
     public TextView rewardText;
     public boolean showClock;
@@ -296,8 +296,8 @@ public class ClientActivity extends BannerAdsActivity {
     public boolean pendingToast = false;
     public int tickCount = 0;
     public long noSoundSince = 0L;
-    public boolean dialogShown = true;
-    public boolean dialogPending = false;
+    public boolean showDownloadProgress = true;
+    public boolean downloadingVideo = false;
     public String serverName = "";
     public boolean hasServerFrame = false;
     public boolean cameraHasFlash;
@@ -536,7 +536,7 @@ public class ClientActivity extends BannerAdsActivity {
                 if (parentAudioActive) {
                     toggleParentAudio();
                 } else {
-                    AudioParentsHelper.stopAudio(this);
+                    AudioParentsHelper.stop(this);
                 }
                 ((ScrollView) findViewById(R.id.scroll_view)).requestDisallowInterceptTouchEvent(false);
             }
@@ -581,7 +581,7 @@ public class ClientActivity extends BannerAdsActivity {
             if (!paused && currentImage == null) {
                 pendingToast = true;
             } else {
-                ResolutionChangeHelper.startResolutionChange(this);
+                ResolutionChangeHelper.apply(this);
             }
         } catch (Throwable t) {
             CrashHandler.recordError(t);
@@ -727,7 +727,7 @@ public class ClientActivity extends BannerAdsActivity {
                     return;
                 }
                 this.paused = false;
-                updateLevelLayouts();
+                updateVideoViews();
                 pauseButton.setBackgroundResource(R.drawable.camera_playing);
                 pauseText.setText(AppUtils.getStringSafe(R.string.pause_camera_title));
                 if (!AppState.imageThreadRunning && ScreenUtils.refreshDisplayState()) {
@@ -754,7 +754,7 @@ public class ClientActivity extends BannerAdsActivity {
                 return;
             }
             this.paused = true;
-            updateLevelLayouts();
+            updateVideoViews();
             frameReceived = false;
             if (fullscreen) {
                 exitFullscreen();
@@ -1037,7 +1037,7 @@ public class ClientActivity extends BannerAdsActivity {
             PermissionUtils.requestStoragePermission(this);
             return;
         }
-        PhotoSender.requestPhoto(this);
+        PhotoSender.takePhoto(this);
     }
 
     public final void updateLevelBars(int level) {
@@ -1178,7 +1178,7 @@ public class ClientActivity extends BannerAdsActivity {
                 AudioBabyAlerts.requestPlay(this);
                 return;
             }
-            AudioBabyAlerts.requestStop(this);
+            AudioBabyAlerts.stop(this);
         } catch (Throwable t) {
             CrashHandler.recordError(t);
         }
@@ -1195,7 +1195,7 @@ public class ClientActivity extends BannerAdsActivity {
             if (sliderView != null && sliderView.isEnabled()) {
                 zoomSlider.setValue(0.0F);
                 showLongSnackbar(AppUtils.formatString(R.string.zoom_value, AppUtils.formatCount((int) zoomSlider.getValue())));
-                ZoomController.requestZoom(this);
+                ZoomController.sendZoom(this);
             }
         } catch (Throwable t) {
             CrashHandler.recordError(t);
@@ -1262,7 +1262,7 @@ public class ClientActivity extends BannerAdsActivity {
                 } else {
                     stopChromecastAudio();
                     if (!this.castHelper.sendAudioStop()) {
-                        AudioBabyController.stopAudio(this);
+                        AudioBabyController.stop(this);
                     }
                 }
             } else if (localAudioActive) {
@@ -1275,7 +1275,7 @@ public class ClientActivity extends BannerAdsActivity {
             } else if (!chromecastAudioActive) {
                 AudioBabyController.startAudio(this);
             } else {
-                AudioBabyController.stopAudio(this);
+                AudioBabyController.stop(this);
             }
             updatePip();
         } catch (Throwable t) {
@@ -1325,7 +1325,7 @@ public class ClientActivity extends BannerAdsActivity {
             AudioParentsHelper.startAudio(this);
             return;
         }
-        AudioParentsHelper.stopAudio(this);
+        AudioParentsHelper.stop(this);
     }
 
     public final void onResolutionClick(View view) {
@@ -1495,14 +1495,14 @@ public class ClientActivity extends BannerAdsActivity {
             if (audio) {
                 dismissSnackbar();
                 stopChromecastAudio();
-                AudioBabyController.stopAudio(this);
+                AudioBabyController.stop(this);
                 MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_ERROR", false, false);
                 UtilsFirebaseEvent.STOP_AUDIO_ERROR_CLIENT();
             }
             if (localAudioActive) {
                 dismissSnackbar();
                 stopLocalAudio();
-                AudioBabyAlerts.requestStop(this);
+                AudioBabyAlerts.stop(this);
                 MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_ERROR", false, false);
                 UtilsFirebaseEvent.STOP_AUDIO_ERROR_CLIENT();
             }
@@ -1520,7 +1520,7 @@ public class ClientActivity extends BannerAdsActivity {
                 SocketController.resetImagePending();
                 SocketController.sendImageRequest();
             }
-            if (SocketController.isConnected()) {
+            if (SocketController.isStarted()) {
                 boolean indicator = hasServerFrame || mobileDataConnected;
                 if ((int) imageDelaySlider.getValue() == 0) {
                     ThreadPoolHelper.sleepMillis(!chromecastAudioActive && !localAudioActive
@@ -1716,7 +1716,7 @@ public class ClientActivity extends BannerAdsActivity {
         int delay = (int) value;
         if (delay == 100) {
             ConnectionChecker.speedRequestRunning = false;
-            ConnectionChecker.updateCameraSpeed(this);
+            ConnectionChecker.sendImageDelay(this);
         }
         if (!showingImage) {
             Dialog dialog = ClientActivity.currentDialog;
@@ -1924,7 +1924,7 @@ public class ClientActivity extends BannerAdsActivity {
         }
     }
 
-    public void setModeActive(boolean active) {
+    public void setFlashEnabled(boolean active) {
         try {
             if (this.modeButtonActive == active) {
                 return;
@@ -1947,10 +1947,10 @@ public class ClientActivity extends BannerAdsActivity {
 
     public void togglePause() {
         if (paused) {
-            CameraOnOffHelper.toggleCameraOn(this);
+            CameraOnOffHelper.resume(this);
             return;
         }
-        CameraOnOffHelper.toggleCameraOff(this, true);
+        CameraOnOffHelper.pause(this, true);
     }
 
     public final List<RemoteAction> buildPipActions() {
@@ -2108,7 +2108,7 @@ public class ClientActivity extends BannerAdsActivity {
             if (cast != null) {
                 cast.setServerIp(ip);
             }
-            if (!SocketController.isConnected() && "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
+            if (!SocketController.isStarted() && "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                 SocketController.connect2();
             }
             if (!"CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
@@ -2250,7 +2250,7 @@ public class ClientActivity extends BannerAdsActivity {
                         }
                         if (pendingToast) {
                             pendingToast = false;
-                            ResolutionChangeHelper.startResolutionChange(AppState.clientActivity);
+                            ResolutionChangeHelper.apply(AppState.clientActivity);
                         }
                         if (!checkPending && permissionsGranted) {
                             if (RemoteConfigHelper.isZoomEnabled() && !AppPreferences.isZoomTipDisabled()) {
@@ -2288,7 +2288,7 @@ public class ClientActivity extends BannerAdsActivity {
                 case "STOP_AUDIO_PARENT_ERROR":
                     if (parentAudioActive) {
                         stopParentAudio();
-                        AudioParentsHelper.stopAudio(this);
+                        AudioParentsHelper.stop(this);
                         MediaSaver.showAlert(getApplicationContext(), "STOP_AUDIO_PARENT_ERROR", false, false);
                         UtilsFirebaseEvent.STOP_AUDIO_PARENT_ERROR_CLIENT();
                         updatePip();
@@ -2365,7 +2365,7 @@ public class ClientActivity extends BannerAdsActivity {
     }
 
     public final void onPauseConfirmed(DialogInterface dialog, int which) {
-        CameraOnOffHelper.toggleCameraOff(this, true);
+        CameraOnOffHelper.pause(this, true);
     }
 
     public void setServerCandidates(List<String> list) {
@@ -2391,7 +2391,7 @@ public class ClientActivity extends BannerAdsActivity {
                     AppUtils.getStringSafe(R.string.pause_camera_message), (dialog, which) -> onPauseConfirmed(dialog, which), null, true);
             return;
         }
-        CameraOnOffHelper.toggleCameraOn(this);
+        CameraOnOffHelper.resume(this);
     }
 
     public void setRecording(boolean recording) {
@@ -2524,7 +2524,7 @@ public class ClientActivity extends BannerAdsActivity {
         return cleanupDone;
     }
 
-    public void setDetectionEnabled(boolean enabled) {
+    public void setWifiStatus(boolean enabled) {
         try {
             if (this.okState == enabled) {
                 return;
@@ -2549,7 +2549,7 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final void syncServerSettings() {
         OnlineRequestHelper.notifyOnline(this);
-        ConnectionChecker.updateCameraSpeed(this);
+        ConnectionChecker.sendImageDelay(this);
     }
 
     public final void onStartClick(View view) {
@@ -2564,10 +2564,10 @@ public class ClientActivity extends BannerAdsActivity {
                 RecordVideoController.sendRecordRequest(this);
             }
             if (chromecastAudioActive || localAudioActive) {
-                AudioBabyController.stopAudio(this);
+                AudioBabyController.stop(this);
             }
             if (parentAudioActive) {
-                AudioParentsHelper.stopAudio(this);
+                AudioParentsHelper.stop(this);
             }
         }
     }
@@ -2706,7 +2706,7 @@ public class ClientActivity extends BannerAdsActivity {
         AudioParentsHelper.startAudio(this);
     }
 
-    public void updateLevelLayouts() {
+    public void updateVideoViews() {
         try {
             if (AppPreferences.isLevelBarEnabled()) {
                 View layout = this.levelLayout;
@@ -2748,7 +2748,7 @@ public class ClientActivity extends BannerAdsActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        updateLevelLayouts();
+        updateVideoViews();
         if (inPip) {
             setPipMode(true);
             return;
@@ -2995,7 +2995,7 @@ public class ClientActivity extends BannerAdsActivity {
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.zoom_value,
                             AppUtils.formatCount((int) slider.getValue())));
-                    ZoomController.requestZoom(ClientActivity.this);
+                    ZoomController.sendZoom(ClientActivity.this);
                 }
 
                 @Override
@@ -3013,7 +3013,7 @@ public class ClientActivity extends BannerAdsActivity {
                     int quality = (int) (slider.getValue() * 2.0F);
                     ClientActivity.this.showLongSnackbar(AppUtils.formatString(R.string.image_quality_value,
                             AppUtils.formatCount(quality)));
-                    ConnectionChecker.updateCameraQuality(ClientActivity.this);
+                    ConnectionChecker.sendImageQuality(ClientActivity.this);
                 }
 
                 @Override
@@ -3064,7 +3064,7 @@ public class ClientActivity extends BannerAdsActivity {
                     }
                     AppPreferences.setImageDelay((int) slider.getValue());
                     ConnectionChecker.speedRequestRunning = false;
-                    ConnectionChecker.updateCameraSpeed(ClientActivity.this);
+                    ConnectionChecker.sendImageDelay(ClientActivity.this);
                 }
 
                 @Override
@@ -3241,7 +3241,7 @@ public class ClientActivity extends BannerAdsActivity {
                     5000, view -> AppPreferences.setPipTipDisabled(true));
         }
         setPipMode(isInPip);
-        updateLevelLayouts();
+        updateVideoViews();
     }
 
     @Override
@@ -3282,7 +3282,7 @@ public class ClientActivity extends BannerAdsActivity {
                 }
             }
             if (requestCode == 104) {
-                PhotoSender.requestPhoto(this);
+                PhotoSender.takePhoto(this);
             }
             if (requestCode == 106) {
                 RecordVideoController.sendRecordRequest(this);
@@ -3363,10 +3363,10 @@ public class ClientActivity extends BannerAdsActivity {
 
     public final boolean showPendingDialog() {
         try {
-            if (dialogPending) {
-                Dialog dialog = pendingDialog;
+            if (downloadingVideo) {
+                Dialog dialog = downloadDialog;
                 if (dialog != null) {
-                    dialogShown = true;
+                    showDownloadProgress = true;
                     dialog.show();
                     return true;
                 }
@@ -3707,8 +3707,8 @@ public class ClientActivity extends BannerAdsActivity {
 
     public class ImageDownloadRunnable implements Runnable {
         public final void syncSettings() {
-            ConnectionChecker.updateCameraSpeed(ClientActivity.this);
-            ConnectionChecker.updateCameraQuality(ClientActivity.this);
+            ConnectionChecker.sendImageDelay(ClientActivity.this);
+            ConnectionChecker.sendImageQuality(ClientActivity.this);
         }
 
         @Override
@@ -3795,11 +3795,11 @@ public class ClientActivity extends BannerAdsActivity {
                         long lastCheck = ClientActivity.cloudCheckCounter;
                         if (ClientStatusHelper.searching) {
                             for (int i = 0; i < 15 && ClientActivity.cloudCheckCounter == 0L; i++) {
-                                SocketController.sendPing();
+                                SocketController.ping();
                                 ThreadPoolHelper.sleepMillis(200L);
                             }
                         } else {
-                            SocketController.sendPing();
+                            SocketController.ping();
                         }
                         for (int i = 0; i < 10 && lastCheck == ClientActivity.cloudCheckCounter; i++) {
                             ThreadPoolHelper.sleepMillis(100L);
@@ -3946,23 +3946,23 @@ public class ClientActivity extends BannerAdsActivity {
 
     public class ServerSearchRunnable implements Runnable {
         public final void showChangedForIpv4() {
-            ClientDialogManager.showRatingDialog(ClientActivity.this);
+            ClientDialogManager.showServerChanged(ClientActivity.this);
         }
 
         public final void showChangedForIpv6() {
-            ClientDialogManager.showRatingDialog(ClientActivity.this);
+            ClientDialogManager.showServerChanged(ClientActivity.this);
         }
 
         public final void showChangedForCloud() {
-            ClientDialogManager.showRatingDialog(ClientActivity.this);
+            ClientDialogManager.showServerChanged(ClientActivity.this);
         }
 
         public final void showChangedForLastServer() {
-            ClientDialogManager.showRatingDialog(ClientActivity.this);
+            ClientDialogManager.showServerChanged(ClientActivity.this);
         }
 
         public final void showChangedForCandidate() {
-            ClientDialogManager.showRatingDialog(ClientActivity.this);
+            ClientDialogManager.showServerChanged(ClientActivity.this);
         }
 
         @Override
@@ -4029,13 +4029,13 @@ public class ClientActivity extends BannerAdsActivity {
                                 ClientActivity.this.setServerIp(server.getIp());
                             } else if (response.getExternal() != null
                                     && server.getIp().equals(response.getExternal().getIpv4())) {
-                                if (ClientDialogManager.canShowDialog() && !TextUtils.equals(response.getExternal().getIpv4(), AppState.getDeviceName())) {
+                                if (ClientDialogManager.canSwitchServer() && !TextUtils.equals(response.getExternal().getIpv4(), AppState.getDeviceName())) {
                                     ClientActivity.this.runOnUiThread(() -> showChangedForIpv4());
                                 }
                             } else if (response.getExternal() != null
                                     && response.getExternal().getIpv6() != null
                                     && response.getExternal().getIpv6().contains(server.getIp())) {
-                                if (ClientDialogManager.canShowDialog()) {
+                                if (ClientDialogManager.canSwitchServer()) {
                                     if (LocalNetworkUtils.isBracketedIpv6(AppState.getDeviceName()) && !TextUtils.equals(server.getIp(), AppState.getDeviceName())) {
                                         AppUtils.setPort(server.getPort());
                                         ClientActivity.this.setServerIp(server.getIp());
@@ -4043,20 +4043,20 @@ public class ClientActivity extends BannerAdsActivity {
                                         ClientActivity.this.runOnUiThread(() -> showChangedForIpv6());
                                     }
                                 }
-                            } else if ("CONNECTION_BY_CLOUD".equals(server.getIp()) && ClientDialogManager.canShowDialog()
+                            } else if ("CONNECTION_BY_CLOUD".equals(server.getIp()) && ClientDialogManager.canSwitchServer()
                                     && !TextUtils.equals(server.getIp(), AppState.getDeviceName())) {
                                 ClientActivity.this.runOnUiThread(() -> showChangedForCloud());
                             }
                         }
                         return;
                     }
-                    if (ClientDialogManager.canShowDialog() && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName())
+                    if (ClientDialogManager.canSwitchServer() && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName())
                             && LocalNetworkUtils.probeBabyCamServer(ClientActivity.this.connectedServer, 10000)
-                            && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName()) && ClientDialogManager.canShowDialog()) {
+                            && !TextUtils.equals(ClientActivity.this.connectedServer, AppState.getDeviceName()) && ClientDialogManager.canSwitchServer()) {
                         ClientActivity.this.runOnUiThread(() -> showChangedForLastServer());
                         return;
                     }
-                    if (ClientDialogManager.canShowDialog() && CollectionUtils.isNotEmpty(ClientActivity.this.serverCandidates)) {
+                    if (ClientDialogManager.canSwitchServer() && CollectionUtils.isNotEmpty(ClientActivity.this.serverCandidates)) {
                         Iterator<String> iterator = ClientActivity.this.serverCandidates.iterator();
                         String candidate;
                         do {
@@ -4070,7 +4070,7 @@ public class ClientActivity extends BannerAdsActivity {
                             ClientActivity.this.setServerIp(candidate);
                             return;
                         }
-                        if (ClientDialogManager.canShowDialog()) {
+                        if (ClientDialogManager.canSwitchServer()) {
                             ClientActivity.this.runOnUiThread(() -> showChangedForCandidate());
                         }
                     }

@@ -49,7 +49,7 @@ public class AssetHttpServer extends BaseHttpServer
         if (!isHandlesServerVersionApi(uri)) {
             // Requests for the root page from rejected remote addresses get an access denied page
             String remoteIp = header.getProperty("REMOTE_IP");
-            // The check runs only when auto start is off, a network type is known, and the remote
+            // The check runs only outside Wi-Fi Direct, when a network type is known, and the remote
             // IP is present and not a bracketed IPv6 literal.
             if (!AppState.isWifiDirect && !TextUtils.isEmpty(AppState.currentNetworkType) &&
                     !TextUtils.isEmpty(remoteIp) && !LocalNetworkUtils.isBracketedIpv6(remoteIp)) {
@@ -137,13 +137,13 @@ public class AssetHttpServer extends BaseHttpServer
      * A null handler is ignored rather than removing an existing entry; registering the same URI
      * again replaces the earlier handler.
      */
-    public void addTextHandler(String uri, TextHandler handler)
+    public void addTextRoute(String uri, TextHandler handler)
     {
         if (handler != null)
             textHandlers.put(uri, handler);
     }
 
-    public void addStreamHandler(String uri, StreamHandler handler)
+    public void addStreamRoute(String uri, StreamHandler handler)
     {
         if (handler != null)
             streamHandlers.put(uri, handler);
@@ -184,7 +184,7 @@ public class AssetHttpServer extends BaseHttpServer
 
         String result;
         try {
-            result = handler.handle(header, parms);
+            result = handler.process(header, parms);
         } catch (Throwable t) {
             // Handler errors are rethrown; only "Invalid password" failures skip crash reporting.
             if (t.getMessage() == null || !t.getMessage().equals("Invalid password"))
@@ -252,7 +252,7 @@ public class AssetHttpServer extends BaseHttpServer
 
     public interface TextHandler
     {
-        String handle(Properties headers, Properties params) throws Exception;
+        String process(Properties headers, Properties params) throws Exception;
     }
 
     public interface StreamHandler

@@ -588,7 +588,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handlePowerOff(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(PowerOffAction.powerOff(this));
     }
 
@@ -605,7 +605,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleUpdatingImage(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         AppState.lastAlertMillis = System.currentTimeMillis();
         AppState.noWifi = false;
         if (AppUtils.isOlderThanSeconds(lastStatusLog, 60)) {
@@ -629,7 +629,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleCameraOff(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(CameraToggle.cameraOff(this));
     }
 
@@ -661,7 +661,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleWebStatus(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(WebStatusFactory.buildWebStatus(this, properties.getProperty("fast") != null, properties));
     }
 
@@ -745,7 +745,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleScreenTemporal(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         ScreenController.stopActivity(this);
         return "OK";
     }
@@ -762,7 +762,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleLullabyStartStop(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(LullabyController.toggleStartStop(this));
     }
 
@@ -773,7 +773,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleLullabyPrevious(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(LullabyController.playPrevious(this));
     }
 
@@ -784,7 +784,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleResolutions(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(cameraController.getResolutions());
     }
 
@@ -797,7 +797,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleLullabyNext(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(LullabyController.playNext(this));
     }
 
@@ -850,7 +850,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleLullabyVolume(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(LullabyController.changeVolume(AppUtils.fromJsonProperties(properties, LullabyRequest.class).getVolume()));
     }
 
@@ -873,7 +873,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleCameraOn(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(CameraToggle.cameraOn(this));
     }
 
@@ -918,7 +918,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleSpeed(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(CameraSpeedCommand.execute(AppUtils.fromJsonProperties(properties, CameraSpeedRequest.class)));
     }
 
@@ -937,7 +937,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleQuality(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(CameraQualityHandler.setQuality(AppUtils.fromJsonProperties(properties, CameraQualityRequest.class)));
     }
 
@@ -965,7 +965,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleBattery(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return BatteryState.getBattery(this, false);
     }
 
@@ -992,7 +992,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleFlash(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(FlashActions.toggleFlash(this));
     }
 
@@ -1013,7 +1013,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleFlashScreen(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(FlashActions.toggleFlashScreen(this));
     }
 
@@ -1030,7 +1030,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleAudioBaby(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(AudioBabyHandler.handleAudioBaby(this, AppUtils.fromJsonProperties(properties, AudioBabyRequest.class)));
     }
 
@@ -1067,7 +1067,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final InputStream handleAudioStream(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AudioStreamCommand.open(this, properties);
     }
 
@@ -1081,7 +1081,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleAudioParents(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(AudioParentsController.handleAudioParents(AppUtils.fromJsonProperties(properties, AudioParentsRequest.class), false));
     }
 
@@ -2331,7 +2331,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleClientOnline(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(ClientRequestHandler.handleClientOnline(this, AppUtils.fromJsonProperties(properties, ClientOnlineRequest.class)));
     }
 
@@ -2377,7 +2377,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleOffline(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         String ip = properties.getProperty("ip");
         ClientRequestHandler.handleClientOffline(this, ClientOfflineRequest.builder().ip(ip).build());
         return "OK";
@@ -2424,7 +2424,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleClientOffline(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(ClientRequestHandler.handleClientOffline(this, AppUtils.fromJsonProperties(properties, ClientOfflineRequest.class)));
     }
 
@@ -2491,7 +2491,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleSwitchCamera(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(CameraSwitchHelper.getCameraSwitchResponse(this));
     }
 
@@ -2566,7 +2566,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleZoom(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(ZoomHandler.handleZoom(this, AppUtils.fromJsonProperties(properties, ZoomRequest.class)));
     }
 
@@ -2579,54 +2579,54 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         if (server == null) {
             return;
         }
-        server.addTextHandler("/cgi/nameDevice", nameDeviceHandler);
-        server.addTextHandler("/cgi/batteryQuery", batteryHandler);
-        server.addTextHandler("/cgi/offline", offlineHandler);
-        server.addTextHandler("/cgi/version", versionHandler);
-        server.addTextHandler("/cgi/getUpdatingImage", updatingImageHandler);
-        server.addTextHandler("/api/v1/client/online", clientOnlineHandler);
-        server.addTextHandler("/api/v1/client/offline", clientOfflineHandler);
-        server.addTextHandler("/api/v1/lullaby/start-stop", lullabyStartStopHandler);
-        server.addTextHandler("/api/v1/lullaby/previous", lullabyPreviousHandler);
-        server.addTextHandler("/api/v1/lullaby/next", lullabyNextHandler);
-        server.addTextHandler("/api/v1/lullaby/change-media-volume", lullabyVolumeHandler);
-        server.addTextHandler("/api/v1/camera/exposure", exposureHandler);
-        server.addTextHandler("/api/v1/camera/zoom", zoomHandler);
-        server.addTextHandler("/api/v1/camera/flash", flashHandler);
-        server.addTextHandler("/api/v1/camera/flash-screen", flashScreenHandler);
-        server.addTextHandler("/api/v1/camera/record-video", recordVideoHandler);
-        server.addTextHandler("/api/v1/camera/on", cameraOnHandler);
-        server.addTextHandler("/api/v1/camera/off", cameraOffHandler);
-        server.addTextHandler("/api/v1/camera/power-off", powerOffHandler);
-        server.addTextHandler("/api/v1/camera/switch", switchCameraHandler);
-        server.addTextHandler("/api/v1/camera/quality", qualityHandler);
-        server.addTextHandler("/api/v1/camera/speed", speedHandler);
-        server.addTextHandler("/api/v1/camera/resolutions", resolutionsHandler);
-        server.addTextHandler("/api/v1/camera/change-resolution", changeResolutionHandler);
-        server.addTextHandler("/api/v1/screen/on-off", screenOnOffHandler);
-        server.addTextHandler("/api/v1/screen/on-temporal", screenTemporalHandler);
-        server.addTextHandler("/api/v1/password/check", passwordCheckHandler);
-        server.addTextHandler("/api/v1/password/enabled", passwordEnabledHandler);
-        server.addTextHandler("/api/v1/web/translations", translationsHandler);
-        server.addTextHandler("/api/v1/premium", premiumHandler);
-        server.addTextHandler("/api/v1/battery", batteryHandler);
-        server.addTextHandler("/api/v1/status", statusHandler);
-        server.addTextHandler("/api/v1/web/status", webStatusHandler);
-        server.addTextHandler("/api/v1/version", versionHandler);
-        server.addTextHandler("/api/v1/name-device", nameDeviceHandler);
-        server.addTextHandler("/api/v1/audio/baby/start-stop", audioBabyHandler);
-        server.addTextHandler("/api/v1/audio/parents/start-stop", audioParentsHandler);
-        server.addStreamHandler("/api-stream/v1/download-video", downloadVideoHandler);
-        server.addStreamHandler("/api-stream/v1/audio", audioStreamHandler);
-        server.addStreamHandler("/api-stream/v1/photo", photoStreamHandler);
-        server.addStreamHandler("/api-stream/v1/video", videoStreamHandler);
-        server.addStreamHandler("/stream/video", videoStreamHandler);
-        server.addStreamHandler("/stream/audioHttp", audioStreamHandler);
-        server.addTextHandler("/api/v1/update-app", updateAppHandler);
+        server.addTextRoute("/cgi/nameDevice", nameDeviceHandler);
+        server.addTextRoute("/cgi/batteryQuery", batteryHandler);
+        server.addTextRoute("/cgi/offline", offlineHandler);
+        server.addTextRoute("/cgi/version", versionHandler);
+        server.addTextRoute("/cgi/getUpdatingImage", updatingImageHandler);
+        server.addTextRoute("/api/v1/client/online", clientOnlineHandler);
+        server.addTextRoute("/api/v1/client/offline", clientOfflineHandler);
+        server.addTextRoute("/api/v1/lullaby/start-stop", lullabyStartStopHandler);
+        server.addTextRoute("/api/v1/lullaby/previous", lullabyPreviousHandler);
+        server.addTextRoute("/api/v1/lullaby/next", lullabyNextHandler);
+        server.addTextRoute("/api/v1/lullaby/change-media-volume", lullabyVolumeHandler);
+        server.addTextRoute("/api/v1/camera/exposure", exposureHandler);
+        server.addTextRoute("/api/v1/camera/zoom", zoomHandler);
+        server.addTextRoute("/api/v1/camera/flash", flashHandler);
+        server.addTextRoute("/api/v1/camera/flash-screen", flashScreenHandler);
+        server.addTextRoute("/api/v1/camera/record-video", recordVideoHandler);
+        server.addTextRoute("/api/v1/camera/on", cameraOnHandler);
+        server.addTextRoute("/api/v1/camera/off", cameraOffHandler);
+        server.addTextRoute("/api/v1/camera/power-off", powerOffHandler);
+        server.addTextRoute("/api/v1/camera/switch", switchCameraHandler);
+        server.addTextRoute("/api/v1/camera/quality", qualityHandler);
+        server.addTextRoute("/api/v1/camera/speed", speedHandler);
+        server.addTextRoute("/api/v1/camera/resolutions", resolutionsHandler);
+        server.addTextRoute("/api/v1/camera/change-resolution", changeResolutionHandler);
+        server.addTextRoute("/api/v1/screen/on-off", screenOnOffHandler);
+        server.addTextRoute("/api/v1/screen/on-temporal", screenTemporalHandler);
+        server.addTextRoute("/api/v1/password/check", passwordCheckHandler);
+        server.addTextRoute("/api/v1/password/enabled", passwordEnabledHandler);
+        server.addTextRoute("/api/v1/web/translations", translationsHandler);
+        server.addTextRoute("/api/v1/premium", premiumHandler);
+        server.addTextRoute("/api/v1/battery", batteryHandler);
+        server.addTextRoute("/api/v1/status", statusHandler);
+        server.addTextRoute("/api/v1/web/status", webStatusHandler);
+        server.addTextRoute("/api/v1/version", versionHandler);
+        server.addTextRoute("/api/v1/name-device", nameDeviceHandler);
+        server.addTextRoute("/api/v1/audio/baby/start-stop", audioBabyHandler);
+        server.addTextRoute("/api/v1/audio/parents/start-stop", audioParentsHandler);
+        server.addStreamRoute("/api-stream/v1/download-video", downloadVideoHandler);
+        server.addStreamRoute("/api-stream/v1/audio", audioStreamHandler);
+        server.addStreamRoute("/api-stream/v1/photo", photoStreamHandler);
+        server.addStreamRoute("/api-stream/v1/video", videoStreamHandler);
+        server.addStreamRoute("/stream/video", videoStreamHandler);
+        server.addStreamRoute("/stream/audioHttp", audioStreamHandler);
+        server.addTextRoute("/api/v1/update-app", updateAppHandler);
     }
 
     public final String handleExposure(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(ExposureHandler.handleExposure(this, AppUtils.fromJsonProperties(properties, ExposureRequest.class)));
     }
 
@@ -2652,7 +2652,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleChangeResolution(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(CameraResolutionHelper.changeResolution(this, AppUtils.fromJsonProperties(properties, CameraResolutionChangeRequest.class)));
     }
 
@@ -2694,7 +2694,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleRecordVideo(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(RecordVideoController2.handleRecordVideo(this, AppUtils.fromJsonProperties(properties, RecordVideoRequest.class)));
     }
 
@@ -2720,7 +2720,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final InputStream handleDownloadVideo(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return RecordVideoController2.streamRecordingDownload(this, properties);
     }
 
@@ -2733,7 +2733,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final String handleScreenOnOff(Properties properties, Properties properties1) throws Exception {
-        AppUtils.checkPassword(this, properties, properties1);
+        AppUtils.validateRequest(this, properties, properties1);
         return AppUtils.toJson2(ScreenController.updateScreenState(this));
     }
 

@@ -1,0 +1,164 @@
+package com.obmevia.babycam.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
+import android.view.SurfaceHolder;
+
+import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.MainActivity;
+import com.obmevia.babycam.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import unnamed.AppPreferences;
+
+/**
+ * The baby side as a user starts it: the main screen's start button opens ServerActivity, which
+ * opens the camera (Robolectric's camera) and answers HTTP on this machine's loopback address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerStartTest {
+
+    @After
+    public void stopServers() {
+        AppState.stopAuxServers();
+    }
+
+    @Test
+    public void startButtonOpensServerWithCameraAndHttp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        // The phone's address on its network (only shown in the QR code; nothing connects to it).
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.2.15"), 24));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.start_button).performClick();
+        Intent next = nextScreen(main);
+        assertNotNull("the start button opens no screen", next);
+        assertEquals(ServerActivity.class.getName(), next.getComponent().getClassName());
+
+        ServerActivity server = Robolectric.buildActivity(ServerActivity.class, next).setup().get();
+        // The device creates the preview surface once the screen is shown; Robolectric's surface
+        // holder only records its callbacks, so the test delivers surfaceCreated.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(server.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        for (int i = 0; i < 20 && (server.cameraController == null || server.cameraController.getCamera() == null); i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNotNull(server.cameraController);
+        assertNotNull("the camera is not open", server.cameraController.getCamera());
+
+        String base = "http://127.0.0.1:" + AppPreferences.getPort();
+        assertEquals("2.56", get(base + "/cgi/version", 200));
+        assertEquals("2.56", get(base + "/api/v1/version", 200));
+        get(base + "/api/v1/no-such-route", 404);
+        assertTrue(get(base + "/api/v1/status", 200).startsWith("{"));
+        assertTrue(get(base + "/", 200).contains("/stream/video"));
+
+        // A parent that says it is online shows in the baby screen's list of connected devices.
+        String online = post(base + "/api/v1/client/online", "{\"ip\":\"127.0.0.1\",\"deviceName\":\"Parent phone\"}");
+        assertTrue(online, online.contains("OK"));
+        assertTrue(server.getConnectedDevicesList().contains("Parent phone"));
+    }
+
+    static String post(String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try {
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(url, 200, connection.getResponseCode());
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, n);
+                }
+                return body.toString(StandardCharsets.UTF_8.name());
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    static Intent nextScreen(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static String get(String url, int expectedStatus) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        try {
+            assertEquals(url, expectedStatus, connection.getResponseCode());
+            try (InputStream in = expectedStatus == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while (in != null && (n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString(StandardCharsets.UTF_8.name());
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
