@@ -66,9 +66,6 @@ public class AppPreferences {
     public static final String WIFI_DIRECT_DEVICE_NAME_LAST_CONNECTION = "WIFI_DIRECT_DEVICE_NAME_LAST_CONNECTION";
     public static final String WIFI_DIRECT_CONNECTED_ONCE_OR_MORE = "WIFI_DIRECT_CONNECTED_ONCE_OR_MORE";
 
-    /** The app version the code compares against ("2.56" in MainActivity, ClientActivity, UtilsFirebaseEvent). */
-    private static final String APP_VERSION = "2.56";
-
     private static SharedPreferences prefs;
     private static Integer port;
     private static boolean launchCounted;
@@ -328,12 +325,9 @@ public class AppPreferences {
         return getBoolean(allowed ? SCREEN_SAVER_ENABLED_DEFAULT : SCREEN_SAVER_DISABLED_DEFAULT, allowed);
     }
 
-    /**
-     * AppUtils.hasActivePremium() || RemoteConfigHelper.isScreenSaverEnabledDefault() in the settings screen;
-     * the remote default (true) until those classes are in the build.
-     */
+    /** As the settings screen decides it. */
     private static boolean isScreenSaverAllowed() {
-        return true;
+        return AppUtils.hasActivePremium() || RemoteConfigHelper.isScreenSaverEnabledDefault();
     }
 
     public static boolean isConnectWithPassword() {
@@ -394,9 +388,9 @@ public class AppPreferences {
         port = value;
     }
 
-    /** RemoteConfigHelper.isUseHttpsByDefault() in the settings screen; the remote default (false) until it is in the build. */
+    /** As the settings screen decides it. */
     private static boolean isHttpsByDefault() {
-        return false;
+        return RemoteConfigHelper.isUseHttpsByDefault();
     }
 
     public static void clearPort() {
@@ -862,7 +856,7 @@ public class AppPreferences {
     }
 
     public static void setVersionAppInstalled() {
-        put("VERSION_APP_INSTALLED", APP_VERSION);
+        put("VERSION_APP_INSTALLED", AppConstants.APP_VERSION);
     }
 
     public static String getUpdateAvailable() {

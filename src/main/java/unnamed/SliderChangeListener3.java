@@ -20,6 +20,6 @@ public final class SliderChangeListener3 implements Slider.OnChangeListener {
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
         // Every change is forwarded, both user changes and programmatic ones, with the fromUser
         // flag passed on.
-        ServerActivity.forwardVolumeSlider(activity, slider, value, fromUser);
+        activity.onBrightnessChanged(slider, value, fromUser);
     }
 }

@@ -2,6 +2,9 @@ package com.obmevia.babycam;
 
 import android.app.Application;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import unnamed.AppOpenAdManager;
 import unnamed.AppPreferences;
 
 /**
@@ -13,5 +16,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppPreferences.init(this);
+        // The app-open ad shows when the app comes to the foreground (AppOpenAdManager.onStart).
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppOpenAdManager());
     }
 }

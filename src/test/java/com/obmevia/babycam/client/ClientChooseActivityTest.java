@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 
 import com.obmevia.babycam.AppState;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -16,13 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppPreferences;
 
 /**
  * The parent's choose screen: an address typed for a baby side serving on this machine (a stand-in
- * answering its version route on a loopback port) opens ClientActivity for that address.
+ * answering its version route on a loopback port) opens ClientActivity for that address, and so
+ * does the network search when the phone's own address is a loopback one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientChooseActivityTest {
@@ -54,6 +64,51 @@ public class ClientChooseActivityTest {
             assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("127.0.0.1", AppState.getDeviceName());
             assertEquals("127.0.0.1", AppPreferences.getLastAddress());
+        } finally {
+            baby.stop(0);
+        }
+    }
+
+    @Test
+    public void searchFindsBabySideWhenPhoneAddressIsLoopback() throws Exception {
+        HttpServer baby = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        baby.createContext("/cgi/version", exchange -> {
+            byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        baby.createContext("/api/v1/status", exchange -> {
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        baby.start();
+        try {
+            AppPreferences.setPort(baby.getAddress().getPort());
+            // The phone's own address is 127.0.0.2, so the search runs over 127.0.0.1-255 only.
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            Network network = cm.getActiveNetwork();
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+            shadowOf(cm).setNetworkCapabilities(network, capabilities);
+            LinkProperties linkProperties = new LinkProperties();
+            linkProperties.addLinkAddress(new LinkAddress(InetAddress.getByName("127.0.0.2"), 8));
+            shadowOf(cm).setLinkProperties(network, linkProperties);
+
+            ClientChooseActivity activity = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
+            activity.searchDevices();
+
+            Intent next = null;
+            for (int i = 0; i < 300 && next == null; i++) {
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(activity).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            assertNotNull(next);
+            assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("127.0.0.1", AppState.getDeviceName());
         } finally {
             baby.stop(0);
         }
