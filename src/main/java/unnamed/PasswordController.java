@@ -69,7 +69,7 @@ public class PasswordController {
             PasswordDialogs.shouldPrompt = true;
             AppUtils.password = password;
             activity.passwordPrompted = false;
-            activity.scheduleSettingsSync();
+            activity.connectOrRetry(false);
             activity.startImageThread();
 
             // Persist password if user checked it

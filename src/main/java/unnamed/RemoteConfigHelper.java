@@ -1130,9 +1130,9 @@ public class RemoteConfigHelper {
         defaultValues.put(lastVersionAppKey, "");
         defaultValues.put(lastVersionAppMandatoryKey, "");
         defaultValues.put(lastVersionAppSdkUpdatableKey, defaultLastVersionAppSdk);
-        defaultValues.put(cloudUrlKey, defaultCloudUrl);
-        defaultValues.put(cloudIpKey, defaultCloudIp);
-        defaultValues.put(cloudDefaultNodeJsUrlKey, defaultNodeJsUrl);
+        defaultValues.put(cloudUrlKey, System.getProperty("babycam.cloud.url", defaultCloudUrl));
+        defaultValues.put(cloudIpKey, System.getProperty("babycam.cloud.url", defaultCloudIp));
+        defaultValues.put(cloudDefaultNodeJsUrlKey, System.getProperty("babycam.cloud.url", defaultNodeJsUrl));
         // The path template is the default for the connectivity service key. Its {uuid}
         // placeholder is part of the stored value.
         defaultValues.put(cloudServiceDeviceConnectivityKey, connectivityPathTemplate);

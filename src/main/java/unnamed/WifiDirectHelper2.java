@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -13,6 +14,8 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.obmevia.babycam.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
+
+import java.nio.charset.Charset;
 
 public class WifiDirectHelper2 {
 
@@ -31,7 +34,7 @@ public class WifiDirectHelper2 {
             final TextInputEditText textInput = dialogView.findViewById(R.id.hotspotNameInput);
             final TextView helpText = dialogView.findViewById(R.id.hotspotNameHint);
 
-            textInput.setText(AppPreferences.getPassword());
+            textInput.setText(PasswordVerifier.decodeBase64(AppPreferences.getPassword()));
             if (textInput.getText() != null) {
                 textInput.setSelection(textInput.getText().length());
             }
@@ -65,7 +68,8 @@ public class WifiDirectHelper2 {
 
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 String input = textInput.getText() != null ? textInput.getText().toString().trim() : "";
-                AppPreferences.setPassword(input);
+                // Stored Base64-encoded, the form PasswordVerifier and AppUtils.validateRequest decode.
+                AppPreferences.setPassword(Base64.encodeToString(input.getBytes(Charset.defaultCharset()), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
                 if (TextUtils.isEmpty(input)) {
                     passwordSwitch.setChecked(false);
                 }

@@ -139,6 +139,7 @@ import unnamed.ScreenUtils;
 import unnamed.WebStatusFactory;
 import unnamed.SnackbarHelper;
 import unnamed.ServerStartupCheck;
+import unnamed.ServerStreams;
 import unnamed.StatusBuilder;
 import unnamed.MediaSaver;
 import unnamed.CameraSwitchHelper;
@@ -634,7 +635,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
     }
 
     public final void runStartupChecks() {
-        ServerStartupCheck.enforceSafeState(this);
+        ServerStreams.initServer(this);
     }
 
     public void showControls() {

@@ -1,0 +1,174 @@
+package com.obmevia.babycam.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.widget.TextView;
+
+import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.CustomActivity;
+import com.obmevia.babycam.MainActivity;
+import com.obmevia.babycam.R;
+import com.obmevia.babycam.server.JpegYuvImageShadow;
+import com.obmevia.babycam.server.ServerActivity;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import unnamed.AppPreferences;
+
+/**
+ * Both sides on this machine: the parent's photo button fetches the baby camera's picture
+ * (/api-stream/v1/photo), saves it in the media store under Pictures/BabyCam and tells where.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JpegYuvImageShadow.class)
+public class ParentPhotoTest {
+
+    private volatile boolean feeding = true;
+
+    @After
+    public void stop() {
+        feeding = false;
+        AppState.stopAuxServers();
+    }
+
+    @Test
+    public void parentPhotoButtonSavesBabyCameraPicture() throws Exception {
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ServerActivity baby = startBabySide();
+        ClientActivity parent = startParentSide();
+
+        // Photo: the picture lands in Pictures/BabyCam and the parent is told where.
+        parent.findViewById(R.id.photo_button).performClick();
+        waitFor(() -> media.find("Pictures/BabyCam") != null && snackbarText(parent).startsWith("Photo: BabyCam/"), () -> snackbarText(parent) + " " + media.rows);
+        Uri photo = media.find("Pictures/BabyCam");
+        assertEquals("image/jpeg", media.rows.get(photo).getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertNotNull("the saved photo is no JPEG", ImageIO.read(media.files.get(photo)));
+    }
+
+    private ServerActivity startBabySide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The port setting: a free one on this machine.
+        try (ServerSocket free = new ServerSocket(0)) {
+            AppPreferences.setPort(free.getLocalPort());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        // The baby phone is on Wi-Fi (its address only shows in its QR code).
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.2.15"), 24));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.start_button).performClick();
+        Intent toBaby = nextScreen(main);
+        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, toBaby).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
+        // The camera delivers grey preview frames (NV21) from its own thread.
+        int width = baby.cameraController.getPreviewWidth();
+        int height = baby.cameraController.getPreviewHeight();
+        Thread feeder = new Thread(() -> {
+            while (feeding) {
+                byte[] frame = new byte[width * height * 3 / 2];
+                Arrays.fill(frame, 0, width * height, (byte) 90);
+                Arrays.fill(frame, width * height, frame.length, (byte) 128);
+                Camera camera = baby.cameraController != null ? baby.cameraController.getCamera() : null;
+                if (camera != null) {
+                    shadowOf(camera).invokePreviewCallback(frame);
+                }
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+        return baby;
+    }
+
+    private ClientActivity startParentSide() throws Exception {
+        ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
+        shadowOf(choose).getNextStartedActivity();
+        choose.connectToAddress("127.0.0.1");
+        Intent toClient = nextScreen(choose);
+        return Robolectric.buildActivity(ClientActivity.class, toClient).setup().get();
+    }
+
+    private static String snackbarText(CustomActivity activity) {
+        if (activity.snackbar == null) {
+            return "";
+        }
+        TextView text = activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text.getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition, () -> "");
+    }
+
+    private static void waitFor(BooleanSupplier condition, Supplier<String> state) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertTrue(state.get(), condition.getAsBoolean());
+    }
+
+    private static Intent nextScreen(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("no next screen");
+    }
+}
