@@ -97,6 +97,7 @@ public class ServerStartTest {
         get(base + "/api/v1/no-such-route", 404);
         assertTrue(get(base + "/api/v1/status", 200).startsWith("{"));
         assertTrue(get(base + "/", 200).contains("/stream/video"));
+        assertNotNull("no HTTPS server on 8443", AppState.auxServerThree);
 
         // A parent that says it is online shows in the baby screen's list of connected devices.
         String online = post(base + "/api/v1/client/online", "{\"ip\":\"127.0.0.1\",\"deviceName\":\"Parent phone\"}");
