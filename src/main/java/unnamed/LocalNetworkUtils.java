@@ -418,7 +418,7 @@ public class LocalNetworkUtils {
                 if (wi != null) {
                     int ip = wi.getIpAddress();
                     if (ip != 0) {
-                        byte[] b = new byte[]{};
+                        byte[] b = new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)};
                         java.net.InetAddress inetAddress = java.net.InetAddress.getByAddress(b);
                         return inetAddress;
                     }

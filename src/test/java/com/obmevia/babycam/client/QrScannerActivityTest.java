@@ -5,40 +5,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-
-import com.google.zxing.BarcodeFormat;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.server.QrCodeActivity;
 import com.sun.net.httpserver.HttpServer;
-
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import unnamed.AppPreferences;
 
 /**
- * The parent's QR scanner: the address a baby side puts in its QR code (here encoded and decoded
- * with ZXing, the baby side being a stand-in answering its version route on a loopback port) is
- * handed to the scanner's callback, which connects and opens ClientActivity.
+ * The baby side's QR screen shows its address on the Wi-Fi (pointed at loopback here); the parent's
+ * scanner, handed what ZXing decodes from that picture, reaches the baby side and opens the watch screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrScannerActivityTest {
 
     @Test
-    public void scannedAddressOfBabySideOpensClient() throws Exception {
+    public void babySideQrCodeScannedOpensClient() throws Exception {
         HttpServer baby = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         baby.createContext("/cgi/version", exchange -> {
             byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
@@ -48,15 +54,30 @@ public class QrScannerActivityTest {
         });
         baby.start();
         try {
-            String text = "http://127.0.0.1:" + baby.getAddress().getPort();
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-            int[] pixels = new int[200 * 200];
-            for (int y = 0; y < 200; y++)
-                for (int x = 0; x < 200; x++)
-                    pixels[y * 200 + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-            Result decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels))));
+            Application app = RuntimeEnvironment.getApplication();
+            AppPreferences.setPort(baby.getAddress().getPort());
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+            WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+            shadowOf(wifiManager).setConnectionInfo(info);
 
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            QrCodeActivity qrScreen = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+            for (int i = 0; i < 100 && QrCodeActivity.getQrImage(qrScreen).getVisibility() != View.VISIBLE; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            Bitmap shown = ((BitmapDrawable) QrCodeActivity.getQrImage(qrScreen).getDrawable()).getBitmap();
+            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            Result decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels))));
+            assertEquals("http://127.0.0.1:" + baby.getAddress().getPort(), decoded.getText());
+
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
             QrScannerActivity activity = Robolectric.buildActivity(QrScannerActivity.class).setup().get();
             activity.barcodeCallback.barcodeResult(new BarcodeResult(decoded, null));
 
