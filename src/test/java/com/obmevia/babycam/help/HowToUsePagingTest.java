@@ -2,7 +2,9 @@ package com.obmevia.babycam.help;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.obmevia.babycam.wifiDirect.help.HowToUseWiFiDirectActivity;
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The help screens page through their tabs with the next and previous buttons; the done button
- * shows only on the last page.
+ * shows only on the last page; a page's video link opens the video's web address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HowToUsePagingTest {
@@ -36,6 +38,12 @@ public class HowToUsePagingTest {
         }
         activity.previousPage(activity.previousButton);
         assertEquals(count - 2, activity.pager.getCurrentItem());
+        activity.openVideo(null);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://www.youtube.com/watch?v=" + unnamed.RemoteConfigHelper.getVideoBabyCamDemo(), video.getDataString());
+        activity.done(activity.doneButton);
+        assertEquals(com.obmevia.babycam.MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
