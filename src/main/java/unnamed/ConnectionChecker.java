@@ -144,7 +144,7 @@ public class ConnectionChecker {
             // resetRequestFlags.
             speedRequestRunning = true;
             String response = AppUtils.postJsonSafe(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/camera/speed", 10000, CameraSpeedRequest.builder()
-                    .uuid(AppPreferences.getUuidClient())
+                    .uuid(AppPreferences.getUuid())
                     .level((int) this.activity.imageDelaySlider.getValue())
                     .build());
             speedRequestRunning = false;
@@ -168,7 +168,7 @@ public class ConnectionChecker {
             // The response can be null when the post or the parse fails.
             CameraQualityResponse response = AppUtils.fromJson2(
                     AppUtils.postJsonSafe(AppUtils.getCurrentProtocol() + AppState.getDeviceName() + ":" + AppUtils.getPort() + "/api/v1/camera/quality", 15000, CameraQualityRequest.builder()
-                            .uuid(AppPreferences.getUuidClient())
+                            .uuid(AppPreferences.getUuid())
                             .level((int) this.activity.imageQualitySlider.getValue())
                             .build()), CameraQualityResponse.class);
             qualityRequestRunning = false;

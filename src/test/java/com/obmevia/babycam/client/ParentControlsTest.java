@@ -19,6 +19,7 @@ import com.obmevia.babycam.R;
 import com.obmevia.babycam.server.ServerActivity;
 
 import unnamed.AppPreferences;
+import unnamed.ConnectionChecker;
 import unnamed.ScreenControls;
 import unnamed.ZoomController;
 
@@ -102,6 +103,16 @@ public class ParentControlsTest {
         // Screen: the baby's screen turns on (its panel shows) when the parent asks.
         parent.findViewById(R.id.detection_button).performClick();
         waitFor(() -> ScreenControls.isPanelVisible());
+
+        // Image quality and delay: the baby side keeps them under the id the parent's stream sends
+        // (on its own phone the parent's UUID_CLIENT, a baby side's record of its parent, is empty).
+        AppPreferences.setUuidClient("");
+        parent.imageQualitySlider.setValue(20f);
+        parent.imageDelaySlider.setValue(40f);
+        ConnectionChecker.resetRequestFlags();
+        ConnectionChecker.sendImageQuality(parent);
+        ConnectionChecker.sendImageDelay(parent);
+        waitFor(() -> AppState.getClientScore(AppPreferences.getUuid()) == 20 && AppState.getClientLevel(AppPreferences.getUuid()) == 40);
 
         // Pause: the confirmed pause turns the baby's camera off.
         parent.onPauseConfirmed(null, 0);
