@@ -25,6 +25,7 @@ import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 
+import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +60,7 @@ import unnamed.SocketController;
  * also maps its ports on the router (the UPnP stand-in, which -Dbabycam.ssdp.address points at).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JpegYuvImageShadow.class)
 public class CloudRelayTest {
 
     CloudRelay relay;
@@ -121,6 +124,29 @@ public class CloudRelayTest {
         ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(AppPreferences.getUuidsLinked().contains(AppPreferences.getUid()));
+
+        // The picture: the parent's image request comes back relayed as the camera's JPEG.
+        AtomicReference<byte[]> image = new AtomicReference<>();
+        int width = server.cameraController.getPreviewWidth();
+        int height = server.cameraController.getPreviewHeight();
+        ShadowCamera camera = shadowOf(server.cameraController.getCamera());
+        Thread feeder = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted() && image.get() == null) {
+                camera.invokePreviewCallback(new byte[width * height * 3 / 2]);
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+        SocketController.socket.on("imageReceived", args -> image.set((byte[]) args[0]));
+        assertTrue(SocketController.sendImageRequest());
+        waitFor(() -> image.get() != null);
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new ByteArrayInputStream(image.get()));
+        assertEquals(width * height, picture.getWidth() * picture.getHeight());
 
         // A control: the parent turns the baby's camera off; the answer comes back relayed.
         SocketController.sendRequest("/api/v1/camera/off", "", "");
