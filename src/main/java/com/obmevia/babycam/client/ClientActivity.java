@@ -705,7 +705,7 @@ public class ClientActivity extends BannerAdsActivity {
                 + "\n\n" + AppUtils.getStringSafe(R.string.image_delay_info), 5000);
     }
 
-    public final void refreshAds() {
+    public final void refreshAdsOnTick() {
         scheduleRefresh();
         if (!isBannerLoaded() || !isRectangleLoaded()) {
             resumeAds();
@@ -842,7 +842,7 @@ public class ClientActivity extends BannerAdsActivity {
             CrashHandler.reportToCrashlytics();
             if (!isGone() && WifiHelper.isNetworkConnected()) {
                 if (connectionOk && !inBackground && !inPip) {
-                    runOnUiThread(() -> refreshAds());
+                    runOnUiThread(() -> refreshAdsOnTick());
                 }
                 if (tickCount % 10 == 0 && connectionOk && "CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
                     searchServer();
