@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 
@@ -82,10 +80,6 @@ public class PremiumUnpaidTest {
     /** A second start: the splash opens the main screen, on a device with Wi-Fi, 4 GB and no Play Store. */
     static ActivityController<MainActivity> startMain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The Play services version tag that a Gradle build merges into the manifest.
-        Bundle metaData = new Bundle();
-        metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
