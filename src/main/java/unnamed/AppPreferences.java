@@ -609,13 +609,13 @@ public class AppPreferences {
         put("RECENT_DEVICES", new Gson().toJson(list));
     }
 
-    public static void addRecentDevice(String name, String uuid) {
+    public static void addRecentDevice(String name, String uuid, String ip) {
         if (TextUtils.isEmpty(uuid)) return;
         ArrayList<DeviceRecent> list = getRecentDevices();
         for (int i = list.size() - 1; i >= 0; i--) {
             if (uuid.equals(list.get(i).getUuid())) list.remove(i);
         }
-        list.add(0, DeviceRecent.builder().name(name).uuid(uuid).build());
+        list.add(0, DeviceRecent.builder().ip(ip).name(name).uuid(uuid).build());
         put("RECENT_DEVICES", new Gson().toJson(list));
     }
 

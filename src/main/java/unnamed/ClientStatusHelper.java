@@ -200,7 +200,7 @@ public class ClientStatusHelper {
 
                 clientActivity.setServerUuid(result.uuidServer);
                 clientActivity.onServerDevice(result.nameDevice, result.version);
-                AppPreferences.addRecentDevice(result.nameDevice, result.uuidServer);
+                AppPreferences.addRecentDevice(result.nameDevice, result.uuidServer, AppState.getDeviceName());
 
                 clientActivity.connectOrRetry(result.passwordRequired);
 

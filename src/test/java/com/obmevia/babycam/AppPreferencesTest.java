@@ -60,7 +60,7 @@ public class AppPreferencesTest {
         AppPreferences.setServerCandidates(Arrays.asList("127.0.0.4", "127.0.0.5"));
         assertEquals("127.0.0.4", AppPreferences.getRemoteAddresses().get(0));
 
-        AppPreferences.addRecentDevice("Baby", "uuid-1");
+        AppPreferences.addRecentDevice("Baby", "uuid-1", "127.0.0.1");
         assertEquals("uuid-1", AppPreferences.getRecents().get(0).getUuid());
     }
 

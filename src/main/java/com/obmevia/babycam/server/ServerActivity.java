@@ -389,7 +389,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         switchCameraHandler = (properties, properties1) -> handleSwitchCamera(properties, properties1);
         zoomHandler = (properties, properties1) -> handleZoom(properties, properties1);
         exposureHandler = (properties, properties1) -> handleExposure(properties, properties1);
-        nameDeviceHandler = (properties, properties1) -> AppState.getDeviceName();
+        nameDeviceHandler = (properties, properties1) -> AppState.getLocalAddress();
         changeResolutionHandler = (properties, properties1) -> handleChangeResolution(properties, properties1);
         recordVideoHandler = (properties, properties1) -> handleRecordVideo(properties, properties1);
         downloadVideoHandler = (properties, properties1) -> handleDownloadVideo(properties, properties1);

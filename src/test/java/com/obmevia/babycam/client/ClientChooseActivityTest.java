@@ -11,12 +11,17 @@ import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -24,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 
 /**
  * The parent's choose screen: an address typed for a baby side serving on this machine (a stand-in
  * answering its version route on a loopback port) opens ClientActivity for that address, and so
- * does the network search when the phone's own address is a loopback one.
+ * does the network search when the phone's own address is a loopback one; an empty or unanswered
+ * typed address gives the code's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientChooseActivityTest {
@@ -88,14 +96,7 @@ public class ClientChooseActivityTest {
         try {
             AppPreferences.setPort(baby.getAddress().getPort());
             // The phone's own address is 127.0.0.2, so the search runs over 127.0.0.1-255 only.
-            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            Network network = cm.getActiveNetwork();
-            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
-            shadowOf(cm).setNetworkCapabilities(network, capabilities);
-            LinkProperties linkProperties = new LinkProperties();
-            linkProperties.addLinkAddress(new LinkAddress(InetAddress.getByName("127.0.0.2"), 8));
-            shadowOf(cm).setLinkProperties(network, linkProperties);
+            phoneAddressIsLoopback();
 
             ClientChooseActivity activity = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
             activity.searchDevices();
@@ -112,5 +113,41 @@ public class ClientChooseActivityTest {
         } finally {
             baby.stop(0);
         }
+    }
+
+    @Test
+    public void emptyOrWrongTypedAddressGivesTheCodesMessage() throws Exception {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            AppPreferences.setPort(free.getLocalPort());
+        }
+        phoneAddressIsLoopback();
+        ClientChooseActivity activity = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
+        activity.findViewById(R.id.buttonManualConnection).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView address = dialog.findViewById(R.id.server_address_input);
+        address.setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("127.0.0.XXX\n\n" + activity.getString(R.string.server_address_help), ShadowToast.getTextOfLatestToast());
+
+        // No baby side answers at 127.0.0.1: the first failed connection says so.
+        address.setText("127.0.0.1");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !activity.getString(R.string.error_could_not_connect).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(activity.getString(R.string.error_could_not_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void phoneAddressIsLoopback() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(network, capabilities);
+        LinkProperties linkProperties = new LinkProperties();
+        linkProperties.addLinkAddress(new LinkAddress(InetAddress.getByName("127.0.0.2"), 8));
+        shadowOf(cm).setLinkProperties(network, linkProperties);
     }
 }

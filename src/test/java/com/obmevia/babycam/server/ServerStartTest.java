@@ -97,6 +97,9 @@ public class ServerStartTest {
         get(base + "/api/v1/no-such-route", 404);
         assertTrue(get(base + "/api/v1/status", 200).startsWith("{"));
         assertTrue(get(base + "/", 200).contains("/stream/video"));
+        for (int i = 0; i < 50 && AppState.auxServerThree == null; i++) {
+            Thread.sleep(100);
+        }
         assertNotNull("no HTTPS server on 8443", AppState.auxServerThree);
 
         // A parent that says it is online shows in the baby screen's list of connected devices.

@@ -1,0 +1,146 @@
+package com.obmevia.babycam.client;
+
+import static com.obmevia.babycam.client.ParentControlsTest.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.BatteryManager;
+import android.view.SurfaceHolder;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.MainActivity;
+import com.obmevia.babycam.R;
+import com.obmevia.babycam.domain.DeviceRecent;
+import com.obmevia.babycam.server.JpegYuvImageShadow;
+import com.obmevia.babycam.server.ServerActivity;
+
+import unnamed.AppPreferences;
+import unnamed.LocalNetworkUtils;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Both sides on this machine: the parent connects once to the baby side by its typed address and
+ * shows its camera's frames and status; the baby side's name (its custom name setting) lands in the
+ * recents with its address, and back on the choose screen a tap on that entry connects again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JpegYuvImageShadow.class)
+public class RecentDevicesTest {
+
+    private final ScheduledExecutorService feeder = Executors.newSingleThreadScheduledExecutor();
+
+    @After
+    public void stopServers() {
+        feeder.shutdownNow();
+        AppState.stopAuxServers();
+    }
+
+    @Test
+    public void recentEntryConnectsAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            AppPreferences.setPort(free.getLocalPort());
+        }
+        AppPreferences.setDeviceNameCustom("Nursery cam");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.start_button).performClick();
+        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, nextScreen(main)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
+
+        ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
+        shadowOf(choose).getNextStartedActivity();
+        choose.connectToAddress("127.0.0.1");
+        ClientActivity parent = Robolectric.buildActivity(ClientActivity.class, nextScreen(choose)).setup().get();
+        // The baby camera's frames show on the parent's screen, refreshed as they come.
+        int width = baby.cameraController.getPreviewWidth(), height = baby.cameraController.getPreviewHeight();
+        ShadowCamera camera = shadowOf(baby.cameraController.getCamera());
+        byte[] frame = new byte[width * height * 3 / 2];
+        feeder.scheduleAtFixedRate(() -> camera.invokePreviewCallback(frame), 0, 60, TimeUnit.MILLISECONDS);
+        waitFor(() -> shown(parent) != null);
+        Bitmap first = shown(parent);
+        assertEquals(width * height, first.getWidth() * first.getHeight());
+        waitFor(() -> shown(parent) != first);
+        feeder.shutdownNow();
+        // The status poll fills the baby phone's battery, its version and its name.
+        waitFor(() -> parent.batteryLevel == 57);
+        assertEquals(2.56f, parent.serverVersion, 0.001f);
+        assertEquals("Nursery cam", parent.serverName);
+        assertEquals("Nursery cam", LocalNetworkUtils.buildNameDeviceUrl("127.0.0.1"));
+        DeviceRecent recent = AppPreferences.getRecentDevices().get(0);
+        assertEquals("Nursery cam", recent.getName());
+        assertEquals("127.0.0.1", recent.getIp());
+
+        // Back to the choose screen, whose recents button opens the sheet; a tap on the entry connects.
+        parent.leaveActivity(true);
+        Intent toChoose = nextScreen(parent);
+        assertEquals(ClientChooseActivity.class.getName(), toChoose.getComponent().getClassName());
+        ClientChooseActivity again = Robolectric.buildActivity(ClientChooseActivity.class, toChoose).setup().get();
+        AppPreferences.setLastAddress("");
+        again.findViewById(R.id.buttonRecentDevices).performClick();
+        waitFor(() -> recentsList(again) != null && recentsList(again).getChildCount() == 1);
+        RecyclerView list = recentsList(again);
+        assertEquals("Nursery cam", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent toClient = nextScreen(again);
+        assertEquals(ClientActivity.class.getName(), toClient.getComponent().getClassName());
+        assertEquals("127.0.0.1", AppState.getDeviceName());
+    }
+
+    /** Waits (at most 20 s: the baby side takes a few seconds to find its camera working) for the condition. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Bitmap shown(ClientActivity parent) {
+        return parent.imageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) parent.imageView.getDrawable()).getBitmap() : null;
+    }
+
+    static RecyclerView recentsList(ClientChooseActivity activity) {
+        Fragment holder = activity.getSupportFragmentManager().findFragmentByTag("recents");
+        Fragment sheet = holder == null ? null : holder.getChildFragmentManager().findFragmentByTag("DeviceRecentsBottomSheetFragment");
+        return sheet == null || sheet.getView() == null ? null : sheet.getView().findViewById(R.id.recycler_view);
+    }
+}
