@@ -2,6 +2,7 @@ package com.obmevia.babycam.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,10 +20,18 @@ import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +53,25 @@ import unnamed.AppPreferences;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientChooseActivityTest {
+
+    /** The hosts of the app's HTTP requests: each one asks the default proxy selector. */
+    static final Set<String> hosts = ConcurrentHashMap.newKeySet();
+
+    static {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                hosts.add(uri.getHost());
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+    }
 
     @Test
     public void typedAddressOfBabySideOpensClient() throws Exception {
@@ -97,6 +125,7 @@ public class ClientChooseActivityTest {
             AppPreferences.setPort(baby.getAddress().getPort());
             // The phone's own address is 127.0.0.2, so the search runs over 127.0.0.1-255 only.
             phoneAddressIsLoopback();
+            hosts.clear();
 
             ClientChooseActivity activity = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
             activity.searchDevices();
@@ -110,6 +139,9 @@ public class ClientChooseActivityTest {
             assertNotNull(next);
             assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("127.0.0.1", AppState.getDeviceName());
+            // The search asked this machine's 127.0.0.x addresses and nothing else.
+            assertTrue(hosts.contains("127.0.0.3"));
+            assertTrue(hosts.stream().allMatch(host -> host.startsWith("127.0.0.")));
         } finally {
             baby.stop(0);
         }
