@@ -5,17 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
+import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
 import unnamed.AppPreferences;
@@ -34,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Both sides on this machine: the baby side started from the main screen serves its camera on
@@ -54,10 +51,7 @@ public class ParentControlsTest {
     @Test
     public void parentControlsChangeBabyCameraAndScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        BabySide.backCamera();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         // The baby phone's camera zooms (Robolectric's default parameters have no zoom).
         Camera device = Camera.open(0);
@@ -75,11 +69,7 @@ public class ParentControlsTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
         Intent toServer = nextScreen(main);
-        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, toServer).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity baby = BabySide.show(toServer);
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
 
         ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();

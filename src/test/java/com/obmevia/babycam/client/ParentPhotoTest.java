@@ -5,19 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import com.obmevia.babycam.AppState;
@@ -25,9 +17,9 @@ import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 import com.obmevia.babycam.server.JpegYuvImageShadow;
+import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -41,12 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.AppPreferences;
 
@@ -81,32 +69,16 @@ public class ParentPhotoTest {
     }
 
     private ServerActivity startBabySide() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // The port setting: a free one on this machine.
         try (ServerSocket free = new ServerSocket(0)) {
             AppPreferences.setPort(free.getLocalPort());
         }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        // The baby phone is on Wi-Fi (its address only shows in its QR code).
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        LinkProperties link = new LinkProperties();
-        link.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.2.15"), 24));
-        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        BabySide.backCamera();
+        BabySide.onWifi();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
         Intent toBaby = nextScreen(main);
-        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, toBaby).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity baby = BabySide.show(toBaby);
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
         // The camera delivers grey preview frames (NV21) from its own thread.
         int width = baby.cameraController.getPreviewWidth();

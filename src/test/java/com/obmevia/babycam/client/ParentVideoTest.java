@@ -8,20 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
-import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
+import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
 import java.io.FileOutputStream;
@@ -38,12 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.AppPreferences;
 import unnamed.RecordingState;
@@ -67,10 +62,7 @@ public class ParentVideoTest {
         // Each screen gets a context of its own on the display, as on a phone (the baby's recorder asks it for the rotation).
         System.setProperty("robolectric.createActivityContexts", "true");
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        BabySide.backCamera();
         // 4 GB free on both phones; the baby's camera records 720p.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
@@ -81,11 +73,7 @@ public class ParentVideoTest {
         }
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
-        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, nextScreen(main)).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity baby = BabySide.show(nextScreen(main));
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
         ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
         shadowOf(choose).getNextStartedActivity();

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.os.BatteryManager;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +21,7 @@ import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 import com.obmevia.babycam.domain.DeviceRecent;
 import com.obmevia.babycam.server.JpegYuvImageShadow;
+import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
 import unnamed.AppPreferences;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Both sides on this machine: the parent connects once to the baby side by its typed address and
@@ -67,10 +64,7 @@ public class RecentDevicesTest {
     @Test
     public void recentEntryConnectsAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        BabySide.backCamera();
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             AppPreferences.setPort(free.getLocalPort());
         }
@@ -78,11 +72,7 @@ public class RecentDevicesTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
-        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, nextScreen(main)).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity baby = BabySide.show(nextScreen(main));
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
 
         ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();

@@ -5,19 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
-import android.view.SurfaceHolder;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,7 +17,6 @@ import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 
 import java.io.ByteArrayInputStream;
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,13 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.CloudRelay;
 import standin.RouterUpnp;
@@ -79,30 +66,15 @@ public class CloudRelayTest {
     public void parentControlsBabyThroughRelay() throws Exception {
         relay = new CloudRelay(18090);
         router = new RouterUpnp();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        LinkProperties link = new LinkProperties();
-        link.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.2.15"), 24));
-        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        BabySide.backCamera();
+        BabySide.onWifi();
 
         // The baby side, started from the main screen, connects to the relay and registers.
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
         Intent next = ServerStartTest.nextScreen(main);
         assertNotNull(next);
-        ServerActivity server = Robolectric.buildActivity(ServerActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(server.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity server = BabySide.show(next);
         waitFor(() -> server.cameraController != null && server.cameraController.getCamera() != null);
         waitFor(() -> DeviceSocket.online && DeviceSocket.socket != null && DeviceSocket.socket.connected());
         assertEquals(relay.getBaseUrl(), DeviceSocket.getServerUrl());

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
@@ -31,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.AppPreferences;
 import unnamed.LullabyController2;
@@ -56,10 +51,7 @@ public class LullabyRemoteTest {
     @Test
     public void parentControlsLullabiesOnBabySide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        BabySide.backCamera();
         // A free port of this machine, so that no other baby side answers in its place.
         try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             AppPreferences.setPort(free.getLocalPort());
@@ -69,11 +61,7 @@ public class LullabyRemoteTest {
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
-        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, nextScreen(main)).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(baby.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity baby = BabySide.show(nextScreen(main));
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
 
         // Baby side: the lullaby screen imports two files picked by the user.

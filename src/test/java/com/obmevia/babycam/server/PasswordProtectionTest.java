@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,10 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
@@ -63,10 +57,7 @@ public class PasswordProtectionTest {
     @Test
     public void wrongPasswordIsRefusedAndRightOneAccepted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        BabySide.backCamera();
         AppPreferences.load(PreferenceManager.getDefaultSharedPreferences(app));
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppPreferences.setPort(free.getLocalPort());
@@ -86,11 +77,7 @@ public class PasswordProtectionTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
         Intent next = ServerStartTest.nextScreen(main);
-        ServerActivity server = Robolectric.buildActivity(ServerActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(server.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity server = BabySide.show(next);
         assertTrue("the camera is not open", waitFor(() -> server.cameraController != null && server.cameraController.getCamera() != null));
         String base = "http://127.0.0.1:" + AppPreferences.getPort();
         assertEquals("2.56", ServerStartTest.get(base + "/cgi/version", 200));

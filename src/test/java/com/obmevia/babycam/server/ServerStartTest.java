@@ -5,17 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
-import android.view.SurfaceHolder;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
@@ -24,7 +15,6 @@ import com.obmevia.babycam.R;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -34,11 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.AppPreferences;
 
@@ -56,20 +42,8 @@ public class ServerStartTest {
 
     @Test
     public void startButtonOpensServerWithCameraAndHttp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        // The phone's address on its network (only shown in the QR code; nothing connects to it).
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        LinkProperties link = new LinkProperties();
-        link.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.2.15"), 24));
-        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        BabySide.backCamera();
+        BabySide.onWifi();
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
@@ -77,13 +51,7 @@ public class ServerStartTest {
         assertNotNull("the start button opens no screen", next);
         assertEquals(ServerActivity.class.getName(), next.getComponent().getClassName());
 
-        ServerActivity server = Robolectric.buildActivity(ServerActivity.class, next).setup().get();
-        // The device creates the preview surface once the screen is shown; Robolectric's surface
-        // holder only records its callbacks, so the test delivers surfaceCreated.
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(server.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity server = BabySide.show(next);
         for (int i = 0; i < 20 && (server.cameraController == null || server.cameraController.getCamera() == null); i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(50);

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
-import android.view.SurfaceHolder;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
@@ -27,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.AppPreferences;
 
@@ -69,28 +58,14 @@ public class ServerStreamTest {
     @Test
     public void previewFramesBecomeTheStreamAndPhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        LinkProperties link = new LinkProperties();
-        link.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.2.15"), 24));
-        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        BabySide.backCamera();
+        BabySide.onWifi();
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
         Intent next = ServerStartTest.nextScreen(main);
         assertNotNull("the start button opens no screen", next);
-        ServerActivity server = Robolectric.buildActivity(ServerActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(server.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ServerActivity server = BabySide.show(next);
         for (int i = 0; i < 40 && (server.cameraController == null || server.cameraController.getCamera() == null
                 || server.cameraController.getPreviewWidth() == 0 || server.qrImageView == null || server.qrImageView.getTag() == null); i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
