@@ -18,11 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.R;
+import com.obmevia.babycam.server.BabySide;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
@@ -75,14 +75,7 @@ public class ClientChooseActivityTest {
 
     @Test
     public void typedAddressOfBabySideOpensClient() throws Exception {
-        HttpServer baby = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        baby.createContext("/cgi/version", exchange -> {
-            byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        baby.start();
+        HttpServer baby = BabySide.answeringVersion();
         try {
             AppPreferences.setPort(baby.getAddress().getPort());
             ClientChooseActivity activity = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
@@ -107,20 +100,13 @@ public class ClientChooseActivityTest {
 
     @Test
     public void searchFindsBabySideWhenPhoneAddressIsLoopback() throws Exception {
-        HttpServer baby = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        baby.createContext("/cgi/version", exchange -> {
-            byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        HttpServer baby = BabySide.answeringVersion();
         baby.createContext("/api/v1/status", exchange -> {
             byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        baby.start();
         try {
             AppPreferences.setPort(baby.getAddress().getPort());
             // The phone's own address is 127.0.0.2, so the search runs over 127.0.0.1-255 only.

@@ -22,11 +22,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.QrCodeActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +44,7 @@ public class QrScannerActivityTest {
 
     @Test
     public void babySideQrCodeScannedOpensClient() throws Exception {
-        HttpServer baby = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        baby.createContext("/cgi/version", exchange -> {
-            byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        baby.start();
+        HttpServer baby = BabySide.answeringVersion();
         try {
             Application app = RuntimeEnvironment.getApplication();
             AppPreferences.setPort(baby.getAddress().getPort());

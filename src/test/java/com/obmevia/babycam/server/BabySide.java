@@ -13,7 +13,12 @@ import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
 import android.view.SurfaceHolder;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,5 +62,18 @@ public final class BabySide {
             callback.surfaceCreated(holder);
         }
         return server;
+    }
+
+    /** A stand-in baby side on loopback, started, that answers the version probe only. */
+    public static HttpServer answeringVersion() throws IOException {
+        HttpServer baby = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        baby.createContext("/cgi/version", exchange -> {
+            byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        baby.start();
+        return baby;
     }
 }

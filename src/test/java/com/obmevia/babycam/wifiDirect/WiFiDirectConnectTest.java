@@ -13,11 +13,10 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
 import com.obmevia.babycam.client.ClientActivity;
+import com.obmevia.babycam.server.BabySide;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -71,14 +70,7 @@ public class WiFiDirectConnectTest {
     @Test
     public void tappingAPeerConnectsAndOpensTheClientScreen() throws Exception {
         // The baby side answers /cgi/version on this machine.
-        babySide = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        babySide.createContext("/cgi/version", exchange -> {
-            byte[] body = "2.56".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        babySide.start();
+        babySide = BabySide.answeringVersion();
         AppPreferences.setPort(babySide.getAddress().getPort());
 
         WiFiDirectActivity activity = Robolectric.buildActivity(WiFiDirectActivity.class).setup().get();
