@@ -2,7 +2,8 @@ package com.obmevia.babycam.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.obmevia.babycam.client.ParentControlsTest.nextScreen;
+import static com.obmevia.babycam.client.ParentControlsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +23,6 @@ import com.obmevia.babycam.server.ServerActivity;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppPreferences;
 
@@ -57,12 +54,14 @@ public class ParentPhotoTest {
     @Test
     public void parentPhotoButtonSavesBabyCameraPicture() throws Exception {
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ServerActivity baby = startBabySide();
+        startBabySide();
         ClientActivity parent = startParentSide();
+        // The photo is taken once the parent sees the camera's pictures.
+        waitFor(() -> RecentDevicesTest.shown(parent) != null);
 
         // Photo: the picture lands in Pictures/BabyCam and the parent is told where.
         parent.findViewById(R.id.photo_button).performClick();
-        waitFor(() -> media.find("Pictures/BabyCam") != null && snackbarText(parent).startsWith("Photo: BabyCam/"), () -> snackbarText(parent) + " " + media.rows);
+        waitFor(() -> media.find("Pictures/BabyCam") != null && snackbarText(parent).startsWith("Photo: BabyCam/"));
         Uri photo = media.find("Pictures/BabyCam");
         assertEquals("image/jpeg", media.rows.get(photo).getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertNotNull("the saved photo is no JPEG", ImageIO.read(media.files.get(photo)));
@@ -80,11 +79,11 @@ public class ParentPhotoTest {
         Intent toBaby = nextScreen(main);
         ServerActivity baby = BabySide.show(toBaby);
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
-        // The camera delivers grey preview frames (NV21) from its own thread.
-        int width = baby.cameraController.getPreviewWidth();
-        int height = baby.cameraController.getPreviewHeight();
+        // The camera delivers grey preview frames (NV21) of its current preview size from its own thread.
         Thread feeder = new Thread(() -> {
             while (feeding) {
+                int width = baby.cameraController.getPreviewWidth();
+                int height = baby.cameraController.getPreviewHeight();
                 byte[] frame = new byte[width * height * 3 / 2];
                 Arrays.fill(frame, 0, width * height, (byte) 90);
                 Arrays.fill(frame, width * height, frame.length, (byte) 128);
@@ -118,29 +117,5 @@ public class ParentPhotoTest {
         }
         TextView text = activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text.getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, () -> "");
-    }
-
-    private static void waitFor(BooleanSupplier condition, Supplier<String> state) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-        assertTrue(state.get(), condition.getAsBoolean());
-    }
-
-    private static Intent nextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            Thread.sleep(30);
-        }
-        throw new AssertionError("no next screen");
     }
 }

@@ -73,7 +73,7 @@ public class RecentDevicesTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
         ServerActivity baby = BabySide.show(nextScreen(main));
-        waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
+        waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null && baby.cameraController.getPreviewWidth() != 0);
 
         ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
         shadowOf(choose).getNextStartedActivity();

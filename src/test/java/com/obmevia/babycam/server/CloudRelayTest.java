@@ -75,7 +75,7 @@ public class CloudRelayTest {
         Intent next = ServerStartTest.nextScreen(main);
         assertNotNull(next);
         ServerActivity server = BabySide.show(next);
-        waitFor(() -> server.cameraController != null && server.cameraController.getCamera() != null);
+        waitFor(() -> server.cameraController != null && server.cameraController.getCamera() != null && server.cameraController.getPreviewWidth() != 0);
         waitFor(() -> DeviceSocket.online && DeviceSocket.socket != null && DeviceSocket.socket.connected());
         assertEquals(relay.getBaseUrl(), DeviceSocket.getServerUrl());
 

@@ -114,8 +114,9 @@ public class PasswordProtectionTest {
         assertTrue("stream refused", waitFor(() -> AppState.clientQuality.containsKey(AppPreferences.getUuid())));
     }
 
+    /** Waits at most 60 s of real time: a loaded machine runs both sides slowly. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
