@@ -11,12 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 
 import com.google.common.primitives.Bytes;
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
+import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -133,12 +133,10 @@ public class ListenToBabyTest {
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             AppPreferences.setPort(free.getLocalPort());
         }
+        BabySide.onWifi();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
-        ServerActivity baby = Robolectric.buildActivity(ServerActivity.class, nextScreen(main)).setup().get();
-        for (SurfaceHolder.Callback callback : shadowOf(baby.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(shadowOf(baby.surfaceView).getFakeSurfaceHolder());
-        }
+        ServerActivity baby = BabySide.show(nextScreen(main));
         ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
         shadowOf(choose).getNextStartedActivity();
         choose.connectToAddress("127.0.0.1");

@@ -52,6 +52,7 @@ public class ParentControlsTest {
     public void parentControlsChangeBabyCameraAndScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BabySide.backCamera();
+        BabySide.onWifi();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         // The baby phone's camera zooms (Robolectric's default parameters have no zoom).
         Camera device = Camera.open(0);
@@ -127,6 +128,6 @@ public class ParentControlsTest {
             }
             Thread.sleep(30);
         }
-        return null;
+        throw new AssertionError("no next screen");
     }
 }

@@ -63,6 +63,7 @@ public class ParentVideoTest {
         System.setProperty("robolectric.createActivityContexts", "true");
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         BabySide.backCamera();
+        BabySide.onWifi();
         // 4 GB free on both phones; the baby's camera records 720p.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,

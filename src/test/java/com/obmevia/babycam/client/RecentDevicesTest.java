@@ -65,6 +65,7 @@ public class RecentDevicesTest {
     public void recentEntryConnectsAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BabySide.backCamera();
+        BabySide.onWifi();
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             AppPreferences.setPort(free.getLocalPort());
         }

@@ -52,6 +52,7 @@ public class LullabyRemoteTest {
     public void parentControlsLullabiesOnBabySide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BabySide.backCamera();
+        BabySide.onWifi();
         // A free port of this machine, so that no other baby side answers in its place.
         try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             AppPreferences.setPort(free.getLocalPort());

@@ -58,6 +58,7 @@ public class PasswordProtectionTest {
     public void wrongPasswordIsRefusedAndRightOneAccepted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BabySide.backCamera();
+        BabySide.onWifi();
         AppPreferences.load(PreferenceManager.getDefaultSharedPreferences(app));
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppPreferences.setPort(free.getLocalPort());
