@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
 import java.net.ServerSocket;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -43,11 +41,13 @@ import unnamed.AppPreferences;
 @Config(shadows = JpegYuvImageShadow.class)
 public class ParentPhotoTest {
 
-    private volatile boolean feeding = true;
+    private Thread feeder;
 
     @After
     public void stop() {
-        feeding = false;
+        if (feeder != null) {
+            feeder.interrupt();
+        }
         AppState.stopAuxServers();
     }
 
@@ -79,27 +79,7 @@ public class ParentPhotoTest {
         Intent toBaby = nextScreen(main);
         ServerActivity baby = BabySide.show(toBaby);
         waitFor(() -> baby.cameraController != null && baby.cameraController.getCamera() != null);
-        // The camera delivers grey preview frames (NV21) of its current preview size from its own thread.
-        Thread feeder = new Thread(() -> {
-            while (feeding) {
-                int width = baby.cameraController.getPreviewWidth();
-                int height = baby.cameraController.getPreviewHeight();
-                byte[] frame = new byte[width * height * 3 / 2];
-                Arrays.fill(frame, 0, width * height, (byte) 90);
-                Arrays.fill(frame, width * height, frame.length, (byte) 128);
-                Camera camera = baby.cameraController != null ? baby.cameraController.getCamera() : null;
-                if (camera != null) {
-                    shadowOf(camera).invokePreviewCallback(frame);
-                }
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        feeder.setDaemon(true);
-        feeder.start();
+        feeder = BabySide.feedFrames(baby, () -> 90);
         return baby;
     }
 

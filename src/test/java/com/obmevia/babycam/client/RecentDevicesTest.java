@@ -29,8 +29,6 @@ import unnamed.LocalNetworkUtils;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,11 +50,13 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = JpegYuvImageShadow.class)
 public class RecentDevicesTest {
 
-    private final ScheduledExecutorService feeder = Executors.newSingleThreadScheduledExecutor();
+    private Thread feeder;
 
     @After
     public void stopServers() {
-        feeder.shutdownNow();
+        if (feeder != null) {
+            feeder.interrupt();
+        }
         AppState.stopAuxServers();
     }
 
@@ -82,14 +81,12 @@ public class RecentDevicesTest {
         ClientActivity parent = Robolectric.buildActivity(ClientActivity.class, nextScreen(choose)).setup().get();
         // The baby camera's frames show on the parent's screen, refreshed as they come.
         int width = baby.cameraController.getPreviewWidth(), height = baby.cameraController.getPreviewHeight();
-        ShadowCamera camera = shadowOf(baby.cameraController.getCamera());
-        byte[] frame = new byte[width * height * 3 / 2];
-        feeder.scheduleAtFixedRate(() -> camera.invokePreviewCallback(frame), 0, 60, TimeUnit.MILLISECONDS);
+        feeder = BabySide.feedFrames(baby, () -> 0);
         waitFor(() -> shown(parent) != null);
         Bitmap first = shown(parent);
         assertEquals(width * height, first.getWidth() * first.getHeight());
         waitFor(() -> shown(parent) != first);
-        feeder.shutdownNow();
+        feeder.interrupt();
         // The status poll fills the baby phone's battery, its version and its name.
         waitFor(() -> parent.batteryLevel == 57);
         assertEquals(2.56f, parent.serverVersion, 0.001f);

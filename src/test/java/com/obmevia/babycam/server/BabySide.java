@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.function.IntSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,35 @@ public final class BabySide {
             callback.surfaceCreated(holder);
         }
         return server;
+    }
+
+    /**
+     * The camera delivering grey preview frames (NV21) of its current preview size every 30 ms from
+     * its own thread, as a device does, until the returned thread is interrupted.
+     */
+    public static Thread feedFrames(ServerActivity server, IntSupplier luma) {
+        Thread feeder = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                CameraController controller = server.cameraController;
+                Camera camera = controller == null ? null : controller.getCamera();
+                if (camera != null) {
+                    int width = controller.getPreviewWidth();
+                    int height = controller.getPreviewHeight();
+                    byte[] frame = new byte[width * height * 3 / 2];
+                    Arrays.fill(frame, 0, width * height, (byte) luma.getAsInt());
+                    Arrays.fill(frame, width * height, frame.length, (byte) 128);
+                    shadowOf(camera).invokePreviewCallback(frame);
+                }
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+        return feeder;
     }
 
     /** A stand-in baby side on loopback, started, that answers the version probe only. */

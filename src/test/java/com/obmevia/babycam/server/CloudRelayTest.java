@@ -3,7 +3,6 @@ package com.obmevia.babycam.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -101,22 +99,11 @@ public class CloudRelayTest {
         AtomicReference<byte[]> image = new AtomicReference<>();
         int width = server.cameraController.getPreviewWidth();
         int height = server.cameraController.getPreviewHeight();
-        ShadowCamera camera = shadowOf(server.cameraController.getCamera());
-        Thread feeder = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted() && image.get() == null) {
-                camera.invokePreviewCallback(new byte[width * height * 3 / 2]);
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        feeder.setDaemon(true);
-        feeder.start();
+        Thread feeder = BabySide.feedFrames(server, () -> 0);
         SocketController.socket.on("imageReceived", args -> image.set((byte[]) args[0]));
         assertTrue(SocketController.sendImageRequest());
         waitFor(() -> image.get() != null);
+        feeder.interrupt();
         java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new ByteArrayInputStream(image.get()));
         assertEquals(width * height, picture.getWidth() * picture.getHeight());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,7 +19,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppPreferences;
@@ -46,12 +43,14 @@ import unnamed.AppPreferences;
 @Config(shadows = JpegYuvImageShadow.class)
 public class ServerStreamTest {
 
-    private volatile boolean feeding = true;
     private volatile int luma = 40;
+    private Thread feeder;
 
     @After
     public void stop() {
-        feeding = false;
+        if (feeder != null) {
+            feeder.interrupt();
+        }
         AppState.stopAuxServers();
     }
 
@@ -81,22 +80,7 @@ public class ServerStreamTest {
         // The camera delivers preview frames (NV21) as a device would, from its own thread.
         int width = server.cameraController.getPreviewWidth();
         int height = server.cameraController.getPreviewHeight();
-        ShadowCamera camera = shadowOf(server.cameraController.getCamera());
-        Thread feeder = new Thread(() -> {
-            while (feeding) {
-                byte[] frame = new byte[width * height * 3 / 2];
-                Arrays.fill(frame, 0, width * height, (byte) luma);
-                Arrays.fill(frame, width * height, frame.length, (byte) 128);
-                camera.invokePreviewCallback(frame);
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        feeder.setDaemon(true);
-        feeder.start();
+        feeder = BabySide.feedFrames(server, () -> luma);
         for (int i = 0; i < 40 && server.frameCount < 3; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
