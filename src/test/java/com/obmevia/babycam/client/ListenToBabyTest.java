@@ -143,6 +143,10 @@ public class ListenToBabyTest {
         ClientActivity parent = Robolectric.buildActivity(ClientActivity.class, nextScreen(choose)).setup().get();
         // The parent learns from the baby side's status the address the baby side sees it at.
         waitFor(() -> "127.0.0.1".equals(parent.clientIp) && !baby.getConnectedDevicesList().isEmpty());
+        // The parent's status poll restarts audio that is on at the parent and off on the baby; a
+        // status answered between the baby's stop and the parent's handling of the stop reply (after
+        // its 200 ms wait) would restart what a test stops, so the poll ends here.
+        parent.stopCheckThread();
         return parent;
     }
 }
