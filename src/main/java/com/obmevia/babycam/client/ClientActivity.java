@@ -2804,6 +2804,7 @@ public class ClientActivity extends BannerAdsActivity {
             AppState.acquireWifiLock();
             AppState.noWifi = false;
             ClientStatusHelper.searching = true;
+            ClientStatusHelper.firstUpdate = true;
             handler = new Handler(Looper.getMainLooper(), new MessageHandler(this));
             ThreadPoolHelper.submitTask(() -> {
                 wifiConnected = WifiHelper.isVpnActive();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Both sides on this machine: the parent connects once to the baby side by its typed address and
  * shows its camera's frames and status; the baby side's name (its custom name setting) lands in the
- * recents with its address, and back on the choose screen a tap on that entry connects again.
+ * recents with its address, and back on the choose screen a tap on that entry connects again and
+ * shows the picture. The clock over the picture follows its setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JpegYuvImageShadow.class)
@@ -69,6 +71,7 @@ public class RecentDevicesTest {
             AppPreferences.setPort(free.getLocalPort());
         }
         AppPreferences.setDeviceNameCustom("Nursery cam");
+        AppPreferences.putBoolean(AppPreferences.SHOW_CLOCK, false, true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_button).performClick();
@@ -95,6 +98,8 @@ public class RecentDevicesTest {
         DeviceRecent recent = AppPreferences.getRecentDevices().get(0);
         assertEquals("Nursery cam", recent.getName());
         assertEquals("127.0.0.1", recent.getIp());
+        // The clock setting is off: the time never shows over the picture.
+        assertEquals(View.GONE, parent.clockText.getVisibility());
 
         // Back to the choose screen, whose recents button opens the sheet; a tap on the entry connects.
         parent.leaveActivity(true);
@@ -110,6 +115,14 @@ public class RecentDevicesTest {
         Intent toClient = nextScreen(again);
         assertEquals(ClientActivity.class.getName(), toClient.getComponent().getClassName());
         assertEquals("127.0.0.1", AppState.getDeviceName());
+        // The second parent screen of this session connects and shows the picture too; with the clock
+        // setting on, the time shows once the baby's camera stops delivering.
+        AppPreferences.putBoolean(AppPreferences.SHOW_CLOCK, true, true);
+        ClientActivity second = Robolectric.buildActivity(ClientActivity.class, toClient).setup().get();
+        feeder = BabySide.feedFrames(baby, () -> 0);
+        waitFor(() -> shown(second) != null);
+        feeder.interrupt();
+        waitFor(() -> second.clockText.getVisibility() == View.VISIBLE);
     }
 
     /** Waits (at most 20 s: the baby side takes a few seconds to find its camera working) for the condition. */

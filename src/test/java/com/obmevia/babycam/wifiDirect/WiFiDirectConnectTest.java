@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -100,15 +101,21 @@ public class WiFiDirectConnectTest {
         ((PeerListHandler) activity.peerListListener).connectToPeer(0);
         assertEquals("02:00:00:00:00:01", activity.getDeviceAddress());
 
+        Intent next = next(activity);
+        assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("WiFiDirect", false));
+        assertEquals("Baby phone", AppPreferences.getWifiDirectDeviceNameLastConnection());
+    }
+
+    /** The screen the activity opens next, waited for. */
+    static Intent next(Activity activity) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) Thread.sleep(50);
         }
-        assertNotNull("the client screen opens", next);
-        assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("WiFiDirect", false));
-        assertEquals("Baby phone", AppPreferences.getWifiDirectDeviceNameLastConnection());
+        assertNotNull("no screen opens", next);
+        return next;
     }
 }
