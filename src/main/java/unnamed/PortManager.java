@@ -42,6 +42,31 @@ public class PortManager {
         }
     }
     
+    public static synchronized void closePorts() {
+        try{
+            SsdpGatewayFinder finder = new SsdpGatewayFinder();
+            finder.discover();
+            UpnpDevice gateway = finder.findGateway();
+            if(gateway != null){
+				gateway.deletePortMapping(AppPreferences.getPort(), "TCP");
+				if(AppPreferences.getPort().intValue() != 8080){
+					gateway.deletePortMapping(8080, "TCP");
+				}
+				gateway.deletePortMapping(8443, "TCP");
+				gateway.deletePortMapping(6060, "TCP");
+				gateway.deletePortMapping(AppConstants.TCP_PORT_ALT, "TCP");
+				gateway.deletePortMapping(AppConstants.UDP_PORT_DEFAULT, "UDP");
+				int audioPort = udpAudioPort;
+				if(AppConstants.UDP_PORT_DEFAULT != audioPort) {
+					gateway.deletePortMapping(audioPort, "UDP");
+				}
+				gateway.deletePortMapping(AppConstants.UDP_PORT_ALT, "UDP");
+			}
+        }catch(Throwable t){
+			CrashHandler.recordError(t);
+        }
+    }
+    
     public static String getPublicAddress() {
         return publicAddress;
     }

@@ -181,6 +181,17 @@ public class UpnpDevice {
     }
 
     /**
+     * Removes the gateway's mapping of the external port; true when the gateway accepts.
+     */
+    public boolean deletePortMapping(int port, String protocol) throws Exception {
+        Map<String, String> args = new LinkedHashMap<>();
+        args.put("NewRemoteHost", "");
+        args.put("NewExternalPort", String.valueOf(port));
+        args.put("NewProtocol", protocol);
+        return callAction("DeletePortMapping", args) != null;
+    }
+
+    /**
      * True when the gateway holds a mapping of the port to the given address.
      */
     public boolean checkPortMapping(int port, String internalAddress, String protocol) throws Exception {

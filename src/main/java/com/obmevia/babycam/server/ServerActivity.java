@@ -2486,6 +2486,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
         if (chromecast != null) {
             runOnMainThread(this::releaseChromecast);
         }
+        ThreadPoolHelper.submitTask(PortManager::closePorts);
         AppState.clearCache();
         DeviceSocket.disconnect();
         UtilsFirebaseEvent.closeServerActivity();

@@ -118,6 +118,11 @@ public class CloudRelayTest {
         waitFor(() -> server.upnpOpened);
         assertEquals("127.0.0.1", PortManager.getPublicAddress());
         assertTrue(router.mappings.toString(), router.mappings.containsKey("TCP 8443"));
+
+        // Closing the baby screen (back, twice) removes its mappings from the router.
+        server.getOnBackPressedDispatcher().onBackPressed();
+        server.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> router.mappings.isEmpty());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
