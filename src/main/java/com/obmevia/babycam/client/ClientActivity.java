@@ -2780,7 +2780,7 @@ public class ClientActivity extends BannerAdsActivity {
             AppState.networkState = null;
             AppState.wifiDirect = getIntent().getBooleanExtra("WiFiDirect", false);
             frameLimit = RemoteConfigHelper.getMaximumTimeInSecondsUntilDisconnect();
-            directWifi = !AppState.wifiDirect && "192.168.49.1".equals(AppState.getDeviceName());
+            directWifi = !AppState.wifiDirect && WiFiDirectActivity.getGroupOwnerDefault().equals(AppState.getDeviceName());
             if (startTime == 0L) {
                 startTime = System.currentTimeMillis();
                 logClientStartAsync();
@@ -2827,7 +2827,7 @@ public class ClientActivity extends BannerAdsActivity {
                 });
                 if (TextUtils.isEmpty(savedServer)) {
                     if (AppState.wifiDirect) {
-                        AppState.setDeviceName("192.168.49.1");
+                        AppState.setDeviceName(WiFiDirectActivity.getGroupOwnerDefault());
                     }
                 } else {
                     AppState.setDeviceName(savedServer);
@@ -3163,7 +3163,7 @@ public class ClientActivity extends BannerAdsActivity {
                 setPipMode(true);
             }
             if (serverFound && (AppState.wifiDirect || directWifi)) {
-                AppPreferences.setServerIp("192.168.49.1");
+                AppPreferences.setServerIp(WiFiDirectActivity.getGroupOwnerDefault());
             }
             if (!serverFound && !AppPreferences.isRestoreAudioEnabled()) {
                 AppPreferences.setAudioOn(false);

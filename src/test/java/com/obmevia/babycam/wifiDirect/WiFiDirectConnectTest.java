@@ -13,6 +13,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
+import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.server.BabySide;
 import com.sun.net.httpserver.HttpServer;
@@ -37,7 +38,8 @@ import unnamed.AppPreferences;
 /**
  * The parent's Wi-Fi Direct connect path: a peer the P2P manager reports is listed, tapping it
  * connects, the connection info names the group owner (this machine), the owner is probed over
- * HTTP and the client screen opens with the Wi-Fi Direct extra.
+ * HTTP and the client screen opens with the Wi-Fi Direct extra; reopened, it keeps the owner's
+ * address as its server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WiFiDirectConnectTest.P2pManagerShadow.class)
@@ -105,6 +107,15 @@ public class WiFiDirectConnectTest {
         assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("WiFiDirect", false));
         assertEquals("Baby phone", AppPreferences.getWifiDirectDeviceNameLastConnection());
+
+        // The parent screen opened again after the app restarted (no device in memory) goes back to
+        // the last server, the group owner, and keeps the group owner's address stored.
+        String owner = AppState.getDeviceName();
+        AppPreferences.setServerIp(owner);
+        AppState.setDeviceName(null);
+        Robolectric.buildActivity(ClientActivity.class, next).setup();
+        assertEquals(WiFiDirectActivity.getGroupOwnerDefault(), owner);
+        assertEquals(owner, AppPreferences.getServerIp());
     }
 
     /** The screen the activity opens next, waited for. */
