@@ -2,11 +2,13 @@ package com.obmevia.babycam.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
@@ -30,7 +32,8 @@ import unnamed.AppPreferences;
 
 /**
  * The baby side as a user starts it: the main screen's start button opens ServerActivity, which
- * opens the camera (Robolectric's camera) and answers HTTP on this machine's loopback address.
+ * opens the camera (Robolectric's camera), answers HTTP on this machine's loopback address and, on a
+ * first run, shows the tutorial over its QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStartTest {
@@ -74,6 +77,16 @@ public class ServerStartTest {
         String online = post(base + "/api/v1/client/online", "{\"ip\":\"127.0.0.1\",\"deviceName\":\"Parent phone\"}");
         assertTrue(online, online.contains("OK"));
         assertTrue(server.getConnectedDevicesList().contains("Parent phone"));
+
+        // A first run: once the QR code shows, the tutorial overlay tells what it is for; next removes it.
+        for (int i = 0; i < 50 && server.findViewById(R.id.tutorialDescription) == null; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        TextView description = server.findViewById(R.id.tutorialDescription);
+        assertTrue("no tutorial", description != null && description.isShown());
+        assertEquals(server.getString(R.string.tutorialQrServerDescription), description.getText().toString());
+        server.findViewById(R.id.tutorialNext).performClick();
+        assertNull(server.findViewById(R.id.tutorialDescription));
     }
 
     static String post(String url, String json) throws Exception {
