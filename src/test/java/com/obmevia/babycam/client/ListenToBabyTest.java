@@ -85,6 +85,7 @@ public class ListenToBabyTest {
         parent.findViewById(R.id.start_audio_button).performClick();
         waitFor(() -> played(tone));
         waitFor(() -> parent.levelBar1.getProgress() > 0);
+        assertTrue("the level bar is hidden", parent.levelBar1.isShown());
         // The HTTP audio stream gives the same samples after its WAV header.
         URLConnection stream = new URL("http://127.0.0.1:" + AppPreferences.getPort() + "/api-stream/v1/audio").openConnection();
         stream.setReadTimeout(5000);
