@@ -77,20 +77,8 @@ public class AppPreferences {
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx);
     }
 
-    public static boolean needsLoading() {
-        return prefs == null;
-    }
-
     public static void load(SharedPreferences sharedPreferences) {
         prefs = sharedPreferences;
-    }
-
-    public static boolean shouldMigratePreferences() {
-        return needsLoading();
-    }
-
-    public static void migratePreferences(SharedPreferences sharedPreferences) {
-        load(sharedPreferences);
     }
 
     /** Once per process (CustomActivity's first start): counts the launch. */
@@ -164,17 +152,11 @@ public class AppPreferences {
         write(key, value, commit);
     }
 
-    public static void saveBoolean(String key, boolean value, boolean commit) {
-        write(key, value, commit);
-    }
 
     public static void putString(String key, String value) {
         put(key, value);
     }
 
-    public static void saveString(String key, String value) {
-        put(key, value);
-    }
 
     private static int increment(String key) {
         int value = getInt(key, 0) + 1;
@@ -407,9 +389,6 @@ public class AppPreferences {
         return getString(WIFI_DIRECT_SSID_CUSTOM, "");
     }
 
-    public static String getWifiDirectSsid() {
-        return getWifiDirectNetworkName();
-    }
 
     public static void setWifiDirectNetworkName(String value) {
         put(WIFI_DIRECT_SSID_CUSTOM, value);
@@ -419,9 +398,6 @@ public class AppPreferences {
         return getString("WIFI_DIRECT_PASSWORD_CUSTOM", "");
     }
 
-    public static String getWifiDirectPassword() {
-        return getWifiDirectNetworkPass();
-    }
 
     public static void setWifiDirectNetworkPass(String value) {
         put("WIFI_DIRECT_PASSWORD_CUSTOM", value);
@@ -482,9 +458,6 @@ public class AppPreferences {
         setServerIp(value);
     }
 
-    public static void setLastCameraAddress(String value) {
-        setServerIp(value);
-    }
 
     /** The server's public (mobile data) address; nothing in the code stores one yet. */
     public static String getIpServer4G() {
@@ -1382,9 +1355,6 @@ public class AppPreferences {
         write("REMOVE_ADS_PAY_ACKNOWLEDGED", value, true);
     }
 
-    public static void setPurchaseAcknowledged(boolean value) {
-        setRemoveAdsPayAcknowledged(value);
-    }
 
     public static boolean isRemoveAdsPayOtherDevice() {
         return getBoolean("REMOVE_ADS_PAY_OTHER_DEVICE", false);
@@ -1411,9 +1381,6 @@ public class AppPreferences {
         write("REMOVE_ADS_PAY_ORDER_ID", value, true);
     }
 
-    public static void setPurchaseOrderId(String value) {
-        setRemoveAdsPayOrderId(value);
-    }
 
     public static String getRemoveAdsPayTokenId() {
         return getString("REMOVE_ADS_PAY_TOKEN_ID", "");
@@ -1448,9 +1415,6 @@ public class AppPreferences {
         setRemoveAdsTemp(value);
     }
 
-    public static void setPremiumActive(boolean value) {
-        setRemoveAdsTemp(value);
-    }
 
     public static void setTrialMinutes(int minutes) {
         write("REMOVE_ADS_TEMP_MINUTES", minutes, true);
@@ -1470,9 +1434,6 @@ public class AppPreferences {
         setRemoveAdsTempTime(minutes);
     }
 
-    public static void setPremiumMinutes(int minutes) {
-        setRemoveAdsTempTime(minutes);
-    }
 
     private static long removeAdsTempEnd() {
         return getLong("REMOVE_ADS_TEMP_START", 0L) + getInt("REMOVE_ADS_TEMP_MINUTES", 0) * 60_000L;
@@ -1493,35 +1454,12 @@ public class AppPreferences {
         return isRemoveAdsPay() || isRemoveAdsPayOtherDevice();
     }
 
-    public static boolean isPremiumPending() {
-        return isRemoveAdsPay() && !isRemoveAdsPayAcknowledged();
-    }
 
-    public static void resetPremium() {
-        setRemoveAdsTemp(false);
-        setTrialMinutes(0);
-    }
 
-    public static void setLastPremiumTrialTime(long time) {
-        put("LAST_PREMIUM_TRIAL_TIME", time);
-    }
 
-    public static boolean isTrialStarted() {
-        return getLong("LAST_PREMIUM_TRIAL_TIME", 0L) != 0L;
-    }
 
-    public static boolean isTrialExpired() {
-        return isTrialStarted() && !isRemoveAdsTempActive();
-    }
 
-    public static boolean isTrialUsed() {
-        return isRemoveAdsTemp() && isRemoveAdsTempActive();
-    }
 
-    public static int getTrialDays() {
-        long start = getLong("LAST_PREMIUM_TRIAL_TIME", 0L);
-        return start == 0L ? 0 : (int) ((System.currentTimeMillis() - start) / 86_400_000L);
-    }
 
     public static String getPremiumPrice() {
         return getString("PREMIUM_PRICE", "");

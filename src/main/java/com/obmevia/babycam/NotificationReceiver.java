@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.IntentCompat;
-import androidx.core.content.ContextCompat;
+import androidx.core.content.a_2;
 
 import com.obmevia.babycam.ads.BannerAdsActivity;
 import com.obmevia.babycam.client.ClientActivity;
@@ -17,10 +17,10 @@ import com.obmevia.babycam.client.tasks.CameraToggleTasks;
 import com.obmevia.babycam.client.tasks.MusicTasks;
 import com.obmevia.babycam.client.tasks.VideoTasks;
 import com.obmevia.babycam.utils.ActivityHelper;
-import unnamed.CrashHandler;
-import unnamed.MediaSaver;
+import com.obmevia.babycam.utils.ErrorLogger;
+import com.obmevia.babycam.utils.AudioAlertControl;
 
-import com.obmevia.babycam.AppState;
+import state.AppState;
 
 public class NotificationReceiver extends CustomBroadcastReceiver {
 
@@ -36,11 +36,11 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
                 instance = new NotificationReceiver();
                 // Registered on the application context so it outlives the activity that triggers
                 // registration; a second call is ignored while an instance exists.
-                ContextCompat.registerReceiver(activity.getApplicationContext(), instance, new IntentFilter("NOTIFICATION_ACTION"), null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+                a_2.g(activity.getApplicationContext(), instance, new IntentFilter("NOTIFICATION_ACTION"), null, 4);
             }
         }
         catch (Throwable t1){
-            CrashHandler.recordError(t1);
+            ErrorLogger.report(t1);
         }
     }
 
@@ -56,7 +56,7 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
             }
         }
         catch (Throwable t1){
-            CrashHandler.recordError(t1);
+            ErrorLogger.report(t1);
         }
         instance = null;
     }
@@ -77,8 +77,8 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
                         if (ClientActivity.alertPlaying)
                             AppState.clientActivity.stopAlert();
                         else {
-                            MediaSaver.cancelSoundAlertLevelNotification(AppState.clientActivity.getApplicationContext());
-                            MediaSaver.cancelSoundAlertNotification(AppState.clientActivity.getApplicationContext());
+                            AudioAlertControl.stopAlertSound(AppState.clientActivity.getApplicationContext());
+                            AudioAlertControl.stopAlertVibration(AppState.clientActivity.getApplicationContext());
                         }
                         break;
                     case "PAUSE_RESUME_CAMERA":
@@ -102,7 +102,7 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
                         if (ClientActivity.audioPlaying)
                             AppState.clientActivity.stopAudio();
                         else
-                            MediaSaver.cancelAudioNotification(AppState.clientActivity.getApplicationContext());
+                            AudioAlertControl.stopAudioService(AppState.clientActivity.getApplicationContext());
                         break;
                     case "STOP_AUDIO_PARENT_TRUE":
                         if (ClientActivity.parentAudioPlaying)
@@ -123,14 +123,14 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
                     case "MUSIC_OFF":
                         // Stops the service before the activity's music state, so a stop that
                         // fails in MusicTasks still ends playback.
-                        MediaSaver.cancelLullabyNotification(AppState.clientActivity.getApplicationContext());
+                        AudioAlertControl.stopMusicService(AppState.clientActivity.getApplicationContext());
                         MusicTasks.stop(AppState.clientActivity);
                         break;
                 }
             }
             // The gallery action only needs some current activity, not the client, so it is
             // handled outside the client switch.
-            if (action != null && CrashHandler.currentActivity != null) {
+            if (action != null && ErrorLogger.currentActivity != null) {
                 if (action.equals("OPEN_GALLERY")) {
                     try {
                         Uri uri = IntentCompat.getParcelableExtra(intent, "NOTIFICATION_URI", Uri.class);
@@ -138,10 +138,10 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
                         // back to 0.
                         boolean isPhoto = intent.getBooleanExtra("NOTIFICATION_IS_PHOTO", true);
                         int id = intent.getIntExtra("NOTIFICATION_ID", 0);
-                        CustomActivity a = CrashHandler.currentActivity;
+                        CustomActivity a = ErrorLogger.currentActivity;
                         if (a != null) {
                             // Marks that the activity is leaving for the gallery before it starts.
-                            a.wasPaused = true;
+                            a.openingGallery = true;
                             Intent intent1 = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             if (isPhoto)
                                 intent1.setDataAndType(uri, "image/*");
@@ -165,9 +165,9 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
                         }
                     }
                     catch (Throwable t1) {
-                        CrashHandler.recordError(t1);
+                        ErrorLogger.report(t1);
 
-                        CustomActivity a = CrashHandler.currentActivity;
+                        CustomActivity a = ErrorLogger.currentActivity;
                         // On failure the current activity is recovered so a failed gallery launch
                         // does not leave it in a broken state.
                         ActivityHelper.recover(a);
@@ -182,7 +182,7 @@ public class NotificationReceiver extends CustomBroadcastReceiver {
             }
         }
         catch (Throwable t) {
-            CrashHandler.recordError(t);
+            ErrorLogger.report(t);
         }
     }
 }

@@ -30,14 +30,14 @@ import com.obmevia.babycam.ads.AdUnitIds;
 import com.obmevia.babycam.ui.MessageDialogs;
 import com.obmevia.babycam.ui.PremiumHelper;
 import com.obmevia.babycam.ui.RewardedAdPresenter;
-import unnamed.CrashHandler;
-import unnamed.AppUtils;
-import unnamed.DialogUtils2;
+import com.obmevia.babycam.utils.AppGlobals;
+import com.obmevia.babycam.utils.AppUtils;
+import com.obmevia.babycam.utils.AppUtils2;
 import com.obmevia.babycam.utils.ErrorUtils;
 import com.obmevia.babycam.utils.LayoutUtils;
 import com.obmevia.babycam.utils.Messages;
 import com.obmevia.babycam.utils.NetworkUtils2;
-import unnamed.AppPreferences;
+import com.obmevia.babycam.utils.PreferenceUtils;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -66,18 +66,18 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		CrashHandler.registerActivity(this);
+		AppGlobals.registerActivity(this);
 
-		if (AppPreferences.shouldMigratePreferences()) {
+		if (PreferenceUtils.shouldMigratePreferences()) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			AppPreferences.migratePreferences(prefs);
+			PreferenceUtils.migratePreferences(prefs);
 		}
 		
 		setTheme(AppUtils.getThemeResId(this));
 
 		setContentView(R.layout.activity_premium);
 
-		CrashHandler.currentActivity = this;
+		AppGlobals.currentActivity = this;
 
 		TextView title = findViewById(R.id.textViewRemove_ads_title);
 		TextView desc1 = findViewById(R.id.textViewRemove_ads_desc1);
@@ -113,9 +113,9 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			if (!trialFallback && !AppUtils.isAdFree(PremiumActivity.this)) {
 				if (adLoadFailed && (AdsManager.interstitialAd == null || !AdsManager.interstitialAd.isLoaded())) {
 					loadRewardedAd();
-					progressDialog = DialogUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
+					progressDialog = AppUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
 				} else if ((rewardedAd != null && rewardedAd.isLoaded()) || (adLoadFailed && AdsManager.interstitialAd != null && AdsManager.interstitialAd.isLoaded() && AdsManager.isTrialAvailable())) {
-					DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+					AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 					RewardedAdPresenter.show(PremiumActivity.this, rewardedAd, rewardCallback());
 				} else {
 					if (rewardedAd == null && AdsManager.shouldShowAds()) {
@@ -125,18 +125,18 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 						preloadRewardedAd();
 					}
 					if (AdsManager.shouldShowAds()) {
-						progressDialog = DialogUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
+						progressDialog = AppUtils2.showProgressDialog(PremiumActivity.this, null, getString(R.string.loading), true);
 					}
 				}
 			} else {
 				// trial 60 minutes
-				AppPreferences.setLastPremiumTrialTime(System.currentTimeMillis());
+				PreferenceUtils.setLastPremiumTrialTime(System.currentTimeMillis());
 				int duration = 60;
 				String duration2 = AppUtils.formatDuration(duration);
-				AppPreferences.resetPremium();
-				AppPreferences.setPremiumActive(true);
-				AppPreferences.setPremiumMinutes(duration);
-				CrashHandler.recordError(new Exception("TriedPremium60Minutes"));
+				PreferenceUtils.resetPremium();
+				PreferenceUtils.setPremiumActive(true);
+				PreferenceUtils.setPremiumMinutes(duration);
+				AppGlobals.logException(new Exception("TriedPremium60Minutes"));
 				Messages.showToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + duration2 + " " + getString(R.string.minutes));
 				ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + duration2 + " " + getString(R.string.minutes));
 				finish();
@@ -144,7 +144,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 		};
 		button_premium_2.setOnClickListener(trial60MinutesOnClickListener);
 
-		if (AppPreferences.isTrialUsed()) {
+		if (PreferenceUtils.isTrialUsed()) {
 			PremiumHelper.show(this);
 		}
 
@@ -162,10 +162,10 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			}
 		}
 
-		if (!AppPreferences.isPurchased() && !AppPreferences.isTrialUsed()) {
+		if (!PreferenceUtils.isPurchased() && !PreferenceUtils.isTrialUsed()) {
 			startBillingConnection();
-			if (AppPreferences.isTrialStarted() && AppPreferences.isTrialExpired()) {
-				int trialDays = AppPreferences.getTrialDays();
+			if (PreferenceUtils.isTrialStarted() && PreferenceUtils.isTrialExpired()) {
+				int trialDays = PreferenceUtils.getTrialDays();
 				Messages.showLongMessage(this, getString(R.string.babycam_premium_trial_expires).replace("30", AppUtils.formatDuration(trialDays + 1)), 5000);
 			}
 		} else {
@@ -173,7 +173,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			pay.setVisibility(View.GONE);
 			priceText.setVisibility(View.GONE);
 			Messages.showToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
-			if (!AppPreferences.isPremiumPending() || AppPreferences.isTrialUsed()) {
+			if (!PreferenceUtils.isPremiumPending() || PreferenceUtils.isTrialUsed()) {
 				startBillingConnection();
 			}
 		}
@@ -196,7 +196,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				if (adLoadFailed || (progressDialog != null && progressDialog.isShowing())) {
 					adLoadFailed = false;
 					if (!isFinishing()) {
-						DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+						AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 						RewardedAdPresenter.show(PremiumActivity.this, rewardedAd, rewardCallback());
 					}
 				}
@@ -214,13 +214,13 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 					minutesText.setText(duration2 + " " + getString(R.string.minutes));
 
 					if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
-						DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+						AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 						RewardedAdPresenter.show(PremiumActivity.this, rewardedAd, rewardCallback());
 					}
 				} else {
-					DialogUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
+					AppUtils2.dismissDialog(PremiumActivity.this, progressDialog, false);
 					if (NetworkUtils2.isOnline(PremiumActivity.this)) {
-						CrashHandler.recordError(new Exception("onRewardedAdFailedToLoad " + adError.getCode() + " " + adError.getMessage()));
+						AppGlobals.logException(new Exception("onRewardedAdFailedToLoad " + adError.getCode() + " " + adError.getMessage()));
 						if (AdsManager.isTrialAvailable()) {
 							trialFallback = true;
 							int duration = 60;
@@ -264,10 +264,10 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 			@Override
 			public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 				int reward = rewardItem.getAmount();
-				AppPreferences.resetPremium();
-				AppPreferences.setPremiumActive(true);
-				AppPreferences.setPremiumMinutes(reward);
-				CrashHandler.recordError(new Exception("TriedPremium"));
+				PreferenceUtils.resetPremium();
+				PreferenceUtils.setPremiumActive(true);
+				PreferenceUtils.setPremiumMinutes(reward);
+				AppGlobals.logException(new Exception("TriedPremium"));
 				Messages.showToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + reward + " " + getString(R.string.minutes));
 				ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated) + " " + reward + " " + getString(R.string.minutes));
 
@@ -283,7 +283,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
 	private void preloadRewardedAd() {
 		if (!AppUtils.isAdFree(this) && AdsManager.shouldShowAds() && (rewardedAd == null || !rewardedAd.isLoaded()) && !AppUtils.isTablet()) {
-			if (!AppPreferences.isTrialStarted() && !AppPreferences.isTrialExpired()) {
+			if (!PreferenceUtils.isTrialStarted() && !PreferenceUtils.isTrialExpired()) {
 				loadRewardedAd();
 			} else {
 				hidePremiumOffer();
@@ -303,14 +303,14 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 		try {
 			super.onDestroy();
 		} catch (Throwable tr) {
-			CrashHandler.recordError(tr);
+			AppGlobals.logException(tr);
 		}
 	}
 
 	public void onStart() {
 		super.onStart();
-		CrashHandler.currentActivity = this;
-		CrashHandler.registerActivity(this);
+		AppGlobals.currentActivity = this;
+		AppGlobals.registerActivity(this);
 		preloadRewardedAd();
 	}
 
@@ -330,31 +330,31 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 								AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = billingResult1 -> {
 									if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 										// purchase acknowledged
-										AppPreferences.setPurchaseAcknowledged(true);
+										PreferenceUtils.setPurchaseAcknowledged(true);
 									} else {
-										CrashHandler.recordError(new Exception("acknowledgePurchaseResponseListener " + billingResult1.getResponseCode()));
+										AppGlobals.logException(new Exception("acknowledgePurchaseResponseListener " + billingResult1.getResponseCode()));
 									}
 								};
 								if (billingClient != null) {
 									billingClient.acknowledgePurchase(acknowledgePurchaseParams2, acknowledgePurchaseResponseListener);
 								}
 							} else {
-								AppPreferences.setPurchaseAcknowledged(true);
+								PreferenceUtils.setPurchaseAcknowledged(true);
 							}
 
-							CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
-							CrashHandler.recordError(new Exception("PurchasedPremium"));
-							boolean wasPurchased = AppPreferences.isPurchased();
-							AppPreferences.setPurchased(true);
-							AppPreferences.setPurchaseOrderId(purchase.getOrderId());
+							AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
+							AppGlobals.logException(new Exception("PurchasedPremium"));
+							boolean wasPurchased = PreferenceUtils.isPurchased();
+							PreferenceUtils.setPurchased(true);
+							PreferenceUtils.setPurchaseOrderId(purchase.getOrderId());
 							if (!wasPurchased) {
 								ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
 								finish();
 							}
 						} else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 
-							CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
-							CrashHandler.recordError(new Exception("PurchasePending"));
+							AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
+							AppGlobals.logException(new Exception("PurchasePending"));
 							MessageDialogs.show(this, getString(R.string.purchase_pending), null);
 						}
 					}
@@ -389,12 +389,12 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 								Messages.showToast(PremiumActivity.this, getString(R.string.no_internet));
 						}
 					} catch (Throwable e) {
-						CrashHandler.recordError(e);
+						AppGlobals.logException(e);
 					}
 				});
 			}
 		} catch (Throwable e) {
-			CrashHandler.recordError(e);
+			AppGlobals.logException(e);
 		}
 	}
 
@@ -423,7 +423,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				startBillingConnection();
 			}
 		} catch (Throwable e) {
-			CrashHandler.recordError(e);
+			AppGlobals.logException(e);
 		}
 	}
 
@@ -444,21 +444,21 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 									AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = billingResult -> {
 										if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 											// purchase acknowledged
-											AppPreferences.setPurchaseAcknowledged(true);
+											PreferenceUtils.setPurchaseAcknowledged(true);
 										} else {
-											CrashHandler.recordError(new Exception("acknowledgePurchaseResponseListener " + billingResult.getResponseCode()));
+											AppGlobals.logException(new Exception("acknowledgePurchaseResponseListener " + billingResult.getResponseCode()));
 										}
 									};
 									billingClient.acknowledgePurchase(acknowledgePurchaseParams2, acknowledgePurchaseResponseListener);
 								} else {
-									AppPreferences.setPurchaseAcknowledged(true);
+									PreferenceUtils.setPurchaseAcknowledged(true);
 								}
 
-								CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
-								CrashHandler.recordError(new Exception("PurchasedPremiumQuery"));
-								boolean wasPurchased = AppPreferences.isPurchased();
-								AppPreferences.setPurchased(true);
-								AppPreferences.setPurchaseOrderId(purchase.getOrderId());
+								AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
+								AppGlobals.logException(new Exception("PurchasedPremiumQuery"));
+								boolean wasPurchased = PreferenceUtils.isPurchased();
+								PreferenceUtils.setPurchased(true);
+								PreferenceUtils.setPurchaseOrderId(purchase.getOrderId());
 								if (!wasPurchased) {
 									ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
 									finish();
@@ -466,8 +466,8 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 								return;
 							} else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 
-								CrashHandler.setCustomValue("PurchasedPremiumOrderId", purchase.getOrderId());
-								CrashHandler.recordError(new Exception("PurchasePending"));
+								AppGlobals.putString("PurchasedPremiumOrderId", purchase.getOrderId());
+								AppGlobals.logException(new Exception("PurchasePending"));
 								MessageDialogs.show(this, getString(R.string.purchase_pending), null);
 								return;
 							}
@@ -475,13 +475,13 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 					}
 				}
 
-				if (billingClient != null && billingClient.isReady() && !AppPreferences.isPurchased()) {
+				if (billingClient != null && billingClient.isReady() && !PreferenceUtils.isPurchased()) {
 					billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (billingResult, list) -> {
 						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
 							for (PurchaseHistoryRecord purchase : list) {
 								if ("remove_ads".equals(purchase.getSku()) && AppUtils.isValidPurchase(purchase.a())) {
-									CrashHandler.recordError(new Exception("queryPurchaseHistoryAsync"));
-									AppPreferences.setPurchased(true);
+									AppGlobals.logException(new Exception("queryPurchaseHistoryAsync"));
+									PreferenceUtils.setPurchased(true);
 									ErrorUtils.showLongToast(PremiumActivity.this, getString(R.string.babycam_premium_activated));
 									finish();
 								}
@@ -491,7 +491,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				}
 			}
 		} catch (Throwable e) {
-			CrashHandler.recordError(e);
+			AppGlobals.logException(e);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 				});
 			}
 		} catch (Throwable e) {
-			CrashHandler.recordError(e);
+			AppGlobals.logException(e);
 		}
 	}
 }

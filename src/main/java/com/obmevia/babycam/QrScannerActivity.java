@@ -25,14 +25,14 @@ import androidx.preference.PreferenceManager;
 
 import com.obmevia.babycam.client.ClientActivity;
 import com.obmevia.babycam.dialogs.AlertDialogHelper;
-import unnamed.CrashHandler;
-import unnamed.AppUtils;
-import unnamed.DialogUtils2;
+import com.obmevia.babycam.utils.AppGlobals;
+import com.obmevia.babycam.utils.AppUtils;
+import com.obmevia.babycam.utils.AppUtils2;
 import com.obmevia.babycam.utils.LayoutUtils;
 import com.obmevia.babycam.utils.Messages;
 import com.obmevia.babycam.utils.NetworkUtils;
 import com.obmevia.babycam.utils.NetworkUtils2;
-import unnamed.AppPreferences;
+import com.obmevia.babycam.utils.PreferenceUtils;
 import com.obmevia.babycam.utils.ErrorUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -55,12 +55,12 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            CrashHandler.installUncaughtHandler();
+            AppGlobals.init();
             setTheme(R.style.AppThemeNight);
             setContentView(R.layout.activity_qr_scanner);
-            CrashHandler.currentActivity = this;
-            if (AppPreferences.needsLoading()) {
-                AppPreferences.load(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
+            AppGlobals.currentActivity = this;
+            if (PreferenceUtils.needsLoading()) {
+                PreferenceUtils.load(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
             }
 
             try {
@@ -73,10 +73,10 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
                     window.setNavigationBarColor(0);
                 }
             } catch (Throwable e) {
-                CrashHandler.recordError(e);
+                AppGlobals.logException(e);
             }
 
-            CrashHandler.setCustomValue("activity", "QrScannerActivity");
+            AppGlobals.setCustomKey("activity", "QrScannerActivity");
 
             TextView infoText = findViewById(R.id.textQrScannerInfo);
             TextView downloadText2 = findViewById(R.id.textViewDownloadQRScanner2);
@@ -136,14 +136,14 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
 
             new QrCodeGenerateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            CrashHandler.setCustomValue("addressClient", NetworkUtils.getLocalIpAddress(this));
+            AppGlobals.setCustomKey("addressClient", NetworkUtils.getLocalIpAddress(this));
         } catch (OutOfMemoryError o) {
-            AppState.alarmScheduled = true;
+            AppState.cameraMemoryError = true;
             ErrorUtils.showError(this, getString(R.string.msg_error_camera_memory));
-            CrashHandler.recordError(o);
+            AppGlobals.logException(o);
             finish();
         } catch (Throwable e) {
-            CrashHandler.recordError(e);
+            AppGlobals.logException(e);
             ErrorUtils.showGenericError(this);
             finish();
         }
@@ -162,7 +162,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
                 scannerView.g();
             }
         } catch (Throwable e) {
-            CrashHandler.recordError(e);
+            AppGlobals.logException(e);
             ErrorUtils.showGenericError(this);
             finish();
         }
@@ -196,14 +196,14 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
                 scannerView.e();
             }
         } catch (Throwable e) {
-            CrashHandler.recordError(e);
+            AppGlobals.logException(e);
             ErrorUtils.showGenericError(this);
             finish();
         }
     }
 
     public void openPlayStoreQrScanner(View v) {
-        DialogUtils2.openPlayStore(this, "com.obmevia.qrscanner");
+        AppUtils2.openPlayStore(this, "com.obmevia.qrscanner");
     }
 
     private boolean isSameNetwork() {
@@ -250,7 +250,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogUtils2.showProgressDialog(QrScannerActivity.this, this, getString(R.string.connecting_camera), true);
+            progressDialog = AppUtils2.showProgressDialog(QrScannerActivity.this, this, getString(R.string.connecting_camera), true);
         }
 
         // Result codes: 0 connected, -1 camera unreachable, -2 router problem, 1 invalid QR code
@@ -258,7 +258,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
         protected Integer doInBackground(Void... voids) {
             try {
 
-                CrashHandler.setCustomValue("textQRScanner", scannedText);
+                AppGlobals.setCustomKey("textQRScanner", scannedText);
 
                 if (scannedText.startsWith("http://") && scannedText.endsWith(":8080")) {
                     address = scannedText.replace("http://","").replace(":8080","");
@@ -287,12 +287,12 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
 
         @Override
         protected void onPostExecute(Integer result) {
-            DialogUtils2.dismissDialog(QrScannerActivity.this, progressDialog, false);
+            AppUtils2.dismissProgressDialog(QrScannerActivity.this, progressDialog, false);
             if (result!=null) {
                 switch (result) {
                     case 0:
                         AppState.setCameraAddress(address);
-                        AppPreferences.setLastCameraAddress(address);
+                        PreferenceUtils.setLastCameraAddress(address);
                         if (AppState.canShowInterstitial(QrScannerActivity.this)) {
                             try {
                                 // The next activity is opened from onAdClosed, so the client
@@ -314,7 +314,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
                                     openClientActivity();
                                 }
                             } catch (Throwable e) {
-                                CrashHandler.recordError(e);
+                                AppGlobals.logException(e);
                                 openClientActivity();
                             }
 
@@ -330,7 +330,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
                         if (NetworkUtils2.isWifiConnected(QrScannerActivity.this)) {
                             if (isSameNetwork()) {
                                 Messages.showTimedMessage(QrScannerActivity.this, getString(R.string.qr_code_could_not_connect) + "\n\n" + getString(R.string.error_restart_router), 20000);
-                                CrashHandler.recordError(new Exception("QrCodeErrorConnecting"));
+                                AppGlobals.logException(new Exception("QrCodeErrorConnecting"));
                             } else {
                                 Messages.showTimedMessage(QrScannerActivity.this, getString(R.string.error_connecting_device_of_other_wifi_network), 20000);
                             }
@@ -351,7 +351,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
 
     private class QrCodeGenerateTask extends AsyncTask<Void,Integer, Bitmap> {
         protected Bitmap doInBackground(Void... voids) {
-            return AppUtils.createQrCode("http://" + NetworkUtils.getLocalIpAddress(QrScannerActivity.this) + ":8080", 100);
+            return AppUtils.generateQrCode("http://" + NetworkUtils.getLocalIpAddress(QrScannerActivity.this) + ":8080", 100);
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -363,7 +363,7 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
                     ((TextView)findViewById(R.id.textViewDownloadQRScanner2)).setVisibility(View.VISIBLE);
                 }
             } catch (Throwable e) {
-                CrashHandler.recordError(e);
+                AppGlobals.logException(e);
             }
         }
     }

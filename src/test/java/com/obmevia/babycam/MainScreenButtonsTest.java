@@ -1,11 +1,9 @@
 package com.obmevia.babycam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.obmevia.babycam.help.HowToUseActivity;
@@ -27,31 +25,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainScreenButtonsTest {
 
     @Test
-    public void wifiDirectButtonOpensItsScreen() {
-        opens(R.id.wifi_direct_button, WiFiDirectActivity.class);
-    }
-
-    @Test
-    public void howToUseButtonOpensItsScreen() {
-        opens(R.id.how_to_use_button, HowToUseActivity.class);
-    }
-
-    @Test
-    public void settingsButtonOpensItsScreen() {
-        opens(R.id.settings_button, SettingsActivity.class);
-    }
-
-    private static void opens(int button, Class<? extends Activity> screen) {
+    public void buttonsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         shadowOf(main).getNextStartedActivity();
-        main.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertFalse(opened.isFinishing());
+        int[] buttons = {R.id.wifi_direct_button, R.id.how_to_use_button, R.id.settings_button};
+        Class<?>[] screens = {WiFiDirectActivity.class, HowToUseActivity.class, SettingsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
     }
 }

@@ -11,17 +11,17 @@ import android.util.Base64;
 
 import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.R;
-import unnamed.AppPreferences;
-import unnamed.AppUtils;
-import unnamed.MediaSaver;
+import com.obmevia.babycam.utils.AppPreferences;
+import com.obmevia.babycam.utils.AppUtils;
+import com.obmevia.babycam.utils.AudioAlertControl;
 import com.obmevia.babycam.utils.AudioSettings;
 import com.obmevia.babycam.utils.ConnectionState;
-import unnamed.CrashHandler;
-import unnamed.RemoteConfigHelper;
-import unnamed.ThreadPoolHelper;
+import com.obmevia.babycam.utils.ErrorLogger;
+import com.obmevia.babycam.utils.RemoteConfig;
+import com.obmevia.babycam.utils.ThreadUtils;
 import com.google.android.material.snackbar.Snackbar;
 
-import com.obmevia.babycam.AppState;
+import appstate.AppState;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -71,29 +71,29 @@ public class AudioParentRecorderService extends Service {
 	public final void onCreate() {
 		super.onCreate();
 
-        if (CrashHandler.appContext == null) CrashHandler.appContext = getApplicationContext();
+        if (ErrorLogger.appContext == null) ErrorLogger.appContext = getApplicationContext();
 
 		try {
-            Notification notificationBuilder = MediaSaver.buildNotification(getApplicationContext(), "notificationChannel3", AppUtils.getStringSafe(R.string.speak) + "\u00a0\ud83c\udfa4");
+            Notification notificationBuilder = AudioAlertControl.buildNotification(getApplicationContext(), "notificationChannel3", AppUtils.getString(R.string.speak) + "\u00a0\ud83c\udfa4");
             androidx.core.app.a0_2.a(this, 3, notificationBuilder, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             androidx.activity.o_2 delayedTask = new androidx.activity.o_2(this, (byte) 11);
-            ThreadPoolHelper.executeDelayed(1000L, delayedTask);
+            ThreadUtils.postDelayed(delayedTask,1000L);
 		} catch (Throwable exception) {
-            CrashHandler.installUncaughtHandler();
-			CrashHandler.reportToCrashlytics();
-			CrashHandler.enableAnalytics();
-            RemoteConfigHelper.fetchRemoteConfig();
+            ErrorLogger.initCrashReporting();
+			ErrorLogger.initLogging();
+			ErrorLogger.initAnalytics();
+            RemoteConfig.fetch();
 			failed = true;
 			AppUtils.sendEvent(ClientActivity.instance,"STOP_AUDIO_PARENT_ERROR");
-            CrashHandler.recordError(exception);
+            ErrorLogger.logError(exception);
             stopSelf();
             return;
         }
 
-        CrashHandler.installUncaughtHandler();
-		CrashHandler.reportToCrashlytics();
-		CrashHandler.enableAnalytics();
-        RemoteConfigHelper.fetchRemoteConfig();
+        ErrorLogger.initCrashReporting();
+		ErrorLogger.initLogging();
+		ErrorLogger.initAnalytics();
+        RemoteConfig.fetch();
 
         adView = new com.applovin.impl.adview.w(this, (byte) 4);
 		watchdog = new androidx.appcompat.widget.o1(this, (byte) 4);
@@ -118,7 +118,7 @@ public class AudioParentRecorderService extends Service {
 		silentSince = 0;
         if (!ConnectionState.isConnected()) {
         	stopOnScreenOff();
-			ThreadPoolHelper.sleepMillis(5000);
+			ThreadUtils.sleep(5000);
         }
 		if (startVersion != stateVersion) return;
 		if (audioRecord != null) {
@@ -144,10 +144,10 @@ public class AudioParentRecorderService extends Service {
         		bufferSize = Math.min(500, AudioSettings.getBufferSize());
         		buffer = new byte[bufferSize];
         	}
-            if (!AppUtils.isOlderThanSeconds(silentSince, 10)) {
+            if (!AppUtils.isElapsed(10,silentSince)) {
                 if (!ConnectionState.active) {
                     stopOnScreenOff();
-                    ThreadPoolHelper.sleepMillis(2000);
+                    ThreadUtils.sleep(2000);
                 }
             } else {
                 silentSince = 0;
@@ -155,7 +155,7 @@ public class AudioParentRecorderService extends Service {
 				if (restartCount == 1) {
 					if (!ConnectionState.isConnected()) {
 						stopOnScreenOff();
-						ThreadPoolHelper.sleepMillis(2000);
+						ThreadUtils.sleep(2000);
 					}
 					audioRecord.stop();
 					audioRecord.startRecording();
@@ -171,12 +171,12 @@ public class AudioParentRecorderService extends Service {
 						restartRecorder();
 					} else {
 						restartCount = 0;
-						if (count == 0) {CrashHandler.recordError(new Exception("AudioRecord.0"));}
-						else if (count == AudioRecord.ERROR_INVALID_OPERATION) {CrashHandler.recordError(new Exception("AudioRecord.ERROR_INVALID_OPERATION"));}
-						else if (count == AudioRecord.ERROR_BAD_VALUE) {CrashHandler.recordError(new Exception("AudioRecord.ERROR_BAD_VALUE"));}
-						else if (count == AudioRecord.ERROR_DEAD_OBJECT) {CrashHandler.recordError(new Exception("AudioRecord.ERROR_DEAD_OBJECT"));}
-						else if (count == AudioRecord.ERROR) {CrashHandler.recordError(new Exception("AudioRecord.ERROR"));}
-						else if (count < 0) {CrashHandler.recordError(new Exception("recordError < 0 " + count));}
+						if (count == 0) {ErrorLogger.logError(new Exception("AudioRecord.0"));}
+						else if (count == AudioRecord.ERROR_INVALID_OPERATION) {ErrorLogger.logError(new Exception("AudioRecord.ERROR_INVALID_OPERATION"));}
+						else if (count == AudioRecord.ERROR_BAD_VALUE) {ErrorLogger.logError(new Exception("AudioRecord.ERROR_BAD_VALUE"));}
+						else if (count == AudioRecord.ERROR_DEAD_OBJECT) {ErrorLogger.logError(new Exception("AudioRecord.ERROR_DEAD_OBJECT"));}
+						else if (count == AudioRecord.ERROR) {ErrorLogger.logError(new Exception("AudioRecord.ERROR"));}
+						else if (count < 0) {ErrorLogger.logError(new Exception("recordError < 0 " + count));}
 					}
 				}
             }
@@ -199,10 +199,10 @@ public class AudioParentRecorderService extends Service {
         AudioRecord recorder = null;
         try {
             recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioSettings.getBufferSize());
-            CrashHandler.setCustomValue("z_audioParentRecorder init1", "created " + AppUtils.formatElapsedEnglish(startTime));
+            ErrorLogger.debug("z_audioParentRecorder init1", "created " + AppUtils.formatTime(startTime));
             if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 recorder.startRecording();
-                CrashHandler.setCustomValue("z_audioParentRecorder init1", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
+                ErrorLogger.debug("z_audioParentRecorder init1", "startRecordingOK " + AppUtils.formatTime(startTime));
                 return recorder;
             } else recorder.release();
         } catch (Throwable ignored) {
@@ -260,10 +260,10 @@ public class AudioParentRecorderService extends Service {
 			if (audioRecord == null)
 				try {
 					audioRecord = new AudioRecord(sourceMic, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioSettings.getBufferSize());
-					CrashHandler.setCustomValue("z_audioParentRecorder init2", "created " + AppUtils.formatElapsedEnglish(startTime));
+					ErrorLogger.debug("z_audioParentRecorder init2", "created " + AppUtils.formatTime(startTime));
 					if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 						audioRecord.startRecording();
-						CrashHandler.setCustomValue("z_audioParentRecorder init2", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
+						ErrorLogger.debug("z_audioParentRecorder init2", "startRecordingOK " + AppUtils.formatTime(startTime));
 					} else {
 						audioRecord.release();
 						audioRecord = null;
@@ -276,10 +276,10 @@ public class AudioParentRecorderService extends Service {
 			if (audioRecord == null)
 				try {
 					audioRecord = new AudioRecord(sourceMic, 44100, channel, AudioFormat.ENCODING_PCM_16BIT, AudioSettings.getBufferSize());
-					CrashHandler.setCustomValue("z_audioParentRecorder init3", "created " + AppUtils.formatElapsedEnglish(startTime));
+					ErrorLogger.debug("z_audioParentRecorder init3", "created " + AppUtils.formatTime(startTime));
 					if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 						audioRecord.startRecording();
-						CrashHandler.setCustomValue("z_audioParentRecorder init3", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
+						ErrorLogger.debug("z_audioParentRecorder init3", "startRecordingOK " + AppUtils.formatTime(startTime));
 					} else {
 						audioRecord.release();
 						audioRecord = null;
@@ -294,10 +294,10 @@ public class AudioParentRecorderService extends Service {
 					sourceMic = MediaRecorder.AudioSource.DEFAULT;
 					channel = AudioFormat.CHANNEL_IN_MONO;
 					audioRecord = new AudioRecord(sourceMic, 44100, channel, AudioFormat.ENCODING_DEFAULT, AudioSettings.getBufferSize());
-					CrashHandler.setCustomValue("z_audioParentRecorder init4", "created " + AppUtils.formatElapsedEnglish(startTime));
+					ErrorLogger.debug("z_audioParentRecorder init4", "created " + AppUtils.formatTime(startTime));
 					if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 						audioRecord.startRecording();
-						CrashHandler.setCustomValue("z_audioParentRecorder init4", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
+						ErrorLogger.debug("z_audioParentRecorder init4", "startRecordingOK " + AppUtils.formatTime(startTime));
 					} else {
 						audioRecord.release();
 						audioRecord = null;
@@ -320,10 +320,10 @@ public class AudioParentRecorderService extends Service {
 							.setAudioFormat(audioFormat)
 							.setBufferSizeInBytes(AudioSettings.getBufferSize())
 							.build();
-					CrashHandler.setCustomValue("z_audioParentRecorder init5", "created " + AppUtils.formatElapsedEnglish(startTime));
+					ErrorLogger.debug("z_audioParentRecorder init5", "created " + AppUtils.formatTime(startTime));
 					if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 						audioRecord.startRecording();
-						CrashHandler.setCustomValue("z_audioParentRecorder init5", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
+						ErrorLogger.debug("z_audioParentRecorder init5", "startRecordingOK " + AppUtils.formatTime(startTime));
 					} else {
 						audioRecord.release();
 						audioRecord = null;
@@ -336,10 +336,10 @@ public class AudioParentRecorderService extends Service {
 			if (audioRecord == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 				try {
 					audioRecord = new AudioRecord.Builder().build();
-					CrashHandler.setCustomValue("z_audioParentRecorder init6", "created " + AppUtils.formatElapsedEnglish(startTime));
+					ErrorLogger.debug("z_audioParentRecorder init6", "created " + AppUtils.formatTime(startTime));
 					if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 						audioRecord.startRecording();
-						CrashHandler.setCustomValue("z_audioParentRecorder init6", "startRecordingOK " + AppUtils.formatElapsedEnglish(startTime));
+						ErrorLogger.debug("z_audioParentRecorder init6", "startRecordingOK " + AppUtils.formatTime(startTime));
 					} else {
 						audioRecord.release();
 						audioRecord = null;
@@ -350,8 +350,8 @@ public class AudioParentRecorderService extends Service {
 					audioRecord = null;
 					throw ignored;
 				}
-			CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", String.valueOf(executionCount));
-			CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
+			ErrorLogger.debug("z_audioContadorEjecucionesAudioParentRecorder", String.valueOf(executionCount));
+			ErrorLogger.debug("z_audioTimeParentRecorder", AppUtils.formatTime(startTime));
 		} finally {}
     }
 	/**
@@ -359,17 +359,17 @@ public class AudioParentRecorderService extends Service {
 	 * en otro caso envía el chunk de audio por UDP.
 	 */
 	public final void sendAudio(int bytes, boolean validAudio) throws IOException {
-		if (AppState.inBackground) {
-			ThreadPoolHelper.sleepMillis(2500);
+		if (AppState.paused) {
+			ThreadUtils.sleep(2500);
 			return;
 		}
-		if ("CONNECTION_BY_CLOUD".equals(AppState.deviceName)) {
+		if ("CONNECTION_BY_CLOUD".equals(AppState.connectionType)) {
 			String targetUuid = AppPreferences.getDeviceUuid();
 			byte[] audioBytes = buffer;
 			JSONObject cloudJson = this.cloudJson;
 			try {
 				if (cloudAddress == null) {
-					String cloudUrl = AppState.lastError;
+					String cloudUrl = AppState.cloudUrl;
 					if (cloudUrl == null) return;
 					// Strips the scheme so the URL can be resolved as a host name; any path left
 					// in the string would make the lookup fail.
@@ -382,7 +382,7 @@ public class AudioParentRecorderService extends Service {
 					String base64Audio = Base64.encodeToString(audioBytes, 0, bytes, Base64.NO_PADDING | Base64.NO_WRAP);
 					cloudJson.put("data", base64Audio);
 				} else {
-					ThreadPoolHelper.sleepMillis(1000);
+					ThreadUtils.sleep(1000);
 					// While cloud audio is paused a packet still goes out every second with null
 					// data, keeping the target and the socket active.
 					cloudJson.put("data", null);
@@ -413,7 +413,7 @@ public class AudioParentRecorderService extends Service {
 								exception.getMessage().contains("Bad file descriptor") == false &&
 								exception.getMessage().contains("Permission denied") == false &&
 								exception.getMessage().contains("Operation not permitted") == false))
-					CrashHandler.recordError(exception);
+					ErrorLogger.logError(exception);
 			}
 		} else { // UDP socket mode
 			if (sendPacket == null) sendPacket = new DatagramPacket(buffer, bytes, remoteAddress, remotePort);
@@ -438,8 +438,8 @@ public class AudioParentRecorderService extends Service {
 	 * before the next read.
 	 */
 	public final synchronized void restartRecorder() {
-		CrashHandler.setCustomValue("z_audioContadorEjecucionesAudioParentRecorder", String.valueOf(executionCount));
-		CrashHandler.setCustomValue("z_audioTimeParentRecorder", AppUtils.formatElapsedEnglish(startTime));
+		ErrorLogger.debug("z_audioContadorEjecucionesAudioParentRecorder", String.valueOf(executionCount));
+		ErrorLogger.debug("z_audioTimeParentRecorder", AppUtils.formatTime(startTime));
 		silentSince = 0;
 		stopOnScreenOff();
 		if (audioRecord != null) 
@@ -449,7 +449,7 @@ public class AudioParentRecorderService extends Service {
 				audioRecord = null;
 			} catch (Throwable ignored) {}
 		initRecorder();
-		ThreadPoolHelper.sleepMillis(2000);
+		ThreadUtils.sleep(2000);
 	}
 
 	@Override
@@ -498,17 +498,17 @@ public class AudioParentRecorderService extends Service {
 		if (failed) return Service.START_NOT_STICKY;
 		stoppedByUser = false;
 		try {
-			CustomActivity activity = AppState.clientActivity;
+			CustomActivity activity = AppState.activity;
 			// Opens the client screen when no activity is showing, so the events this service
 			// sends have a receiver.
-			if (activity == null || activity.isGone()) {
+			if (activity == null || activity.finished) {
 				Intent newIntent = new Intent(this, ClientActivity.class);
 				newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(newIntent);
                 AppState.markLaunched();
             }
 		} catch (Throwable exception) {
-			CrashHandler.recordError(exception);
+			ErrorLogger.logError(exception);
 		}
 
         try {
@@ -530,14 +530,14 @@ public class AudioParentRecorderService extends Service {
 						}
 						recording = true;
 						thread = new Thread(watchdog,"runnableAudioParentRecorder");
-						try { thread.setPriority(Thread.MAX_PRIORITY); } catch (Throwable exception2) { CrashHandler.recordError(exception2); }
+						try { thread.setPriority(Thread.MAX_PRIORITY); } catch (Throwable exception2) { ErrorLogger.logError(exception2); }
 						thread.start();
 					}
 				} catch (OutOfMemoryError ignored) {
 					thread = null;
-					if (!ThreadPoolHelper.submitTask(watchdog)) recording = false;
+					if (!ThreadUtils.tryExecute(watchdog)) recording = false;
 				} catch (Throwable exception) {
-					CrashHandler.recordError(exception);
+					ErrorLogger.logError(exception);
 					recording = false;
 					thread = null;
 				}

@@ -21,11 +21,11 @@ import com.obmevia.babycam.R;
 import com.obmevia.babycam.ads.AdsHelper;
 import com.obmevia.babycam.dialogs.ListPreferenceClickListener;
 import com.obmevia.babycam.utils.AdsEligibility;
-import unnamed.RemoteConfigHelper;
-import unnamed.AppUtils;
+import com.obmevia.babycam.utils.RemoteConfig;
+import com.obmevia.babycam.utils.AppUtils;
 import com.obmevia.babycam.utils.PermissionUtils;
-import unnamed.AppPreferences;
-import com.obmevia.babycam.AppState;
+import com.obmevia.babycam.utils.AppPreferences;
+import app.AppState;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -51,14 +51,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Preference General category
         PreferenceCategory generalCategory = new PreferenceCategory(context, null);
         generalCategory.E = R.layout.preference_category;
-        generalCategory.x(AppUtils.getStringSafe(R.string.general_category));
+        generalCategory.x(AppUtils.getString(R.string.general_category));
         screen.B(generalCategory);
 
         // Preference Language
         ListPreference languagePref = new ListPreference(context, null);
         languagePref.v("language_settings");
-        languagePref.x(AppUtils.getStringSafe(R.string.language) + "\u00A0\uD83C\uDF10"); // earth emoji
-        languagePref.N = AppUtils.getStringSafe(R.string.language) + "\u00A0\uD83C\uDF10";
+        languagePref.x(AppUtils.getString(R.string.language) + "\u00A0\uD83C\uDF10"); // earth emoji
+        languagePref.N = AppUtils.getString(R.string.language) + "\u00A0\uD83C\uDF10";
         languagePref.T = languagePref.a.getResources().getTextArray(R.array.language_entries);
         languagePref.U = languagePref.a.getResources().getTextArray(R.array.language_values);
         // The current value is read at runtime, not stored by this preference, and the summary is
@@ -71,15 +71,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Preference Theme Mode (Night mode)
         ListPreference themeModePref = new ListPreference(context, null);
         themeModePref.v("THEME_MODE");
-        themeModePref.x(AppUtils.getStringSafe(R.string.night_mode) + "\u00A0\uD83C\uDF19"); // crescent_moon emoji
-        themeModePref.N = AppUtils.getStringSafe(R.string.night_mode) + "\u00A0\uD83C\uDF19";
+        themeModePref.x(AppUtils.getString(R.string.night_mode) + "\u00A0\uD83C\uDF19"); // crescent_moon emoji
+        themeModePref.N = AppUtils.getString(R.string.night_mode) + "\u00A0\uD83C\uDF19";
         // Three entries must stay parallel to the values "0", "1" and "2" below; entry 0 is
         // labelled by API level, in the same way as the summary code further down.
         CharSequence[] setEntries = new CharSequence[3];
         setEntries[0] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
-                AppUtils.getStringSafe(R.string.system_default) : AppUtils.getStringSafe(R.string.theme_automatic_dark_night);
-        setEntries[1] = AppUtils.getStringSafe(R.string.no);
-        setEntries[2] = AppUtils.getStringSafe(R.string.yes);
+                AppUtils.getString(R.string.system_default) : AppUtils.getString(R.string.theme_automatic_dark_night);
+        setEntries[1] = AppUtils.getString(R.string.no);
+        setEntries[2] = AppUtils.getString(R.string.yes);
 
         themeModePref.T = setEntries;
         themeModePref.U =  new CharSequence[] { "0", "1", "2" };
@@ -90,22 +90,22 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Parent Preference (chromecast connected)
         Preference enableChromecastPref = new SwitchPreferenceCompat(context, null);
         enableChromecastPref.v("CHROMECAST_CONNECTED");
-        enableChromecastPref.x(AppUtils.getStringSafe(R.string.chromecast) + "\u00A0\uD83D\uDCFA"); // television emoji
-        enableChromecastPref.w(AppUtils.getStringSafe(R.string.enable_chromecast_desc));
+        enableChromecastPref.x(AppUtils.getString(R.string.chromecast) + "\u00A0\uD83D\uDCFA"); // television emoji
+        enableChromecastPref.w(AppUtils.getString(R.string.enable_chromecast_desc));
         enableChromecastPref.e = new androidx.privacysandbox.ads.adservices.java.internal.a_2();
         generalCategory.B(enableChromecastPref);
 
         // Parent Preference (MobileData enabled)
         Preference enableMobileDataPref = new SwitchPreferenceCompat(context, null);
         enableMobileDataPref.v("CONNECTION_MOBILE_DATA");
-        enableMobileDataPref.x(AppUtils.getStringSafe(R.string.mobile_data_enabled_settings));
+        enableMobileDataPref.x(AppUtils.getString(R.string.mobile_data_enabled_settings));
         enableMobileDataPref.t = true; // default
         generalCategory.B(enableMobileDataPref);
 
         // Device name
         Preference deviceNamePref = new Preference(context, null);
         deviceNamePref.v("DEVICE_NAME_CUSTOM");
-        deviceNamePref.x(AppUtils.getStringSafe(R.string.device_name));
+        deviceNamePref.x(AppUtils.getString(R.string.device_name));
         deviceNamePref.w(AppState.getDeviceName());
         deviceNamePref.f = new com.applovin.impl.sdk.ad.m_2(deviceNamePref);
         generalCategory.B(deviceNamePref);
@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Preference category (Watch camera baby)
         PreferenceCategory watchCameraCategory = new PreferenceCategory(context, null);
         watchCameraCategory.E = R.layout.preference_category;
-        watchCameraCategory.x(AppUtils.getStringSafe(R.string.watch_camera_parents));
+        watchCameraCategory.x(AppUtils.getString(R.string.watch_camera_parents));
         screen.B(watchCameraCategory);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
@@ -128,8 +128,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Preference picture in picture
             Preference enablePipPrefClient = new SwitchPreferenceCompat(context, null);
             enablePipPrefClient.v("PIP_ENABLED");
-            enablePipPrefClient.x(AppUtils.getStringSafe(R.string.enable_pip));
-            enablePipPrefClient.w(AppUtils.getStringSafe(R.string.enable_pip_desc));
+            enablePipPrefClient.x(AppUtils.getString(R.string.enable_pip));
+            enablePipPrefClient.w(AppUtils.getString(R.string.enable_pip_desc));
             // The default follows the current permission, so on first run the switch starts on
             // only when picture in picture is allowed.
             enablePipPrefClient.t = PermissionUtils.isPipAllowed();
@@ -143,35 +143,35 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Preference Automatic rotation screen
         SwitchPreferenceCompat enableAutomaticRotationClient = new SwitchPreferenceCompat(context, null);
         enableAutomaticRotationClient.v("AUTOMATIC_ROTATION_CLIENT2");
-        enableAutomaticRotationClient.x(AppUtils.getStringSafe(R.string.rotate_screen_automatically));
+        enableAutomaticRotationClient.x(AppUtils.getString(R.string.rotate_screen_automatically));
         enableAutomaticRotationClient.t = false; // default
         watchCameraCategory.B(enableAutomaticRotationClient);
 
         // Preference sound progress bar
         Preference enableSoundProgressBar = new SwitchPreferenceCompat(context, null);
         enableSoundProgressBar.v("SHOW_SOUND_PROGRESS_BAR");
-        enableSoundProgressBar.x(AppUtils.getStringSafe(R.string.listen) + "\u00A0\uD83D\uDD0A" + "\u00A0-\u00A0" + AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14"); // + speak speaker emoji + alert bell emoji
-        enableSoundProgressBar.w(AppUtils.getStringSafe(R.string.show_sound_progress_bar));
+        enableSoundProgressBar.x(AppUtils.getString(R.string.listen) + "\u00A0\uD83D\uDD0A" + "\u00A0-\u00A0" + AppUtils.getString(R.string.alert) + "\u00A0\uD83D\uDD14"); // + speak speaker emoji + alert bell emoji
+        enableSoundProgressBar.w(AppUtils.getString(R.string.show_sound_progress_bar));
         enableSoundProgressBar.t = true; // default
         watchCameraCategory.B(enableSoundProgressBar);
 
         // Alert and listen
         SwitchPreferenceCompat enableAlertAndListen = new SwitchPreferenceCompat(context, null);
         enableAlertAndListen.v("ALERT_AND_LISTEN");
-        enableAlertAndListen.x(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14\u00A0+\u00A0" + AppUtils.getStringSafe(R.string.listen) + "\u00A0\uD83D\uDD0A"); // alert bell emoji + + speak speaker emoji
-        enableAlertAndListen.w(AppUtils.getStringSafe(R.string.alert_and_listen));
+        enableAlertAndListen.x(AppUtils.getString(R.string.alert) + "\u00A0\uD83D\uDD14\u00A0+\u00A0" + AppUtils.getString(R.string.listen) + "\u00A0\uD83D\uDD0A"); // alert bell emoji + + speak speaker emoji
+        enableAlertAndListen.w(AppUtils.getString(R.string.alert_and_listen));
 
         // Preference list sound alert configuration (if it's 3 --> force alerts vibrations and sound even is silent mode)
         ListPreference enableSoundAlertConfiguration = new ListPreference(context, null);
         enableSoundAlertConfiguration.v("ALERT_BABY_CONFIGURATION");
-        enableSoundAlertConfiguration.x(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14"); // alert bell emoji
-        enableSoundAlertConfiguration.N = AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14";
+        enableSoundAlertConfiguration.x(AppUtils.getString(R.string.alert) + "\u00A0\uD83D\uDD14"); // alert bell emoji
+        enableSoundAlertConfiguration.N = AppUtils.getString(R.string.alert) + "\u00A0\uD83D\uDD14";
         enableSoundAlertConfiguration.T = new CharSequence[] {
-                AppUtils.getStringSafe(R.string.alert_only_listen_baby),
-                AppUtils.getStringSafe(R.string.alert_only_vibration),
-                AppUtils.getStringSafe(R.string.alert_only_sound),
-                AppUtils.getStringSafe(R.string.alert_vibration_and_sound),
-                AppUtils.getStringSafe(R.string.alert_vibration_and_sound_even_is_silent)
+                AppUtils.getString(R.string.alert_only_listen_baby),
+                AppUtils.getString(R.string.alert_only_vibration),
+                AppUtils.getString(R.string.alert_only_sound),
+                AppUtils.getString(R.string.alert_vibration_and_sound),
+                AppUtils.getString(R.string.alert_vibration_and_sound_even_is_silent)
         };
         // Entry values are parallel to the labels above: "-1" means listen only, and "3" forces
         // vibration and sound even in silent mode.
@@ -184,8 +184,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         Preference enableInstantAlert = new SwitchPreferenceCompat(context, null);
         enableInstantAlert.v("INSTANT_ALERT");
-        enableInstantAlert.x(AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14");
-        enableInstantAlert.w(AppUtils.getStringSafe(R.string.instant_alert_desc1));
+        enableInstantAlert.x(AppUtils.getString(R.string.alert) + "\u00A0\uD83D\uDD14");
+        enableInstantAlert.w(AppUtils.getString(R.string.instant_alert_desc1));
         enableInstantAlert.t = false; // default
         enableInstantAlert.e = new androidx.constraintlayout.core.widgets.a_2();
         watchCameraCategory.B(enableInstantAlert);
@@ -196,31 +196,31 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Sound Remember
         Preference enableSoundRemember = new SwitchPreferenceCompat(context, null);
         enableSoundRemember.v("SOUND_REMEMBER");
-        enableSoundRemember.x(AppUtils.getStringSafe(R.string.listen) + "\u00A0\uD83D\uDD0A" + "\u00A0-\u00A0" +
-                AppUtils.getStringSafe(R.string.speak) + "\u00A0\uD83C\uDFA4" + " - " + AppUtils.getStringSafe(R.string.alert) + "\u00A0\uD83D\uDD14"); // listen, talk and alert emojis
-        enableSoundRemember.w(AppUtils.getStringSafe(R.string.sound_remember));
+        enableSoundRemember.x(AppUtils.getString(R.string.listen) + "\u00A0\uD83D\uDD0A" + "\u00A0-\u00A0" +
+                AppUtils.getString(R.string.speak) + "\u00A0\uD83C\uDFA4" + " - " + AppUtils.getString(R.string.alert) + "\u00A0\uD83D\uDD14"); // listen, talk and alert emojis
+        enableSoundRemember.w(AppUtils.getString(R.string.sound_remember));
         watchCameraCategory.B(enableSoundRemember);
 
         // 2 way voice communication settings
         Preference pressHoldSpeakParent = new SwitchPreferenceCompat(context, null);
         pressHoldSpeakParent.v("PARENTS_PRESS_HOLD_SPEAK");
-        pressHoldSpeakParent.x(AppUtils.getStringSafe(R.string.speak) + "\u00A0\uD83C\uDFA4"); // talking mic
-        pressHoldSpeakParent.w(AppUtils.getStringSafe(R.string.how_work_press_hold_speak));
+        pressHoldSpeakParent.x(AppUtils.getString(R.string.speak) + "\u00A0\uD83C\uDFA4"); // talking mic
+        pressHoldSpeakParent.w(AppUtils.getString(R.string.how_work_press_hold_speak));
         watchCameraCategory.B(pressHoldSpeakParent);
 
         // Download video to gallery section
         Preference downloadVideoToGallery = new SwitchPreferenceCompat(context, null);
         downloadVideoToGallery.v("DOWNLOAD_VIDEO");
-        downloadVideoToGallery.x(AppUtils.getStringSafe(R.string.save_video) + "\u00A0\uD83C\uDFA5"); // video emoji
-        downloadVideoToGallery.w(AppUtils.getStringSafe(R.string.download_video_settings_description));
+        downloadVideoToGallery.x(AppUtils.getString(R.string.save_video) + "\u00A0\uD83C\uDFA5"); // video emoji
+        downloadVideoToGallery.w(AppUtils.getString(R.string.download_video_settings_description));
         downloadVideoToGallery.t = true; // default
         watchCameraCategory.B(downloadVideoToGallery);
 
         // Show clock
         Preference enableShowClockServer = new SwitchPreferenceCompat(context, null);
         enableShowClockServer.v("SHOW_CLOCK");
-        enableShowClockServer.x(AppUtils.getStringSafe(R.string.show_clock));
-        enableShowClockServer.w(AppUtils.getStringSafe(R.string.show_clock_desc));
+        enableShowClockServer.x(AppUtils.getString(R.string.show_clock));
+        enableShowClockServer.w(AppUtils.getString(R.string.show_clock_desc));
         enableShowClockServer.t = true; // default
         watchCameraCategory.B(enableShowClockServer);
 
@@ -230,8 +230,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Parents Preference automatic first screen configuration
         SwitchPreferenceCompat enableAutomaticInitPrefParent = new SwitchPreferenceCompat(context, null);
         enableAutomaticInitPrefParent.v("PARENTS_INIT_AUTOMATICALLY");
-        enableAutomaticInitPrefParent.x(AppUtils.getStringSafe(R.string.automatic_start));
-        enableAutomaticInitPrefParent.w(AppUtils.getStringSafe(R.string.automatic_start_desc));
+        enableAutomaticInitPrefParent.x(AppUtils.getString(R.string.automatic_start));
+        enableAutomaticInitPrefParent.w(AppUtils.getString(R.string.automatic_start_desc));
         // Each automatic-start switch gets a listener holding the other switch, so the parents and
         // baby settings can react to each other.
         enableAutomaticInitPrefParent.e = new com.applovin.impl.sdk.ad.f_2(enableAutomaticInitPrefServer);
@@ -240,7 +240,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Preference category (Camera baby)
         PreferenceCategory cameraBabyCategory = new PreferenceCategory(context, null);
         cameraBabyCategory.E = R.layout.preference_category;
-        cameraBabyCategory.x(AppUtils.getStringSafe(R.string.camera_baby));
+        cameraBabyCategory.x(AppUtils.getString(R.string.camera_baby));
         screen.B(cameraBabyCategory);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
@@ -254,8 +254,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Preference picture in picture
             Preference enablePipPrefServer = new SwitchPreferenceCompat(context, null);
             enablePipPrefServer.v("PIP_SERVER_ENABLED2");
-            enablePipPrefServer.x(AppUtils.getStringSafe(R.string.enable_pip));
-            enablePipPrefServer.w(AppUtils.getStringSafe(R.string.enable_pip_desc));
+            enablePipPrefServer.x(AppUtils.getString(R.string.enable_pip));
+            enablePipPrefServer.w(AppUtils.getString(R.string.enable_pip_desc));
             enablePipPrefServer.t = false; // default
             enablePipPrefServer.e = new i0_2();
             cameraBabyCategory.B(enablePipPrefServer);
@@ -267,17 +267,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Preference Automatic rotation screen
         SwitchPreferenceCompat enableAutomaticRotationServer = new SwitchPreferenceCompat(context, null);
         enableAutomaticRotationServer.v("AUTOMATIC_ROTATION_SERVER2");
-        enableAutomaticRotationServer.x(AppUtils.getStringSafe(R.string.rotate_screen_automatically));
+        enableAutomaticRotationServer.x(AppUtils.getString(R.string.rotate_screen_automatically));
         enableAutomaticRotationServer.t = false; // default
         cameraBabyCategory.B(enableAutomaticRotationServer);
 
         // Camera off by inactivity
         ListPreference enableCameraOffInactivity = new ListPreference(context, null);
         enableCameraOffInactivity.v("MINUTES_INACTIVITY_BABY");
-        enableCameraOffInactivity.x(AppUtils.getStringSafe(R.string.camera_off_inactivity_pref_title));
-        enableCameraOffInactivity.N = AppUtils.getStringSafe(R.string.camera_off_inactivity_pref_title);
+        enableCameraOffInactivity.x(AppUtils.getString(R.string.camera_off_inactivity_pref_title));
+        enableCameraOffInactivity.N = AppUtils.getString(R.string.camera_off_inactivity_pref_title);
         enableCameraOffInactivity.T = new CharSequence[] {
-                AppUtils.getStringSafe(R.string.deactivated),
+                AppUtils.getString(R.string.deactivated),
                 formatMinutes( 10),
                 formatMinutes( 20),
                 formatMinutes( 30),
@@ -294,14 +294,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // If screen saver is enabled by default
         boolean enableScreenSaver =
-                AppUtils.isScreenSaverDefaultEnabled() || RemoteConfigHelper.getBooleanValue("screenSaverEnabledDefault");
+                AppUtils.isScreenSaverDefaultEnabled() || RemoteConfig.getBoolean("screenSaverEnabledDefault");
         String screenSaverId = enableScreenSaver == true ?
                 "SCREEN_SAVER_ENABLED_DEFAULT" : "SCREEN_SAVER_DISABLED_DEFAULT";
         // Screen saver preference
         Preference enableScreenSaverServer = new SwitchPreferenceCompat(context, null);
         enableScreenSaverServer.v(screenSaverId);
-        enableScreenSaverServer.x(AppUtils.getStringSafe(R.string.screen_saver));
-        enableScreenSaverServer.w(AppUtils.getStringSafe(R.string.screen_saver_desc));
+        enableScreenSaverServer.x(AppUtils.getString(R.string.screen_saver));
+        enableScreenSaverServer.w(AppUtils.getString(R.string.screen_saver_desc));
         enableScreenSaverServer.t = enableScreenSaver;
         cameraBabyCategory.B(enableScreenSaverServer);
 
@@ -315,8 +315,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Connect with password
         Preference enableServerWithPassword = new SwitchPreferenceCompat(context, null);
         enableServerWithPassword.v("CONNECT_WITH_PASSWORD");
-        enableServerWithPassword.x(AppUtils.getStringSafe(R.string.connect_password));
-        enableServerWithPassword.w(AppUtils.getStringSafe(R.string.connect_password_desc));
+        enableServerWithPassword.x(AppUtils.getString(R.string.connect_password));
+        enableServerWithPassword.w(AppUtils.getString(R.string.connect_password_desc));
         // Added to the category only after the wide-angle option, so that option, when shown,
         // comes before it.
         enableServerWithPassword.e = new j_2(enableServerWithPassword, (byte) 3);
@@ -324,14 +324,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Camera autofocus
         Preference enableAutoFocusCamera = new SwitchPreferenceCompat(context, null);
         enableAutoFocusCamera.v("AUTOFOCUS_CAMERA");
-        enableAutoFocusCamera.x(AppUtils.getStringSafe(R.string.autofocus_camera));
+        enableAutoFocusCamera.x(AppUtils.getString(R.string.autofocus_camera));
         enableAutoFocusCamera.t = true; // default
         cameraBabyCategory.B(enableAutoFocusCamera);
 
         // Use Wide angle cameras
         Preference enableUseWideAngleCameras = new SwitchPreferenceCompat(context, null);
         enableUseWideAngleCameras.v("USE_WIDE_ANGLE_CAMERAS");
-        enableUseWideAngleCameras.x(AppUtils.getStringSafe(R.string.use_wide_angle_cameras));
+        enableUseWideAngleCameras.x(AppUtils.getString(R.string.use_wide_angle_cameras));
         enableUseWideAngleCameras.t = true; // default
         // show preference when has more than one back camera
         if(AppPreferences.getBoolean("HAS_WIDE_ANGLE_CAMERAS", false)) {
@@ -348,8 +348,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // summary text is used.
         boolean supports5Or6Ghz = AdsEligibility.is6GhzSupported();
         String supports5Or6GhzFinal = supports5Or6Ghz ? " 5/6 GHz" : " 5 GHz";
-        enableWifiDirect5Ghz.x(AppUtils.getStringSafe(R.string.wifi_direct) + supports5Or6GhzFinal);
-        enableWifiDirect5Ghz.w(AppUtils.getStringSafe(supports5Or6Ghz ?
+        enableWifiDirect5Ghz.x(AppUtils.getString(R.string.wifi_direct) + supports5Or6GhzFinal);
+        enableWifiDirect5Ghz.w(AppUtils.getString(supports5Or6Ghz ?
                 R.string.wifi_direct_5_6ghz_settings_summary : R.string.wifi_direct_5ghz_settings_summary));
         enableWifiDirect5Ghz.t = false; // on default
         enableWifiDirect5Ghz.e = new WifiDirect5GhzChangeListener(supports5Or6Ghz, defineWifiDirect5GhzSsid, enableWifiDirect5Ghz);
@@ -360,12 +360,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // defines wifi direct ssid section
         defineWifiDirect5GhzSsid.v("WIFI_DIRECT_SSID_CUSTOM");
-        defineWifiDirect5GhzSsid.x(AppUtils.getStringSafe(R.string.wifi_direct_hotspot) + " SSID");
+        defineWifiDirect5GhzSsid.x(AppUtils.getString(R.string.wifi_direct_hotspot) + " SSID");
         // An empty stored SSID gives an empty summary; otherwise the summary shows the name and
         // password on two lines.
         defineWifiDirect5GhzSsid.w(AppPreferences.getWifiDirectSsid().isEmpty() ? "" :
-                AppUtils.getStringSafe(R.string.name) + " " +
-                        AppPreferences.getWifiDirectSsid() + "\n" + AppUtils.getStringSafe(R.string.password) + " " +
+                AppUtils.getString(R.string.name) + " " +
+                        AppPreferences.getWifiDirectSsid() + "\n" + AppUtils.getString(R.string.password) + " " +
                         AppPreferences.getWifiDirectPassword());
         defineWifiDirect5GhzSsid.f =
                 new WifiDirectSsidClickListener(defineWifiDirect5GhzSsid,  enableWifiDirect5Ghz);
@@ -377,30 +377,30 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Preference automatic first screen configuration
         enableAutomaticInitPrefServer.v("BABY_INIT_AUTOMATICALLY");
-        enableAutomaticInitPrefServer.x(AppUtils.getStringSafe(R.string.automatic_start));
-        enableAutomaticInitPrefServer.w(AppUtils.getStringSafe(R.string.automatic_start_desc));
+        enableAutomaticInitPrefServer.x(AppUtils.getString(R.string.automatic_start));
+        enableAutomaticInitPrefServer.w(AppUtils.getString(R.string.automatic_start_desc));
         enableAutomaticInitPrefServer.e = new com.applovin.impl.sdk.nativeAd.d_2(enableAutomaticInitPrefParent);
         cameraBabyCategory.B(enableAutomaticInitPrefServer);
 
-        if (RemoteConfigHelper.getBooleanValue("enableChangePort")) {
+        if (RemoteConfig.getBoolean("enableChangePort")) {
             // Preference Category
             PreferenceCategory advancedSettings = new PreferenceCategory(context, null);
             advancedSettings.E = R.layout.preference_category;
-            advancedSettings.x(AppUtils.getStringSafe(R.string.advanced_settings));
+            advancedSettings.x(AppUtils.getString(R.string.advanced_settings));
             screen.B(advancedSettings);
 
             // Preference port
             Preference portPreference = new Preference(context, null);
             // The remote flag picks both the key and its default (8443 or 8080), so the HTTPS and
             // plain ports are stored separately.
-            if (RemoteConfigHelper.getBooleanValue("useHttpsByDefault")) {
+            if (RemoteConfig.getBoolean("useHttpsByDefault")) {
                 portPreference.v("PORT_COMMUNICATIONS_ALLOWS_HTTPS");
                 portPreference.t = 8443;
             } else {
                 portPreference.v("PORT_COMMUNICATIONS");
                 portPreference.t = 8080;
             }
-            portPreference.x(AppUtils.getStringSafe(R.string.communications_port));
+            portPreference.x(AppUtils.getString(R.string.communications_port));
             // Shows the port from app preferences, not this preference's default, so the summary
             // reflects the stored value.
             portPreference.w(AppPreferences.getPort() + "");
@@ -451,16 +451,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         // Must match the label chosen for entry 0 above: the system-default
                         // wording only from Android 10 (Q) on, the automatic wording before that.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            themeModePref.w(AppUtils.getStringSafe(R.string.system_default));
+                            themeModePref.w(AppUtils.getString(R.string.system_default));
                         } else {
-                            themeModePref.w(AppUtils.getStringSafe(R.string.theme_automatic_dark_night));
+                            themeModePref.w(AppUtils.getString(R.string.theme_automatic_dark_night));
                         }
                         break;
                     case "1": // "No"
-                        themeModePref.w(AppUtils.getStringSafe(R.string.no));
+                        themeModePref.w(AppUtils.getString(R.string.no));
                         break;
                     case "2": // "Yes"
-                        themeModePref.w(AppUtils.getStringSafe(R.string.yes));
+                        themeModePref.w(AppUtils.getString(R.string.yes));
                         break;
                 }
             }
@@ -471,13 +471,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (enableCameraOffInactivityPreference.V != null) {
                 // if is disabled
                 if (enableCameraOffInactivityPreference.V.equals("0")) {
-                    enableCameraOffInactivity.w(AppUtils.getStringSafe(R.string.deactivated));
+                    enableCameraOffInactivity.w(AppUtils.getString(R.string.deactivated));
                 } else {
                     // it's set with the custom value
                     int timerValue =
                         Integer.parseInt(enableCameraOffInactivityPreference.V);
-                    String minutesText = AppUtils.formatCount(timerValue);
-                    enableCameraOffInactivity.w(AppUtils.formatString(R.string.camera_off_inactivity_pref_desc,
+                    String minutesText = AppUtils.formatNumber(timerValue);
+                    enableCameraOffInactivity.w(AppUtils.getFormattedString(R.string.camera_off_inactivity_pref_desc,
                         minutesText));
                 }
             }
@@ -490,24 +490,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // every other level enables it again but keeps its checked state.
                 switch (enableSoundAlertConfigurationPreference.V) {
                     case "-1":
-                        enableSoundAlertConfiguration.w(AppUtils.getStringSafe(R.string.alert_only_listen_baby));
+                        enableSoundAlertConfiguration.w(AppUtils.getString(R.string.alert_only_listen_baby));
                         enableAlertAndListen.y(false);
                         enableAlertAndListen.B(false);
                         break;
                     case "0":
-                        enableSoundAlertConfiguration.w(AppUtils.getStringSafe(R.string.alert_only_vibration));
+                        enableSoundAlertConfiguration.w(AppUtils.getString(R.string.alert_only_vibration));
                         enableAlertAndListen.y(true);
                         break;
                     case "1":
-                        enableSoundAlertConfiguration.w(AppUtils.getStringSafe(R.string.alert_only_sound));
+                        enableSoundAlertConfiguration.w(AppUtils.getString(R.string.alert_only_sound));
                         enableAlertAndListen.y(true);
                         break;
                     case "2":
-                        enableSoundAlertConfiguration.w(AppUtils.getStringSafe(R.string.alert_vibration_and_sound));
+                        enableSoundAlertConfiguration.w(AppUtils.getString(R.string.alert_vibration_and_sound));
                         enableAlertAndListen.y(true);
                         break;
                     case "3":
-                        enableSoundAlertConfiguration.w(AppUtils.getStringSafe(R.string.alert_vibration_and_sound_even_is_silent));
+                        enableSoundAlertConfiguration.w(AppUtils.getString(R.string.alert_vibration_and_sound_even_is_silent));
                         enableAlertAndListen.y(true);
                         break;
                 }
@@ -546,8 +546,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     // formats minutes to be shown
     public static String formatMinutes(int minutesInt) {
-        return AppUtils.getPlural(
-                new Object[]{AppUtils.formatCount(minutesInt)},
+        return AppUtils.getQuantityString(
+                new Object[]{AppUtils.formatNumber(minutesInt)},
                 R.plurals.minutes_format,
                 minutesInt);
     }
@@ -576,8 +576,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Shown when remote config enables it (outside GDPR, or inside GDPR only with the extra
         // GDPR flag), or always when GDPR applies and ads cannot be requested yet.
         boolean enableAdsPrivacySettings =
-            (RemoteConfigHelper.getBooleanValue("enableAdsPrivacySettings") &&
-                (!isGdpr || RemoteConfigHelper
+            (RemoteConfig.getBoolean("enableAdsPrivacySettings") &&
+                (!isGdpr || RemoteConfig
                     .getBoolean("enableAdsPrivacySettingsGDPR"))) ||
                 (isGdpr && !canRequestAds);
 
@@ -592,13 +592,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Preference Category
             PreferenceCategory privacyCategory = new PreferenceCategory(context, null);
             privacyCategory.E = R.layout.preference_category;
-            privacyCategory.x(AppUtils.getStringSafe(R.string.privacy_category));
+            privacyCategory.x(AppUtils.getString(R.string.privacy_category));
             screen.B(privacyCategory);
 
             Preference adsPrivacyPreference = new Preference(context, null);
             adsPrivacyPreference.v("ads_privacy");
-            adsPrivacyPreference.x(AppUtils.getStringSafe(R.string.ads_privacy_settings));
-            adsPrivacyPreference.w(AppUtils.getStringSafe(R.string.ads_privacy_settings_desc));
+            adsPrivacyPreference.x(AppUtils.getString(R.string.ads_privacy_settings));
+            adsPrivacyPreference.w(AppUtils.getString(R.string.ads_privacy_settings_desc));
             adsPrivacyPreference.f = new f1();
             privacyCategory.B(adsPrivacyPreference);
         }

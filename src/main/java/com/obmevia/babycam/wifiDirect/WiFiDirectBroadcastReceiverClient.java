@@ -11,10 +11,10 @@ import androidx.core.content.IntentCompat;
 import com.obmevia.babycam.CustomBroadcastReceiver;
 import com.obmevia.babycam.R;
 import com.obmevia.babycam.ads.AdHelper;
-import unnamed.AppUtils;
-import unnamed.AppPreferences;
+import com.obmevia.babycam.utils.AppUtils;
+import com.obmevia.babycam.utils.AppPreferences;
 import com.obmevia.babycam.utils.ConnectionUtils;
-import com.obmevia.babycam.AppState;
+import state.AppState;
 
 /**
  * Receives Wi-Fi P2P broadcasts on the connecting side: peer list changes trigger a peer request,
@@ -57,13 +57,13 @@ public class WiFiDirectBroadcastReceiverClient extends CustomBroadcastReceiver {
             // On failure the connection is reset and discovery restarted, so the user can pick a
             // device again without leaving the screen.
             if (connected) {
-                String lastName = AppState.pendingLabel;
+                String lastName = AppState.lastConnectedDeviceName;
                 // The last device name is saved only when one was recorded. A null name leaves the
                 // earlier saved value in place.
                 if (lastName != null) {
                     AppPreferences.saveString("WIFI_DIRECT_DEVICE_NAME_LAST_CONNECTION", lastName);
                 }
-                AppState.deviceName = hostAddress;
+                AppState.connectedHostAddress = hostAddress;
                 // onDeviceConnected runs exactly once on either path: after the ad when ads are
                 // shown, directly otherwise.
                 if (AdHelper.shouldShowAds(host)) {
@@ -73,7 +73,7 @@ public class WiFiDirectBroadcastReceiverClient extends CustomBroadcastReceiver {
                 }
                 AppPreferences.saveBoolean("WIFI_DIRECT_CONNECTED_ONCE_OR_MORE", true, false);
             } else {
-                host.showMessage(AppUtils.getStringSafe(R.string.wifi_direct_error_connect_device));
+                host.showMessage(AppUtils.getString(R.string.wifi_direct_error_connect_device));
                 host.resetConnection();
                 host.restartDiscovery();
             }

@@ -20,6 +20,7 @@ import com.obmevia.babycam.server.JpegYuvImageShadow;
 import com.obmevia.babycam.server.BabySide;
 import com.obmevia.babycam.server.ServerActivity;
 
+import java.awt.image.BufferedImage;
 import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
@@ -30,15 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.AppPreferences;
 
 /**
  * Both sides on this machine: the parent's photo button fetches the baby camera's picture
- * (/api-stream/v1/photo), saves it in the media store under Pictures/BabyCam and tells where.
+ * (/api-stream/v1/photo), saves it in the media store under Pictures/BabyCam and tells where. Native
+ * graphics decode and encode the picture as a phone does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JpegYuvImageShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParentPhotoTest {
 
     private Thread feeder;
@@ -54,7 +58,7 @@ public class ParentPhotoTest {
     @Test
     public void parentPhotoButtonSavesBabyCameraPicture() throws Exception {
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        startBabySide();
+        ServerActivity baby = startBabySide();
         ClientActivity parent = startParentSide();
         // The photo is taken once the parent sees the camera's pictures.
         waitFor(() -> RecentDevicesTest.shown(parent) != null);
@@ -64,7 +68,15 @@ public class ParentPhotoTest {
         waitFor(() -> media.find("Pictures/BabyCam") != null && snackbarText(parent).startsWith("Photo: BabyCam/"));
         Uri photo = media.find("Pictures/BabyCam");
         assertEquals("image/jpeg", media.rows.get(photo).getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertNotNull("the saved photo is no JPEG", ImageIO.read(media.files.get(photo)));
+        // It is the camera's picture: the preview's size, grey as the fed frames.
+        BufferedImage saved = ImageIO.read(media.files.get(photo));
+        assertNotNull("the saved photo is no JPEG", saved);
+        assertEquals(baby.cameraController.getPreviewWidth(), saved.getWidth());
+        assertEquals(baby.cameraController.getPreviewHeight(), saved.getHeight());
+        int rgb = saved.getRGB(saved.getWidth() / 2, saved.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(90, (rgb >> shift) & 0xff, 6);
+        }
     }
 
     private ServerActivity startBabySide() throws Exception {
