@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.obmevia.babycam.AppState;
 import com.obmevia.babycam.MainActivity;
@@ -91,9 +93,13 @@ public class ParentControlsTest {
         ZoomController.sendZoom(parent);
         waitFor(() -> baby.cameraController.getCamera().getParameters().getZoom() == 5);
 
-        // Screen: the baby's screen turns on (its panel shows) when the parent asks.
+        // Screen: the baby's screen turns on (its panel shows) when the parent asks; the reply's
+        // screen-off timeout is in seconds.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 90_000);
         parent.findViewById(R.id.detection_button).performClick();
         waitFor(() -> ScreenControls.isPanelVisible());
+        waitFor(() -> parent.snackbar != null && ((TextView) parent.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text))
+                .getText().toString().contains("90 seconds"));
 
         // Image quality and delay: the baby side keeps them under the id the parent's stream sends
         // (on its own phone the parent's UUID_CLIENT, a baby side's record of its parent, is empty).
