@@ -262,9 +262,9 @@ public class HotspotDialogs {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WifiDirectHelper.prepare();
-                // Checks the name against the saved passphrase, so the saved passphrase also has
-                // to be acceptable.
-                WifiP2pBuilderFactory.newBuilder().setNetworkName(networkName).setPassphrase(AppPreferences.getWifiDirectNetworkPass()).build();
+                // Checks the name with the saved passphrase, or a generated one while none is saved.
+                String passphrase = AppPreferences.getWifiDirectNetworkPass();
+                WifiP2pBuilderFactory.newBuilder().setNetworkName(networkName).setPassphrase(passphrase.isEmpty() ? AppUtils.randomId() : passphrase).build();
             }
             return true;
         } catch (Throwable throwable) {
