@@ -177,6 +177,7 @@ public class SplashScreenActivity extends CustomActivity
 			if (CrashHandler.recoverFromPreviousCrash())
 			{
 				showMainActivity = false;
+				navigateNext();
 			}
 			else
 			{
