@@ -163,9 +163,9 @@ public class AudioParentRecorderService extends Service {
 					restartRecorder();
 				} else if (restartCount >= 3) {
 					// The third step only rebuilds when the shrunken buffer differs from the
-					// configured size; once they match, the counter resets to 0 and the error is
-					// logged instead of looping through rebuilds.
-					if (bufferSize != AudioSettings.getBufferSize()) {
+					// configured size; otherwise, or on any later step, the counter resets to 0
+					// and the error is logged instead of looping through rebuilds.
+					if (restartCount == 3 && bufferSize != AudioSettings.getBufferSize()) {
 						bufferSize = AudioSettings.getBufferSize();
 						buffer = new byte[bufferSize];
 						restartRecorder();
