@@ -3216,6 +3216,10 @@ public class ClientActivity extends BannerAdsActivity {
     @Override
     public void onDestroy() {
         stopImageThread();
+        stopCheckThread();
+        shutdownScheduler();
+        unregisterNetworkCallback();
+        NotificationReceiver.unregister(this);
         AppState.clearClient(this);
         super.onDestroy();
     }
