@@ -324,8 +324,8 @@ public class ClientChooseActivity extends BannerAdsActivity {
         public final ProbeResult doInBackground(Void... voids) {
             final int timeOut = 5000;
             final int timeOutRetry = 5000;
-            // Paired with endTask in onPostExecute. If the task is cancelled, onCancelled only
-            // dismisses the dialog.
+            // Paired with endTask in onPostExecute. If the task is cancelled, onCancelled
+            // dismisses the dialog and releases the wake lock and session task count.
             AppState.beginTask();
 
             int localServerPort = 0;
@@ -468,6 +468,8 @@ public class ClientChooseActivity extends BannerAdsActivity {
         @Override
         public final void onCancelled(ProbeResult o) {
             super.onCancelled(o);
+            AppState.releaseWakeLock();
+            AppState.endTask();
         }
 
 
