@@ -56,9 +56,14 @@ public class DeviceRecentsBottomSheetFragment extends BottomSheetDialogFragment 
             holder.nameView.setText(recent.getName());
             // Fresh listeners are attached on every bind and hold the view holder instead of the
             // position, so they act on the row's position at the moment of the click.
-            holder.itemView.setOnClickListener(v -> listener.onRecentClick(recents.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> {
+                int clicked = holder.getAdapterPosition();
+                if (clicked == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return;
+                listener.onRecentClick(recents.get(clicked), clicked);
+            });
             holder.deleteButton.setOnClickListener(v -> {
                 int removed = holder.getAdapterPosition();
+                if (removed == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return;
                 recents.remove(removed);
                 notifyItemRemoved(removed);
                 AppPreferences.setRecents(recents);

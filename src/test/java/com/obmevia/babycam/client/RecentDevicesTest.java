@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Both sides on this machine: the parent connects once to the baby side by its typed address and
  * shows its camera's frames and status; the baby side's name (its custom name setting) lands in the
  * recents with its address, and back on the choose screen a tap on that entry connects again and
- * shows the picture. The clock over the picture follows its setting.
+ * shows the picture. The clock over the picture follows its setting. A second tap on a row's delete,
+ * before the list has moved, removes nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JpegYuvImageShadow.class)
@@ -123,6 +124,19 @@ public class RecentDevicesTest {
         waitFor(() -> shown(second) != null);
         feeder.interrupt();
         waitFor(() -> second.clockText.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aQuickSecondDeleteTapRemovesNothingMore() throws Exception {
+        AppPreferences.addRecentDevice("Nursery cam", "uuid-1", "127.0.0.2");
+        AppPreferences.addRecentDevice("Garden cam", "uuid-2", "127.0.0.3");
+        ClientChooseActivity choose = Robolectric.buildActivity(ClientChooseActivity.class).setup().get();
+        choose.findViewById(R.id.buttonRecentDevices).performClick();
+        waitFor(() -> recentsList(choose) != null && recentsList(choose).getChildCount() == 2);
+        View delete = recentsList(choose).getChildAt(0).findViewById(R.id.image_delete);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(1, AppPreferences.getRecentDevices().size());
     }
 
     /** Waits (at most 20 s: the baby side takes a few seconds to find its camera working) for the condition. */
