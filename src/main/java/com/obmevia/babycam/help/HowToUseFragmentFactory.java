@@ -16,8 +16,8 @@ import unnamed.AppUtils;
 import unnamed.AppPreferences;
 
 /**
- * Each instance shows one help page. The "htu_fragment" argument picks the page, and the static
- * flags choose which set of layouts it comes from.
+ * Each instance shows one help page. The "htu_fragment" argument picks the page, and the
+ * "htu_first_time" argument which set of layouts it comes from.
  */
 public class HowToUseFragmentFactory extends Fragment {
 
@@ -33,6 +33,7 @@ public class HowToUseFragmentFactory extends Fragment {
         HowToUseFragmentFactory fragment = new HowToUseFragmentFactory();
         Bundle args = new Bundle();
         args.putInt("htu_fragment", position);
+        args.putBoolean("htu_first_time", shortMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,6 +45,7 @@ public class HowToUseFragmentFactory extends Fragment {
         // gets an invalid resource id.
         int layoutId = 0;
         if (getArguments() != null) {
+            boolean firstTimeMode = getArguments().getBoolean("htu_first_time", HowToUseFragmentFactory.firstTimeMode);
             if (CameraUtils.canUseMediaStoreInsert()) {
                 if (firstTimeMode) {
                     int id = getArguments().getInt("htu_fragment", 0);
