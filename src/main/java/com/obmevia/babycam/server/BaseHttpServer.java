@@ -203,14 +203,16 @@ public class BaseHttpServer
                 }
             }
             if (length > 0) {
-                byte[] body = new byte[(int) length];
-                int read = 0;
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[16 * 1024];
+                long read = 0;
                 while (read < length) {
-                    int n = in.read(body, read, (int) length - read);
+                    int n = in.read(buffer, 0, (int) Math.min(buffer.length, length - read));
                     if (n < 0) break;
+                    body.write(buffer, 0, n);
                     read += n;
                 }
-                String text = new String(body, 0, read, StandardCharsets.UTF_8);
+                String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
                 String contentType = header.getProperty("content-type", "");
                 if (contentType.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
                     decodeParms(text, parms);
