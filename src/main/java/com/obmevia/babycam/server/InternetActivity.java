@@ -112,7 +112,7 @@ public class InternetActivity extends CustomActivity {
             }
 
             // Nothing can be shown without either address, so the screen hands back to the server
-            // screen. The IPv6 list must also be non-empty here, since the IPv6 branch below reads
+            // screen. The IPv6 branch below also requires a non-empty IPv6 list, since it reads
             // its first entry.
             if (AppState.networkInfo4G == null || (AppState.networkInfo4G.getIpv4() == null && CollectionUtils.isEmpty(AppState.networkInfo4G.getIpv6()))) {
                 openServerScreen();
@@ -147,7 +147,7 @@ public class InternetActivity extends CustomActivity {
                 // stays hidden until then, and stays hidden if generation yields null.
                 new QrCodeIPv4Task().executeOnExecutor(ThreadPoolHelper.getExecutor());
             }
-            if (InfoStatus4G.Status.OPEN_IP.equals(AppState.networkInfo4G.getStatus()) || InfoStatus4G.Status.OPEN_IPV6.equals(AppState.networkInfo4G.getStatus())) {
+            if ((InfoStatus4G.Status.OPEN_IP.equals(AppState.networkInfo4G.getStatus()) || InfoStatus4G.Status.OPEN_IPV6.equals(AppState.networkInfo4G.getStatus())) && CollectionUtils.isNotEmpty(AppState.networkInfo4G.getIpv6())) {
                 linearIPv6.setVisibility(View.VISIBLE);
                 textViewBabyCamWebIPv6.setText("BabyCam Web \uD83D\uDCBB");
                 // Only the first IPv6 address in the list is shown or encoded.
