@@ -2642,6 +2642,7 @@ public class ServerActivity extends BannerAdsActivity implements CameraControlle
             frameFrozen = true;
             if (cameraController != null) {
                 if (isCameraStopped()) {
+                    cameraRestarting = false;
                     return;
                 }
                 if (!cameraController.restart()) {
