@@ -37,9 +37,12 @@ import unnamed.ScreenUtils;
 
 public class ServerActivityService extends Service {
     public PowerManager.WakeLock wakeLock;
+    private boolean destroyed;
     public final BroadcastReceiver screenPowerReceiver = new BroadcastReceiver() {
         public final void postWakeLockRetry() {
-            retryAcquireWakeLock(ServerActivityService.this);
+            if (!destroyed) {
+                retryAcquireWakeLock(ServerActivityService.this);
+            }
         }
 
         @Override
@@ -240,6 +243,7 @@ public class ServerActivityService extends Service {
     public void onDestroy() {
         // Removes the notification before releasing the lock and the receiver.
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
+        destroyed = true;
         releaseWakeLock();
         unregisterScreenReceiver();
         super.onDestroy();
