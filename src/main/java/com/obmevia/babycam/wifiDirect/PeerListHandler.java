@@ -94,6 +94,8 @@ public class PeerListHandler implements WifiP2pManager.PeerListListener {
                     }
 
                     somethingChanged = true;
+                } else {
+                    activity.peerDevices.set(activity.peerDevices.indexOf(device), device);
                 }
             }
 
