@@ -289,7 +289,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
                 WifiP2pConfig config = WifiP2pBuilderFactory.newBuilder()
                         .setNetworkName(AppPreferences.getWifiDirectNetworkName())
                         .setPassphrase(AppPreferences.getWifiDirectNetworkPass())
-                        .setGroupOperatingFrequency(((!WifiHelper.is5GHzSupported() && !WifiHelper.is6GHzSupported()) || AppPreferences.isWifiDirect5ghz()) ? 0 : 1)
+                        .setGroupOperatingBand(((!WifiHelper.is5GHzSupported() && !WifiHelper.is6GHzSupported()) || AppPreferences.isWifiDirect5ghz()) ? 0 : 1)
                         .build();
 
                 groupManager.createGroup(groupChannel, config, new WifiP2pManager.ActionListener() {
@@ -978,7 +978,7 @@ public class WiFiDirectActivity extends BannerAdsActivity {
             if (InterstitialAds.canShowOn(WiFiDirectActivity.this))
                 InterstitialAds.showAd(WiFiDirectActivity.this, WiFiDirectActivity.this::resetAndInit);
             else
-                openServerActivity();
+                resetAndInit();
         }
     }
 

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppPreferences;
+import unnamed.InterstitialAds;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WiFiDirectServeTest.GroupConfigShadow.class)
@@ -70,9 +71,9 @@ public class WiFiDirectServeTest {
     /**
      * On a phone with no saved name or password, the main screen's settings set a custom Wi-Fi
      * Direct name (refusing one the framework refuses) and password. The baby side: the Wi-Fi
-     * Direct screen's baby button creates the group with them and opens the serving screen, whose
-     * hotspot button shows once the group reports its name and password; it opens the hotspot
-     * help, and the hotspot QR opens the hotspot QR screen.
+     * Direct screen's baby button, once a loading ad is done, creates the group with them and
+     * opens the serving screen, whose hotspot button shows once the group reports its name and
+     * password; it opens the hotspot help, and the hotspot QR opens the hotspot QR screen.
      */
     @Test
     public void babyButtonServesTheGroupWithItsHotspotHelp() throws Exception {
@@ -109,8 +110,11 @@ public class WiFiDirectServeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         WiFiDirectActivity activity = Robolectric.buildActivity(WiFiDirectActivity.class).setup().get();
+        // An interstitial still loading: the button waits for it, then creates the group all the same.
+        InterstitialAds.setLoading(true);
         activity.findViewById(R.id.serverButton).performClick();
         Intent toServer = next(activity);
+        InterstitialAds.setLoading(false);
         assertTrue(toServer.getBooleanExtra("WiFiDirect", false));
         assertEquals("DIRECT-NurseryNet", GroupConfigShadow.created.getNetworkName());
         assertEquals("Lullaby2026", GroupConfigShadow.created.getPassphrase());
