@@ -535,32 +535,28 @@ public class AppUtils {
             throw new Exception("Invalid password");
         }
 
-        if (serverActivity.clients.isEmpty()) {
-            String storedPassword = AppPreferences.getPassword();
-            if (storedPassword.equals(inputPassword)) {
+        String storedPassword = AppPreferences.getPassword();
+        if (storedPassword.equals(inputPassword)) {
+            serverActivity.clients.add(inputPassword);
+            return;
+        } else {
+            String storedPassDecoded = new String(Base64.decode(storedPassword, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
+            String passToMatch = new String(Base64.decode(inputPassword, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
+
+            if (passToMatch.equals(storedPassDecoded)) {
                 serverActivity.clients.add(inputPassword);
                 return;
             } else {
-                String storedPassDecoded = new String(Base64.decode(storedPassword, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
-                String passToMatch = new String(Base64.decode(inputPassword, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
-
-                if (passToMatch.equals(storedPassDecoded)) {
+                String savedShaPassword = Hashing.sha256().hashString(storedPassDecoded, StandardCharsets.UTF_8).toString();
+                if (savedShaPassword.equals(inputPassword)) {
                     serverActivity.clients.add(inputPassword);
                     return;
-                } else {
-                    String savedShaPassword = Hashing.sha256().hashString(storedPassDecoded, StandardCharsets.UTF_8).toString();
-                    if (savedShaPassword.equals(inputPassword)) {
-                        serverActivity.clients.add(inputPassword);
-                        return;
-                    }
                 }
             }
         }
 
-        //no tenia en cache, hago el clasico
-        if (!serverActivity.clients.contains(inputPassword)) {
-            throw new Exception("Invalid password");
-        }
+        //no coincide con la contraseña guardada
+        throw new Exception("Invalid password");
     }
 
     public static String readResponse(InputStream inputStream) throws Exception, OutOfMemoryError {

@@ -44,7 +44,8 @@ import unnamed.PreferencesFragment;
 /**
  * Both sides on this machine with a password set in the baby side's settings: the parent is asked
  * for it on connecting, a wrong one is refused with the baby side's message and starts no picture,
- * the right one is accepted and the picture requests carry it.
+ * the right one is accepted and the picture requests carry it; a second viewer with the password in
+ * its other accepted form is let in too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordProtectionTest {
@@ -113,6 +114,10 @@ public class PasswordProtectionTest {
         assertTrue(server.clients.contains(AppUtils.password));
         // The picture request that follows carries the password and is let through.
         assertTrue("stream refused", waitFor(() -> AppState.clientQuality.containsKey(AppPreferences.getUuid())));
+        // A second viewer, whose older app sends the password in Base64 rather than hashed, is let in too.
+        String base64 = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString("Secret 1".getBytes("UTF-8"));
+        ServerStartTest.get(base + "/api/v1/battery?password=" + base64, 200);
+        ServerStartTest.get(base + "/api/v1/battery?password=wrong", 500);
     }
 
     /** Waits at most 60 s of real time: a loaded machine runs both sides slowly. */
