@@ -435,8 +435,11 @@ public class AudioBabyRecorder {
                     socket.receive(packet);
                     AppState.inBackground = false;
                     content = new String(packet.getData(), StandardCharsets.UTF_8);
-                    if (content.contains(BROADCAST_DISCOVERY_MARKER))
-                        AppState.putClientAddress(packet.getAddress().getHostAddress(), packet.getPort());
+                    String host = packet.getAddress().getHostAddress();
+                    // Only a client that asked for audio (an IPv6 one is kept in brackets) gets it.
+                    if (content.contains(BROADCAST_DISCOVERY_MARKER)
+                            && (AppState.clientAddresses.containsKey(host) || AppState.clientAddresses.containsKey("[" + host + "]")))
+                        AppState.putClientAddress(host, packet.getPort());
                 } else return;
             } catch (Throwable ignored) {
                 break;
@@ -1142,11 +1145,13 @@ public class AudioBabyRecorder {
         }
     }
 
+    private int watchdogTicks = 0;
+
     public final Runnable watchdogTask = () -> {
         try {
             int beforeReadCount = readCount;
             if (running && ThreadPoolHelper.sleepMillis(STALL_WATCHDOG_SLEEP_MS) && running && beforeReadCount == readCount) {
-                if (readCount % STALL_WATCHDOG_IDLE_CHECK_MODULO == 0) {
+                if (++watchdogTicks % STALL_WATCHDOG_IDLE_CHECK_MODULO == 0) {
                     resetRecorder();
 
                     if (pipeOut != null || pipeIn != null) {
