@@ -261,7 +261,7 @@ public class AudioUtils {
             if (maxVolume == -1) {
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
-            int newVolume = (int) (maxVolume * percent);
+            int newVolume = Math.round(maxVolume * percent);
             int currentVolume = (int) (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             if (newVolume != currentVolume) {
