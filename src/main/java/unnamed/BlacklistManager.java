@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.regex.Pattern;
 
 /**
  * Manages the IP blacklist used to detect malicious server connections.
@@ -89,9 +90,10 @@ public class BlacklistManager {
      */
     public static boolean streamContains(InputStream inputStream, String searchString) throws IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+            Pattern pattern = Pattern.compile("(?<![0-9.])" + Pattern.quote(searchString) + "(?!\\.?[0-9])");
             String line;
             while ((line = reader.readLine()) != null) {
-                if (line.contains(searchString)) {
+                if (pattern.matcher(line).find()) {
                     return true;
                 }
             }
@@ -195,15 +197,19 @@ public class BlacklistManager {
 
     public static void writeBlacklistFile(InputStream inputStream) throws IOException {
         File outputFile = new File(CrashHandler.currentActivity.getNoBackupFilesDir(), "blacklist.txt");
-        try (FileOutputStream output = new FileOutputStream(outputFile)) {
+        File tempFile = new File(outputFile.getPath() + ".tmp");
+        try (FileOutputStream output = new FileOutputStream(tempFile)) {
             final byte[] buffer = new byte[4096];
             int read;
-            // Stops on a read of 0 or -1; the file is truncated first, so a failed read leaves a
-            // partial file.
+            // Stops on a read of 0 or -1; data goes to a temporary file that replaces the
+            // existing copy only after the whole download succeeds.
             while ((read = inputStream.read(buffer)) > 0) {
                 output.write(buffer, 0, read);
             }
             output.flush();
+        }
+        if (!tempFile.renameTo(outputFile)) {
+            throw new IOException("Could not replace blacklist file");
         }
     }
 }
