@@ -40,7 +40,7 @@ public class CameraOnOffHelper {
 	
 	public static void applyOnResponse(CameraOnOffResponse cameraOnOffRes, ClientActivity clientActivity) {
 		if(clientActivity != null){
-			if(cameraOnOffRes == null){
+			if(cameraOnOffRes == null || cameraOnOffRes.getStatus() == null){
 				clientActivity.showDefaultSnackbar();
 			} else {
 				switch(cameraOnOffRes.getStatus()){
