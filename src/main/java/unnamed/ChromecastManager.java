@@ -136,7 +136,7 @@ public class ChromecastManager {
             if (apiClient != null) {
 
                 // Stopping the receiver app and removing callbacks is only tried while a session
-                // was launched and the client is still live; otherwise the client is just dropped.
+                // was launched and the client is still live; the client is disconnected either way.
                 if (sessionStarted && (apiClient.isConnected() || apiClient.isConnecting())) {
                     try {
                         Cast.CastApi.stopApplication(apiClient, sessionId);
@@ -168,11 +168,10 @@ public class ChromecastManager {
                             CrashHandler.recordError(exception);
                         }
                     }
-
-                    // Disconnect runs only inside the live-session branch; a client that never
-                    // launched a session is released by nulling the reference alone.
-                    apiClient.disconnect();
                 }
+
+                // The client is disconnected whether or not a session was launched.
+                apiClient.disconnect();
 
                 // Clearing the client lets onConnected tell a stale callback from a live one,
                 // since it checks for null first.
@@ -438,10 +437,10 @@ public class ChromecastManager {
             try {
                 final GoogleApiClient apiClient = getApiClient(ChromecastManager.this);
 
-                // A connection callback with no client restarts the connection rather than
+                // A connection callback with no client is stale and is ignored rather than
                 // launching on null.
                 if (apiClient == null) {
-                    startCastConnection();
+                    return;
                 } else if (isReconnecting(ChromecastManager.this)) {
                     setReconnecting(ChromecastManager.this, false);
                     if (bundle != null && bundle.getBoolean(Cast.EXTRA_APP_NO_LONGER_RUNNING)) {
