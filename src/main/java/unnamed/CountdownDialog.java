@@ -38,6 +38,7 @@ public class CountdownDialog {
                     .setTitle(title).setMessage(finalMessage)
                     .setCancelable(false)
                     .create();
+            waitDialog.setOnDismissListener(d -> dialogShowing = false);
             // The flag is set only after show(), so when the activity is finishing nothing is
             // shown and the flag stays false.
             if (!activity.isFinishing()) {
@@ -61,8 +62,12 @@ public class CountdownDialog {
         ThreadPoolHelper.executeQuietly(() -> {
             // The loop ends only when dialogShowing turns false.
             while (dialogShowing) {
+                if (activity.isFinishing()) {
+                    dialogShowing = false;
+                    break;
+                }
                 activity.runOnMainThread(() -> {
-                    if (!activity.isFinishing()) {
+                    if (!activity.isFinishing() && waitDialog.isShowing()) {
                         String timeLeft = AppUtils.formatCountdown(timestamp, 30);
                         if (!timeLeft.isEmpty()) {
                             String cdMessage = finalMessage + " ⏱️ " + timeLeft;
