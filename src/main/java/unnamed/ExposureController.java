@@ -58,7 +58,11 @@ public class ExposureController {
             // The reply may arrive off the main thread, so parsing and UI work are posted to it;
             // the activity is read again there and cast to ClientActivity.
             runningActivity.runOnMainThread(
-                    () -> handleExposureResponse(AppUtils.fromJson2(response, ExposureResponse.class), (ClientActivity) CrashHandler.currentActivity)
+                    () -> {
+                        CustomActivity current = CrashHandler.currentActivity;
+                        handleExposureResponse(AppUtils.fromJson2(response, ExposureResponse.class),
+                                current instanceof ClientActivity ? (ClientActivity) current : null);
+                    }
             );
 
         } catch (Throwable e) {
