@@ -10,7 +10,7 @@ import java.io.StringWriter;
  */
 public class HttpResponseReader {
 
-    /** Minimum number of bytes read before the head is checked for completion. */
+    /** Below this number of bytes read, the head is checked for completion only at line ends. */
     private static final int BUFFER_SIZE = 72;
 
     /** Number of body bytes requested from the stream per read. */
@@ -49,9 +49,9 @@ public class HttpResponseReader {
             }
             ++bytes;
             head.write(read);
-            // The head is checked only from 72 bytes on, which avoids rebuilding the string for
-            // every early byte.
-            if (bytes < BUFFER_SIZE) {
+            // Before 72 bytes the head is checked only at line ends, which avoids rebuilding the
+            // string for every early byte.
+            if (bytes < BUFFER_SIZE && read != '\n') {
                 continue;
             }
             String strHead = head.toString();
