@@ -562,7 +562,10 @@ public class InterstitialAds {
             }
             // Set before showing so the close and failure callbacks find it.
             pendingAction = runnable;
-            InterstitialAds.showLoaded(false, activity);
+            if (!InterstitialAds.showLoaded(false, activity)) {
+                setPendingAction(null);
+                runnable.run();
+            }
         } catch (final OutOfMemoryError e) {
             showing = false;
             AppState.alarmScheduled = true;
