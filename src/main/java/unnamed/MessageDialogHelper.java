@@ -20,7 +20,7 @@ public class MessageDialogHelper {
                                 .setPositiveButton(R.string.ok, listener)
                                 .setTitle(title)
                                 .setMessage(message)
-                                .setCancelable(listener != null)
+                                .setCancelable(listener == null)
                                 .create();
 
 
