@@ -160,6 +160,7 @@ public class ParentRecorder {
             // The socket and recorder are created under the lock so stop() cannot release them
             // halfway through setup.
             synchronized (lock) {
+                if (!running) return;
                 socket = new DatagramSocket();
                 initAudioRecord();
             }
@@ -176,8 +177,12 @@ public class ParentRecorder {
             readCount = 0;
             cloudAddress = null;
             try {
-                scheduler = Executors.newScheduledThreadPool(1);
-                scheduler.scheduleWithFixedDelay(pollTask, 0, 5, TimeUnit.SECONDS);
+                synchronized (lock) {
+                    if (running) {
+                        scheduler = Executors.newScheduledThreadPool(1);
+                        scheduler.scheduleWithFixedDelay(pollTask, 0, 5, TimeUnit.SECONDS);
+                    }
+                }
             } catch (Throwable t) {
                 CrashHandler.recordError(t);
             }
@@ -200,7 +205,10 @@ public class ParentRecorder {
                                     CrashHandler.currentActivity.runOnUiThread(this::showAudioWarning);
                                 }
                             }
-                            initAudioRecord();
+                            synchronized (lock) {
+                                if (!running) break;
+                                initAudioRecord();
+                            }
                         }
                     }
                     loopCount++;
@@ -373,7 +381,6 @@ public class ParentRecorder {
             return;
         } else if("CONNECTION_BY_CLOUD".equals(AppState.getDeviceName())) {
             sendToCloud(AppPreferences.getUuidServer(), buffer, readCount);
-            return;
         } else {
             if (packet == null) {
                 // The packet is reused between sends. Only the data and port are refreshed, so a
