@@ -110,7 +110,10 @@ public class PasswordController {
             // The reply arrives off the main thread, so handling is posted to it; the password and
             // dialog come from shared static state.
             runningActivity.runOnMainThread(
-                    () -> handlePasswordResponse(AppUtils.fromJson2(response, PasswordResponse.class), AppUtils.password, PasswordDialogs.dialog, (ClientActivity) CrashHandler.currentActivity)
+                    () -> {
+                        CustomActivity current = CrashHandler.currentActivity;
+                        handlePasswordResponse(AppUtils.fromJson2(response, PasswordResponse.class), AppUtils.password, PasswordDialogs.dialog, current instanceof ClientActivity ? (ClientActivity) current : null);
+                    }
             );
 
         } catch (Throwable e) {
