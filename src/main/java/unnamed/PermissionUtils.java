@@ -3,6 +3,7 @@ package unnamed;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
@@ -482,7 +483,11 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Intent intent = new Intent(Settings.ACTION_PICTURE_IN_PICTURE_SETTINGS,
                     Uri.parse("package:com.example.babycam"));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                CrashHandler.recordError(e);
+            }
         }
     }
 
