@@ -18,6 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,6 +83,7 @@ public class RecordVideoController {
                 // Without a device name there is no host to build the URL from.
                 if (deviceName == null) {
                     AppUtils.disconnectQuietly(null);
+                    activity.downloadingVideo = false;
                     return null;
                 }
                 URL url = new URL((AppUtils.getCurrentProtocol() + deviceName + ":" + AppUtils.getPort()) + "/api-stream/v1/download-video");
@@ -179,9 +181,9 @@ public class RecordVideoController {
         public final void writeVideoStream(String filename, InputStream is, ClientActivity activity) throws Exception {
             downloadHandle = MediaFiles.createMediaFile(activity, filename);
             try (OutputStream fos = MediaFiles.openMediaOutputStream(activity, downloadHandle)) {
-                // If the stream cannot be opened, nothing is written and the method returns
-                // without an exception.
-                if (fos == null) return;
+                // If the stream cannot be opened, nothing is written and the method throws so the
+                // caller removes the entry.
+                if (fos == null) throw new IOException("Cannot open media output stream");
                 byte[] buffer = new byte[4096];
                 long thisTime = System.currentTimeMillis();
                 long lastDownloadedBytes = 0;
