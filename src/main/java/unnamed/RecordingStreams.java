@@ -53,6 +53,10 @@ public class RecordingStreams extends RecordingState {
                 }
                 if (uri == null) {
                     paused = false;
+                    try {
+                        pout.close();
+                    } catch (Exception ignored) {
+                    }
                     return;
                 }
                 try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
