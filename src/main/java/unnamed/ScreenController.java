@@ -22,7 +22,7 @@ public class ScreenController {
 
             return ScreenOnOffResponse.builder()
                     .status(ScreenOnOffStatus.ON)
-                    .screenOffTimeout(AppPreferences.isServerNotUpdatingImage() && !serverActivity.cameraController.isPreviewDisabled() ? 0 : ScreenUtils.getScreenOffTimeoutSeconds())
+                    .screenOffTimeout(AppPreferences.isServerNotUpdatingImage() && serverActivity.cameraController != null && serverActivity.cameraController.isPreviewDisabled() ? 0 : ScreenUtils.getScreenOffTimeoutSeconds())
                     .build();
         } else {
             serverActivity.runOnUiThread(() -> {
