@@ -301,13 +301,14 @@ public class ServerDiscovery {
 
         DeviceConnectivityWebResponse con = fetchConnectivity();
         if (con != null) {
+            ExternalConnectivity external = con.getExternal() != null ? con.getExternal() : ExternalConnectivity.builder().build();
             result = InfoStatus4G.builder()
-                    .ipv4Status(con.getExternal().getIpv4Status())
-                    .ipv4(con.getExternal().getIpv4())
-                    .ipv6Status(con.getExternal().getIpv6Status())
-                    .ipv6(con.getExternal().getIpv6())
+                    .ipv4Status(external.getIpv4Status())
+                    .ipv4(external.getIpv4())
+                    .ipv6Status(external.getIpv6Status())
+                    .ipv6(external.getIpv6())
                     .network(network)
-                    .port(con.getExternal().getPort())
+                    .port(external.getPort())
                     .cloudConnectionUrl(con.getCloudConnectionUrl())
                     .build();
             lastStatus4G = result;
