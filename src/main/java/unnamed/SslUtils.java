@@ -125,11 +125,12 @@ public class SslUtils {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     if (defaultVerifier.verify(hostname, session)) return true;
-                    return LocalNetworkUtils.isIpv4Address(hostname)
+                    return (LocalNetworkUtils.isIpv4Address(hostname)
                             || LocalNetworkUtils.isBracketedIpv6(hostname)
                             || hostname.contains(":")
                             || hostname.equals("localhost")
-                            || hostname.endsWith(".local");
+                            || hostname.endsWith(".local"))
+                            && isTrustedByBundled(session, rawRealTM, bksTM);
                 }
             };
 
@@ -143,6 +144,27 @@ public class SslUtils {
         } catch (Throwable t) {
             CrashHandler.recordError(t);
         }
+    }
+
+    /**
+     * Comprueba si la cadena del par es de confianza para los certificados incluidos en la app.
+     */
+    private static boolean isTrustedByBundled(SSLSession session, X509TrustManager... tms) {
+        try {
+            Certificate[] peer = session.getPeerCertificates();
+            X509Certificate[] chain = new X509Certificate[peer.length];
+            for (int i = 0; i < peer.length; i++) chain[i] = (X509Certificate) peer[i];
+            for (X509TrustManager tm : tms) {
+                if (tm == null) continue;
+                try {
+                    tm.checkServerTrusted(chain, "GENERIC");
+                    return true;
+                } catch (CertificateException ignored) {}
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
     }
 
     /**
