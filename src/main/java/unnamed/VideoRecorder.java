@@ -77,6 +77,13 @@ public class VideoRecorder extends RecordingState {
                 } else if (listener.file != null) {
                     recorder.setOutputFile(listener.file.getAbsolutePath());
                 } else {
+                    recorder.release();
+                    recorder = null;
+                    try {
+                        ctx.cameraController.getCamera().lock();
+                    } catch (final Throwable e) {
+                        CrashHandler.recordError(e);
+                    }
                     return RecordVideoResponse.builder().status(RecordVideoStatus.KO).message(AppUtils.getStringSafe(R.string.record_video_error)).build();
                 }
 
