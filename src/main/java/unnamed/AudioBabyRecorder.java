@@ -888,7 +888,7 @@ public class AudioBabyRecorder {
                 } else if (zeroReads == 2) {
                     restartRecorder();
                 } else if (zeroReads >= 3) {
-                    if (bufferSize != AudioUtils.getRecordBufferSize()) {
+                    if (zeroReads == 3 && bufferSize != AudioUtils.getRecordBufferSize()) {
                         bufferSize = AudioUtils.getRecordBufferSize();
                         buffer = new byte[bufferSize];
                         restartRecorder();

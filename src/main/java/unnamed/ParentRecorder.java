@@ -741,7 +741,7 @@ public class ParentRecorder {
                 } else if(emptyReadCount == 2){
                     restartRecorder();
                 } else if(emptyReadCount >= 3){
-                    if (bufferSize != AudioUtils.getRecordBufferSize()) {
+                    if (emptyReadCount == 3 && bufferSize != AudioUtils.getRecordBufferSize()) {
                         bufferSize = AudioUtils.getRecordBufferSize();
                         buffer = new byte[bufferSize];
                         restartRecorder();

@@ -742,8 +742,8 @@ public class AudioBabyRecorderService extends Service {
                     silenceStart = 0;
                     failureCount++;
                     // On the first escalation the existing recorder is stopped and restarted. On
-                    // the second it is rebuilt. On the third or later it restores the full buffer
-                    // size and rebuilds. If the buffer is already full size, the code logs which
+                    // the second it is rebuilt. On the third it restores the full buffer size and
+                    // rebuilds. Later, or if the buffer is already full size, the code logs which
                     // error code occurred and starts the counting over.
                     if (failureCount == 1) {
                         if (!ScreenUtils.refreshDisplayState()) {
@@ -755,7 +755,7 @@ public class AudioBabyRecorderService extends Service {
                     } else if (failureCount == 2) {
                         restartAudioCapture();
                     } else if (failureCount >= 3) {
-                        if (bufferSize != AudioUtils.getRecordBufferSize()) {
+                        if (failureCount == 3 && bufferSize != AudioUtils.getRecordBufferSize()) {
                             bufferSize = AudioUtils.getRecordBufferSize();
                             buffer = new byte[bufferSize];
                             restartAudioCapture();
