@@ -13,7 +13,7 @@ public class DialogUtils {
 			Dialog dialog = new MaterialAlertDialogBuilder(activity)
 					.setPositiveButton(R.string.ok, listener)
 					.setMessage(message)
-					.setCancelable(listener != null)
+					.setCancelable(listener == null)
 					.create();
 			if (!activity.isFinishing()) {
 				CrashHandler.setCustomValue("zm_dialog", message);
