@@ -19,7 +19,7 @@ public class AdConfig {
     /**
      * These dimensions are in dp, in AdSize's (width, height) order.
      */
-    public static final AdSize MEDIUM_RECTANGLE_SIZE = new AdSize(300, 600);
+    public static final AdSize HALF_PAGE_SIZE = new AdSize(300, 600);
     public static final AdSize ADAPTIVE_BANNER_SIZE = new AdSize(
             AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
 

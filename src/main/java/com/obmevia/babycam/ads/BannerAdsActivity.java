@@ -194,7 +194,7 @@ public class BannerAdsActivity extends CustomActivity {
                     sizes.add(AdSize.FULL_BANNER);
                     break;
                 case HALF_PAGE:
-                    sizes.add(AdConfig.MEDIUM_RECTANGLE_SIZE);
+                    sizes.add(AdConfig.HALF_PAGE_SIZE);
                     break;
                 case WIDE_SKYSCRAPER:
                     sizes.add(AdSize.WIDE_SKYSCRAPER);
@@ -280,7 +280,7 @@ public class BannerAdsActivity extends CustomActivity {
         if (AdSize.LARGE_BANNER.equals(value)) return AdSizeType.LARGE;
         if (AdSize.BANNER.equals(value)) return AdSizeType.BANNER;
         if (AdSize.MEDIUM_RECTANGLE.equals(value)) return AdSizeType.MEDIUM_RECTANGLE;
-        if (AdConfig.MEDIUM_RECTANGLE_SIZE.equals(value)) return AdSizeType.HALF_PAGE;
+        if (AdConfig.HALF_PAGE_SIZE.equals(value)) return AdSizeType.HALF_PAGE;
         if (AdSize.WIDE_SKYSCRAPER.equals(value)) return AdSizeType.WIDE_SKYSCRAPER;
         if (AdSize.FULL_BANNER.equals(value)) return AdSizeType.FULL_BANNER;
         if (AdSize.LEADERBOARD.equals(value)) return AdSizeType.LEADERBOARD;
