@@ -50,7 +50,7 @@ public final class PredicateUtils2 {
     public static <T> Predicate<T> isEqualTo(@SuppressLint("MissingNullability") Object target) {
         // A null target gets its own predicate, so equals is never called on null.
         if (target == null) {
-            return new NotNullPredicate();
+            return new IsNullPredicate();
         }
 
         return new EqualityPredicate(target);

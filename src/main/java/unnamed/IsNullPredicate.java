@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.core.util.Predicate;
 
-public final class NotNullPredicate implements Predicate {
+public final class IsNullPredicate implements Predicate {
     @Override
     public Predicate and(Predicate other) {
         return PredicateUtils2.and(this, other);
