@@ -16,7 +16,7 @@ public class SocketController {
     public static volatile boolean active;
     public static volatile boolean connecting;
 
-    public static void relayAllowedRequest(String api, String payload) {
+    public static void relayAllowedRequest(String api, String message) {
         try {
             if (AppState.clientActivity == null) return;
 
@@ -38,7 +38,7 @@ public class SocketController {
                 case "/api/v1/screen/on-off":
                 case "/api-stream/v1/photo":
                 case "/api/v1/update-app":
-                    emitOrReconnect(payload);
+                    emitOrReconnect(message);
                     break;
             }
 
@@ -48,14 +48,14 @@ public class SocketController {
         }
     }
 
-    public static void emitOrReconnect(final String reqJson) {
+    public static void emitOrReconnect(final String message) {
         AppState.clientActivity.runOnMainThread(() -> {
             if (AppState.clientActivity == null) return;
 
             if (socket == null || !socket.connected()) {
                 AppState.clientActivity.showDefaultSnackbar();
             } else {
-                AppState.clientActivity.showProgressDialog(null, reqJson, true);
+                AppState.clientActivity.showProgressDialog(null, message, true);
             }
         });
     }
@@ -365,12 +365,12 @@ public class SocketController {
         }
     }
 
-    public static void sendRequest(String path, String id, String payload) {
-        relayAllowedRequest(path, payload);
+    public static void sendRequest(String path, String payload, String message) {
+        relayAllowedRequest(path, message);
 
         try {
             if (socket != null && socket.connected()) {
-                socket.emit("sendRequest", getUuid(), getDeviceToken(), getSessionId(), path, id,
+                socket.emit("sendRequest", getUuid(), getDeviceToken(), getSessionId(), path, payload,
                         "2.56", AppConstants.getLanguageTag());
             }
 
