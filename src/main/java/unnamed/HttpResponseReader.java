@@ -11,7 +11,7 @@ import java.io.StringWriter;
 public class HttpResponseReader {
 
     /** Below this number of bytes read, the head is checked for completion only at line ends. */
-    private static final int BUFFER_SIZE = 72;
+    private static final int EARLY_HEAD_BYTES = 72;
 
     /** Number of body bytes requested from the stream per read. */
     private static final int READ_CHUNK_SIZE = 8192;
@@ -51,7 +51,7 @@ public class HttpResponseReader {
             head.write(read);
             // Before 72 bytes the head is checked only at line ends, which avoids rebuilding the
             // string for every early byte.
-            if (bytes < BUFFER_SIZE && read != '\n') {
+            if (bytes < EARLY_HEAD_BYTES && read != '\n') {
                 continue;
             }
             String strHead = head.toString();
