@@ -239,7 +239,7 @@ public class AudioUtils {
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
             int newVolume = (int) (maxVolume * percent);
-            int currentVolume = (int) (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             // Skips the call when the level would not change.
             if (newVolume != currentVolume) {
@@ -262,7 +262,7 @@ public class AudioUtils {
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
             int newVolume = Math.round(maxVolume * percent);
-            int currentVolume = (int) (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             if (newVolume != currentVolume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
