@@ -569,7 +569,7 @@ public class LocalNetworkUtils {
 
         if (r != null){
             if (r.length() == 4 && (r.startsWith("2.") || r.startsWith("1.") || r.startsWith("3."))){
-                if (!secure && AppUtils.getPort() != 6060) AppUtils.setPort(6060);
+                if (!secure && AppUtils.getPort() != 6060) AppUtils.setPort(port);
                 CrashHandler.setCustomValue("deviceServer", r);
                 return ProbeResult.OK;
             }

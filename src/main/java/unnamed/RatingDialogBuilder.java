@@ -8,7 +8,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class RatingDialogBuilder {
 	public static Dialog createRatingDialog(Activity activity, DialogConfig config) {
-		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, config.themeResId);
 		builder.setMessage(config.getMessage(activity));
 		if (config.isShowFooter()) {
 			builder.setTitle(config.getTitle(activity));

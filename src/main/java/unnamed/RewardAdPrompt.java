@@ -42,8 +42,8 @@ public class RewardAdPrompt {
 
                         activity.showProgressDialog(null, activity.getString(R.string.loading), true);
 
-                        // The first callback only hides progress; the second also records the
-                        // offer time, so the offer can return sooner after a failed load.
+                        // The first callback only hides progress; the second, on a failed load,
+                        // also says no video is available and records the offer time.
                         RewardedAdManager.loadOfferRewardedAd(
                                 activity,
                                 () -> {
@@ -52,7 +52,7 @@ public class RewardAdPrompt {
                                 },
                                 () -> {
                                     activity.hideProgressDialog();
-                                    activity.showSnackbar(activity.getString(R.string.rewarded_offer_granted));
+                                    activity.showSnackbar(activity.getString(R.string.rewardAdUnavailable));
                                     AppPreferences.setTimeRewardedOfferShowed(System.currentTimeMillis());
                                     if (onFinished != null) onFinished.run();
                                 });

@@ -151,16 +151,14 @@ public class WifiHelper {
                     }
                 }
                 for (int j = 0; j < 10; j++) {
-                    // The one-second sleep runs only while no local address or VPN is present.
-                    // Once one appears, the remaining iterations re-check the SSID without
-                    // waiting, so the loop can end within milliseconds.
+                    // The SSID is checked once a local address or VPN is present; each iteration
+                    // then waits one second, so the new network has about ten seconds to become current.
                     if (isVpnActive()) {
                         if (wifiSsid.equals(getCurrentSsid())) {
                             return true;
                         }
-                    } else {
-                        ThreadPoolHelper.sleepMillis(1000L);
                     }
+                    ThreadPoolHelper.sleepMillis(1000L);
                 }
             }
         }

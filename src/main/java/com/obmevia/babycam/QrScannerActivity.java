@@ -219,12 +219,15 @@ public class QrScannerActivity extends AppCompatActivity implements a.b {
     }
 
     private void restartScanner() {
-        // Clearing the flag before restarting the camera lets the next decoded result be handled;
-        // if it were left set, every later scan would be ignored.
-        resultHandled = false;
-        scannerView.g();
-        scannerView.setResultHandler(this);
-        scannerView.e();
+        // Called from the connect task's worker thread, so the camera view is restarted, and the
+        // flag cleared, on the main thread. Clearing the flag before restarting the camera lets the
+        // next decoded result be handled; if it were left set, every later scan would be ignored.
+        runOnUiThread(() -> {
+            resultHandled = false;
+            scannerView.g();
+            scannerView.setResultHandler(this);
+            scannerView.e();
+        });
     }
 
     private void openClientActivity() {

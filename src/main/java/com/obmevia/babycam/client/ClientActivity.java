@@ -1310,7 +1310,7 @@ public class ClientActivity extends BannerAdsActivity {
             if (available) {
                 TextView view = rewardText;
                 if (view != null) {
-                    view.setText(TextFormatter.fromHtml(AppUtils.formatString(R.string.rewarded_offer_message, AppUtils.formatCount(RemoteConfigHelper.getRewardMinutesRewardedOffer()))));
+                    view.setText(TextFormatter.fromHtml(AppUtils.formatString(R.string.rewarded_offer_message, AppUtils.formatCount(RemoteConfigHelper.getRewardMinutesRewardedOffer() / 60))));
                 }
             }
         }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import unnamed.AppPreferences;
+import unnamed.AppUtils;
 
 /**
  * The baby side's QR screen shows its address on the Wi-Fi (pointed at loopback here); the parent's
@@ -82,6 +83,7 @@ public class QrScannerActivityTest {
             assertNotNull(next);
             assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("127.0.0.1", AppState.getDeviceName());
+            assertEquals("the port that answered", baby.getAddress().getPort(), AppUtils.getPort());
         } finally {
             baby.stop(0);
         }
