@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.obmevia.babycam.CustomActivity;
 import com.obmevia.babycam.MainActivity;
 import com.obmevia.babycam.R;
 
@@ -117,8 +118,8 @@ public class PremiumUnpaidTest {
         return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
     }
 
-    static String snackbar(PremiumActivity premium) {
-        return ((TextView) premium.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    static String snackbar(CustomActivity screen) {
+        return ((TextView) screen.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     static void idle(int rounds) throws InterruptedException {

@@ -37,8 +37,7 @@ public class RewardedOfferTest {
         assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains(" 12 hours"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PremiumUnpaidTest.idle(2);
-        assertEquals(parent.getString(R.string.rewardAdUnavailable),
-                ((TextView) parent.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(parent.getString(R.string.rewardAdUnavailable), PremiumUnpaidTest.snackbar(parent));
         assertFalse(AppUtils.hasActivePremium());
     }
 }
